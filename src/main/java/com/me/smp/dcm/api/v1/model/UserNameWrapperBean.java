@@ -1,0 +1,20 @@
+package com.me.smp.dcm.api.v1.model;
+
+import com.me.smp.common.api.v1.model.helpermodel.UserNameBean;
+import java.util.List;
+
+/**
+ * Users found by a search.
+ */
+public class UserNameWrapperBean {
+
+	private List<UserNameBean> users;
+
+	public List<UserNameBean> getUsers() {
+		return users;
+	}
+
+	public void setUsers(List<UserNameBean> users) {
+		this.users = users;
+	}
+}
