@@ -125,8 +125,9 @@ public class Persistence {
         return get(tableName, criteria);
     }
 
+    /** A null data object has nothing to write (callers pass one that may not have been created). */
     public DataObject add(DataObject dataObject) throws DataAccessException {
-        return update(dataObject);
+        return dataObject == null ? null : update(dataObject);
     }
 
     /** Writes deleted rows, added rows (generated keys handed back), changed rows and blind updates. */

@@ -128,6 +128,9 @@ public class Criteria {
         if (a instanceof Number && b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
+        if (a instanceof com.adventnet.persistence.internal.UniqueValueHolder || b instanceof com.adventnet.persistence.internal.UniqueValueHolder) {
+            return a == b ? 0 : 1; // a key not yet generated equals only itself
+        }
         if (a instanceof Comparable && a.getClass() == b.getClass() && !(a instanceof String)) {
             return ((Comparable) a).compareTo(b);
         }

@@ -207,7 +207,12 @@ public final class QuerySql {
         sep = " ORDER BY ";
         for (SortColumn sc : q.sortColumns) {
             sql.append(sep);
-            column("DISTINCT".equals(sc.column.function) ? (Column) sc.column.args[0] : sc.column);
+            String alias = outputAlias(q, columns, sc.column);
+            if (alias != null) {
+                sql.append(id(alias));
+            } else {
+                column("DISTINCT".equals(sc.column.function) ? (Column) sc.column.args[0] : sc.column);
+            }
             sql.append(sc.ascending ? "" : " DESC");
             sep = ", ";
         }
@@ -218,6 +223,28 @@ public final class QuerySql {
             }
             sql.append(offset > 0 ? " OFFSET " + offset : "");
         }
+    }
+
+    /**
+     * A sort on Table.COLUMN whose table is not in the query (an outer query over a derived table)
+     * sorts on the select column aliased "Table.COLUMN"; null when there is none.
+     */
+    private static String outputAlias(SelectQueryImpl q, List<Column> columns, Column c) {
+        if (c.tableAlias == null || c.function != null || c.operation != null) {
+            return null;
+        }
+        for (Table t : q.getTableList()) {
+            if (t.tableAlias.equalsIgnoreCase(c.tableAlias)) {
+                return null;
+            }
+        }
+        for (Column s : columns) {
+            String label = s.columnAlias != null ? s.columnAlias : s.columnName;
+            if ((c.tableAlias + "." + c.columnName).equalsIgnoreCase(label)) {
+                return label;
+            }
+        }
+        return null;
     }
 
     private void table(Table t) throws QueryConstructionException {
@@ -258,7 +285,11 @@ public final class QuerySql {
             binary(c.args, c.operation.sql);
         } else if (c.function != null) {
             switch (c.function) {
-                case "COUNT":
+                case "COUNT": // the host's counts come back as Integer
+                    sql.append("CAST(COUNT(");
+                    operand(c.args[0]);
+                    sql.append(") AS INT)");
+                    break;
                 case "MAX":
                 case "MIN":
                 case "SUM":

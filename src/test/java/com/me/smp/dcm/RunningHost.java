@@ -50,6 +50,20 @@ public final class RunningHost {
         return call(method, "/dcapi/" + path, json);
     }
 
+    /** A multipart form POST under /dcapi/: one text field and one uploaded file, as a browser sends it. */
+    public static HttpResponse<String> apiUpload(String path, String field, String value, String fileField, String fileName, String content) throws Exception {
+        start();
+        String boundary = "----boundary" + System.nanoTime();
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + value + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: text/csv\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/dcapi/" + path))
+                .timeout(Duration.ofSeconds(60)).header("Accept", "application/json")
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
     /** A form post to one of the module's servlets, as an agent sends it. */
     public static HttpResponse<String> agentPost(String servlet, String query, String body) throws Exception {
         start();

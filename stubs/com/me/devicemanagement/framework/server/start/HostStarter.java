@@ -41,9 +41,13 @@ public final class HostStarter {
 
     /** Starts the module and its HTTP server; stopping the server stops the module's service. */
     public static Server start() throws Exception {
-        try (Connection ignored = RelationalAPI.getInstance().getConnection()) {
+        try (Connection conn = RelationalAPI.getInstance().getConnection()) {
+            // The one administrator is a user of the host, shown by name as creator of what it makes.
+            com.adventnet.sym.server.util.HostJdbc.update(conn, "MERGE INTO AaaUser (USER_ID, FIRST_NAME) KEY (USER_ID) VALUES (?, ?)",
+                    HostSettings.adminUserId(), HostSettings.adminLogin());
             LOGGER.log(Level.INFO, "Database ready under {0}", HostSettings.serverHome());
         }
+        ServerHomeFiles.install();
         DCPOpService service = new DCPOpService();
         service.synchronousCreate(null);
         service.synchronousStart();

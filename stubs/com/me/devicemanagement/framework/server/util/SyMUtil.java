@@ -82,12 +82,15 @@ public class SyMUtil {
     /**
      * Reads table data written as XML: each child element of the root is one row of the table
      * its tag names, each attribute one column. Whole numbers become Long, true/false Boolean.
+     * The value of a table's generated key column is only a label: the row gets a new key when it is
+     * written, and a column of the same name in a later row that holds the same label takes that key.
      */
     public static DataObject convertXMLToDO(byte[] xml) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Element root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
         DataObject dataObject = DataAccess.constructDataObject();
+        java.util.Map<String, Object> keys = new java.util.HashMap<>();
         NodeList children = root.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             Node node = children.item(i);
@@ -98,7 +101,12 @@ public class SyMUtil {
             NamedNodeMap attributes = node.getAttributes();
             for (int a = 0; a < attributes.getLength(); a++) {
                 Node attribute = attributes.item(a);
-                row.set(attribute.getNodeName(), typed(attribute.getNodeValue()));
+                String label = attribute.getNodeName().toUpperCase(java.util.Locale.ROOT) + "=" + attribute.getNodeValue();
+                if (row.get(attribute.getNodeName()) instanceof com.adventnet.persistence.internal.UniqueValueHolder) {
+                    keys.put(label, row.get(attribute.getNodeName()));
+                } else {
+                    row.set(attribute.getNodeName(), keys.containsKey(label) ? keys.get(label) : typed(attribute.getNodeValue()));
+                }
             }
             dataObject.addRow(row);
         }

@@ -9,8 +9,9 @@ import com.adventnet.ds.query.Table;
 import java.util.List;
 
 /**
- * Limits a query to computers that Security manages (rows of SecurityManagedResource). Only joins
- * are added, never WHERE criteria, so callers may set their criteria before or after.
+ * Limits a query to computers that Security manages (rows of SecurityManagedResource) and joins
+ * Computer when the query lacks it. Only joins are added, never WHERE criteria, so callers may set
+ * their criteria before or after.
  */
 public final class SecurityComputerQueryProvider {
 
@@ -54,16 +55,18 @@ public final class SecurityComputerQueryProvider {
             query.addJoin(new Join(anchor.getTableName(), "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
                     anchor.getTableAlias(), "SecurityManagedResource", Join.INNER_JOIN));
         }
-        if (platforms != null && !platforms.isEmpty()) {
-            if (computer == null) {
-                Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
+        boolean platformsGiven = platforms != null && !platforms.isEmpty();
+        if (computer == null) {
+            // Callers read Computer.OS_PLATFORM from the returned query, so Computer is joined when absent.
+            Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
+            if (platformsGiven) {
                 join = join.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), 8));
-                query.addJoin(new Join(anchor.getTableName(), anchor.getTableAlias(), "Computer", "Computer", join, Join.INNER_JOIN));
-            } else {
-                Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("PlatformComputer", "RESOURCE_ID"), 0);
-                join = join.and(new Criteria(Column.getColumn("PlatformComputer", "OS_PLATFORM"), platforms.toArray(), 8));
-                query.addJoin(new Join(anchor.getTableName(), anchor.getTableAlias(), "Computer", "PlatformComputer", join, Join.INNER_JOIN));
             }
+            query.addJoin(new Join(anchor.getTableName(), anchor.getTableAlias(), "Computer", "Computer", join, Join.INNER_JOIN));
+        } else if (platformsGiven) {
+            Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("PlatformComputer", "RESOURCE_ID"), 0);
+            join = join.and(new Criteria(Column.getColumn("PlatformComputer", "OS_PLATFORM"), platforms.toArray(), 8));
+            query.addJoin(new Join(anchor.getTableName(), anchor.getTableAlias(), "Computer", "PlatformComputer", join, Join.INNER_JOIN));
         }
         return query;
     }

@@ -2,20 +2,20 @@ package com.me.smp.common.util;
 
 /**
  * Reads vendor, product and serial from a Windows device instance path such as
- * "USB\VID_0781&amp;PID_5567\4C530001230823117435": vendor "VID_0781", product "PID_5567",
- * serial "4C530001230823117435". PCI style ids (VEN_, DEV_) are read the same way.
+ * "USB\VID_0781&amp;PID_5567\4C530001230823117435": vendor "0781", product "5567",
+ * serial "4C530001230823117435" (ids in the hex form the device tables keep). PCI style ids (VEN_, DEV_) are read the same way.
  */
 public final class DIPUtil {
 
     private DIPUtil() {
     }
 
-    /** "VID_xxxx" (or "VEN_xxxx") of the path, upper case; "" when it has none. */
+    /** The xxxx of "VID_xxxx" (or "VEN_xxxx") of the path, upper case; "" when it has none. */
     public static String convertDIPtoVendorID(String dip) {
         return idPart(dip, "VID_", "VEN_");
     }
 
-    /** "PID_xxxx" (or "DEV_xxxx") of the path, upper case; "" when it has none. */
+    /** The xxxx of "PID_xxxx" (or "DEV_xxxx") of the path, upper case; "" when it has none. */
     public static String convertDIPtoProductID(String dip) {
         return idPart(dip, "PID_", "DEV_");
     }
@@ -41,7 +41,7 @@ public final class DIPUtil {
             String upper = part.trim().toUpperCase();
             for (String prefix : prefixes) {
                 if (upper.startsWith(prefix) && upper.length() > prefix.length()) {
-                    return upper;
+                    return upper.substring(prefix.length());
                 }
             }
         }

@@ -36,6 +36,7 @@ public class TADataProcessor {
 					break;
 			case 3:
 				result = new DCMBeanProcessService().decryptJsonData(temporaryAccessHandler.getTemporaryAccessKey(data));
+				break;
 			case 4:
 				result = temporaryAccessHandler.addTemporaryAccessAgentRequest(data) >0 ?"true":"false";
 					break;

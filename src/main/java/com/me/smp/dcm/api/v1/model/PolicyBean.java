@@ -26,15 +26,13 @@ public class PolicyBean {
 	private Long modifiedTime;
 
 	/**
-	 * Writes every field, unset ones as 0, "" or false. The description is written under
-	 * "description" and, for the summary update that reads it so, also under "Description".
+	 * Writes every field, unset ones as 0, "" or false.
 	 */
 	public HashMap<String, Object> fetchMap() {
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("policyID", policyID != null ? policyID : 0L);
 		map.put("policyName", policyName != null ? policyName : "");
 		map.put("description", description != null ? description : "");
-		map.put("Description", description != null ? description : "");
 		map.put("policyType", policyType != null ? policyType : "");
 		map.put("actionType", actionType != null ? actionType : 0);
 		map.put("platformID", platformID != null ? platformID : 0);

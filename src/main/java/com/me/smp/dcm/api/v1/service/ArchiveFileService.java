@@ -108,7 +108,8 @@ public class ArchiveFileService {
             UEMSCSVReader csvReader = new UEMSCSVReader(new InputStreamReader(content));
             List<String[]> fileData = csvReader.readAll();
             if (fileData != null && fileData.size() > 0) {
-                for (int iterator = 0; iterator < fileData.size(); iterator++) {
+                // Record 0 is the header line that the archive task writes first.
+                for (int iterator = 1; iterator < fileData.size(); iterator++) {
                     String[] record = fileData.get(iterator);
                     Row archiveRow = new Row("DCMFileAuditArchive");
                     archiveRow.set("CUSTOMER_ID", customerId);

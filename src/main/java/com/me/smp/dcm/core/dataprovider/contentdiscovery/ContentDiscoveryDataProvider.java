@@ -122,9 +122,9 @@ public class ContentDiscoveryDataProvider
     public List<HashMap<String, Object>> getResourceRootDirectory(final Long resourceID)
     {
         final String sourceMethod = "getResourceRootDirectory";
-        // Stays null, not an empty list, when the resource has no root directories or the query
-        // fails. If a row throws while being mapped, the entries already added are returned.
-        List<HashMap<String, Object>> rootDirectoryBasicBeans = null;
+        // Stays an empty list when the resource has no root directories or the query fails. If a
+        // row throws while being mapped, the entries already added are returned.
+        List<HashMap<String, Object>> rootDirectoryBasicBeans = new ArrayList<HashMap<String, Object>>();
         try {
             final DataObject dataObject = SyMUtil.getPersistence().get("ResourceRootDir", new Criteria(Column.getColumn("ResourceRootDir", "RESOURCE_ID"), (Object)resourceID, 0));
             if (!dataObject.isEmpty()) {
@@ -230,15 +230,15 @@ public class ContentDiscoveryDataProvider
     }
     
     /**
-     * Turns SubDirectory rows into Properties beans. Exceptions are not caught here. A null
+     * Turns SubDirectory rows into map beans. Exceptions are not caught here. A null
      * SUB_DIR_NAME throws, and the calling method's catch logs it.
      */
-    private List<Properties> setSubDirectories(final Iterator iterator)
+    private List<HashMap<String, Object>> setSubDirectories(final Iterator iterator)
     {
-        final List<Properties> subDirectoryBeans = new ArrayList<Properties>();
+        final List<HashMap<String, Object>> subDirectoryBeans = new ArrayList<HashMap<String, Object>>();
         while (iterator.hasNext()) {
             final Row subRow = (Row) iterator.next();
-            final Properties subDirectoryBean = new Properties();
+            final HashMap<String, Object> subDirectoryBean = new HashMap<String, Object>();
             subDirectoryBean.put("subDirectoryID", (Long) subRow.get("SUB_DIRECTORY_ID"));
             subDirectoryBean.put("rootDirectoryID", (Long) subRow.get("ROOT_DIRECTORY_ID"));
             subDirectoryBean.put("parentDirectoryID", (Long) subRow.get("PARENT_DIR_ID"));
@@ -251,15 +251,15 @@ public class ContentDiscoveryDataProvider
     }
     
     /**
-     * Turns DirectoryFile rows into Properties beans. A null FILE_NAME, FILE_EXTENSION or
+     * Turns DirectoryFile rows into map beans. A null FILE_NAME, FILE_EXTENSION or
      * FILE_SIZE_UNIT throws to the caller, where it is caught.
      */
-    private List<Properties> setDirectoryFiles(final Iterator iterator)
+    private List<HashMap<String, Object>> setDirectoryFiles(final Iterator iterator)
     {
-        final List<Properties> directoryFileBeans = new ArrayList<Properties>();
+        final List<HashMap<String, Object>> directoryFileBeans = new ArrayList<HashMap<String, Object>>();
         while (iterator.hasNext()) {
             final Row fileRow = (Row) iterator.next();
-            final Properties directoryFileBean = new Properties();
+            final HashMap<String, Object> directoryFileBean = new HashMap<String, Object>();
             directoryFileBean.put("subDirectoryID", (Long) fileRow.get("SUB_DIRECTORY_ID"));
             directoryFileBean.put("rootDirectoryID", (Long) fileRow.get("ROOT_DIRECTORY_ID"));
             directoryFileBean.put("directoryFileID", (Long) fileRow.get("DIR_FILE_ID"));

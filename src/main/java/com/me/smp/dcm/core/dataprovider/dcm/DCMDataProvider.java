@@ -2389,8 +2389,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                 if (policyDeviceWrapperBean.get("policyName") != null && !policyDeviceWrapperBean.get("policyName").toString().isEmpty()) {
                     policyRow.set("POLICY_NAME", policyDeviceWrapperBean.get("policyName"));
                 }
-                if (policyDeviceWrapperBean.get("Description") != null && !policyDeviceWrapperBean.get("Description").toString().isEmpty()) {
-                    policyRow.set("DESCRIPTION", policyDeviceWrapperBean.get("Description"));
+                if (policyDeviceWrapperBean.get("description") != null && !policyDeviceWrapperBean.get("description").toString().isEmpty()) {
+                    policyRow.set("DESCRIPTION", policyDeviceWrapperBean.get("description"));
                 }
                 policyDO.updateRow(policyRow);
                 SyMUtil.getPersistence().update(policyDO);

@@ -298,9 +298,10 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 
 			DataObject extensionDO = addOrIgnoreFileExtensionDetailsDO(extns.toArray(new String[]{}), customerID);
 
+			int extnIndex = 0;
 			for (HashMap<String, Object> newFileExtn : fileExtensions) {
-				// The lookup uses the map's raw "extn" value, not the normalized one built above.
-				Row extnRow = extensionDO.getRow("FileExtensions", new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), newFileExtn.get("extn"), QueryConstants.EQUAL));
+				// The lookup uses the normalized name built above, which is how the name is stored.
+				Row extnRow = extensionDO.getRow("FileExtensions", new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), extns.get(extnIndex++), QueryConstants.EQUAL));
 				if (extnRow != null) {
 					// The caller's maps are changed in place by adding "id" and "extCxId".
 					// addUpdateFileExtnGroup depends on this when it iterates the same list later.

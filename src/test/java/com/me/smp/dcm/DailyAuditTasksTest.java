@@ -1,0 +1,203 @@
+package com.me.smp.dcm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
+import com.me.devicemanagement.framework.server.start.HostSettings;
+import com.me.smp.dcm.core.handler.fileaudit.FileAuditDeleteTask;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J23: the daily device audit, file audit and file shadow tasks and the file audit archive and
+ * delete tasks. Each test uses a customer of its own so that only its rows fall under the retention.
+ */
+class DailyAuditTasksTest {
+
+    private static final long DAY = 86400000L;
+    private static final String[] DAILY = {"com.me.smp.dcm.core.handler.deviceaudit.DeviceAuditDailyTasks",
+        "com.me.smp.dcm.core.handler.fileaudit.FileAuditDailyTasks", "com.me.smp.dcm.core.handler.fileshadow.FileShadowDailyTasks"};
+    private static boolean addonWas;
+
+    @BeforeAll
+    static void start() throws Exception {
+        RunningHost.start();
+        addonWas = CustomerInfoUtil.isDCPAddonEnabled();
+        CustomerInfoUtil.setIsDCPAddonEnabledProperty("true");
+        insert("MERGE INTO DeviceVendorDetails KEY (VENDOR_ID) VALUES (9100, '0x9100', 'G5 Vendor')");
+        insert("MERGE INTO DeviceProductDetails KEY (DEVICE_PRODUCT_ID) VALUES (9100, 9100, 7, '0x7', 'G5 Stick')");
+    }
+
+    @AfterAll
+    static void restore() {
+        CustomerInfoUtil.setIsDCPAddonEnabledProperty(String.valueOf(addonWas));
+    }
+
+    @Test
+    void oldAuditRowsAreArchivedToCsvAndDeleted() throws Exception {
+        long customer = 9101;
+        File folder = settings(customer, true);
+        File expired = new File(folder, "FileAudit_" + customer + "_01_01_2020_0.csv");
+        Files.writeString(expired.toPath(), "old archive\n");
+        expired.setLastModified(System.currentTimeMillis() - 40 * DAY);
+        long[] old = seed(customer, System.currentTimeMillis() - 15 * DAY);
+        long[] recent = seed(customer, System.currentTimeMillis() - 2 * DAY);
+
+        for (String task : DAILY) {
+            ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(task, new HashMap<>(), new Properties(), "deviceCtrlPool");
+        }
+        long deadline = System.currentTimeMillis() + 30000;
+        while ((remaining(old) > 0 || expired.exists()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(300);
+        }
+        assertEquals(0, remaining(old));
+        assertEquals(4, remaining(recent));
+        assertTrue(archived(folder, "DeviceAudit_" + customer + "_").contains("\n" + old[0] + ",g5-pc-"));
+        assertTrue(archived(folder, "FileAudit_" + customer + "_").contains("\n" + old[1] + ",g5-pc-"));
+        assertTrue(archived(folder, "FileShadowAudit_" + customer + "_").contains("\n" + old[3] + ",g5-pc-"));
+        assertFalse(expired.exists());
+    }
+
+    @Test
+    void withoutTheAddOnNothingRunsAndWithoutArchivingRowsAreOnlyDeleted() throws Exception {
+        long customer = 9102;
+        File folder = settings(customer, false);
+        long[] old = seed(customer, System.currentTimeMillis() - 15 * DAY);
+        long[] recent = seed(customer, System.currentTimeMillis() - 2 * DAY);
+
+        for (String addon : new String[] {"false", "true"}) {
+            CustomerInfoUtil.setIsDCPAddonEnabledProperty(addon);
+            for (String task : DAILY) {
+                ((SchedulerExecutionInterface) Class.forName(task).getDeclaredConstructor().newInstance()).executeTask(new Properties());
+            }
+            assertEquals(addon.equals("false") ? 4 : 0, remaining(old));
+        }
+        assertEquals(4, remaining(recent));
+        assertEquals(0, folder.list().length);
+    }
+
+    @Test
+    void theArchiveAndDeleteTasksWorkOnOnePageOfTheirCustomer() throws Exception {
+        long customer = 9103;
+        File folder = settings(customer, true);
+        long time = System.currentTimeMillis() - 15 * DAY;
+        for (int i = 0; i < 3; i++) {
+            seed(customer, time);
+        }
+        Properties page = new Properties();
+        page.put("batch", 4);
+        page.put("start", 0);
+        page.put("limit", 2);
+        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
+        page.put("customerId", customer);
+        page.put("path", folder.getAbsolutePath());
+        ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.smp.dcm.core.handler.archive.FileAuditArchive",
+                new HashMap<>(), page, "deviceCtrlPool");
+        long deadline = System.currentTimeMillis() + 30000;
+        while (fileAudits(customer) > 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(300);
+        }
+        assertEquals(1, fileAudits(customer));
+        String csv = archived(folder, "FileAudit_" + customer + "_");
+        assertEquals(3, csv.split("\n").length, csv);
+        assertTrue(new File(folder, "FileAudit_" + customer + "_" + new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + "_4.csv").exists());
+
+        page.remove("customerId");
+        new FileAuditDeleteTask().executeTask(page);
+        assertEquals(1, fileAudits(customer));
+        page.put("customerId", customer);
+        new FileAuditDeleteTask().executeTask(page);
+        assertEquals(0, fileAudits(customer));
+    }
+
+    /** Retention of 10 days for the three audits, archiving on or off into a fresh folder. */
+    private static File settings(long customer, boolean archive) throws Exception {
+        File folder = new File(HostSettings.serverHome(), "g5-archive-" + customer);
+        folder.mkdirs();
+        for (int module = 1; module <= 3; module++) {
+            insert("INSERT INTO AuditSetting (CUSTOMER_ID, MODULE_ID, IS_REPORT_ENABLED, DAYS_TO_MAINTAIN) VALUES (?, ?, TRUE, 10)", customer, module);
+        }
+        insert("MERGE INTO UESArchiveSetting KEY (CUSTOMER_ID, MODULE_ID) VALUES (?, 1, ?, 30, ?)", customer, archive, folder.getAbsolutePath());
+        return folder;
+    }
+
+    /** One device audit, file audit and file shadow audit (with its file) at the time; their ids. */
+    private static long[] seed(long customer, long time) throws Exception {
+        String tag = customer + "-" + System.nanoTime();
+        long computer = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 'G5', 1, ?)", "g5-pc-" + tag, customer);
+        long instance = insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES (?, ?)", "USB\\VID_G5\\" + tag, customer);
+        long details = insert("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, VENDOR_ID, PRODUCT_ID, CUSTOMER_ID)"
+                + " VALUES (?, (SELECT MIN(DEVICE_TYPE_ID) FROM DeviceTypes), 9100, 7, ?)", instance, customer);
+        long device = insert("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME,"
+                + " DEVICE_REMOVED_TIME, TIME_DURATION, DB_UPDATED_TIME) VALUES (?, ?, 1, ?, ?, 60, ?)", details, computer, time, time, time);
+        long file = insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, EVENT_NOTIFIED_TIME, CREATED_TIME, MODIFIED_TIME,"
+                + " ACCESSED_TIME) VALUES (?, 1, 'E:\\g5.txt', ?, ?, ?, ?)", computer, time, time, time, time);
+        long extension = insert("INSERT INTO FileExtensions (EXTENSIONS) VALUES (?)", "g5" + tag);
+        long shadow = insert("INSERT INTO FileShadowAudit (RESOURCE_ID, DEVICE_NAME, DEVICE_INSTANCE_ID, CONNECTED_TIME, TERMINATED_TIME)"
+                + " VALUES (?, 'G5 Stick', ?, ?, ?)", computer, instance, time, time);
+        long info = insert("INSERT INTO FileShadowInfo (FILESHADOW_AUDIT_ID, EVENT_TYPE, FILE_NAME, SOURCE_FILE_PATH, FILE_LENGTH, EXTENSION_ID,"
+                + " LAST_MODIFIED_TIME, REMOTE_SHADOW_PATH, REMARKS, STATUS) VALUES (?, 1, 'a.g5', 'E:\\a.g5', 10, ?, ?, '\\\\share', 1, 1)",
+                shadow, extension, time);
+        return new long[] {device, file, shadow, info};
+    }
+
+    private static long remaining(long[] ids) throws Exception {
+        return count("SELECT (SELECT COUNT(*) FROM DeviceAuditEvents WHERE DEVICEAUDIT_ID = ?) + (SELECT COUNT(*) FROM FileAuditOperation"
+                + " WHERE FILEAUDIT_ID = ?) + (SELECT COUNT(*) FROM FileShadowAudit WHERE FILESHADOW_AUDIT_ID = ?)"
+                + " + (SELECT COUNT(*) FROM FileShadowInfo WHERE FILE_SHADOW_INFO_ID = ?)", ids[0], ids[1], ids[2], ids[3]);
+    }
+
+    private static long fileAudits(long customer) throws Exception {
+        return count("SELECT COUNT(*) FROM FileAuditOperation f JOIN Resource r ON r.RESOURCE_ID = f.RESOURCE_ID WHERE r.CUSTOMER_ID = ?", customer);
+    }
+
+    /** The text of the customer's archive files of one kind. */
+    private static String archived(File folder, String prefix) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (File file : folder.listFiles()) {
+            if (file.getName().startsWith(prefix)) {
+                text.append(Files.readString(file.toPath()));
+            }
+        }
+        return text.toString();
+    }
+
+    private static long insert(String sql, Object... values) throws Exception {
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+                PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+            ResultSet keys = ps.getGeneratedKeys();
+            return keys.next() ? keys.getLong(1) : -1;
+        }
+    }
+
+    private static long count(String sql, Object... values) throws Exception {
+        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.me.smp.dcm;
+
+import static com.me.smp.dcm.ListViewTest.ins;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.devicemanagement.framework.webclient.graphs.GraphEntry;
+import com.me.smp.dcm.core.dashboard.DCMChartJSONGeneratorImpl;
+import com.me.smp.dcm.core.dashboard.DCMCountDataProducerImpl;
+import com.me.smp.dcm.core.dashboard.DCMGraphDataProducerImpl;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J31: dashboard cards and graphs of one custom group, as the host asks for them. */
+class DashboardTest {
+
+    static final long NOW = System.currentTimeMillis();
+    static long group;
+    static long policy;
+    static long whitelist;
+
+    @BeforeAll
+    static void seed() throws Exception {
+        RunningHost.start();
+        group = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-group', 101, 1)");
+        ins("INSERT INTO CustomGroup VALUES (?, 1, 1)", group);
+        long user = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-user', 2, 1)");
+        long system = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('SYSTEM', 2, 1)");
+        long cd = ins("INSERT INTO ConfigData (CONFIG_ID) VALUES (1010)");
+        long coll = ins("INSERT INTO Collection (PLATFORM_ID, IS_DELETED) VALUES (1, FALSE)");
+        long filter = ins("INSERT INTO Filter (FILTER_TYPE_VALUE) VALUES ('db8')");
+        ins("INSERT INTO CfgDataToCollection VALUES (?, ?)", cd, coll);
+        ins("INSERT INTO FilterToCollection VALUES (?, ?)", filter, coll);
+        ins("INSERT INTO FilterToCustomGroupRel VALUES (?, ?)", filter, group);
+        policy = ins("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED) VALUES ('db8-policy', 'Device', 1, 2, FALSE)");
+        ins("INSERT INTO PolicyToCustomerRel (POLICY_ID, CUSTOMER_ID) VALUES (?, 1)", policy);
+        ins("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", cd, policy);
+        whitelist = ins("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE, IS_DELETED, CUSTOMER_ID) VALUES ('db8-wl', 1, FALSE, 1)");
+        ins("INSERT INTO PolicyToWhitelistRel (POLICY_ID, WHITELIST_ID) VALUES (?, ?)", policy, whitelist);
+        long ext = ins("INSERT INTO FileExtensions (EXTENSIONS) VALUES ('db8x')");
+        // Two Windows computers (the first has the policy applied, blocked its device, took files) and a Mac.
+        String[] names = {"db8-win", "db8-win2", "db8-mac"};
+        for (int i = 0; i < 3; i++) {
+            long pc = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 1, 1)", names[i]);
+            ins("INSERT INTO ManagedComputer VALUES (?, ?, 61)", pc, names[i]);
+            ins("INSERT INTO Computer VALUES (?, ?)", pc, i == 2 ? 2 : 1);
+            ins("INSERT INTO SecurityManagedResource VALUES (?)", pc);
+            ins("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", group, pc);
+            ins("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 1)", coll, pc);
+            ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 2, ?)", pc, i == 0 ? 0 : 1);
+            long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES (?, 1)", "USB\\" + names[i]);
+            long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 5, 1)", di);
+            long event = ins("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, ?, ?, ?)",
+                    did, pc, i == 0 ? 1 : 0, NOW, NOW);
+            ins("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", event, user);
+            if (i == 0) {
+                ins("INSERT INTO ResourcePolicy (RESOURCE_ID, POLICY_ID, STATUS_ID) VALUES (?, ?, 1)", pc, policy);
+                // Files taken off (1, now and 3 days ago) and copied on (8); SYSTEM's files are not counted.
+                Object[][] files = {{1, NOW, user}, {1, NOW - 3 * 86_400_000L, user}, {8, NOW, user}, {1, NOW, system}};
+                for (Object[] file : files) {
+                    long fa = ins("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, IS_DIRECTORY, OPERATION_BLOCKED, EVENT_NOTIFIED_TIME, EXT_ID) VALUES (?, ?, 'f.db8x', 0, 0, ?, ?)",
+                            pc, file[0], file[1], ext);
+                    ins("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, file[2]);
+                }
+            }
+        }
+    }
+
+    static Properties groupCard(Object... extra) {
+        Properties props = new Properties();
+        props.put("dashType", "group_dashboard");
+        props.put("componentId", group);
+        for (int i = 0; i < extra.length; i += 2) {
+            props.put(extra[i], extra[i + 1]);
+        }
+        return props;
+    }
+
+    @Test
+    void dump() throws Exception {
+        DCMCountDataProducerImpl counts = new DCMCountDataProducerImpl();
+        for (String card : new String[] {"file_from_machine", "file_to_machine", "machine_policy", "device_status", "ta_request_count"}) {
+            System.out.println("G8CARD " + card + " " + counts.getCountDataArray(card, groupCard("isCardFilterApplied", false)));
+        }
+        DCMGraphDataProducerImpl graphs = new DCMGraphDataProducerImpl();
+        HashMap params = new HashMap(Map.of("dashType", "group_dashboard", "componentId", group));
+        for (String g : new String[] {"file_extn_from_machine", "file_extn_to_machine", "file_extn_group_from_machine", "computer_block_device", "user_block_device"}) {
+            StringBuilder sb = new StringBuilder();
+            java.util.LinkedList<GraphEntry> l = graphs.getGraphColumnsWithValues(g, params);
+            if (l != null) for (GraphEntry e : l) sb.append(e.getName()).append('=').append(e.getValue()).append(' ');
+            System.out.println("G8GRAPH " + g + " " + sb);
+        }
+        System.out.println("G8VAL " + graphs.getGraphValues("policy_whitelist_summary_dcm", new HashMap(Map.of("graphId", whitelist))));
+        System.out.println("G8VAL " + graphs.getGraphValues("policy_deployment_summary_dcm", new HashMap(Map.of("graphId", policy))));
+        System.out.println("G8VAL " + graphs.getGraphValues("policy_group_deployment_summary_dcm", new HashMap(Map.of("graphId", group))));
+        System.out.println("G8AREA " + graphs.getGraphDataForAreaMap("device_connect_trend", params));
+        System.out.println("G8AREA " + graphs.getGraphDataForAreaMap("new_device_connect_trend", params));
+        System.out.println("G8MBAR " + graphs.getGraphDataForMultipleBar("device_restrictions_summary", new HashMap()));
+    }
+}

@@ -1,0 +1,150 @@
+package com.me.smp.dcm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** J5: device policies deployed to a custom group of computers; scope check; collection-to-resource sync. */
+class PolicyDeploymentTest {
+
+    private static long insert(Connection conn, String sql, Object... values) throws Exception {
+        try (PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+            for (int i = 0; i < values.length; i++) {
+                st.setObject(i + 1, values[i]);
+            }
+            st.executeUpdate();
+            try (ResultSet keys = st.getGeneratedKeys()) {
+                return keys.next() ? keys.getLong(1) : 0L;
+            }
+        }
+    }
+
+    /** A static computer group of the customer with the given number of managed Windows computers: [group, computers...]. */
+    static long[] groupWithComputers(String name, long customerId, int computers) throws Exception {
+        long[] ids = new long[computers + 1];
+        try (Connection conn = RelationalAPI.getInstance().getConnection()) {
+            String resource = "INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID, DB_ADDED_TIME) VALUES (?, 'WORKGROUP', ?, ?, 0)";
+            ids[0] = insert(conn, resource, name, 101, customerId);
+            insert(conn, "INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE, GROUP_CATEGORY) VALUES (?, 1, 1)", ids[0]);
+            for (int i = 1; i <= computers; i++) {
+                ids[i] = insert(conn, resource, name + "-pc" + i, 1, customerId);
+                insert(conn, "INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, ?, 61)", ids[i], name + "-pc" + i);
+                insert(conn, "INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, 1)", ids[i]);
+                insert(conn, "INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", ids[i]);
+                insert(conn, "INSERT INTO CustomGroupMemberRel (GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID) VALUES (?, ?)", ids[0], ids[i]);
+            }
+        }
+        return ids;
+    }
+
+    static List<Long> longs(String sql, long key) throws Exception {
+        List<Long> values = new ArrayList<>();
+        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
+            st.setLong(1, key);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    values.add(rs.getLong(1));
+                }
+            }
+        }
+        return values;
+    }
+
+    /** Polls the computers the collection targets until there are the expected many (30 s). */
+    static List<Long> targetsOf(long collectionId, int expected) throws Exception {
+        long deadline = System.currentTimeMillis() + 30_000;
+        List<Long> targets = longs("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ? ORDER BY RESOURCE_ID", collectionId);
+        while (targets.size() != expected && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            targets = longs("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ? ORDER BY RESOURCE_ID", collectionId);
+        }
+        return targets;
+    }
+
+    static String deployment(long groupId, int cgCategory, long... policyIds) {
+        JSONArray policies = new JSONArray();
+        for (long policyId : policyIds) {
+            policies.put(new JSONObject().put("policyId", policyId).put("userGroups", new JSONArray()));
+        }
+        return new JSONObject().put("resourceID", groupId).put("name", "deploy-" + groupId).put("actionType", 2).put("cgCategory", cgCategory)
+                .put("platformID", 1).put("policyUserGroup", policies).toString();
+    }
+
+    @Test
+    void deployModifySyncAndRemove() throws Exception {
+        long first = DevicePolicyTest.create("PD-first", 2);
+        long second = DevicePolicyTest.create("PD-second", 2);
+        long[] ids = groupWithComputers("PD-group", 1, 2);
+        long group = ids[0];
+
+        var deployed = RunningHost.api("POST", "device/policy/dpcollections", deployment(group, 1, first));
+        assertEquals(200, deployed.statusCode(), deployed.body());
+        long collection = new JSONObject(deployed.body()).getLong("collectionID");
+        assertEquals(List.of(first), longs("SELECT p.POLICY_ID FROM CfgDataToCollection c JOIN CFGDataToPolicy p ON p.CONFIG_DATA_ID = c.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ?", collection));
+        assertEquals(List.of(ids[1], ids[2]), targetsOf(collection, 2));
+        JSONObject read = new JSONObject(RunningHost.api("GET", "device/policy/dpcollections/" + group, null).body());
+        assertEquals(2, read.getInt("computerCount"));
+        assertEquals(first, read.getJSONArray("policyUserGroup").getJSONObject(0).getLong("policyId"));
+        assertEquals(400, RunningHost.api("POST", "device/policy/dpcollections", deployment(group, 1, first)).statusCode());
+
+        var modified = RunningHost.api("PUT", "device/policy/dpcollections/" + group, deployment(group, 1, first, second));
+        assertEquals(200, modified.statusCode(), modified.body());
+        assertEquals(List.of(first, second), longs("SELECT p.POLICY_ID FROM CfgDataToCollection c JOIN CFGDataToPolicy p ON p.CONFIG_DATA_ID = c.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ? ORDER BY p.POLICY_ID", collection));
+
+        // A computer leaves the group; the sync drops it from the collection's targets.
+        try (Connection conn = RelationalAPI.getInstance().getConnection();
+             PreparedStatement st = conn.prepareStatement("DELETE FROM CustomGroupMemberRel WHERE MEMBER_RESOURCE_ID = ?")) {
+            st.setLong(1, ids[1]);
+            st.executeUpdate();
+        }
+        assertEquals("true", RunningHost.api("PUT", "device/c2rSync/" + collection, null).body());
+        assertEquals(List.of(ids[2]), targetsOf(collection, 1));
+        assertEquals(400, RunningHost.api("PUT", "device/c2rSync/0", null).statusCode());
+
+        assertEquals(200, RunningHost.api("PUT", "device/policy/dpcollections/trash/" + group, null).statusCode());
+        assertEquals(List.of(), longs("SELECT COLLECTION_ID FROM Collection WHERE COLLECTION_ID = ?", collection));
+        assertEquals(400, RunningHost.api("GET", "device/policy/dpcollections/" + group, null).statusCode());
+    }
+
+    @Test
+    void trashingTheOnlyDeployedPolicyRemovesItsCollection() throws Exception {
+        long only = DevicePolicyTest.create("PD-only", 2);
+        long group = groupWithComputers("PD-trash-group", 1, 1)[0];
+        var deployed = RunningHost.api("POST", "device/policy/dpcollections", deployment(group, 1, only));
+        long collection = new JSONObject(deployed.body()).getLong("collectionID");
+
+        assertEquals(200, RunningHost.api("PUT", "device/devicepolicies/trash", new JSONObject().put("ids", new JSONArray().put(only)).toString()).statusCode());
+        assertEquals(List.of(), longs("SELECT COLLECTION_ID FROM Collection WHERE COLLECTION_ID = ?", collection));
+        assertEquals(List.of(), longs("SELECT GROUP_RESOURCE_ID FROM FilterToCustomGroupRel WHERE GROUP_RESOURCE_ID = ?", group));
+    }
+
+    @Test
+    void refusedDeploymentsAndScopeCheck() throws Exception {
+        long policy = DevicePolicyTest.create("PD-refused", 2);
+        long group = groupWithComputers("PD-refused-group", 1, 1)[0];
+        long foreign = groupWithComputers("PD-foreign-group", 2, 0)[0];
+
+        // The request's group category must be the group's own.
+        assertEquals(500, RunningHost.api("POST", "device/policy/dpcollections", deployment(group, 2, policy)).statusCode());
+        assertEquals(List.of(), longs("SELECT FILTER_ID FROM FilterToCustomGroupRel WHERE GROUP_RESOURCE_ID = ?", group));
+        assertEquals(401, RunningHost.api("POST", "device/policy/dpcollections", deployment(foreign, 1, policy)).statusCode());
+        assertEquals(401, RunningHost.api("GET", "device/policy/dpcollections/" + foreign, null).statusCode());
+        assertEquals(400, RunningHost.api("GET", "device/policy/dpcollections/" + group, null).statusCode());
+        assertEquals(400, RunningHost.api("GET", "device/policy/dpcollections/g1", null).statusCode());
+
+        assertEquals(policy, new JSONObject(RunningHost.api("GET", "device/scopeapplicable?policyId=" + policy, null).body()).getLong("iD"));
+        assertEquals(-5, new JSONObject(RunningHost.api("GET", "device/scopeapplicable?policyId=0", null).body()).getLong("iD"));
+        assertEquals(400, RunningHost.api("GET", "device/scopeapplicable", null).statusCode());
+        assertTrue(RunningHost.api("GET", "device/scopeapplicable?policyId=p", null).body().contains("INCORRECT_REQUEST_DATA"));
+    }
+}
