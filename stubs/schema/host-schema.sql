@@ -66,3 +66,9 @@ CREATE TABLE IF NOT EXISTS DCViewFilterCriteria (FILTER_ID BIGINT, CRITERIA_COLU
 
 -- The application agents that the module looks up by name (ids are generated).
 MERGE INTO MeApplicationAgent (APPLICATION_AGENT_NAME, STATUS) KEY (APPLICATION_AGENT_NAME) VALUES ('DeviceControl', 0), ('SecureUSB', 0);
+-- The agent settings of the one customer (customer.id 1), made when the host is installed.
+MERGE INTO AgentSettings (SETTINGS_ID) KEY (SETTINGS_ID) VALUES (1);
+MERGE INTO AgentSettingsToCustRel (SETTINGS_ID, CUSTOMER_ID) KEY (SETTINGS_ID, CUSTOMER_ID) VALUES (1, 1);
+-- The host's built-in custom group (type 1) of all managed computers of the one customer (customer.id 1).
+MERGE INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) KEY (NAME, CUSTOMER_ID) VALUES ('All Managed Computers', 101, 1);
+MERGE INTO CustomGroup (RESOURCE_ID, GROUP_TYPE) KEY (RESOURCE_ID) SELECT RESOURCE_ID, 1 FROM Resource WHERE NAME = 'All Managed Computers' AND CUSTOMER_ID = 1;

@@ -144,6 +144,7 @@ class AgentDataTest {
         }
     }
 
+    /** Runs an insert or other update; the generated key, or 0. */
     static long insert(String sql, Object... params) throws Exception {
         try (Connection conn = RelationalAPI.getInstance().getConnection();
                 PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
@@ -152,7 +153,7 @@ class AgentDataTest {
             }
             st.executeUpdate();
             try (ResultSet keys = st.getGeneratedKeys()) {
-                return keys.next() ? keys.getLong(1) : 0L;
+                return keys.next() && keys.getObject(1) instanceof Number key ? key.longValue() : 0L;
             }
         }
     }

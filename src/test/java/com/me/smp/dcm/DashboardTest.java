@@ -84,25 +84,70 @@ class DashboardTest {
         return props;
     }
 
+    static Object count(Object card) {
+        JSONObject json = (JSONObject) card;
+        return json.containsKey("count") ? json.get("count") : ((JSONObject) ((JSONObject) json.get("countInfo")).get("specificCount")).get("count");
+    }
+
+    static List<Object> counts(String card, Properties props) {
+        return ((List<?>) new DCMCountDataProducerImpl().getCountDataArray(card, props)).stream().map(DashboardTest::count).toList();
+    }
+
     @Test
-    void dump() throws Exception {
-        DCMCountDataProducerImpl counts = new DCMCountDataProducerImpl();
-        for (String card : new String[] {"file_from_machine", "file_to_machine", "machine_policy", "device_status", "ta_request_count"}) {
-            System.out.println("G8CARD " + card + " " + counts.getCountDataArray(card, groupCard("isCardFilterApplied", false)));
+    void cardsCountTheGroupsData() {
+        // Files taken off the group's computers today (SYSTEM's are not counted), and within 7 days.
+        assertEquals(List.of(1L), counts("file_from_machine", groupCard("isCardFilterApplied", false)));
+        assertEquals(List.of(2L), counts("file_from_machine", groupCard("isCardFilterApplied", true, "filterValue", "7")));
+        assertEquals(List.of(1L), counts("file_to_machine", groupCard("isCardFilterApplied", false)));
+        // Devices whose latest connection was blocked / allowed; computers with and without a policy.
+        assertEquals(List.of(1, 2), counts("device_status", groupCard()));
+        assertEquals(List.of(3, 0), counts("machine_policy", groupCard()));
+        // A file card without the filter flag, or an unknown card, gives no counts.
+        assertEquals(List.of(), counts("file_from_machine", groupCard()));
+        assertEquals(List.of(), counts("no_such_card", groupCard()));
+    }
+
+    static Map<String, Long> entries(String graph, HashMap params) throws Exception {
+        Map<String, Long> values = new LinkedHashMap<>();
+        for (GraphEntry entry : new DCMGraphDataProducerImpl().getGraphColumnsWithValues(graph, params)) {
+            values.put(entry.getName(), entry.getValue());
         }
+        return values;
+    }
+
+    @Test
+    void graphsShowTheGroupsData() throws Exception {
         DCMGraphDataProducerImpl graphs = new DCMGraphDataProducerImpl();
         HashMap params = new HashMap(Map.of("dashType", "group_dashboard", "componentId", group));
-        for (String g : new String[] {"file_extn_from_machine", "file_extn_to_machine", "file_extn_group_from_machine", "computer_block_device", "user_block_device"}) {
-            StringBuilder sb = new StringBuilder();
-            java.util.LinkedList<GraphEntry> l = graphs.getGraphColumnsWithValues(g, params);
-            if (l != null) for (GraphEntry e : l) sb.append(e.getName()).append('=').append(e.getValue()).append(' ');
-            System.out.println("G8GRAPH " + g + " " + sb);
-        }
-        System.out.println("G8VAL " + graphs.getGraphValues("policy_whitelist_summary_dcm", new HashMap(Map.of("graphId", whitelist))));
-        System.out.println("G8VAL " + graphs.getGraphValues("policy_deployment_summary_dcm", new HashMap(Map.of("graphId", policy))));
-        System.out.println("G8VAL " + graphs.getGraphValues("policy_group_deployment_summary_dcm", new HashMap(Map.of("graphId", group))));
-        System.out.println("G8AREA " + graphs.getGraphDataForAreaMap("device_connect_trend", params));
-        System.out.println("G8AREA " + graphs.getGraphDataForAreaMap("new_device_connect_trend", params));
-        System.out.println("G8MBAR " + graphs.getGraphDataForMultipleBar("device_restrictions_summary", new HashMap()));
+        assertEquals(Map.of("db8-win", 1L), entries("computer_block_device", params));
+        assertEquals(Map.of("db8-user", 1L), entries("user_block_device", params));
+        assertEquals(Map.of("db8x", 2L), entries("file_extn_from_machine", params));
+        assertEquals(Map.of("db8x", 1L), entries("file_extn_to_machine", params));
+        // The policy reaches two Windows computers (applied on one) and a Mac.
+        assertEquals(Map.of("deployment_success", 1L, "yet_to_deploy", 1L, "not_applicable", 1L),
+                graphs.getGraphValues("policy_deployment_summary_dcm", new HashMap(Map.of("graphId", policy))));
+        assertEquals(Map.of("partially_apply", 1L, "yet_to_apply", 0L, "applied_success", 0L, "not_applicable", 0L),
+                graphs.getGraphValues("policy_group_deployment_summary_dcm", new HashMap(Map.of("graphId", group))));
+        assertEquals(1L, graphs.getGraphValues("policy_whitelist_summary_dcm", new HashMap(Map.of("graphId", whitelist))).get("policy_with_whitelist"));
+        assertNull(graphs.getGraphValues("no_such_graph", new HashMap()));
+        JSONArray trend = (JSONArray) ((JSONArray) ((JSONObject) graphs.getGraphDataForAreaMap("device_connect_trend", params).get(0)).get("data")).get(0);
+        assertEquals(List.of(List.of(NOW, 3)), trend);
+    }
+
+    @Test
+    void chartsAreBuiltPerGraphType() throws Exception {
+        DCMGraphDataProducerImpl graphs = new DCMGraphDataProducerImpl();
+        HashMap params = new HashMap(Map.of("dashType", "group_dashboard", "componentId", group));
+        JSONObject pie = new DCMChartJSONGeneratorImpl().getChartJSON("computer_block_device", "pie", params, graphs);
+        assertEquals("{\"chartdata\":[{\"data\":[[[\"db8-win\",1]]],\"type\":\"pie\"}]}", pie.get("seriesdata").toString());
+        assertTrue(pie.toString().contains("\"click\":\"redirectToURL\""), pie.toString());
+        JSONObject area = new DCMChartJSONGeneratorImpl().getChartJSON("device_connect_trend", "area", params, graphs);
+        assertTrue(area.toString().contains("\"datatype\":\"time\"") && area.toString().contains("[[[" + NOW + ",3]]]"), area.toString());
+        JSONObject bars = new DCMChartJSONGeneratorImpl().getChartJSON("device_restrictions_summary", "multiple_bar", new HashMap(), graphs);
+        JSONArray series = (JSONArray) ((JSONObject) bars.get("seriesdata")).get("chartdata");
+        assertEquals(List.of("dc.common.ALLOWED", "smp.dcm.blocked"), series.stream().map(s -> ((JSONObject) s).get("seriesname")).toList());
+        assertTrue(series.toString().contains("smp.dcm.removablestoragedevice") && bars.toString().contains("\"layout\":\"vertical\""), bars.toString());
+        JSONObject files = new DCMChartJSONGeneratorImpl().getChartJSON("file_extn_from_machine", "bar", params, graphs);
+        assertEquals(true, ((JSONObject) ((JSONObject) files.get("chart")).get("axes")).get("rotated"));
     }
 }

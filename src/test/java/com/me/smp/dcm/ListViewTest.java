@@ -60,6 +60,11 @@ class ListViewTest {
         ins("INSERT INTO Computer VALUES (?, 1)", pc);
         ins("INSERT INTO SecurityManagedResource VALUES (?)", pc);
         ins("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) VALUES (?, ?)", pc, NOW);
+        long mac = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-mac', 1, 1)");
+        ins("INSERT INTO ManagedComputer VALUES (?, 'lv8-mac', 61)", mac);
+        ins("INSERT INTO Computer VALUES (?, 2)", mac);
+        ins("INSERT INTO SecurityManagedResource VALUES (?)", mac);
+        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 0)", mac);
         ins("INSERT INTO CustomGroup VALUES (?, 1, 1)", cg);
         ins("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", cg, pc);
         ins("INSERT INTO DeviceVendorDetails VALUES (880001, '0LV8', 'lv8-vendor')");
@@ -105,7 +110,8 @@ class ListViewTest {
             }
             ps.executeUpdate();
             try (ResultSet keys = ps.getGeneratedKeys()) {
-                return keys.next() ? keys.getLong(1) : -1;
+                Object key = keys.next() ? keys.getObject(1) : null;
+                return key instanceof Number ? ((Number) key).longValue() : -1;
             }
         }
     }
@@ -171,7 +177,7 @@ class ListViewTest {
                 Arguments.of(FileShadowAuditAction.class, "FileShadowAuditView", "cid=$pc&user=$user&domain=LV8DOM&fsStatus=1&period=0&numberOfDays=1&gid=$cg", base("FileShadowAudit", "FileShadowAudit.RESOURCE_ID=Resource ComputerResource.RESOURCE_ID,FileShadowAudit.FILESHADOW_AUDIT_ID=FileShadowInfo.FILESHADOW_AUDIT_ID,+FileShadowAudit.FILESHADOW_AUDIT_ID=FSAuditToUserResourceRel.FILESHADOW_AUDIT_ID", "FileShadowInfo.FILE_NAME"), "lv8-shadow.txt"),
                 Arguments.of(GroupCollectionAction.class, "GroupPolicyListView", "pid=$policy&_SB=ASSOCIATED_POLICY_COUNT", base("Collection", "Collection.COLLECTION_ID=CfgDataToCollection.COLLECTION_ID,CfgDataToCollection.CONFIG_DATA_ID=CFGDataToPolicy.CONFIG_DATA_ID,CFGDataToPolicy.POLICY_ID=Policy.POLICY_ID,Collection.COLLECTION_ID=FilterToCollection.COLLECTION_ID,FilterToCollection.FILTER_ID=FilterToCustomGroupRel.FILTER_ID,FilterToCustomGroupRel.GROUP_RESOURCE_ID=CustomGroup.RESOURCE_ID,CustomGroup.RESOURCE_ID=Resource.RESOURCE_ID", "Resource.NAME,Collection.MODIFIED_TIME"), "lv8-group"),
                 Arguments.of(GroupSystemAction.class, "GroupSystemSummaryView", "cid=$pc", base("CustomGroup", "CustomGroup.RESOURCE_ID=Resource.RESOURCE_ID", "Resource.NAME,Resource.RESOURCE_ID"), "lv8-group"),
-                Arguments.of(MacSystemDeviceAction.class, "MacSystemDeviceView", "", base("Resource", devices, "Resource.NAME,Mouse.STATUS_ID"), null),
+                Arguments.of(MacSystemDeviceAction.class, "MacSystemDeviceView", "", base("Resource", devices, "Resource.NAME,Mouse.STATUS_ID"), "lv8-mac"),
                 Arguments.of(SystemDeviceAction.class, "SystemDeviceView", "", base("Resource", devices, "Resource.NAME,Mouse.STATUS_ID"), "lv8-pc"),
                 Arguments.of(ManagedSystemAction.class, "ManagedSystemsView", "inclPolicy=true&cid=$pc&gid=$cg&platform=1&_SB=LAST_CONTACT_TIME", base("Resource", computer, "Resource.NAME"), "lv8-pc"),
                 Arguments.of(PolicyAction.class, "PolicyListView", "dcmPolicyStatus=2&ptype=Device&delFlag=false&platform=1", base("Policy", "", "Policy.POLICY_NAME"), "lv8-policy"),

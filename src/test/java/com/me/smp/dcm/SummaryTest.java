@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +62,7 @@ class SummaryTest {
         assertEquals("SUM-trusted", summary.getJSONArray("whitelists").getJSONObject(0).getString("whitelistName"));
 
         JSONObject access = new JSONObject(ok(RunningHost.api("GET", "device/summary/dcmwhitelistfileaccess?whiteListId=" + whitelist + "&policyId=" + policy, null)));
-        assertEquals(java.util.Set.of("pdf", "docx"), new java.util.HashSet<>(access.getJSONArray("fileExtensions").toList()));
+        assertEquals(Set.of("pdf", "docx"), new HashSet<>(access.getJSONArray("fileExtensions").toList()));
         assertEquals(2048, access.getLong("maxAllowedFileSize"));
         assertEquals("[\"smp.dcm.FILE_COPY_FROM_USB_DISABLED\"]", access.getJSONArray("fileAccessSettings").toString());
     }

@@ -17,7 +17,7 @@ public class DCAPIException extends WebApplicationException {
     private final String errorDescription;
 
     public DCAPIException(Response.Status status, String errorCode, String message, String... args) {
-        this(status, errorCode, I18N.getMsg(message, (Object[]) args), 0);
+        this(status, errorCode, I18N.getMsg(message, (Object[]) args), (Throwable) null);
     }
 
     /** Without a status: 500 for an internal error, 400 for any other code. */
@@ -28,12 +28,11 @@ public class DCAPIException extends WebApplicationException {
 
     /** The same answer as the given exception. */
     public DCAPIException(DCAPIException cause) {
-        this(cause.status, cause.errorCode, cause.errorDescription, 0);
-        initCause(cause);
+        this(cause.status, cause.errorCode, cause.errorDescription, cause);
     }
 
-    private DCAPIException(Response.Status status, String errorCode, String description, int unused) {
-        super(description, Response.status(status)
+    private DCAPIException(Response.Status status, String errorCode, String description, Throwable cause) {
+        super(description, cause, Response.status(status)
                 .entity(new JSONObject().put("error_code", errorCode).put("error_description", description).toString())
                 .type(MediaType.APPLICATION_JSON).build());
         this.status = status;

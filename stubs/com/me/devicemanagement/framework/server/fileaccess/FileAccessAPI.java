@@ -50,6 +50,9 @@ public class FileAccessAPI {
         if (!file.exists()) {
             return false;
         }
+        if (!file.isDirectory()) {
+            return Files.deleteIfExists(file.toPath()); // false when another task deleted it first
+        }
         try (Stream<java.nio.file.Path> paths = Files.walk(file.toPath())) {
             for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
                 Files.delete(p);

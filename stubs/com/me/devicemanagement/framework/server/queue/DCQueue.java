@@ -1,11 +1,13 @@
-// Stand-in for the host server: an in-process queue; items are handed, in order, to a new
-// instance of the queue's processor class on the queue's single worker thread.
+// Stand-in for the host server: an in-process queue; items are kept as they are when added (callers may
+// reuse the item) and handed, in order, to a new instance of the queue's processor class on one worker thread.
 package com.me.devicemanagement.framework.server.queue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import org.json.JSONObject;
 
 public class DCQueue {
 
@@ -30,7 +32,19 @@ public class DCQueue {
     }
 
     public void addToQueue(DCQueueData data) {
-        worker.execute(() -> process(data));
+        DCQueueData item = new DCQueueData();
+        try {
+            for (Field field : DCQueueData.class.getFields()) {
+                field.set(item, field.get(data));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        if (item.queueData instanceof JSONObject json) {
+            String[] keys = JSONObject.getNames(json);
+            item.queueData = new JSONObject(json, keys == null ? new String[0] : keys);
+        }
+        worker.execute(() -> process(item));
     }
 
     private void process(DCQueueData data) {

@@ -161,8 +161,8 @@ public class DCMCGListenerDataProcessor extends DCQueueDataProcessor{
 			return;
 		}
 	
-		Long customerID = (Long) (jsonObject.get("customerId"));
-		Long customGroupID = (Long) (jsonObject.get("customGroupId"));
+		Long customerID = ((Number) jsonObject.get("customerId")).longValue();
+		Long customGroupID = ((Number) jsonObject.get("customGroupId")).longValue();
 		String loginName =  (String) (jsonObject.get("loginName"));
 		if(customerID != null && loginName != null && customGroupID != null)
 		{

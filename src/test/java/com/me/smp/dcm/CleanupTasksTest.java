@@ -1,0 +1,128 @@
+package com.me.smp.dcm;
+
+import static com.me.smp.dcm.ServiceStartTest.column;
+import static com.me.smp.dcm.ServiceStartTest.update;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.me.smp.dcm.core.addon.DCMAddonHandler;
+import com.me.smp.dcm.core.handler.removelinuxtargets.RemoveLinuxTargetsDailyTask;
+import com.me.smp.dcm.core.handler.trash.TrashCleanupDailyTasks;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+
+/** J24: the daily clean-up tasks, run as the host's scheduler runs them. */
+class CleanupTasksTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    static long insert(String sql, Object... values) throws Exception {
+        try (Connection conn = RelationalAPI.getInstance().getConnection();
+             PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+            for (int i = 0; i < values.length; i++) {
+                st.setObject(i + 1, values[i]);
+            }
+            st.executeUpdate();
+            try (ResultSet keys = st.getGeneratedKeys()) {
+                return keys.next() ? keys.getLong(1) : 0L;
+            }
+        }
+    }
+
+    private static long policy(String name, boolean trashed, long daysAgo) throws Exception {
+        long time = System.currentTimeMillis() - daysAgo * DAY;
+        long id = insert("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED, CREATED_TIME, MODIFIED_TIME) VALUES (?, 'Device', 1, 2, ?, ?, ?)",
+                name, trashed, time, time);
+        insert("INSERT INTO PolicyToCustomerRel (POLICY_ID, CUSTOMER_ID) VALUES (?, 1)", id);
+        return id;
+    }
+
+    private static long whitelist(String name, long daysAgo) throws Exception {
+        long time = System.currentTimeMillis() - daysAgo * DAY;
+        return insert("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE, IS_DELETED, CUSTOMER_ID, CREATED_TIME, MODIFIED_TIME) VALUES (?, 1, TRUE, 1, ?, ?)",
+                name, time, time);
+    }
+
+    private static List<Object> policies(long... ids) throws Exception {
+        return column("SELECT POLICY_ID FROM Policy WHERE POLICY_ID IN (?, ?, ?, ?) ORDER BY POLICY_ID", ids[0], ids[1], ids[2], ids[3]);
+    }
+
+    @Test
+    void trashCleanupDeletesWhatStayedTrashedLongerThanTheRetention() throws Exception {
+        RunningHost.start();
+        AddonTest.switchAddOn(new DCMAddonHandler(), 1);
+        long old = policy("CT-trashed-31d", true, 31);
+        long week = policy("CT-trashed-6d", true, 6);
+        long recent = policy("CT-trashed-1d", true, 1);
+        long live = policy("CT-live-40d", false, 40);
+        long oldList = whitelist("CT-list-31d", 31);
+        long weekList = whitelist("CT-list-6d", 6);
+
+        // No retention set: 30 days.
+        new TrashCleanupDailyTasks().executeTask(new Properties());
+        assertEquals(List.of(week, recent, live), policies(old, week, recent, live));
+        assertEquals(List.of(weekList), column("SELECT WHITELIST_ID FROM WhitelistDetails WHERE WHITELIST_ID IN (?, ?)", oldList, weekList));
+
+        // The customer's own retention.
+        update("MERGE INTO SMPTrashSettings (CUSTOMER_ID, DAYS_TO_RETAIN) KEY (CUSTOMER_ID) VALUES (1, 5)");
+        try {
+            new TrashCleanupDailyTasks().executeTask(new Properties());
+        } finally {
+            update("DELETE FROM SMPTrashSettings WHERE CUSTOMER_ID = 1");
+        }
+        assertEquals(List.of(recent, live), policies(old, week, recent, live));
+        assertEquals(List.of(), column("SELECT WHITELIST_ID FROM WhitelistDetails WHERE WHITELIST_ID = ?", weekList));
+    }
+
+    @Test
+    void cleanupTasksWaitWhileTheAddOnIsOff() throws Exception {
+        RunningHost.start();
+        DCMAddonHandler handler = new DCMAddonHandler();
+        long old = policy("CT-off-trashed-40d", true, 40);
+        long[] linux = linuxTarget();
+        AddonTest.switchAddOn(handler, 0);
+        try {
+            new TrashCleanupDailyTasks().executeTask(new Properties());
+            new RemoveLinuxTargetsDailyTask().executeTask(new Properties());
+        } finally {
+            AddonTest.switchAddOn(handler, 1);
+        }
+        assertEquals(List.of(old), column("SELECT POLICY_ID FROM Policy WHERE POLICY_ID = ?", old));
+        assertEquals(List.of(linux[1]), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", linux[0]));
+    }
+
+    /** A device-control collection (configuration 1010) targeting one Linux computer: [collection, computer]. */
+    private static long[] linuxTarget() throws Exception {
+        return target(1010, 3);
+    }
+
+    private static long[] target(int configId, int osPlatform) throws Exception {
+        long computer = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('CT-pc', 1, 1)");
+        insert("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, ?)", computer, osPlatform);
+        long collection = insert("INSERT INTO Collection (PLATFORM_ID) VALUES (1)");
+        long configData = insert("INSERT INTO ConfigData (CONFIG_ID) VALUES (?)", configId);
+        insert("INSERT INTO CfgDataToCollection (CONFIG_DATA_ID, COLLECTION_ID) VALUES (?, ?)", configData, collection);
+        insert("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 12)", collection, computer);
+        return new long[] {collection, computer};
+    }
+
+    @Test
+    void removeLinuxTargetsDropsOnlyLinuxComputersOfDeviceControlCollections() throws Exception {
+        RunningHost.start();
+        AddonTest.switchAddOn(new DCMAddonHandler(), 1);
+        long[] linux = linuxTarget();
+        long[] windows = target(1010, 1);
+        long[] otherConfig = target(1020, 3);
+
+        new RemoveLinuxTargetsDailyTask().executeTask(new Properties());
+
+        assertEquals(List.of(), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", linux[0]));
+        assertEquals(List.of(windows[1]), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", windows[0]));
+        assertEquals(List.of(otherConfig[1]), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", otherConfig[0]));
+    }
+}
