@@ -57,7 +57,9 @@ class AgentDataTest {
     void blockedDeviceIsStoredAndMailedToTheAuditRecipients() throws Exception {
         Object settingId = value("SELECT MIN(AUDIT_SETTING_ID) FROM AuditSetting WHERE CUSTOMER_ID = 1 AND MODULE_ID = 1");
         if (settingId == null) {
-            settingId = insert("INSERT INTO AuditSetting (CUSTOMER_ID, MODULE_ID, IS_REPORT_ENABLED) VALUES (1, 1, TRUE)");
+            // A whole row, as the program writes its default: the daily audit tasks read every customer's retention.
+            settingId = insert("INSERT INTO AuditSetting (CUSTOMER_ID, MODULE_ID, IS_REPORT_ENABLED, DAYS_TO_MAINTAIN, DATA_COLLECTION_INTERVAL, UNIT_OF_TIME)"
+                    + " VALUES (1, 1, TRUE, 30, 24, 'hours')");
         }
         if (value("SELECT EMAIL_IDS FROM AuditSettingEmail WHERE AUDIT_SETTING_ID = ?", settingId) == null) {
             insert("INSERT INTO AuditSettingEmail (AUDIT_SETTING_ID, EMAIL_IDS, MAIL_TEMPLATE) VALUES (?, 'agd-sec@example.com', '$DN$ blocked on $ComputerName$')", settingId);
@@ -74,6 +76,9 @@ class AgentDataTest {
         File[] mails = new File(System.getProperty("server.home"), "mails").listFiles();
         boolean mailed = false;
         for (File mail : mails == null ? new File[0] : mails) {
+            if (!mail.getName().endsWith(".eml")) {
+                continue; // attachments of other mails lie in folders beside them
+            }
             String text = Files.readString(mail.toPath());
             mailed |= text.contains("To: " + recipients) && text.contains("Subject: Device Blocked Notification");
         }

@@ -4,7 +4,6 @@ import static com.me.smp.dcm.AgentDataTest.insert;
 import static com.me.smp.dcm.AgentDataTest.poll;
 import static com.me.smp.dcm.AgentDataTest.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.smp.dcm.core.addon.DCMAddonHandler;
 import org.json.JSONArray;
@@ -68,7 +67,8 @@ class AgentStatusTest {
 
         poll("SELECT p.POLICY_ID FROM ResourceUserPolicy p JOIN ResourceUser u ON u.RESOURCE_USER_ID = p.RESOURCE_USER_ID WHERE u.RESOURCE_ID = ?", computer);
         String statuses = "SELECT COUNT(*) FROM ResourceUserToDeviceStatusRel WHERE RESOURCE_ID = ?";
-        assertTrue(((Number) value(statuses, computer)).longValue() > 5);
+        // The device statuses are written after the policy row, in the same background job.
+        poll(statuses + " HAVING COUNT(*) > 5", computer);
         assertEquals(0L, ((Number) value(statuses + " AND STATUS_ID <> 4", computer)).longValue());
 
         RunningHost.agentPost("DeviceControlStatusServlet", "actionToCall=104&resourceid=" + computer + "&customerId=1",

@@ -51,10 +51,11 @@ class AuditSettingsTest {
     void anUnreachableArchivePathIsRefusedAndNothingIsSaved() throws Exception {
         File blocker = new File(HostSettings.serverHome(), "audit-archive-blocker");
         Files.writeString(blocker.toPath(), "a file, so no folder can be made below it");
-        int before = read().getInt("daysToRetainDevice");
+        // The customer's settings are shared by every test: save known ones first.
+        assertEquals(200, RunningHost.api("POST", "device/auditsettings", settings(33, "[1]", false, null)).statusCode());
         String unreachable = new File(blocker, "archive").getAbsolutePath().replace("\\", "\\\\");
-        HttpResponse<String> refused = RunningHost.api("POST", "device/auditsettings", settings(before + 7, "[1]", true, unreachable));
+        HttpResponse<String> refused = RunningHost.api("POST", "device/auditsettings", settings(40, "[1]", true, unreachable));
         assertEquals(417, refused.statusCode(), refused.body());
-        assertEquals(before, read().getInt("daysToRetainDevice"));
+        assertEquals(33, read().getInt("daysToRetainDevice"));
     }
 }

@@ -41,8 +41,9 @@ class CustomGroupListenerTest {
         long configData = insert("INSERT INTO ConfigData (CONFIG_ID) VALUES (1010)");
         insert("INSERT INTO CfgDataToCollection (CONFIG_DATA_ID, COLLECTION_ID) VALUES (?, ?)", configData, collection);
         insert("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", configData, policy);
-        insert("INSERT INTO FilterToCollection (FILTER_ID, COLLECTION_ID) VALUES (?, ?)", collection, collection);
-        insert("INSERT INTO FilterToCustomGroupRel (FILTER_ID, GROUP_RESOURCE_ID) VALUES (?, ?)", collection, group);
+        long filter = insert("INSERT INTO Filter DEFAULT VALUES");
+        insert("INSERT INTO FilterToCollection (FILTER_ID, COLLECTION_ID) VALUES (?, ?)", filter, collection);
+        insert("INSERT INTO FilterToCustomGroupRel (FILTER_ID, GROUP_RESOURCE_ID) VALUES (?, ?)", filter, group);
         insert("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 12)", collection, member);
         return new long[] {group, collection};
     }

@@ -31,11 +31,12 @@ class ViewFilterTest {
         ins("INSERT INTO ManagedDomain VALUES (?, TRUE)", domain);
         ins("INSERT INTO UserResourceMapping VALUES (880081, ?)", scoped);
         ins("INSERT INTO ManagedComputer VALUES (?, 'vf8-pc', 61)", pc);
-        // Tape drives (type 46, flag 8192): one device whose latest connection was allowed; the computer has them read-only.
-        long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES ('SCSI\\VF8', 1)");
-        long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 46, 1)", di);
+        // Parallel ports (type 103, flag 32768; no other test uses the type: the choices count every computer's devices):
+        // one device whose latest connection was allowed; the computer has them read-only.
+        long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES ('LPTENUM\\VF8', 1)");
+        long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 103, 1)", di);
         ins("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME) VALUES (?, ?, 1, 100), (?, ?, 0, 200)", did, pc, did, pc);
-        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 8192, 2)", pc);
+        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 32768, 2)", pc);
         ins("INSERT INTO CRColumns (COLUMN_ID, COLUMN_NAME, TABLE_NAME_ALIAS) VALUES (880081, 'CLASS_I18N', 'DeviceTypes'), (880082, 'STATUS', 'Policy')");
         ins("INSERT INTO HostCRTransformValue VALUES (880082, '2', 'Published'), (880082, '0', 'Draft'), (880082, '5', 'Declined')");
     }
@@ -52,9 +53,9 @@ class ViewFilterTest {
 
     @Test
     void filterChoicesComeFromTheData() {
-        // Only the statuses that occur are offered: the tape drive's latest connection was allowed.
-        assertEquals(Map.of(0, "dc.common.ALLOWED"), choices("blockCountStatus", ADMIN, "46"));
-        assertEquals(Map.of(2, "smp.dcm.READ_ONLY"), choices("deviceTypeCountStatus", ADMIN, "46"));
+        // Only the statuses that occur are offered: the parallel port's latest connection was allowed.
+        assertEquals(Map.of(0, "dc.common.ALLOWED"), choices("blockCountStatus", ADMIN, "103"));
+        assertEquals(Map.of(2, "smp.dcm.READ_ONLY"), choices("deviceTypeCountStatus", ADMIN, "103"));
         assertEquals(Map.of(), choices("blockCountStatus", ADMIN, null));
         assertEquals("smp.dcm.keyboard", choices("deviceType", ADMIN, null).get(21L));
         assertEquals("smp.dcm.fileshadow.status.success", choices("fsStatus", ADMIN, null).get("1"));
