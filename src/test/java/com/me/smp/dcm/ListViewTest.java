@@ -19,10 +19,13 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import com.me.devicemanagement.framework.webclient.authorization.NewViewRolecheckerTransformer;
 import com.me.smp.dcm.core.view.action.*;
+import com.me.smp.dcm.core.view.transformer.DBCheckTransformer;
 import com.me.smp.dcm.core.view.transformer.DeviceCountTransformer;
 import com.me.smp.dcm.core.view.transformer.RemarksTransformer;
+import com.me.smp.dcm.core.view.transformer.RoleTransformer;
 import com.me.smp.dcm.core.view.transformer.StatusTransformer;
 import com.me.smp.dcm.core.view.transformer.TempAccessStatusTransformer;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -283,5 +286,17 @@ class ListViewTest {
                 "LAST_CONTACT_TIME", NOW, "POLICY_COUNT", 3, "APPLIED_POLICY_COUNT", 3).get("VALUE"));
         assertEquals("smp.dcm.DEVICE_COMPONENT_NOT_INSTALLED", render(remarks, "SystemGroupView", "DEPLOY_REMARKS", null,
                 "POLICY_COUNT", 3).get("VALUE"));
+    }
+
+    @Test
+    void guardedColumnsAreLeftOutOfExports() throws Exception {
+        // The host asks each transformer whether a column renders before it renders a cell.
+        Method check = NewViewRolecheckerTransformer.class.getDeclaredMethod("checkIfColumnRendererable", TransformerContext.class);
+        check.setAccessible(true);
+        TransformerContext exported = new TransformerContext(context("WhiteListView", "isExport=true", null), "CHECKBOX", "CHECKBOX", null, new HashMap<>());
+        TransformerContext shown = new TransformerContext(context("WhiteListView", "", null), "CHECKBOX", "CHECKBOX", null, new HashMap<>());
+        assertEquals(false, check.invoke(new RoleTransformer(), exported));
+        assertEquals(true, check.invoke(new RoleTransformer(), shown));
+        assertEquals(true, check.invoke(new DBCheckTransformer(), shown));
     }
 }
