@@ -78,12 +78,12 @@ public class SMPUtil {
         }
     }
 
-    /** The time as "MMM dd, yyyy hh:mm a" in the time zone; "--" when there is no time. */
+    /** The time as "dd MMM yyyy hh:mm a" in the time zone (no comma: it goes into CSV files); "--" when there is no time. */
     public static String convertLongToDateAndTime(Long time, TimeZone timeZone) {
         if (time == null || time <= 0) {
             return "--";
         }
-        SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm a");
         format.setTimeZone(timeZone != null ? timeZone : TimeZone.getDefault());
         return format.format(new Date(time));
     }
