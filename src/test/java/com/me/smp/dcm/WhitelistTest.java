@@ -49,6 +49,16 @@ class WhitelistTest {
     }
 
     @Test
+    void aPatternSavedInTwoListsIsStoredOnce() throws Exception {
+        String pattern = "USBSTOR\\DISK&VEN_P" + System.nanoTime() + "*";
+        for (int i = 0; i < 2; i++) {
+            create(whitelist("Pattern " + System.nanoTime(), 1).put("whitelistDevicePatterns",
+                    new JSONArray().put(new JSONObject().put("supportedDeviceID", 2).put("deviceInstancePath", pattern))));
+        }
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM DeviceInstancePattern WHERE DEVICE_INSTANCE_PATTERN = ?", pattern)).longValue());
+    }
+
+    @Test
     void draftIsPublishedTrashedRestoredAndDeleted() throws Exception {
         long id = create(whitelist("Draft " + System.nanoTime(), 2));
         assertFalse(listed(id, 0));

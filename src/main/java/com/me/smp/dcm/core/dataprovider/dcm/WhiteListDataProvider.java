@@ -565,7 +565,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTableName));
                 selectQuery.addSelectColumn(new Column(baseTableName, "DEVICE_INSTANCE_PATTERN_ID"));
                 selectQuery.addSelectColumn(new Column(baseTableName, "DEVICE_INSTANCE_PATTERN"));
-                selectQuery.setCriteria(new Criteria(Column.getColumn(baseTableName, "DEVICE_INSTANCE_PATH"), newDevicePatternInstance.toArray(), 8));
+                selectQuery.setCriteria(new Criteria(Column.getColumn(baseTableName, "DEVICE_INSTANCE_PATTERN"), newDevicePatternInstance.toArray(), 8));
                 DataObject devicePatternDO = SyMUtil.getPersistence().get(selectQuery);
                 if (!devicePatternDO.isEmpty()) {
                     for (HashMap<String, Object> whiteListDevicePatternBean : whiteListDevicePatternBeans) {
