@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -222,9 +221,7 @@ public class Persistence {
         }
         try (PreparedStatement ps = generated != null ? con.prepareStatement(sql, new String[] {identity})
                 : con.prepareStatement(sql)) {
-            for (int i = 0; i < values.size(); i++) {
-                ps.setObject(i + 1, QuerySql.jdbcValue(values.get(i)));
-            }
+            QuerySql.bind(ps, values);
             ps.executeUpdate();
             if (generated != null) {
                 try (ResultSet keys = ps.getGeneratedKeys()) {
@@ -263,7 +260,7 @@ public class Persistence {
         }
         String sep = " WHERE ";
         for (String k : keys) {
-            Object v = where.get(k.toUpperCase(Locale.ROOT));
+            Object v = where.get(Row.key(k));
             sql.append(sep).append(QuerySql.id(k)).append(v == null ? " IS NULL" : " = ?");
             if (v != null) {
                 params.add(v);
@@ -271,9 +268,7 @@ public class Persistence {
             sep = " AND ";
         }
         try (PreparedStatement ps = con.prepareStatement(sql.toString())) {
-            for (int i = 0; i < params.size(); i++) {
-                ps.setObject(i + 1, QuerySql.jdbcValue(params.get(i)));
-            }
+            QuerySql.bind(ps, params);
             ps.executeUpdate();
         }
     }

@@ -7,9 +7,6 @@ public class Column implements Cloneable {
     String tableAlias;
     String columnName;
     String columnAlias;
-    /** Kept as set; the SQL does not use them (H2 derives expression types itself). */
-    int type = java.sql.Types.OTHER;
-    String dataType;
     /** COUNT, MAX, MIN, SUM, DISTINCT, or the function name given to createFunction. */
     String function;
     Operation.operationType operation;
@@ -102,12 +99,12 @@ public class Column implements Cloneable {
         this.columnAlias = columnAlias;
     }
 
+    /** Not needed here: H2 derives expression types itself. */
     public void setType(int type) {
-        this.type = type;
     }
 
+    /** Not needed here: H2 derives expression types itself. */
     public void setDataType(String dataType) {
-        this.dataType = dataType;
     }
 
     @Override

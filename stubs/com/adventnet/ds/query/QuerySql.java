@@ -118,9 +118,7 @@ public final class QuerySql {
     public PreparedStatement prepare(Connection con) throws SQLException {
         PreparedStatement ps = con.prepareStatement(sql.toString());
         try {
-            for (int i = 0; i < params.size(); i++) {
-                ps.setObject(i + 1, jdbcValue(params.get(i)));
-            }
+            bind(ps, params);
             return ps;
         } catch (SQLException e) {
             ps.close();
@@ -128,8 +126,15 @@ public final class QuerySql {
         }
     }
 
+    /** Sets the statement's parameters to the values, as JDBC takes them. */
+    public static void bind(PreparedStatement ps, List<Object> values) throws SQLException {
+        for (int i = 0; i < values.size(); i++) {
+            ps.setObject(i + 1, jdbcValue(values.get(i)));
+        }
+    }
+
     /** A value as JDBC takes it: a written UniqueValueHolder gives its id. */
-    public static Object jdbcValue(Object v) throws SQLException {
+    private static Object jdbcValue(Object v) throws SQLException {
         if (v instanceof UniqueValueHolder) {
             Object id = ((UniqueValueHolder) v).getValue();
             if (id == null) {
@@ -163,7 +168,7 @@ public final class QuerySql {
         for (Column c : columns) {
             sql.append(sep);
             sep = ", ";
-            column("DISTINCT".equals(c.function) ? (Column) c.args[0] : c);
+            column(withoutDistinct(c));
             String label = c.columnAlias != null ? c.columnAlias : c.columnName;
             if (label != null && !"*".equals(c.columnName)) {
                 sql.append(" AS ").append(id(label));
@@ -195,7 +200,7 @@ public final class QuerySql {
             for (Column c : q.groupBy.columns) {
                 if (!c.isAggregate() && !(c instanceof CaseExpression)) {
                     sql.append(sep);
-                    column("DISTINCT".equals(c.function) ? (Column) c.args[0] : c);
+                    column(withoutDistinct(c));
                     sep = ", ";
                 }
             }
@@ -211,7 +216,7 @@ public final class QuerySql {
             if (alias != null) {
                 sql.append(id(alias));
             } else {
-                column("DISTINCT".equals(sc.column.function) ? (Column) sc.column.args[0] : sc.column);
+                column(withoutDistinct(sc.column));
             }
             sql.append(sc.ascending ? "" : " DESC");
             sep = ", ";
@@ -223,6 +228,11 @@ public final class QuerySql {
             }
             sql.append(offset > 0 ? " OFFSET " + offset : "");
         }
+    }
+
+    /** The column under DISTINCT (which the select applies to the whole row), else the column. */
+    private static Column withoutDistinct(Column c) {
+        return "DISTINCT".equals(c.function) ? (Column) c.args[0] : c;
     }
 
     /**

@@ -19,10 +19,6 @@ public class SelectQueryImpl implements SelectQuery, Cloneable {
         this.baseTable = baseTable;
     }
 
-    public Table getBaseTable() {
-        return baseTable;
-    }
-
     @Override
     public void addSelectColumn(Column column) {
         columns.add(column);
