@@ -4,6 +4,7 @@ package com.adventnet.sym.server.resource;
 
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.HostJdbc;
+import com.me.devicemanagement.framework.server.resource.ResourceDataProvider;
 
 import java.util.logging.Logger;
 
@@ -12,15 +13,11 @@ public class SoMResourceDataPopulator {
     private static final Logger LOGGER = Logger.getLogger(SoMResourceDataPopulator.class.getName());
 
     public static synchronized Row addOrUpdateResourceRow(String name, String domainName, int resourceType, Long customerId, String uniqueValue) throws Exception {
-        Object id = HostJdbc.value("SELECT RESOURCE_ID FROM Resource WHERE UPPER(NAME) = UPPER(?) AND UPPER(DOMAIN_NETBIOS_NAME) = UPPER(?)"
-                + " AND RESOURCE_TYPE = ? AND CUSTOMER_ID = ? ORDER BY RESOURCE_ID", name, domainName, resourceType, customerId);
-        Long resourceId;
-        if (id == null) {
+        Long resourceId = ResourceDataProvider.getResourceIdFromDB(name, domainName, resourceType, customerId, uniqueValue);
+        if (resourceId == null) {
             resourceId = HostJdbc.insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID, DB_ADDED_TIME) VALUES (?, ?, ?, ?, ?)",
                     "RESOURCE_ID", name, domainName, resourceType, customerId, System.currentTimeMillis());
             LOGGER.info("Added resource " + resourceId + " " + domainName + "\\" + name + " type " + resourceType);
-        } else {
-            resourceId = HostJdbc.toLong(id);
         }
         Row row = new Row("Resource");
         row.set("RESOURCE_ID", resourceId);

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public final class HostJdbc {
     }
 
     /** Rows of the query, each a map from upper-case column label to value. */
-    public static List<Map<String, Object>> query(Connection conn, String sql, Object... params) throws Exception {
+    public static List<Map<String, Object>> query(Connection conn, String sql, Object... params) throws SQLException {
         try (PreparedStatement ps = prepare(conn, sql, null, params); ResultSet rs = ps.executeQuery()) {
             List<Map<String, Object>> rows = new ArrayList<>();
             ResultSetMetaData meta = rs.getMetaData();
@@ -73,19 +74,19 @@ public final class HostJdbc {
     }
 
     /** The first column of the first row, or null. */
-    public static Object value(Connection conn, String sql, Object... params) throws Exception {
+    public static Object value(Connection conn, String sql, Object... params) throws SQLException {
         List<Map<String, Object>> rows = query(conn, sql, params);
         return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
     }
 
-    public static int update(Connection conn, String sql, Object... params) throws Exception {
+    public static int update(Connection conn, String sql, Object... params) throws SQLException {
         try (PreparedStatement ps = prepare(conn, sql, null, params)) {
             return ps.executeUpdate();
         }
     }
 
     /** Runs an insert and returns the generated value of the key column. */
-    public static Long insert(Connection conn, String sql, String keyColumn, Object... params) throws Exception {
+    public static Long insert(Connection conn, String sql, String keyColumn, Object... params) throws SQLException {
         try (PreparedStatement ps = prepare(conn, sql, keyColumn, params)) {
             ps.executeUpdate();
             try (ResultSet keys = ps.getGeneratedKeys()) {
@@ -98,7 +99,7 @@ public final class HostJdbc {
         return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
     }
 
-    private static PreparedStatement prepare(Connection conn, String sql, String keyColumn, Object... params) throws Exception {
+    private static PreparedStatement prepare(Connection conn, String sql, String keyColumn, Object... params) throws SQLException {
         PreparedStatement ps = keyColumn == null ? conn.prepareStatement(sql) : conn.prepareStatement(sql, new String[] {keyColumn});
         for (int i = 0; i < params.length; i++) {
             ps.setObject(i + 1, params[i]);

@@ -3,6 +3,7 @@
 package com.me.devicemanagement.framework.server.start;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sym.server.util.HostJdbc;
 import com.me.dc.common.core.DCProvider;
 import com.me.dc.uac.api.v1.model.DCUser;
 import com.me.ems.framework.common.core.JerseyControllerLoader;
@@ -43,7 +44,7 @@ public final class HostStarter {
     public static Server start() throws Exception {
         try (Connection conn = RelationalAPI.getInstance().getConnection()) {
             // The one administrator is a user of the host, shown by name as creator of what it makes.
-            com.adventnet.sym.server.util.HostJdbc.update(conn, "MERGE INTO AaaUser (USER_ID, FIRST_NAME) KEY (USER_ID) VALUES (?, ?)",
+            HostJdbc.update(conn, "MERGE INTO AaaUser (USER_ID, FIRST_NAME) KEY (USER_ID) VALUES (?, ?)",
                     HostSettings.adminUserId(), HostSettings.adminLogin());
             LOGGER.log(Level.INFO, "Database ready under {0}", HostSettings.serverHome());
         }
