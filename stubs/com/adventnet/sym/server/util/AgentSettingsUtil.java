@@ -6,8 +6,6 @@ package com.adventnet.sym.server.util;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
-import org.json.XML;
 
 public class AgentSettingsUtil {
 
@@ -57,9 +54,7 @@ public class AgentSettingsUtil {
         try {
             List<Map<String, Object>> rows = HostJdbc.query("SELECT s.* FROM AgentSettings s JOIN AgentSettingsToCustRel c ON c.SETTINGS_ID = s.SETTINGS_ID WHERE c.CUSTOMER_ID = ?", customerId);
             JSONObject settings = new JSONObject(rows.isEmpty() ? Map.of() : rows.get(0));
-            File file = new File(DCMetaDataUtil.getInstance().getClientDataDir(customerId), "agent-settings.xml");
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + XML.toString(settings, "AgentSettings")).getBytes(StandardCharsets.UTF_8));
+            DCMetaDataUtil.writeXML(new File(DCMetaDataUtil.getInstance().getClientDataDir(customerId), "agent-settings.xml"), settings, "AgentSettings");
         } catch (Exception ex) {
             throw new SyMException(1002, ex.getMessage(), ex);
         }

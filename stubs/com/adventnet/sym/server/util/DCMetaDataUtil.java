@@ -5,6 +5,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.json.Do2JsonConverter;
 import com.me.dc.som.core.DcMetaDataObject;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 
 import java.io.File;
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.logging.Logger;
@@ -52,7 +52,12 @@ public class DCMetaDataUtil {
     /** Writes the rows of the DataObject to the file as XML. */
     public void generateXML(DataObject dataObject, String filePath) throws Exception {
         Object json = new JSONTokener(Do2JsonConverter.getJsonString(dataObject)).nextValue();
-        write(new File(filePath), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + XML.toString(json, "DataObject"));
+        writeXML(new File(filePath), json, "DataObject");
+    }
+
+    /** Writes the JSON value to the file as XML under the root element. */
+    static void writeXML(File file, Object json, String root) throws Exception {
+        write(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + XML.toString(json, root));
     }
 
     /** Writes, for each domain, an index of the metadata keys with their file names and versions. */
@@ -114,7 +119,6 @@ public class DCMetaDataUtil {
     }
 
     private static void write(File file, String content) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        ApiFactoryProvider.getFileAccessAPI().writeFile(file.getPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -27,10 +27,6 @@ public class DCQueue {
         });
     }
 
-    public String getQueueName() {
-        return name;
-    }
-
     public void addToQueue(DCQueueData data) {
         DCQueueData item = new DCQueueData();
         try {

@@ -1,5 +1,5 @@
 // Stand-in for the host server: the in-process queues by name. A queue's processor class is
-// registered with addQueue (the start does this), or named by the setting queue.<name>.processor.
+// named by the setting queue.<name>.processor.
 package com.me.devicemanagement.framework.server.queue;
 
 import com.me.devicemanagement.framework.server.start.HostSettings;
@@ -13,21 +13,15 @@ public final class DCQueueHandler {
     private DCQueueHandler() {
     }
 
-    public static DCQueue addQueue(String queueName, String processorClassName) {
-        return QUEUES.computeIfAbsent(queueName, name -> new DCQueue(name, processorClassName));
-    }
-
     /** The named queue; an unknown name without a processor setting throws IllegalArgumentException. */
     public static DCQueue getQueue(String queueName) {
-        DCQueue queue = QUEUES.get(queueName);
-        if (queue == null) {
-            String processor = HostSettings.get("queue." + queueName + ".processor", null);
+        return QUEUES.computeIfAbsent(queueName, name -> {
+            String processor = HostSettings.get("queue." + name + ".processor", null);
             if (processor == null) {
-                throw new IllegalArgumentException("No processor registered for queue " + queueName);
+                throw new IllegalArgumentException("No processor registered for queue " + name);
             }
-            queue = addQueue(queueName, processor);
-        }
-        return queue;
+            return new DCQueue(name, processor);
+        });
     }
 
     /** Adds the item with its posted data (the item's queueData, when it carries none yet). */

@@ -61,8 +61,4 @@ public final class HostSettings {
     public static Long adminLoginId() {
         return Long.valueOf(get("admin.login.id", "1"));
     }
-
-    public static String adminEmail() {
-        return get("admin.email", "admin@localhost");
-    }
 }

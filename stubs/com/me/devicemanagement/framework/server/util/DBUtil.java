@@ -56,7 +56,11 @@ public final class DBUtil {
 
     /** How many of the data object's rows of the table match the criteria. */
     public static int getDOSize(DataObject dataObject, String table, Criteria criteria) throws Exception {
-        return getColumnValuesAsList(dataObject.getRows(table, criteria), table).size();
+        int size = 0;
+        for (Iterator rows = dataObject.getRows(table, criteria); rows.hasNext(); rows.next()) {
+            size++;
+        }
+        return size;
     }
 
     /** How many rows of the table match the criteria (rows whose column is not null). */

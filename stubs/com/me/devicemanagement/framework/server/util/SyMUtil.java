@@ -7,11 +7,11 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.start.HostSettings;
+import com.me.devicemanagement.framework.utils.XMLUtils;
 import com.me.devicemanagement.framework.webclient.common.ProductUrlLoader;
 import java.io.ByteArrayInputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -86,9 +86,7 @@ public class SyMUtil {
      * written, and a column of the same name in a later row that holds the same label takes that key.
      */
     public static DataObject convertXMLToDO(byte[] xml) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Element root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+        Element root = XMLUtils.getDocumentBuilderInstance().parse(new ByteArrayInputStream(xml)).getDocumentElement();
         DataObject dataObject = DataAccess.constructDataObject();
         java.util.Map<String, Object> keys = new java.util.HashMap<>();
         NodeList children = root.getChildNodes();

@@ -2,12 +2,10 @@
 // conf/product.conf under the server home; null for a missing key or file.
 package com.me.devicemanagement.framework.webclient.common;
 
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 public class ProductUrlLoader {
 
@@ -19,14 +17,13 @@ public class ProductUrlLoader {
 
     public String getValue(String key) {
         File file = new File(HostSettings.serverHome(), "conf" + File.separator + "product.conf");
-        Properties props = new Properties();
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read " + file, e);
-            }
+        if (!file.isFile()) {
+            return null;
         }
-        return props.getProperty(key);
+        try {
+            return FileAccessUtil.readProperties(file.getPath()).getProperty(key);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
     }
 }

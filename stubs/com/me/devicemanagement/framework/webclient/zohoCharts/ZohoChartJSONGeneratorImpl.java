@@ -4,12 +4,11 @@
 package com.me.devicemanagement.framework.webclient.zohoCharts;
 
 import com.adventnet.i18n.I18N;
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import com.me.devicemanagement.framework.webclient.graphs.GraphEntry;
 import com.me.devicemanagement.framework.webclient.graphs.data.GraphDataProducer;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 import org.json.simple.JSONArray;
@@ -33,10 +32,7 @@ public class ZohoChartJSONGeneratorImpl {
         this.xmlFileName = this.parameterMap.containsKey("XML_NAME") ? String.valueOf(this.parameterMap.get("XML_NAME")) : chartName;
         File file = new File(HostSettings.serverHome(), "conf" + File.separator + "zohocharts.properties");
         if (file.isFile()) {
-            Properties props = new Properties();
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            }
+            Properties props = FileAccessUtil.readProperties(file.getPath());
             for (String key : props.stringPropertyNames()) {
                 zohoChartProps.put(key, props.getProperty(key));
             }

@@ -3,11 +3,10 @@
 // name/value pairs of getGraphValues.
 package com.me.devicemanagement.framework.webclient.graphs.data;
 
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import com.me.devicemanagement.framework.webclient.graphs.GraphEntry;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -19,10 +18,7 @@ public class GraphDataProducer {
         HashMap<String, String> chartProps = new HashMap<>();
         File file = new File(HostSettings.serverHome(), "conf" + File.separator + "graphs" + File.separator + graphName + ".properties");
         if (file.isFile()) {
-            Properties props = new Properties();
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            }
+            Properties props = FileAccessUtil.readProperties(file.getPath());
             for (String key : props.stringPropertyNames()) {
                 chartProps.put(key, props.getProperty(key));
             }
