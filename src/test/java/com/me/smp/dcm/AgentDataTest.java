@@ -1,18 +1,15 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.poll;
+import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.smp.dcm.core.addon.DCMAddonHandler;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -127,39 +124,5 @@ class AgentDataTest {
                 .put("CU", "agd-user").put("DON", "AGDDOM").put("DC", "DiskDrive").put("DN", deviceName).put("DM", "Kingston")
                 .put("VENDORID", 0x0951).put("PRODID", 0x1666).put("SDCT", 2).put("SERIALNO", deviceName).put("EVENTTYPE", 1)
                 .put("CT", 1L).put("TT", 2L).put("TD", 1))).toString();
-    }
-
-    static Object poll(String sql, Object... params) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        Object found;
-        while ((found = value(sql, params)) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-        }
-        return Objects.requireNonNull(found, () -> "nothing for " + sql);
-    }
-
-    static Object value(String sql, Object... params) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                st.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = st.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
-    }
-
-    /** Runs an insert or other update; the generated key, or 0. */
-    static long insert(String sql, Object... params) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < params.length; i++) {
-                st.setObject(i + 1, params[i]);
-            }
-            st.executeUpdate();
-            try (ResultSet keys = st.getGeneratedKeys()) {
-                return keys.next() && keys.getObject(1) instanceof Number key ? key.longValue() : 0L;
-            }
-        }
     }
 }

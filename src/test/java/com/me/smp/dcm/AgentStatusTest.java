@@ -1,8 +1,8 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.AgentDataTest.insert;
-import static com.me.smp.dcm.AgentDataTest.poll;
-import static com.me.smp.dcm.AgentDataTest.value;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.poll;
+import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.me.smp.dcm.core.addon.DCMAddonHandler;

@@ -1,20 +1,17 @@
 package com.me.smp.dcm;
 
 import static com.me.smp.dcm.ListViewTest.base;
-import static com.me.smp.dcm.ListViewTest.ins;
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.devicemanagement.framework.webclient.api.mapper.RequestMapper;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
 import com.me.smp.dcm.api.v1.controller.DCMDeviceAPIViewController;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,28 +35,28 @@ class ApiViewTest {
     @BeforeAll
     static void seed() throws Exception {
         RunningHost.start();
-        long pc = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('av8-pc', 'AV8DOM', 1, 1)");
-        long user = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('av8-user', 'AV8DOM', 2, 1)");
-        ins("INSERT INTO ManagedComputer VALUES (?, 'av8-friendly', 61)", pc);
-        ins("INSERT INTO Computer VALUES (?, 1)", pc);
-        ins("INSERT INTO SecurityManagedResource VALUES (?)", pc);
-        long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOM_DEVICE_NAME, CUSTOMER_ID) VALUES ('USB\\AV8', 'av8-device', 1)");
-        long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 5, 1)", di);
+        long pc = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('av8-pc', 'AV8DOM', 1, 1)");
+        long user = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('av8-user', 'AV8DOM', 2, 1)");
+        insert("INSERT INTO ManagedComputer VALUES (?, 'av8-friendly', 61)", pc);
+        insert("INSERT INTO Computer VALUES (?, 1)", pc);
+        insert("INSERT INTO SecurityManagedResource VALUES (?)", pc);
+        long di = insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOM_DEVICE_NAME, CUSTOMER_ID) VALUES ('USB\\AV8', 'av8-device', 1)");
+        long did = insert("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 5, 1)", di);
         for (int blocked = 0; blocked <= 1; blocked++) { // an allowed and a later blocked connection
-            long event = ins("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, ?, ?, ?)",
+            long event = insert("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, ?, ?, ?)",
                     did, pc, blocked, NOW - 1000 + blocked, NOW + blocked);
-            ins("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", event, user);
+            insert("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", event, user);
         }
-        long fa = ins("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, OPERATION_BLOCKED, EVENT_NOTIFIED_TIME) VALUES (?, 1, 'av8-file.txt', 1, ?)", pc, NOW);
-        ins("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, user);
-        long fs = ins("INSERT INTO FileShadowAudit (RESOURCE_ID, CONNECTED_TIME) VALUES (?, ?)", pc, NOW);
-        ins("INSERT INTO FileShadowInfo (FILESHADOW_AUDIT_ID, FILE_NAME, STATUS) VALUES (?, 'av8-shadow.txt', 1)", fs);
-        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 1)", pc);
-        long policy = ins("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, STATUS, IS_DELETED, CREATED_TIME, MODIFIED_TIME) VALUES ('av8-ta', 'TemporaryAccess', 2, FALSE, ?, ?)", NOW, NOW);
-        long ta = ins("INSERT INTO TemporaryAccess (POLICY_ID, ALLOWED_DEVICES, DURATION_TYPE, DURATION) VALUES (?, 2, 1, 60)", policy);
-        ins("INSERT INTO TempAccessStatus (TEMPORARY_ACCESS_ID, APPLIED_TIME) VALUES (?, ?)", ta, NOW);
-        ins("INSERT INTO TempAccessToResource (TEMPORARY_ACCESS_ID, RESOURCE_ID) VALUES (?, ?)", ta, pc);
-        ins("INSERT INTO TempAccessToUser VALUES (?, ?)", ta, user);
+        long fa = insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, OPERATION_BLOCKED, EVENT_NOTIFIED_TIME) VALUES (?, 1, 'av8-file.txt', 1, ?)", pc, NOW);
+        insert("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, user);
+        long fs = insert("INSERT INTO FileShadowAudit (RESOURCE_ID, CONNECTED_TIME) VALUES (?, ?)", pc, NOW);
+        insert("INSERT INTO FileShadowInfo (FILESHADOW_AUDIT_ID, FILE_NAME, STATUS) VALUES (?, 'av8-shadow.txt', 1)", fs);
+        insert("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 1)", pc);
+        long policy = insert("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, STATUS, IS_DELETED, CREATED_TIME, MODIFIED_TIME) VALUES ('av8-ta', 'TemporaryAccess', 2, FALSE, ?, ?)", NOW, NOW);
+        long ta = insert("INSERT INTO TemporaryAccess (POLICY_ID, ALLOWED_DEVICES, DURATION_TYPE, DURATION) VALUES (?, 2, 1, 60)", policy);
+        insert("INSERT INTO TempAccessStatus (TEMPORARY_ACCESS_ID, APPLIED_TIME) VALUES (?, ?)", ta, NOW);
+        insert("INSERT INTO TempAccessToResource (TEMPORARY_ACCESS_ID, RESOURCE_ID) VALUES (?, ?)", ta, pc);
+        insert("INSERT INTO TempAccessToUser VALUES (?, ?)", ta, user);
         ID.put("pc", pc);
         ID.put("user", user);
     }
@@ -98,17 +95,7 @@ class ApiViewTest {
         DCMDeviceAPIViewController controller = new DCMDeviceAPIViewController();
         APIRequest request = request(view, query);
         SelectQuery selectQuery = controller.setCriteria(controller.updateSelectQuery(base, request), request);
-        List<Object> values = new ArrayList<>();
-        try (Connection con = RelationalAPI.getInstance().getConnection()) {
-            DataSet ds = RelationalAPI.getInstance().executeQuery(selectQuery, con);
-            while (ds.next()) {
-                for (int i = 1; i <= selectQuery.getSelectColumns().size(); i++) {
-                    values.add(ds.getValue(i));
-                }
-            }
-            ds.close();
-        }
-        return values;
+        return TestDb.values(selectQuery);
     }
 
     @ParameterizedTest(name = "{0}")

@@ -1,15 +1,13 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.count;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +24,7 @@ class ArchiveTest {
         RunningHost.start();
         File folder = new File(HostSettings.serverHome(), "archive-test-" + System.nanoTime());
         folder.mkdirs();
-        sql("MERGE INTO UESArchiveSetting KEY (CUSTOMER_ID, MODULE_ID) VALUES (?, 1, ?, 30, ?)",
+        update("MERGE INTO UESArchiveSetting KEY (CUSTOMER_ID, MODULE_ID) VALUES (?, 1, ?, 30, ?)",
                 HostSettings.customerId(), enabled, folder.getAbsolutePath());
         return folder;
     }
@@ -77,25 +75,5 @@ class ArchiveTest {
         assertEquals(400, clear.statusCode(), clear.body());
         HttpResponse<String> clearDevice = RunningHost.api("PUT", "archive/clearloadeddata/2", "{}");
         assertEquals(2, new JSONObject(clearDevice.body()).getLong("iD"), clearDevice.body());
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    private static long count(String sql, Object... values) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getLong(1);
-        }
     }
 }

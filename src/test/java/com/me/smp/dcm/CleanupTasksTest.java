@@ -1,17 +1,13 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.ServiceStartTest.column;
-import static com.me.smp.dcm.ServiceStartTest.update;
+import static com.me.smp.dcm.TestDb.column;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.smp.dcm.core.addon.DCMAddonHandler;
 import com.me.smp.dcm.core.handler.removelinuxtargets.RemoveLinuxTargetsDailyTask;
 import com.me.smp.dcm.core.handler.trash.TrashCleanupDailyTasks;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -20,19 +16,6 @@ import org.junit.jupiter.api.Test;
 class CleanupTasksTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-
-    static long insert(String sql, Object... values) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-             PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < values.length; i++) {
-                st.setObject(i + 1, values[i]);
-            }
-            st.executeUpdate();
-            try (ResultSet keys = st.getGeneratedKeys()) {
-                return keys.next() ? keys.getLong(1) : 0L;
-            }
-        }
-    }
 
     private static long policy(String name, boolean trashed, long daysAgo) throws Exception {
         long time = System.currentTimeMillis() - daysAgo * DAY;

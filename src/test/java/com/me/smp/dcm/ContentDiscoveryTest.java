@@ -1,13 +1,9 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -72,18 +68,5 @@ class ContentDiscoveryTest {
             names.put(list.getJSONObject(i).getString(key));
         }
         return names.toString();
-    }
-
-    private static long insert(String sql, Object... values) throws Exception {
-        RunningHost.start();
-        try (Connection con = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-            ResultSet keys = ps.getGeneratedKeys();
-            return keys.next() ? keys.getLong(1) : -1;
-        }
     }
 }

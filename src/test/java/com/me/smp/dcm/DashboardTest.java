@@ -1,6 +1,6 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.ListViewTest.ins;
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,45 +30,45 @@ class DashboardTest {
     @BeforeAll
     static void seed() throws Exception {
         RunningHost.start();
-        group = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-group', 101, 1)");
-        ins("INSERT INTO CustomGroup VALUES (?, 1, 1)", group);
-        long user = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-user', 2, 1)");
-        long system = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('SYSTEM', 2, 1)");
-        long cd = ins("INSERT INTO ConfigData (CONFIG_ID) VALUES (1010)");
-        long coll = ins("INSERT INTO Collection (PLATFORM_ID, IS_DELETED) VALUES (1, FALSE)");
-        long filter = ins("INSERT INTO Filter (FILTER_TYPE_VALUE) VALUES ('db8')");
-        ins("INSERT INTO CfgDataToCollection VALUES (?, ?)", cd, coll);
-        ins("INSERT INTO FilterToCollection VALUES (?, ?)", filter, coll);
-        ins("INSERT INTO FilterToCustomGroupRel VALUES (?, ?)", filter, group);
-        policy = ins("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED) VALUES ('db8-policy', 'Device', 1, 2, FALSE)");
-        ins("INSERT INTO PolicyToCustomerRel (POLICY_ID, CUSTOMER_ID) VALUES (?, 1)", policy);
-        ins("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", cd, policy);
-        whitelist = ins("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE, IS_DELETED, CUSTOMER_ID) VALUES ('db8-wl', 1, FALSE, 1)");
-        ins("INSERT INTO PolicyToWhitelistRel (POLICY_ID, WHITELIST_ID) VALUES (?, ?)", policy, whitelist);
-        long ext = ins("INSERT INTO FileExtensions (EXTENSIONS) VALUES ('db8x')");
+        group = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-group', 101, 1)");
+        insert("INSERT INTO CustomGroup VALUES (?, 1, 1)", group);
+        long user = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-user', 2, 1)");
+        long system = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('SYSTEM', 2, 1)");
+        long cd = insert("INSERT INTO ConfigData (CONFIG_ID) VALUES (1010)");
+        long coll = insert("INSERT INTO Collection (PLATFORM_ID, IS_DELETED) VALUES (1, FALSE)");
+        long filter = insert("INSERT INTO Filter (FILTER_TYPE_VALUE) VALUES ('db8')");
+        insert("INSERT INTO CfgDataToCollection VALUES (?, ?)", cd, coll);
+        insert("INSERT INTO FilterToCollection VALUES (?, ?)", filter, coll);
+        insert("INSERT INTO FilterToCustomGroupRel VALUES (?, ?)", filter, group);
+        policy = insert("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED) VALUES ('db8-policy', 'Device', 1, 2, FALSE)");
+        insert("INSERT INTO PolicyToCustomerRel (POLICY_ID, CUSTOMER_ID) VALUES (?, 1)", policy);
+        insert("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", cd, policy);
+        whitelist = insert("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE, IS_DELETED, CUSTOMER_ID) VALUES ('db8-wl', 1, FALSE, 1)");
+        insert("INSERT INTO PolicyToWhitelistRel (POLICY_ID, WHITELIST_ID) VALUES (?, ?)", policy, whitelist);
+        long ext = insert("INSERT INTO FileExtensions (EXTENSIONS) VALUES ('db8x')");
         // Two Windows computers (the first has the policy applied, blocked its device, took files) and a Mac.
         String[] names = {"db8-win", "db8-win2", "db8-mac"};
         for (int i = 0; i < 3; i++) {
-            long pc = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 1, 1)", names[i]);
-            ins("INSERT INTO ManagedComputer VALUES (?, ?, 61)", pc, names[i]);
-            ins("INSERT INTO Computer VALUES (?, ?)", pc, i == 2 ? 2 : 1);
-            ins("INSERT INTO SecurityManagedResource VALUES (?)", pc);
-            ins("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", group, pc);
-            ins("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 1)", coll, pc);
-            ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 2, ?)", pc, i == 0 ? 0 : 1);
-            long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES (?, 1)", "USB\\" + names[i]);
-            long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 5, 1)", di);
-            long event = ins("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, ?, ?, ?)",
+            long pc = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 1, 1)", names[i]);
+            insert("INSERT INTO ManagedComputer VALUES (?, ?, 61)", pc, names[i]);
+            insert("INSERT INTO Computer VALUES (?, ?)", pc, i == 2 ? 2 : 1);
+            insert("INSERT INTO SecurityManagedResource VALUES (?)", pc);
+            insert("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", group, pc);
+            insert("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 1)", coll, pc);
+            insert("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 2, ?)", pc, i == 0 ? 0 : 1);
+            long di = insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES (?, 1)", "USB\\" + names[i]);
+            long did = insert("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 5, 1)", di);
+            long event = insert("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, ?, ?, ?)",
                     did, pc, i == 0 ? 1 : 0, NOW, NOW);
-            ins("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", event, user);
+            insert("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", event, user);
             if (i == 0) {
-                ins("INSERT INTO ResourcePolicy (RESOURCE_ID, POLICY_ID, STATUS_ID) VALUES (?, ?, 1)", pc, policy);
+                insert("INSERT INTO ResourcePolicy (RESOURCE_ID, POLICY_ID, STATUS_ID) VALUES (?, ?, 1)", pc, policy);
                 // Files taken off (1, now and 3 days ago) and copied on (8); SYSTEM's files are not counted.
                 Object[][] files = {{1, NOW, user}, {1, NOW - 3 * 86_400_000L, user}, {8, NOW, user}, {1, NOW, system}};
                 for (Object[] file : files) {
-                    long fa = ins("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, IS_DIRECTORY, OPERATION_BLOCKED, EVENT_NOTIFIED_TIME, EXT_ID) VALUES (?, ?, 'f.db8x', 0, 0, ?, ?)",
+                    long fa = insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, IS_DIRECTORY, OPERATION_BLOCKED, EVENT_NOTIFIED_TIME, EXT_ID) VALUES (?, ?, 'f.db8x', 0, 0, ?, ?)",
                             pc, file[0], file[1], ext);
-                    ins("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, file[2]);
+                    insert("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, file[2]);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -21,13 +22,7 @@ class FavouriteReportTest {
     void favouritesAreStoredPerUserAndModuleAndReplacedOnUpdate() throws Exception {
         RunningHost.start();
         // Another user's favourite for the same module stays out of the caller's list.
-        try (Connection con = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = con.prepareStatement("INSERT INTO DCMFavouriteReport (USER_ID, MODULE_ID, VIEW_ID) VALUES (?, ?, ?)")) {
-            ps.setLong(1, 7770);
-            ps.setInt(2, 9101);
-            ps.setInt(3, 5);
-            ps.executeUpdate();
-        }
+        update("INSERT INTO DCMFavouriteReport (USER_ID, MODULE_ID, VIEW_ID) VALUES (?, ?, ?)", 7770L, 9101, 5);
         assertEquals(9101, ok(RunningHost.api("POST", "device/dcmfavreports", favourite(9101, 7))).getInt("moduleId"));
         assertEquals(9102, ok(RunningHost.api("POST", "device/dcmfavreports", favourite(9102, 1))).getInt("moduleId"));
         JSONObject updated = ok(RunningHost.api("PUT", "device/dcmfavreports/9101", favourite(9101, 9)));

@@ -1,14 +1,11 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.count;
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -104,28 +101,5 @@ class FileExtensionTest {
         HttpResponse<String> response = RunningHost.api("GET", "fileextn/fileextensions?smart=" + smart + "&searchStr=" + search, null);
         assertEquals(200, response.statusCode(), response.body());
         return new JSONObject(response.body()).getJSONArray("fileextension");
-    }
-
-    private static long insert(String sql, Object... values) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-            ResultSet keys = ps.getGeneratedKeys();
-            return keys.next() ? keys.getLong(1) : -1;
-        }
-    }
-
-    private static long count(String sql, Object... values) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getLong(1);
-        }
     }
 }

@@ -1,8 +1,9 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.ServiceStartTest.column;
 import static com.me.smp.dcm.ServiceStartTest.policyFile;
-import static com.me.smp.dcm.ServiceStartTest.update;
+import static com.me.smp.dcm.TestDb.column;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,7 +70,7 @@ class FileGenerationTest {
     void startUpTaskDeletesListedPolicyFilesAndRepairsEscapedPaths() throws Exception {
         long first = DevicePolicyTest.create("FG-delete-1", 2);
         long second = DevicePolicyTest.create("FG-delete-2", 2);
-        long escaped = CleanupTasksTest.insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, PARENT_DEVICE_INSTANCE_ID, CUSTOMER_ID) VALUES (?, ?, 1)",
+        long escaped = insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, PARENT_DEVICE_INSTANCE_ID, CUSTOMER_ID) VALUES (?, ?, 1)",
                 "USB\\VID_FG&amp;PID_1\\1", "USB\\ROOT_FG&amp;1");
         update("MERGE INTO UESParams (PARAM_NAME, PARAM_VALUE) KEY (PARAM_NAME) VALUES ('DCM_DEFAULT_POLICY_DELETION', ?)", "[" + first + "," + second + "]");
         update("MERGE INTO UESParams (PARAM_NAME, PARAM_VALUE) KEY (PARAM_NAME) VALUES ('DCP_REGENERATE_WHITELISTS_AND_COLLECTIONS', 'true')");

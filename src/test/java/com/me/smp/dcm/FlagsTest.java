@@ -1,13 +1,11 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.RunningHost.ok;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.common.util.METrackJSONFileUtil;
-import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
 /** J12: the signed-in user's tour and Mac promotion flags, usage tracking, whether mail is configured. */
@@ -48,20 +46,9 @@ class FlagsTest {
     @Test
     void mailIsConfiguredOnceTheHostHasMailSettings() throws Exception {
         RunningHost.start();
-        sql("DELETE FROM SmtpConfiguration");
+        update("DELETE FROM SmtpConfiguration");
         assertEquals("{\"isMailConfigured\":false}", ok(RunningHost.api("GET", "device/smtp", null)));
-        sql("INSERT INTO SmtpConfiguration (SERVERNAME, PORT, SENDER_NAME, SENDER_ADDRESS) VALUES ('smtp.flg', 25, 'Admin', 'admin@flg')");
+        update("INSERT INTO SmtpConfiguration (SERVERNAME, PORT, SENDER_NAME, SENDER_ADDRESS) VALUES ('smtp.flg', 25, 'Admin', 'admin@flg')");
         assertEquals("{\"isMailConfigured\":true}", ok(RunningHost.api("GET", "device/smtp", null)));
-    }
-
-    static void sql(String sql) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement()) {
-            st.executeUpdate(sql);
-        }
-    }
-
-    static String ok(HttpResponse<String> response) {
-        assertEquals(200, response.statusCode(), response.body());
-        return response.body();
     }
 }

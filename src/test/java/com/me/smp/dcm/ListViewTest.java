@@ -1,13 +1,12 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -27,10 +26,6 @@ import com.me.smp.dcm.core.view.transformer.StatusTransformer;
 import com.me.smp.dcm.core.view.transformer.TempAccessStatusTransformer;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,67 +51,53 @@ class ListViewTest {
     @BeforeAll
     static void seed() throws Exception {
         RunningHost.start();
-        long pc = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-pc', 'LV8DOM', 1, 1)");
-        long user = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-user', 'LV8DOM', 2, 1)");
-        long cg = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-group', 101, 1)");
-        ins("INSERT INTO ManagedComputer VALUES (?, 'lv8-friendly', 61)", pc);
-        ins("INSERT INTO Computer VALUES (?, 1)", pc);
-        ins("INSERT INTO SecurityManagedResource VALUES (?)", pc);
-        ins("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) VALUES (?, ?)", pc, NOW);
-        long mac = ins("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-mac', 1, 1)");
-        ins("INSERT INTO ManagedComputer VALUES (?, 'lv8-mac', 61)", mac);
-        ins("INSERT INTO Computer VALUES (?, 2)", mac);
-        ins("INSERT INTO SecurityManagedResource VALUES (?)", mac);
-        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 0)", mac);
-        ins("INSERT INTO CustomGroup VALUES (?, 1, 1)", cg);
-        ins("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", cg, pc);
-        ins("INSERT INTO DeviceVendorDetails VALUES (880001, '0LV8', 'lv8-vendor')");
-        ins("INSERT INTO DeviceProductDetails (VENDOR_ID, PRODUCT_ID, PRODUCT_HEX_ID, PRODUCT_NAME) VALUES (880001, 880002, '0LV8', 'lv8-product')");
-        long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOM_DEVICE_NAME, CUSTOMER_ID) VALUES ('USB\\LV8', 'lv8-device', 1)");
-        long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, VENDOR_ID, PRODUCT_ID, CUSTOMER_ID) VALUES (?, 5, 880001, 880002, 1)", di);
-        long dae = ins("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, 1, ?, ?)", did, pc, NOW, NOW);
-        ins("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", dae, user);
-        long policy = ins("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED, MODIFIED_TIME) VALUES ('lv8-policy', 'Device', 1, 2, FALSE, ?)", NOW);
-        long wl = ins("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE, IS_DELETED, MODIFIED_TIME) VALUES ('lv8-whitelist', 1, FALSE, ?)", NOW);
-        ins("INSERT INTO PolicyToWhitelistRel (POLICY_ID, WHITELIST_ID) VALUES (?, ?)", policy, wl);
-        ins("INSERT INTO WhitelistToDevice (WHITELIST_ID, DEVICE_INSTANCE_ID, SUPPORTED_DEVICE_TYPE_ID) VALUES (?, ?, 2)", wl, di);
-        long cd = ins("INSERT INTO ConfigData (CONFIG_ID) VALUES (1010)");
-        long coll = ins("INSERT INTO Collection (PLATFORM_ID, IS_DELETED, MODIFIED_TIME) VALUES (1, FALSE, ?)", NOW);
-        long filter = ins("INSERT INTO Filter (FILTER_TYPE_VALUE) VALUES ('lv8')");
-        ins("INSERT INTO CfgDataToCollection VALUES (?, ?)", cd, coll);
-        ins("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", cd, policy);
-        ins("INSERT INTO FilterToCollection VALUES (?, ?)", filter, coll);
-        ins("INSERT INTO FilterToCustomGroupRel VALUES (?, ?)", filter, cg);
-        ins("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 1)", coll, pc);
-        ins("INSERT INTO ResourcePolicy (RESOURCE_ID, POLICY_ID, STATUS_ID) VALUES (?, ?, 1)", pc, policy);
-        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 1), (?, 2, 0)", pc, pc);
-        long ext = ins("INSERT INTO FileExtensions (EXTENSIONS) VALUES ('lv8ext')");
-        long fa = ins("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, OPERATION_BLOCKED, IS_DIRECTORY, EVENT_NOTIFIED_TIME, EXT_ID) VALUES (?, 1, 'lv8-file.txt', 0, 0, ?, ?)", pc, NOW, ext);
-        ins("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, user);
-        long fs = ins("INSERT INTO FileShadowAudit (RESOURCE_ID, DEVICE_NAME, CONNECTED_TIME) VALUES (?, 'lv8-shadowdev', ?)", pc, NOW);
-        ins("INSERT INTO FSAuditToUserResourceRel VALUES (?, ?)", fs, user);
-        ins("INSERT INTO FileShadowInfo (FILESHADOW_AUDIT_ID, FILE_NAME, STATUS) VALUES (?, 'lv8-shadow.txt', 1)", fs);
-        ins("INSERT INTO DCMFileAuditArchive (CUSTOMER_ID, LOGIN_ID, FILENAME) VALUES (1, ?, 'lv8-archived.txt')", HostSettings.adminLoginId());
-        long taPolicy = ins("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED, CREATED_TIME, MODIFIED_TIME) VALUES ('lv8-ta', 'TemporaryAccess', 1, 2, FALSE, ?, ?)", NOW, NOW);
-        long ta = ins("INSERT INTO TemporaryAccess (POLICY_ID, TA_TYPE, ALLOWED_DEVICES, DURATION_TYPE, DURATION) VALUES (?, 1, 2, 1, 60)", taPolicy);
-        ins("INSERT INTO TempAccessStatus (TEMPORARY_ACCESS_ID, IS_AGENT_DEPLOYED_ACCESS, APPLIED_TIME) VALUES (?, 'dc.common.SUCCESS', ?)", ta, NOW);
-        ins("INSERT INTO TempAccessToResource (TEMPORARY_ACCESS_ID, RESOURCE_ID) VALUES (?, ?)", ta, pc);
-        ins("INSERT INTO TempAccessToUser VALUES (?, ?)", ta, user);
+        long pc = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-pc', 'LV8DOM', 1, 1)");
+        long user = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-user', 'LV8DOM', 2, 1)");
+        long cg = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-group', 101, 1)");
+        insert("INSERT INTO ManagedComputer VALUES (?, 'lv8-friendly', 61)", pc);
+        insert("INSERT INTO Computer VALUES (?, 1)", pc);
+        insert("INSERT INTO SecurityManagedResource VALUES (?)", pc);
+        insert("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) VALUES (?, ?)", pc, NOW);
+        long mac = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lv8-mac', 1, 1)");
+        insert("INSERT INTO ManagedComputer VALUES (?, 'lv8-mac', 61)", mac);
+        insert("INSERT INTO Computer VALUES (?, 2)", mac);
+        insert("INSERT INTO SecurityManagedResource VALUES (?)", mac);
+        insert("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 0)", mac);
+        insert("INSERT INTO CustomGroup VALUES (?, 1, 1)", cg);
+        insert("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", cg, pc);
+        insert("INSERT INTO DeviceVendorDetails VALUES (880001, '0LV8', 'lv8-vendor')");
+        insert("INSERT INTO DeviceProductDetails (VENDOR_ID, PRODUCT_ID, PRODUCT_HEX_ID, PRODUCT_NAME) VALUES (880001, 880002, '0LV8', 'lv8-product')");
+        long di = insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOM_DEVICE_NAME, CUSTOMER_ID) VALUES ('USB\\LV8', 'lv8-device', 1)");
+        long did = insert("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, VENDOR_ID, PRODUCT_ID, CUSTOMER_ID) VALUES (?, 5, 880001, 880002, 1)", di);
+        long dae = insert("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME, DEVICE_REMOVED_TIME) VALUES (?, ?, 1, ?, ?)", did, pc, NOW, NOW);
+        insert("INSERT INTO DeviceAuditToUserResourceRel VALUES (?, ?)", dae, user);
+        long policy = insert("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED, MODIFIED_TIME) VALUES ('lv8-policy', 'Device', 1, 2, FALSE, ?)", NOW);
+        long wl = insert("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE, IS_DELETED, MODIFIED_TIME) VALUES ('lv8-whitelist', 1, FALSE, ?)", NOW);
+        insert("INSERT INTO PolicyToWhitelistRel (POLICY_ID, WHITELIST_ID) VALUES (?, ?)", policy, wl);
+        insert("INSERT INTO WhitelistToDevice (WHITELIST_ID, DEVICE_INSTANCE_ID, SUPPORTED_DEVICE_TYPE_ID) VALUES (?, ?, 2)", wl, di);
+        long cd = insert("INSERT INTO ConfigData (CONFIG_ID) VALUES (1010)");
+        long coll = insert("INSERT INTO Collection (PLATFORM_ID, IS_DELETED, MODIFIED_TIME) VALUES (1, FALSE, ?)", NOW);
+        long filter = insert("INSERT INTO Filter (FILTER_TYPE_VALUE) VALUES ('lv8')");
+        insert("INSERT INTO CfgDataToCollection VALUES (?, ?)", cd, coll);
+        insert("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", cd, policy);
+        insert("INSERT INTO FilterToCollection VALUES (?, ?)", filter, coll);
+        insert("INSERT INTO FilterToCustomGroupRel VALUES (?, ?)", filter, cg);
+        insert("INSERT INTO CollnToResources (COLLECTION_ID, RESOURCE_ID, STATUS) VALUES (?, ?, 1)", coll, pc);
+        insert("INSERT INTO ResourcePolicy (RESOURCE_ID, POLICY_ID, STATUS_ID) VALUES (?, ?, 1)", pc, policy);
+        insert("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 1, 1), (?, 2, 0)", pc, pc);
+        long ext = insert("INSERT INTO FileExtensions (EXTENSIONS) VALUES ('lv8ext')");
+        long fa = insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, OPERATION_BLOCKED, IS_DIRECTORY, EVENT_NOTIFIED_TIME, EXT_ID) VALUES (?, 1, 'lv8-file.txt', 0, 0, ?, ?)", pc, NOW, ext);
+        insert("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, user);
+        long fs = insert("INSERT INTO FileShadowAudit (RESOURCE_ID, DEVICE_NAME, CONNECTED_TIME) VALUES (?, 'lv8-shadowdev', ?)", pc, NOW);
+        insert("INSERT INTO FSAuditToUserResourceRel VALUES (?, ?)", fs, user);
+        insert("INSERT INTO FileShadowInfo (FILESHADOW_AUDIT_ID, FILE_NAME, STATUS) VALUES (?, 'lv8-shadow.txt', 1)", fs);
+        insert("INSERT INTO DCMFileAuditArchive (CUSTOMER_ID, LOGIN_ID, FILENAME) VALUES (1, ?, 'lv8-archived.txt')", HostSettings.adminLoginId());
+        long taPolicy = insert("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED, CREATED_TIME, MODIFIED_TIME) VALUES ('lv8-ta', 'TemporaryAccess', 1, 2, FALSE, ?, ?)", NOW, NOW);
+        long ta = insert("INSERT INTO TemporaryAccess (POLICY_ID, TA_TYPE, ALLOWED_DEVICES, DURATION_TYPE, DURATION) VALUES (?, 1, 2, 1, 60)", taPolicy);
+        insert("INSERT INTO TempAccessStatus (TEMPORARY_ACCESS_ID, IS_AGENT_DEPLOYED_ACCESS, APPLIED_TIME) VALUES (?, 'dc.common.SUCCESS', ?)", ta, NOW);
+        insert("INSERT INTO TempAccessToResource (TEMPORARY_ACCESS_ID, RESOURCE_ID) VALUES (?, ?)", ta, pc);
+        insert("INSERT INTO TempAccessToUser VALUES (?, ?)", ta, user);
         ID.putAll(Map.of("pc", pc, "user", user, "cg", cg, "policy", policy, "wl", wl, "di", di));
-    }
-
-    static long ins(String sql, Object... args) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-            try (ResultSet keys = ps.getGeneratedKeys()) {
-                Object key = keys.next() ? keys.getObject(1) : null;
-                return key instanceof Number ? ((Number) key).longValue() : -1;
-            }
-        }
     }
 
     static HttpServletRequest request(Map<String, String> params) {
@@ -216,15 +197,7 @@ class ListViewTest {
         SelectQuery selectQuery;
         try {
             selectQuery = action.getDeclaredConstructor().newInstance().getViewQuery(context(view, query, base));
-            try (Connection con = RelationalAPI.getInstance().getConnection()) {
-                DataSet ds = RelationalAPI.getInstance().executeQuery(selectQuery, con);
-                while (ds.next()) {
-                    for (int i = 1; i <= selectQuery.getSelectColumns().size(); i++) {
-                        values.add(ds.getValue(i));
-                    }
-                }
-                ds.close();
-            }
+            values.addAll(TestDb.values(selectQuery));
         } finally {
             logger.removeHandler(handler);
         }

@@ -1,14 +1,11 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -33,8 +30,8 @@ class LookupTest {
         computer("lkp-pc-outside", 1, 61, false, 1);
         computer("lkp-pc-linux", 3, 61, true, 1);
         otherCustomersComputer = computer("lkp-pc-other", 1, 61, true, 2);
-        sql("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME, LOGGED_ON_USERS) VALUES (?, 0, 'lkp-ann,lkp-zed')", computer);
-        sql("INSERT INTO Credential (CREDENTIAL_NAME, CRD_USERNAME, CREDENTIAL_UUID) VALUES ('lkp-cred', 'LKP\\svc', 'lkp-uuid')");
+        update("INSERT INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME, LOGGED_ON_USERS) VALUES (?, 0, 'lkp-ann,lkp-zed')", computer);
+        update("INSERT INTO Credential (CREDENTIAL_NAME, CRD_USERNAME, CREDENTIAL_UUID) VALUES ('lkp-cred', 'LKP\\svc', 'lkp-uuid')");
     }
 
     @Test
@@ -88,36 +85,16 @@ class LookupTest {
     }
 
     private static long resource(String name, int type, long customer) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = conn.prepareStatement("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 'LKP', ?, ?)",
-                        Statement.RETURN_GENERATED_KEYS)) {
-            ps.setString(1, name);
-            ps.setInt(2, type);
-            ps.setLong(3, customer);
-            ps.executeUpdate();
-            try (ResultSet keys = ps.getGeneratedKeys()) {
-                keys.next();
-                return keys.getLong(1);
-            }
-        }
+        return insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 'LKP', ?, ?)", name, type, customer);
     }
 
     private static long computer(String name, int platform, int managedStatus, boolean securityManaged, long customer) throws Exception {
         long id = resource(name, 1, customer);
-        sql("INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, ?, ?)", id, name + " friendly", managedStatus);
-        sql("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, ?)", id, platform);
+        update("INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, ?, ?)", id, name + " friendly", managedStatus);
+        update("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, ?)", id, platform);
         if (securityManaged) {
-            sql("INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", id);
+            update("INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", id);
         }
         return id;
-    }
-
-    private static void sql(String sql, Object... params) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 }

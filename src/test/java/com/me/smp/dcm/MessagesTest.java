@@ -1,6 +1,6 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.ListViewTest.ins;
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -45,9 +45,9 @@ class MessagesTest {
     void installationFailureBannerShowsOnlyWhenTheAgentReportedIt() throws Exception {
         Object agentId = MEAgentHandler.getInstance().getMeApplicationAgentByName("DeviceControl").get("APPLICATION_AGENT_ID");
         String param = "meagent_prov_status_" + agentId;
-        ins("MERGE INTO UESParams KEY (PARAM_NAME) VALUES (?, '200')", param);
+        insert("MERGE INTO UESParams KEY (PARAM_NAME) VALUES (?, '200')", param);
         assertNull(banner("DCP_ADDON_COMPONENT_INSTALLATION_FAILED"));
-        ins("MERGE INTO UESParams KEY (PARAM_NAME) VALUES (?, '412')", param);
+        insert("MERGE INTO UESParams KEY (PARAM_NAME) VALUES (?, '412')", param);
         assertEquals(Map.of("title", "dcm.msg.title DeviceControl", "content", "dcm.msg.content DeviceControl"), banner("DCP_ADDON_COMPONENT_INSTALLATION_FAILED"));
         // Other banners are shown as written.
         assertEquals(Map.of("title", "dcm.msg.title {0}", "content", "dcm.msg.content {0}"), banner("DCP_OTHER_MESSAGE"));
@@ -67,8 +67,8 @@ class MessagesTest {
     @Test
     void alertMailsAreStoredAndReadBack() throws Exception {
         DCMAlertSettingsDataProvider provider = new DCMAlertSettingsDataProvider();
-        ins("DELETE FROM ConfiguredEmail WHERE TYPE_ID = 1 AND CUSTOMER_ID = 1");
-        ins("INSERT INTO ConfiguredEmail (CUSTOMER_ID, TYPE_ID, EMAIL_IDS) VALUES (1, 1, 'ta1@ms8.test, ta2@ms8.test')");
+        insert("DELETE FROM ConfiguredEmail WHERE TYPE_ID = 1 AND CUSTOMER_ID = 1");
+        insert("INSERT INTO ConfiguredEmail (CUSTOMER_ID, TYPE_ID, EMAIL_IDS) VALUES (1, 1, 'ta1@ms8.test, ta2@ms8.test')");
         // Blocked-device mails are stored by the module; temporary-access mails are handed back to be stored as type 1.
         List<MailSettingsDetails> toStore = provider.constructMailSettingsData(settings(List.of("ta3@ms8.test"), List.of("b1@ms8.test", "b2@ms8.test")), ADMIN);
         assertEquals(1, toStore.size());

@@ -1,6 +1,6 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.CleanupTasksTest.insert;
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

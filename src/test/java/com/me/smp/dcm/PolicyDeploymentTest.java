@@ -1,13 +1,11 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.column;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -17,45 +15,26 @@ import org.junit.jupiter.api.Test;
 /** J5: device policies deployed to a custom group of computers; scope check; collection-to-resource sync. */
 class PolicyDeploymentTest {
 
-    private static long insert(Connection conn, String sql, Object... values) throws Exception {
-        try (PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < values.length; i++) {
-                st.setObject(i + 1, values[i]);
-            }
-            st.executeUpdate();
-            try (ResultSet keys = st.getGeneratedKeys()) {
-                return keys.next() ? keys.getLong(1) : 0L;
-            }
-        }
-    }
-
     /** A static computer group of the customer with the given number of managed Windows computers: [group, computers...]. */
     static long[] groupWithComputers(String name, long customerId, int computers) throws Exception {
         long[] ids = new long[computers + 1];
-        try (Connection conn = RelationalAPI.getInstance().getConnection()) {
-            String resource = "INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID, DB_ADDED_TIME) VALUES (?, 'WORKGROUP', ?, ?, 0)";
-            ids[0] = insert(conn, resource, name, 101, customerId);
-            insert(conn, "INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE, GROUP_CATEGORY) VALUES (?, 1, 1)", ids[0]);
-            for (int i = 1; i <= computers; i++) {
-                ids[i] = insert(conn, resource, name + "-pc" + i, 1, customerId);
-                insert(conn, "INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, ?, 61)", ids[i], name + "-pc" + i);
-                insert(conn, "INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, 1)", ids[i]);
-                insert(conn, "INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", ids[i]);
-                insert(conn, "INSERT INTO CustomGroupMemberRel (GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID) VALUES (?, ?)", ids[0], ids[i]);
-            }
+        String resource = "INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID, DB_ADDED_TIME) VALUES (?, 'WORKGROUP', ?, ?, 0)";
+        ids[0] = insert(resource, name, 101, customerId);
+        insert("INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE, GROUP_CATEGORY) VALUES (?, 1, 1)", ids[0]);
+        for (int i = 1; i <= computers; i++) {
+            ids[i] = insert(resource, name + "-pc" + i, 1, customerId);
+            insert("INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, ?, 61)", ids[i], name + "-pc" + i);
+            insert("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, 1)", ids[i]);
+            insert("INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", ids[i]);
+            insert("INSERT INTO CustomGroupMemberRel (GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID) VALUES (?, ?)", ids[0], ids[i]);
         }
         return ids;
     }
 
     static List<Long> longs(String sql, long key) throws Exception {
         List<Long> values = new ArrayList<>();
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
-            st.setLong(1, key);
-            try (ResultSet rs = st.executeQuery()) {
-                while (rs.next()) {
-                    values.add(rs.getLong(1));
-                }
-            }
+        for (Object value : column(sql, key)) {
+            values.add(((Number) value).longValue());
         }
         return values;
     }
@@ -102,11 +81,7 @@ class PolicyDeploymentTest {
         assertEquals(List.of(first, second), longs("SELECT p.POLICY_ID FROM CfgDataToCollection c JOIN CFGDataToPolicy p ON p.CONFIG_DATA_ID = c.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ? ORDER BY p.POLICY_ID", collection));
 
         // A computer leaves the group; the sync drops it from the collection's targets.
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-             PreparedStatement st = conn.prepareStatement("DELETE FROM CustomGroupMemberRel WHERE MEMBER_RESOURCE_ID = ?")) {
-            st.setLong(1, ids[1]);
-            st.executeUpdate();
-        }
+        update("DELETE FROM CustomGroupMemberRel WHERE MEMBER_RESOURCE_ID = ?", ids[1]);
         assertEquals("true", RunningHost.api("PUT", "device/c2rSync/" + collection, null).body());
         assertEquals(List.of(ids[2]), targetsOf(collection, 1));
         assertEquals(400, RunningHost.api("PUT", "device/c2rSync/0", null).statusCode());

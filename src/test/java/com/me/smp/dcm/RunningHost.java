@@ -1,5 +1,7 @@
 package com.me.smp.dcm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.me.devicemanagement.framework.server.start.HostStarter;
 import java.io.File;
 import java.net.ServerSocket;
@@ -43,6 +45,12 @@ public final class RunningHost {
             request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
         }
         return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The body of a response that must be 200. */
+    public static String ok(HttpResponse<String> response) {
+        assertEquals(200, response.statusCode(), response.body());
+        return response.body();
     }
 
     /** A REST call under /dcapi/. */

@@ -1,46 +1,19 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.column;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import com.me.smp.dcm.core.service.DCPOpService;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** J19: the service start (DCPOpService lifecycle as the host runs it). */
 class ServiceStartTest {
-
-    static List<Object> column(String sql, Object... values) throws Exception {
-        List<Object> result = new ArrayList<>();
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                st.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = st.executeQuery()) {
-                while (rs.next()) {
-                    result.add(rs.getObject(1));
-                }
-            }
-        }
-        return result;
-    }
-
-    static void update(String sql, Object... values) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                st.setObject(i + 1, values[i]);
-            }
-            st.executeUpdate();
-        }
-    }
 
     static File policyFile(Object policyId) {
         return new File(HostSettings.serverHome(), "client-data/1/devicecontrol-policy/" + policyId + ".json");

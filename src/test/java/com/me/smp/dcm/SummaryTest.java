@@ -1,16 +1,13 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.RunningHost.ok;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.smp.dcm.core.addon.DCMAddonHandler;
-import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -145,11 +142,6 @@ class SummaryTest {
                 .put("ENT", System.currentTimeMillis()).put("FCT", 1).put("FMT", 1).put("FAT", 1).put("DL", "E:").put("DN", "SUM stick").put("DII", "USB\\SUM"));
     }
 
-    static String ok(HttpResponse<String> response) {
-        assertEquals(200, response.statusCode(), response.body());
-        return response.body();
-    }
-
     static JSONObject poll(String path, Predicate<JSONObject> done) throws Exception {
         long deadline = System.currentTimeMillis() + 30_000;
         JSONObject body = new JSONObject(ok(RunningHost.api("GET", path, null)));
@@ -158,28 +150,5 @@ class SummaryTest {
             body = new JSONObject(ok(RunningHost.api("GET", path, null)));
         }
         return body;
-    }
-
-    static Object value(String sql, Object... params) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
-    }
-
-    static long insert(String sql, Object... params) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-            try (ResultSet keys = ps.getGeneratedKeys()) {
-                return keys.next() ? keys.getLong(1) : -1;
-            }
-        }
     }
 }

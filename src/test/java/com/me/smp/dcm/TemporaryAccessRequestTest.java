@@ -1,7 +1,7 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.AgentDataTest.insert;
-import static com.me.smp.dcm.AgentDataTest.value;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

@@ -1,20 +1,19 @@
 package com.me.smp.dcm;
 
+import static com.me.smp.dcm.TestDb.column;
+import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import com.me.smp.dcm.api.v1.service.DCMBeanProcessService;
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,9 +29,9 @@ class TemporaryAccessTest {
         RunningHost.start();
         user = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('ta-user', 'TADOM', 2, 1)");
         computer = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('ta-pc', 'TADOM', 1, 1)");
-        sql("INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, 'TA PC', 61)", computer);
-        sql("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, 1)", computer);
-        sql("INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", computer);
+        update("INSERT INTO ManagedComputer (RESOURCE_ID, FRIENDLY_NAME, MANAGED_STATUS) VALUES (?, 'TA PC', 61)", computer);
+        update("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, 1)", computer);
+        update("INSERT INTO SecurityManagedResource (RESOURCE_ID) VALUES (?)", computer);
     }
 
     @Test
@@ -76,7 +75,7 @@ class TemporaryAccessTest {
         assertEquals("ta-user", decoded.getString("user"));
 
         if (value("SELECT COUNT(*) FROM SmtpConfiguration", null).equals("0")) {
-            sql("INSERT INTO SmtpConfiguration (SERVERNAME, PORT, SENDER_NAME, SENDER_ADDRESS) VALUES ('smtp.test', 25, 'Admin', 'admin@test')");
+            update("INSERT INTO SmtpConfiguration (SERVERNAME, PORT, SENDER_NAME, SENDER_ADDRESS) VALUES ('smtp.test', 25, 'Admin', 'admin@test')");
         }
         HttpResponse<String> mail = RunningHost.api("POST", "device/temporaryaccess/" + id + "/mail", "{\"toAddress\":\"ta-code@test\"}");
         assertEquals(200, mail.statusCode(), mail.body());
@@ -157,34 +156,8 @@ class TemporaryAccessTest {
         return new JSONObject(response.body()).getJSONObject("temporaryaccess");
     }
 
-    private static long insert(String sql) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            ps.executeUpdate();
-            try (ResultSet keys = ps.getGeneratedKeys()) {
-                keys.next();
-                return keys.getLong(1);
-            }
-        }
-    }
-
-    private static void sql(String sql, Object... params) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
     private static String value(String sql, Object param) throws Exception {
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            if (param != null) {
-                ps.setObject(1, param);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? String.valueOf(rs.getObject(1)) : null;
-            }
-        }
+        List<Object> values = param != null ? column(sql, param) : column(sql);
+        return values.isEmpty() ? null : String.valueOf(values.get(0));
     }
 }

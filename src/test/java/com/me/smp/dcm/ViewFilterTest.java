@@ -1,6 +1,6 @@
 package com.me.smp.dcm;
 
-import static com.me.smp.dcm.ListViewTest.ins;
+import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.me.devicemanagement.framework.server.start.HostSettings;
@@ -25,20 +25,20 @@ class ViewFilterTest {
     @BeforeAll
     static void seed() throws Exception {
         RunningHost.start();
-        long pc = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('vf8-pc', 'VF8DOM', 1, 1)");
-        long domain = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('VF8DOM', 'VF8DOM', 5, 1)");
-        long scoped = ins("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('vf8-scoped', 'VF8SCOPE', 1, 1)");
-        ins("INSERT INTO ManagedDomain VALUES (?, TRUE)", domain);
-        ins("INSERT INTO UserResourceMapping VALUES (880081, ?)", scoped);
-        ins("INSERT INTO ManagedComputer VALUES (?, 'vf8-pc', 61)", pc);
+        long pc = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('vf8-pc', 'VF8DOM', 1, 1)");
+        long domain = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('VF8DOM', 'VF8DOM', 5, 1)");
+        long scoped = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('vf8-scoped', 'VF8SCOPE', 1, 1)");
+        insert("INSERT INTO ManagedDomain VALUES (?, TRUE)", domain);
+        insert("INSERT INTO UserResourceMapping VALUES (880081, ?)", scoped);
+        insert("INSERT INTO ManagedComputer VALUES (?, 'vf8-pc', 61)", pc);
         // Parallel ports (type 103, flag 32768; no other test uses the type: the choices count every computer's devices):
         // one device whose latest connection was allowed; the computer has them read-only.
-        long di = ins("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES ('LPTENUM\\VF8', 1)");
-        long did = ins("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 103, 1)", di);
-        ins("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME) VALUES (?, ?, 1, 100), (?, ?, 0, 200)", did, pc, did, pc);
-        ins("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 32768, 2)", pc);
-        ins("INSERT INTO CRColumns (COLUMN_ID, COLUMN_NAME, TABLE_NAME_ALIAS) VALUES (880081, 'CLASS_I18N', 'DeviceTypes'), (880082, 'STATUS', 'Policy')");
-        ins("INSERT INTO HostCRTransformValue VALUES (880082, '2', 'Published'), (880082, '0', 'Draft'), (880082, '5', 'Declined')");
+        long di = insert("INSERT INTO DeviceInstance (DEVICE_INSTANCE_PATH, CUSTOMER_ID) VALUES ('LPTENUM\\VF8', 1)");
+        long did = insert("INSERT INTO DeviceInstanceDetails (DEVICE_INSTANCE_ID, DEVICE_TYPE_ID, CUSTOMER_ID) VALUES (?, 103, 1)", di);
+        insert("INSERT INTO DeviceAuditEvents (DEVICE_INSTANCE_DETAILS_ID, RESOURCE_ID, EVENT_TYPE, DEVICE_INSERTED_TIME) VALUES (?, ?, 1, 100), (?, ?, 0, 200)", did, pc, did, pc);
+        insert("INSERT INTO ResourceToDeviceStatusRel VALUES (?, 32768, 2)", pc);
+        insert("INSERT INTO CRColumns (COLUMN_ID, COLUMN_NAME, TABLE_NAME_ALIAS) VALUES (880081, 'CLASS_I18N', 'DeviceTypes'), (880082, 'STATUS', 'Policy')");
+        insert("INSERT INTO HostCRTransformValue VALUES (880082, '2', 'Published'), (880082, '0', 'Draft'), (880082, '5', 'Declined')");
     }
 
     static Map<Object, Object> choices(String filter, User user, String dt) {
