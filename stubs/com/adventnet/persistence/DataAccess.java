@@ -11,6 +11,11 @@ public final class DataAccess {
     private DataAccess() {
     }
 
+    /** The transaction manager: a transaction begun on a thread holds every persistence call on it. */
+    public static javax.transaction.TransactionManager getTransactionManager() {
+        return com.adventnet.db.api.HostTransactionManager.INSTANCE;
+    }
+
     public static DataObject constructDataObject() {
         return Persistence.getInstance().constructDataObject();
     }

@@ -36,7 +36,12 @@ public class RelationalAPI {
         return INSTANCE;
     }
 
+    /** Inside a transaction begun on this thread (HostTransactionManager), its connection. */
     public Connection getConnection() throws SQLException {
+        Connection joined = HostTransactionManager.INSTANCE.joined();
+        if (joined != null) {
+            return joined;
+        }
         synchronized (this) {
             if (url == null) {
                 String dbUrl = "jdbc:h2:file:" + new File(HostSettings.serverHome(), "db/dcm").getAbsolutePath()

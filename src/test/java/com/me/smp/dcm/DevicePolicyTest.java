@@ -122,4 +122,27 @@ class DevicePolicyTest {
         assertNull(policyRow(id));
         assertEquals(401, RunningHost.api("GET", "device/devicepolicies/" + id, null).statusCode());
     }
+
+    @Test
+    void aFailedEditRollsBackEveryWrite() throws Exception {
+        JSONObject whitelist = new JSONObject().put("whitelistName", "DP-rollback-list").put("supportedDeviceID", 2).put("whitelistType", 1).put("encryptOption", 0);
+        long listId = new JSONObject(RunningHost.ok(RunningHost.api("POST", "device/whitelists", new JSONObject().put("whitelist", whitelist).toString())))
+                .getJSONObject("whitelistCreatedBean").getLong("iD");
+        JSONObject body = policy("DP-rollback", 2);
+        body.getJSONObject("device").put("whitelistNames", new JSONArray().put(new JSONObject().put("whitelistID", listId)));
+        long id = new JSONObject(RunningHost.ok(RunningHost.api("POST", "device/devicepolicies", body.toString()))).getJSONObject("createdWrapperBean").getLong("iD");
+        String before = RunningHost.ok(RunningHost.api("GET", "device/devicepolicies/" + id, null));
+
+        // A trusted device group that does not exist fails the edit after the policy rows were rewritten.
+        JSONObject bad = policy("DP-rollback-renamed", 2);
+        bad.getJSONObject("device").put("policyID", id).put("whitelistNames", new JSONArray().put(new JSONObject().put("whitelistID", 999999)));
+        assertEquals(500, RunningHost.api("PUT", "device/devicepolicies/" + id, bad.toString()).statusCode());
+        assertEquals(before, RunningHost.ok(RunningHost.api("GET", "device/devicepolicies/" + id, null)));
+
+        body.getJSONObject("device").put("policyID", id).put("policyName", "DP-rollback-good");
+        RunningHost.ok(RunningHost.api("PUT", "device/devicepolicies/" + id, body.toString()));
+        assertTrue(RunningHost.ok(RunningHost.api("GET", "device/devicepolicies/" + id, null)).contains("\"policyName\":\"DP-rollback-good\""));
+        RunningHost.ok(RunningHost.api("PUT", "device/devicepolicies/trash", new JSONObject().put("ids", new JSONArray().put(id)).toString()));
+        assertTrue((Boolean) policyRow(id)[1]);
+    }
 }

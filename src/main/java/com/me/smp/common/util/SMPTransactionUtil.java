@@ -1,17 +1,17 @@
 package com.me.smp.common.util;
 
+import com.adventnet.persistence.DataAccess;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.transaction.Status;
-import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 /**
- * Brackets a group of writes the way the callers expect a transaction to. The persistence layer
- * here commits every add, update and delete call on its own connection, so there is no open
- * database transaction to join: begin, commit and rollback are accepted, tracked and logged, and a
- * rollback cannot undo writes already made.
+ * Brackets a group of writes in a transaction of the persistence layer: while it is active, every
+ * persistence call on the thread joins it; commit makes the writes stay and rollback undoes every
+ * write since begin.
  */
 public final class SMPTransactionUtil {
 
@@ -23,7 +23,7 @@ public final class SMPTransactionUtil {
     /** A begun transaction manager, or null when it cannot begin. */
     public static TransactionManager startTransaction() {
         try {
-            TransactionManager manager = new CallTransactionManager();
+            TransactionManager manager = DataAccess.getTransactionManager();
             manager.begin();
             return manager;
         } catch (Exception e) {
@@ -49,61 +49,6 @@ public final class SMPTransactionUtil {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Cannot roll back transaction", e);
-        }
-    }
-
-    /** Tracks the status of one bracket of writes; each write is committed by the persistence call itself. */
-    private static final class CallTransactionManager implements TransactionManager {
-
-        private int status = Status.STATUS_NO_TRANSACTION;
-
-        @Override
-        public void begin() {
-            if (status == Status.STATUS_ACTIVE) {
-                throw new IllegalStateException("transaction already active");
-            }
-            status = Status.STATUS_ACTIVE;
-            LOGGER.log(Level.FINE, "Transaction begun");
-        }
-
-        @Override
-        public void commit() {
-            status = Status.STATUS_COMMITTED;
-            LOGGER.log(Level.FINE, "Transaction committed");
-        }
-
-        @Override
-        public void rollback() {
-            status = Status.STATUS_ROLLEDBACK;
-            LOGGER.log(Level.WARNING, "Transaction rolled back; writes already made by single persistence calls stay");
-        }
-
-        @Override
-        public int getStatus() {
-            return status;
-        }
-
-        @Override
-        public Transaction getTransaction() {
-            return null;
-        }
-
-        @Override
-        public void resume(Transaction transaction) {
-        }
-
-        @Override
-        public void setRollbackOnly() {
-            status = Status.STATUS_MARKED_ROLLBACK;
-        }
-
-        @Override
-        public void setTransactionTimeout(int seconds) {
-        }
-
-        @Override
-        public Transaction suspend() {
-            return null;
         }
     }
 }
