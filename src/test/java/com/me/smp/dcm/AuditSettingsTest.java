@@ -1,6 +1,7 @@
 package com.me.smp.dcm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import java.io.File;
@@ -57,5 +58,15 @@ class AuditSettingsTest {
         HttpResponse<String> refused = RunningHost.api("POST", "device/auditsettings", settings(40, "[1]", true, unreachable));
         assertEquals(417, refused.statusCode(), refused.body());
         assertEquals(33, read().getInt("daysToRetainDevice"));
+    }
+
+    @Test
+    void anArchivePathInsideTheServerHomeIsRefused() throws Exception {
+        String inside = new File(HostSettings.serverHome(), "archive").getAbsolutePath().replace("\\", "\\\\");
+        HttpResponse<String> refused = RunningHost.api("PUT", "device/auditsettings/" + HostSettings.customerId(), settings(41, "[1]", true, inside));
+        assertEquals(417, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("smp.dcm.SENSITIVE_PATH"), refused.body());
+        String outside = new File(HostSettings.serverHome().getAbsoluteFile().getParentFile(), "archive-outside").getAbsolutePath().replace("\\", "\\\\");
+        RunningHost.ok(RunningHost.api("PUT", "device/auditsettings/" + HostSettings.customerId(), settings(41, "[1]", true, outside)));
     }
 }

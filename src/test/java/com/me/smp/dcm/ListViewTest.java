@@ -259,6 +259,10 @@ class ListViewTest {
                 "LAST_CONTACT_TIME", NOW, "POLICY_COUNT", 3, "APPLIED_POLICY_COUNT", 3).get("VALUE"));
         assertEquals("smp.dcm.DEVICE_COMPONENT_NOT_INSTALLED", render(remarks, "SystemGroupView", "DEPLOY_REMARKS", null,
                 "POLICY_COUNT", 3).get("VALUE"));
+        // A policy's remark shows once the computer's agent has reported (the last contact time is a number).
+        assertEquals("smp.dcm.applied_success", render(remarks, "SystemPolicyListView", "ResourcePolicy.REMARKS", "smp.dcm.applied_success",
+                "LAST_CONTACT_TIME", NOW).get("VALUE"));
+        assertEquals("smp.dcm.DEVICE_COMPONENT_NOT_INSTALLED", render(remarks, "SystemPolicyListView", "ResourcePolicy.REMARKS", "smp.dcm.applied_success").get("VALUE"));
     }
 
     @Test

@@ -4571,7 +4571,8 @@ public class DeviceControlController {
         try {
             storeLocation = ApiFactoryProvider.getFileAccessAPI().getCanonicalPath(storeLocation);
             String driveLetter = System.getenv("SystemDrive");
-            driveLetter = driveLetter.toLowerCase();
+            // Without a system drive (not Windows) only the system-folder checks are left out.
+            driveLetter = driveLetter != null ? driveLetter.toLowerCase() : null;
             // The path, the drive letter and the server home are all lowercased, so the
             // comparisons ignore case.
             storeLocation = storeLocation.toLowerCase();
@@ -4591,11 +4592,11 @@ public class DeviceControlController {
             // under one of the listed system folders of the system drive.
             if(storeLocation.startsWith(serverPath) || serverPath.startsWith(storeLocation)
                     || storeLocation.contains(File.separator+".."+File.separator)
-                    || storeLocation.startsWith(driveLetter+File.separator+"program files"+File.separator)
+                    || driveLetter != null && (storeLocation.startsWith(driveLetter+File.separator+"program files"+File.separator)
                     || storeLocation.startsWith(driveLetter+File.separator+"program files (x86)"+File.separator)
                     || storeLocation.startsWith(driveLetter+File.separator+"programdata"+File.separator)
                     || storeLocation.startsWith(driveLetter+File.separator+"windows"+File.separator)
-                    || storeLocation.startsWith(driveLetter+File.separator+"users"+File.separator)
+                    || storeLocation.startsWith(driveLetter+File.separator+"users"+File.separator))
             ) {
                 return true;
             }

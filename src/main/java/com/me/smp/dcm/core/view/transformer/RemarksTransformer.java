@@ -97,7 +97,7 @@ public class RemarksTransformer extends NewViewRolecheckerTransformer{
 				}
 			}
 			else if(columnAlias.equalsIgnoreCase("ResourcePolicy.REMARKS")) { 	
-				final String lastContact = (String) tableContext.getAssociatedPropertyValue("LAST_CONTACT_TIME");
+				final String lastContact = tableContext.getAssociatedPropertyValue("LAST_CONTACT_TIME") != null ? tableContext.getAssociatedPropertyValue("LAST_CONTACT_TIME").toString() : null;
 				if(lastContact != null) {
 					// The stored value is itself the message key. It is shown only once the agent
 					// has reported in.
