@@ -114,6 +114,15 @@ class AgentDataTest {
         assertNull(value("SELECT DEVICEAUDIT_ID FROM DeviceAuditEvents WHERE TARGET_DEVICE_NAME = 'AGD Foreign'"));
     }
 
+    @Test
+    void reportWithoutResourceIdIsStoredForTheComputerItNames() throws Exception {
+        String query = "actionToCall=2&computer=AGD-PC&domain=AGDDOM&customerId=1";
+        RunningHost.agentPost("DeviceControlServlet", query, oldReport(user, "AGD Named Foreign"));
+        RunningHost.agentPost("DeviceControlServlet", query, new JSONObject(oldReport(computer, "AGD Named")).put("RESOURCE_ID", "").put("CN", "AGD-PC").put("DON", "AGDDOM").toString());
+        assertEquals(computer, ((Number) poll("SELECT RESOURCE_ID FROM DeviceAuditEvents WHERE TARGET_DEVICE_NAME = 'AGD Named'")).longValue());
+        assertNull(value("SELECT DEVICEAUDIT_ID FROM DeviceAuditEvents WHERE TARGET_DEVICE_NAME = 'AGD Named Foreign'"));
+    }
+
     private static JSONObject scanned(String name, int vendor, int product, int sdct, String deviceClass) {
         return new JSONObject().put("DN", name).put("DM", "Logitech").put("VENDORID", vendor).put("PRODID", product).put("SDCT", sdct)
                 .put("DC", deviceClass).put("SERIALNO", "--").put("EVENTTYPE", 1).put("DIP", "HID\\" + name);

@@ -19,9 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -119,24 +117,9 @@ class FileGenerationTest {
         RunningHost.start();
         long[] ids = PolicyDeploymentTest.groupWithComputers("FG-ns-group", 1, 2);
         update("MERGE INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) KEY (RESOURCE_ID) VALUES (?, ?)", ids[1], System.currentTimeMillis());
-        List<String> requests = new ArrayList<>();
-        Logger agents = Logger.getLogger("com.me.dc.server.factory.DCMMetaDataApi");
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                requests.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        agents.addHandler(handler);
-        try {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        try (AutoCloseable recording = RunningHost.recordAgentRequests(requests)) {
             new DevicePolicyNSDeployer().executeTask(props("taskID", ids[0], "custId", 1L));
-        } finally {
-            agents.removeHandler(handler);
         }
         assertTrue(requests.stream().anyMatch(m -> m.startsWith("Request 500 to the agent of resource " + ids[1] + " ")), requests.toString());
         assertFalse(requests.stream().anyMatch(m -> m.contains("resource " + ids[2] + " ")), requests.toString());

@@ -4,10 +4,15 @@ import static com.me.smp.dcm.TestDb.column;
 import static com.me.smp.dcm.TestDb.insert;
 import static com.me.smp.dcm.TestDb.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.devicemanagement.framework.server.start.HostSettings;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -50,6 +55,19 @@ class PolicyDeploymentTest {
         return targets;
     }
 
+    /** Polls the agents' computer metadata of the group's domain until it lists the computer, or no longer does (30 s); its text. */
+    static String metadataListing(long computer, boolean listed) throws Exception {
+        File file = new File(HostSettings.serverHome(), "client-data/1/domain-data/WORKGROUP/DCMComputerMetaData.xml");
+        long deadline = System.currentTimeMillis() + 30_000;
+        String text = Files.readString(file.toPath());
+        // A file read while it is rewritten is cut short: read again.
+        while ((!text.endsWith("</DataObject>") || text.contains("<RESOURCE_ID>" + computer + "</RESOURCE_ID>") != listed) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            text = Files.readString(file.toPath());
+        }
+        return text;
+    }
+
     static String deployment(long groupId, int cgCategory, long... policyIds) {
         JSONArray policies = new JSONArray();
         for (long policyId : policyIds) {
@@ -71,6 +89,9 @@ class PolicyDeploymentTest {
         long collection = new JSONObject(deployed.body()).getLong("collectionID");
         assertEquals(List.of(first), longs("SELECT p.POLICY_ID FROM CfgDataToCollection c JOIN CFGDataToPolicy p ON p.CONFIG_DATA_ID = c.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ?", collection));
         assertEquals(List.of(ids[1], ids[2]), targetsOf(collection, 2));
+        // The agents' metadata follows the targets the population task wrote after the deploy, and after the sync below.
+        String metadata = metadataListing(ids[1], true);
+        assertTrue(metadata.contains("<RESOURCE_ID>" + ids[2] + "</RESOURCE_ID>") && metadata.contains("<COLLECTION_ID>" + collection + "</COLLECTION_ID>"), metadata);
         JSONObject read = new JSONObject(RunningHost.api("GET", "device/policy/dpcollections/" + group, null).body());
         assertEquals(2, read.getInt("computerCount"));
         assertEquals(first, read.getJSONArray("policyUserGroup").getJSONObject(0).getLong("policyId"));
@@ -84,11 +105,38 @@ class PolicyDeploymentTest {
         update("DELETE FROM CustomGroupMemberRel WHERE MEMBER_RESOURCE_ID = ?", ids[1]);
         assertEquals("true", RunningHost.api("PUT", "device/c2rSync/" + collection, null).body());
         assertEquals(List.of(ids[2]), targetsOf(collection, 1));
+        assertFalse(metadataListing(ids[1], false).contains("<RESOURCE_ID>" + ids[1] + "</RESOURCE_ID>"));
         assertEquals(400, RunningHost.api("PUT", "device/c2rSync/0", null).statusCode());
 
         assertEquals(200, RunningHost.api("PUT", "device/policy/dpcollections/trash/" + group, null).statusCode());
         assertEquals(List.of(), longs("SELECT COLLECTION_ID FROM Collection WHERE COLLECTION_ID = ?", collection));
         assertEquals(400, RunningHost.api("GET", "device/policy/dpcollections/" + group, null).statusCode());
+    }
+
+    @Test
+    void immediateDeploymentAsksTheLiveAgentsToApplyIt() throws Exception {
+        long policy = DevicePolicyTest.create("PD-ondemand", 2);
+        long[] later = groupWithComputers("PD-later-group", 1, 1);
+        long[] now = groupWithComputers("PD-now-group", 1, 2);
+        for (long live : new long[] {later[1], now[2]}) {
+            update("MERGE INTO AgentContact (RESOURCE_ID, LAST_CONTACT_TIME) KEY (RESOURCE_ID) VALUES (?, ?)", live, System.currentTimeMillis());
+        }
+        List<String> requests = new CopyOnWriteArrayList<>();
+        try (AutoCloseable recording = RunningHost.recordAgentRequests(requests)) {
+            String notImmediate = new JSONObject(deployment(later[0], 1, policy)).put("actionType", 1).toString();
+            assertEquals(200, RunningHost.api("POST", "device/policy/dpcollections", notImmediate).statusCode());
+            assertEquals(200, RunningHost.api("POST", "device/policy/dpcollections", deployment(now[0], 1, policy)).statusCode());
+            long deadline = System.currentTimeMillis() + 30_000;
+            while (!asked(requests, now[2]) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(200);
+            }
+        }
+        assertTrue(asked(requests, now[2]), requests.toString());
+        assertFalse(asked(requests, now[1]) || asked(requests, later[1]), requests.toString());
+    }
+
+    private static boolean asked(List<String> requests, long computer) {
+        return requests.stream().anyMatch(m -> m.startsWith("Request 500 to the agent of resource " + computer + " "));
     }
 
     @Test

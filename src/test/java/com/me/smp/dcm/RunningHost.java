@@ -10,6 +10,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.apache.commons.io.FileUtils;
 
 /** Starts the program once per test run (fresh server home, free port) and calls it over HTTP. */
@@ -79,5 +83,23 @@ public final class RunningHost {
                 .timeout(Duration.ofSeconds(60)).header("Content-Type", "text/plain")
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Adds the requests the host logs as sent to agents to the list, until closed. */
+    public static AutoCloseable recordAgentRequests(List<String> requests) {
+        Logger agents = Logger.getLogger("com.me.dc.server.factory.DCMMetaDataApi");
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                requests.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        agents.addHandler(handler);
+        return () -> agents.removeHandler(handler);
     }
 }

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.dc.server.factory.smp.SMPAPIFactoryProvider;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -97,8 +98,9 @@ public class SMPDataProviderUtil {
 
     /**
      * Brings the collection's targets in line with the group's computers on the platforms, on a
-     * worker of the pool: computers that left the group are removed, new ones added. The request
-     * code (1000 on deployment, 1002 on a resync) is logged with the work.
+     * worker of the pool: computers that left the group are removed, new ones added, and when
+     * targets were added or removed the agents' metadata of the collection is regenerated. The
+     * request code (1000 on deployment, 1002 on a resync) is logged with the work.
      */
     public void handleCollnToResourcePopulationAsync(Long customGroupID, Integer cgCategory, Long collectionID, List<Integer> platforms,
             String poolName, int requestCode) {
@@ -153,6 +155,9 @@ public class SMPDataProviderUtil {
         SyMUtil.getPersistence().update(targets);
         LOGGER.log(Level.INFO, "Targets of collection {0} from group {1} (request {2}): {3} added, {4} removed",
                 new Object[]{collectionID, customGroupID, requestCode, wanted.size(), removed});
+        if (removed > 0 || !wanted.isEmpty()) {
+            SMPAPIFactoryProvider.getDCMAPI().generateDCMMetaData(collectionID, customerID, -1);
+        }
     }
 
     /** A new target row of the collection. */

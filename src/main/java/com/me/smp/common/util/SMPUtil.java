@@ -8,9 +8,12 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.dc.server.factory.DCMApiFactoryProvider;
+import com.me.dc.server.factory.SoMApiFactoryProvider;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.common.dataprovider.RBCAQueryProvider;
 import com.me.smp.common.dataprovider.SecurityComputerQueryProvider;
@@ -19,9 +22,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.logging.Level;
@@ -118,7 +123,7 @@ public class SMPUtil {
     /**
      * Checks the resource id an agent's queued data names under the key: it must be a resource
      * of the queue item's customer and, when the servlet resolved the posting computer, that
-     * computer. Data that names no resource under the key passes.
+     * computer. Data that names no resource under the key (no key, or an empty value) passes.
      */
     public static boolean validateQueueResourceID(DCQueueData qData, String key) {
         if (qData == null || qData.queueData == null) {
@@ -130,7 +135,7 @@ public class SMPUtil {
         } catch (Exception e) {
             return true;
         }
-        if (!json.has(key)) {
+        if (!json.has(key) || json.get(key).toString().trim().isEmpty()) {
             return true;
         }
         try {
@@ -155,11 +160,34 @@ public class SMPUtil {
     }
 
     /**
-     * Asks the agents of the computers to run the task now. Agents are not run here, so the
-     * request is recorded in the log.
+     * Asks the agents of the computers to run the task now: a task on the pool hands the request
+     * code to the agents of those computers the notification service has live.
      */
     public void invokeAgentOnDemandRequest(String taskName, String poolName, int requestCode, List<Long> computers) {
-        LOGGER.log(Level.INFO, "On-demand agent request {0} (code {1}, pool {2}) for computers {3}",
-                new Object[]{taskName, requestCode, poolName, computers});
+        HashMap<String, Object> taskInfo = new HashMap<>();
+        taskInfo.put("taskName", taskName);
+        taskInfo.put("schedulerTime", System.currentTimeMillis());
+        Properties props = new Properties();
+        props.put("requestCode", requestCode);
+        props.put("computers", new ArrayList<>(computers));
+        ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(AgentOnDemandRequest.class.getName(), taskInfo, props, poolName);
+    }
+
+    /** The scheduler task that sends an on-demand request to the live agents of the computers. */
+    public static class AgentOnDemandRequest implements SchedulerExecutionInterface {
+
+        @Override
+        public void executeTask(Properties props) {
+            try {
+                List<Long> live = SoMApiFactoryProvider.getNotificationServiceAPI().getLiveResourceList();
+                for (Long computer : (List<Long>) props.get("computers")) {
+                    if (live.contains(computer) && SoMApiFactoryProvider.getNotificationServiceAPI().isNSEnabled()) {
+                        DCMApiFactoryProvider.getDCMMetaDataApi().sendRequest(computer, (Integer) props.get("requestCode"), new Properties(), Boolean.FALSE);
+                    }
+                }
+            } catch (Exception e) {
+                LOGGER.log(Level.WARNING, "Cannot send on-demand request to agents of " + props.get("computers"), e);
+            }
+        }
     }
 }
