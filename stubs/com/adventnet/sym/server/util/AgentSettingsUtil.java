@@ -1,6 +1,5 @@
-// Stand-in for the host server: the customer's agent settings as a row of AgentSettings (linked by
-// AgentSettingsToCustRel), written to client-data/<customer>/agent-settings.xml for agents.
-// Post-install settings are only logged.
+// Stand-in for the host server: the customer's agent settings, post-install ones included, as a row of
+// AgentSettings (linked by AgentSettingsToCustRel), written to client-data/<customer>/agent-settings.xml for agents.
 package com.adventnet.sym.server.util;
 
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -45,8 +44,9 @@ public class AgentSettingsUtil {
         }
     }
 
+    /** The post-install settings (scans after the agent is installed) are columns of the same row. */
     public static void addOrUpdateAgentPostInstSettings(Properties props) throws SyMException {
-        LOGGER.info("Agent post-install settings for agents (not kept): " + props);
+        addOrUpdateAgentSettings(props);
     }
 
     /** Writes the customer's agent settings row to client-data/<customer>/agent-settings.xml. */

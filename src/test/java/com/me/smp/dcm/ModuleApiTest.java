@@ -69,7 +69,13 @@ class ModuleApiTest {
         RunningHost.start();
         File settings = new File(HostSettings.serverHome(), "client-data/1/agent-settings.xml");
         settings.delete();
-        ((DCMController) SMPAPIFactoryProvider.getDCMAPI()).modifyAgentSettings("reset");
-        assertTrue(read(settings).contains("<SHOW_CONFIG_MENU>true</SHOW_CONFIG_MENU>"), read(settings));
+        DCMController controller = (DCMController) SMPAPIFactoryProvider.getDCMAPI();
+        for (String mode : new String[] {"reset", "default"}) {
+            controller.modifyAgentSettings(mode);
+            assertTrue(read(settings).contains("<SHOW_CONFIG_MENU>true</SHOW_CONFIG_MENU>"), read(settings));
+            for (String key : new String[] {"SHOW_PATCH_MENU", "LAUNCH_SDP", "SHOW_SSP_MENU", "INVENTORY_SCAN", "PATCH_SCAN"}) {
+                assertTrue(read(settings).contains("<" + key + ">" + mode.equals("reset") + "</" + key + ">"), mode + ": " + read(settings));
+            }
+        }
     }
 }
