@@ -1,4 +1,4 @@
-// Stand-in for the host server: keeps the SoM listeners and, when the host raises a computer event,
+// Stand-in for the host server: keeps the SoM listeners and, when the host raises a domain or computer event,
 // calls each listener in the order they were added.
 package com.adventnet.sym.server.admin;
 
@@ -23,6 +23,14 @@ public class SoMHandler {
 
     public void addSoMListener(AbstractSoMListenerImpl listener) {
         listeners.add(listener);
+    }
+
+    public void domainsAdded(SoMEvent... events) {
+        raise("domainsAdded", AbstractSoMListenerImpl::domainsAdded, events);
+    }
+
+    public void firstComputerAdded(SoMEvent... events) {
+        raise("firstComputerAdded", AbstractSoMListenerImpl::firstComputerAdded, events);
     }
 
     public void computersAdded(SoMEvent... events) {

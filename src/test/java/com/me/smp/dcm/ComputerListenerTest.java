@@ -5,14 +5,18 @@ import static com.me.smp.dcm.TestDb.poll;
 import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.sym.server.admin.SoMHandler;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
+import com.me.devicemanagement.framework.server.start.HostSettings;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J21: the host raises computer events; the module's registered listener queues them for DCMSoMListenerDataProcessor. */
+/** J21: the host raises domain and computer events; the module's registered listener queues them for DCMSoMListenerDataProcessor. */
 class ComputerListenerTest {
 
     private static final String MEMBER = "SELECT m.MEMBER_RESOURCE_ID FROM CustomGroupMemberRel m JOIN Resource g ON g.RESOURCE_ID = m.GROUP_RESOURCE_ID"
@@ -41,6 +45,19 @@ class ComputerListenerTest {
             props.put(properties[i], properties[i + 1]);
         }
         return new SoMEvent(computer, 1L, props);
+    }
+
+    @Test
+    void anAddedDomainGetsThePolicyMetadata() throws Exception {
+        domain("CLDDOM");
+        SoMHandler.getInstance().domainsAdded(event(0, "DOMAIN_NETBIOS_NAME", "CLDDOM"));
+        // The domain handling registers the customer's policy metadata for the new domain.
+        Path versions = HostSettings.serverHome().toPath().resolve("client-data/1/domain-data/CLDDOM/metadata-versions.properties");
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!(Files.isRegularFile(versions) && Files.readString(versions).contains("device-policy-meta-data=")) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        assertTrue(Files.readString(versions).contains("device-policy-meta-data="), Files.readString(versions));
     }
 
     @Test
