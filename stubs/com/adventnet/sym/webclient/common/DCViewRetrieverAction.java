@@ -1,6 +1,7 @@
 // Stand-in for the host server: base of the list view actions. The host builds a view's query with
-// getViewQuery: the view's base query, then setCriteria (adds the search of SEARCH_COLUMN / SEARCH_VALUE),
-// then setSortColumn (sorts on the select column whose alias is _SB, ascending when _SO is "A").
+// getViewQuery: the view's base query, then setSortColumn (the request's sort: the base query's select column
+// whose alias is _SB, ascending when _SO is "A"), then setCriteria (adds the search of SEARCH_COLUMN /
+// SEARCH_VALUE; the actions add their default sort there when no sort was chosen).
 package com.adventnet.sym.webclient.common;
 
 import com.adventnet.client.view.web.ViewContext;
@@ -28,8 +29,8 @@ public class DCViewRetrieverAction {
     /** The query of the view with this request's criteria and sort, as the host runs it. */
     public SelectQuery getViewQuery(ViewContext viewCtx) throws Exception {
         SelectQuery query = fetchAndCacheSelectQuery(viewCtx);
-        setCriteria(query, viewCtx);
         setSortColumn(query, viewCtx);
+        setCriteria(query, viewCtx);
         return query;
     }
 

@@ -207,6 +207,38 @@ class ListViewTest {
         }
     }
 
+    /** The names of this test's policies (lvs-*) in the order the view lists them. */
+    static List<Object> policyNames(String view, String query, SelectQuery base) throws Exception {
+        List<Object> values = TestDb.values(new PolicyAction().getViewQuery(context(view, query, base)));
+        values.removeIf(value -> !(value instanceof String name && name.startsWith("lvs-")));
+        return values;
+    }
+
+    @Test
+    void policyListsFollowTheRequestedSortElseTheirDefault() throws Exception {
+        long pc = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('lvs-pc', 1, 1)");
+        insert("INSERT INTO ManagedComputer VALUES (?, 'lvs-pc', 61)", pc);
+        insert("INSERT INTO Computer VALUES (?, 1)", pc);
+        insert("INSERT INTO SecurityManagedResource VALUES (?)", pc);
+        // Newest first: lvs-a, lvs-c, lvs-b; by device count: lvs-b (3), lvs-a (2), lvs-c (1).
+        String[] names = {"lvs-b", "lvs-c", "lvs-a"};
+        int[] devices = {3, 1, 2};
+        for (int i = 0; i < names.length; i++) {
+            long policy = insert("INSERT INTO Policy (POLICY_NAME, POLICY_TYPE, PLATFORM_ID, STATUS, IS_DELETED, MODIFIED_TIME) VALUES (?, 'TemporaryAccess', 1, 2, FALSE, ?)", names[i], NOW + i);
+            long ta = insert("INSERT INTO TemporaryAccess (POLICY_ID, TA_TYPE) VALUES (?, 1)", policy);
+            insert("INSERT INTO TempAccessToResource (TEMPORARY_ACCESS_ID, RESOURCE_ID) VALUES (?, ?)", ta, pc);
+            long wl = insert("INSERT INTO WhitelistDetails (WHITELIST_NAME, WHITELIST_TYPE) VALUES (?, 1)", names[i]);
+            insert("INSERT INTO PolicyToWhitelistRel (POLICY_ID, WHITELIST_ID) VALUES (?, ?)", policy, wl);
+            for (int d = 0; d < devices[i]; d++) {
+                insert("INSERT INTO WhitelistToDevice (WHITELIST_ID, DEVICE_INSTANCE_ID) VALUES (?, ?)", wl, d);
+            }
+        }
+        assertEquals(List.of("lvs-c", "lvs-b", "lvs-a"), policyNames("PolicyListView", "dcmPolicyStatus=2&_SB=Policy.POLICY_NAME&_SO=D", base("Policy", "", "Policy.POLICY_NAME")));
+        assertEquals(List.of("lvs-a", "lvs-c", "lvs-b"), policyNames("PolicyListView", "dcmPolicyStatus=2", base("Policy", "", "Policy.POLICY_NAME")));
+        assertEquals(List.of("lvs-b", "lvs-a", "lvs-c"), policyNames("TemporaryAccessPolicyListView", "taStatus=2&_SB=DEVICE_COUNT&computer=" + pc,
+                base("Policy", "Policy.POLICY_ID=TemporaryAccess.POLICY_ID,TemporaryAccess.TEMPORARY_ACCESS_ID=TempAccessToResource.TEMPORARY_ACCESS_ID", "Policy.POLICY_NAME")));
+    }
+
     static Map<?, ?> render(NewViewRolecheckerTransformer transformer, String view, String column, Object value, Object... row) throws Exception {
         Map<String, Object> rowValues = new HashMap<>();
         for (int i = 0; i < row.length; i += 2) {
