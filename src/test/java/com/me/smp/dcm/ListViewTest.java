@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -205,6 +207,14 @@ class ListViewTest {
         if (expected != null) {
             assertTrue(values.contains(expected), view + " lists " + values + "\n" + selectQuery);
         }
+    }
+
+    @Test
+    void deviceViewTakesItsCustomViewFromTheStoredViewConfiguration() throws Exception {
+        insert("MERGE INTO ACTableViewConfig (NAME, CVNAME) KEY (NAME) VALUES ('DCMDeviceView', 'DCMDeviceView')");
+        DataObject config = DataAccess.get("ACTableViewConfig", new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), "DCMDeviceView", QueryConstants.EQUAL));
+        ViewContext context = new ViewContext("DCMDeviceView", request(params("deviceType=5&blockStatus=1&platform=1")), config, null);
+        assertTrue(TestDb.values(new DeviceAction().getViewQuery(context)).contains("lv8-pc"));
     }
 
     /** The names of this test's policies (lvs-*) in the order the view lists them. */
