@@ -135,6 +135,14 @@ class DashboardTest {
     }
 
     @Test
+    void aStoredFilterTurnsAFileCardIntoItsGroupCard() throws Exception {
+        long filter = insert("INSERT INTO DashboardFilter (FILTER_NAME) VALUES ('FileExtnGroup')");
+        Properties props = new Properties();
+        props.putAll(Map.of("viewName", "file_extn_to_machine", "filterId", filter, "filterValue", "TRUE"));
+        assertEquals("file_extn_group_to_machine", new DCMGraphDataProducerImpl().getCardNameFromFilter(props));
+    }
+
+    @Test
     void chartsAreBuiltPerGraphType() throws Exception {
         DCMGraphDataProducerImpl graphs = new DCMGraphDataProducerImpl();
         HashMap params = new HashMap(Map.of("dashType", "group_dashboard", "componentId", group));
