@@ -76,6 +76,10 @@ class DeviceInstanceTest {
         assertEquals(400, RunningHost.apiUpload("device/deviceinstancedatafiles", "typeId", "19", "deviceInstanceFile", "d.csv", csv).statusCode());
         assertEquals(400, RunningHost.apiUpload("device/deviceinstancedatafiles", "typeId", "2", "deviceInstanceFile", "d.txt", csv).statusCode());
         assertEquals(400, RunningHost.apiUpload("device/deviceinstancedatafiles", "typeId", "2", "deviceInstanceFile", "d.csv", "A,B,C\n1,2,3\n").statusCode());
+        // A form without the file part.
+        HttpResponse<String> noFile = RunningHost.apiUpload("device/deviceinstancedatafiles", "typeId", "2", "otherFile", "d.csv", csv);
+        assertEquals(400, noFile.statusCode());
+        assertTrue(noFile.body().contains("No file uploaded"), noFile.body());
         assertEquals(400, RunningHost.api("PUT", "device/customname/devices", "{\"deviceBean\":{\"deviceInstanceId\":1,\"customDeviceName\":\"  \"}}").statusCode());
     }
 

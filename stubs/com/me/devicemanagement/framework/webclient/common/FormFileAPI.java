@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class FormFileAPI {
 
-    /** The file uploaded under the field name; null when there is none. */
+    /** The file uploaded under the field name; an item without a file name when there is none. */
     public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception {
         String attribute = FormFileAPI.class.getName() + "." + fieldName;
         UploadedFileItem item = (UploadedFileItem) request.getAttribute(attribute);
@@ -19,13 +19,15 @@ public class FormFileAPI {
             } else if (request.getContentType() != null && request.getContentType().toLowerCase().startsWith("multipart/")) {
                 item = UploadedFileItem.fromPart(request.getPart(fieldName));
             }
+            if (item == null) {
+                item = new UploadedFileItem(fieldName, null, null, 0, null);
+            }
             request.setAttribute(attribute, item);
         }
         return item;
     }
 
     public File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception {
-        UploadedFileItem item = getUploadedFileItem(request, fieldName);
-        return item == null ? null : item.getUploadedFile();
+        return getUploadedFileItem(request, fieldName).getUploadedFile();
     }
 }
