@@ -2,12 +2,16 @@ package com.me.smp.dcm;
 
 import static com.me.smp.dcm.TestDb.column;
 import static com.me.smp.dcm.TestDb.insert;
+import static com.me.smp.dcm.TestDb.poll;
 import static com.me.smp.dcm.TestDb.update;
+import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.smp.dcm.core.addon.DCMAddonHandler;
 import com.me.smp.dcm.core.handler.removelinuxtargets.RemoveLinuxTargetsDailyTask;
 import com.me.smp.dcm.core.handler.trash.TrashCleanupDailyTasks;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -102,9 +106,11 @@ class CleanupTasksTest {
         long[] windows = target(1010, 1);
         long[] otherConfig = target(1020, 3);
 
-        new RemoveLinuxTargetsDailyTask().executeTask(new Properties());
+        // The host's daily schedule of the task, as its scheduler runs it.
+        String task = (String) value("SELECT CLASS_NAME FROM HostSchedule WHERE SCHEDULE_NAME = 'RemoveLinuxTargetsDailyTask' AND SCHEDULE_TYPE = 'Daily' AND IS_ENABLED");
+        ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(task, new HashMap(), new Properties(), "RemoveLinuxTargetsDailyTask");
 
-        assertEquals(List.of(), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", linux[0]));
+        poll("SELECT COUNT(*) FROM CollnToResources WHERE COLLECTION_ID = ? HAVING COUNT(*) = 0", linux[0]);
         assertEquals(List.of(windows[1]), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", windows[0]));
         assertEquals(List.of(otherConfig[1]), column("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ?", otherConfig[0]));
     }
