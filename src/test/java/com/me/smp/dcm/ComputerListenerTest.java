@@ -2,6 +2,7 @@ package com.me.smp.dcm;
 
 import static com.me.smp.dcm.TestDb.insert;
 import static com.me.smp.dcm.TestDb.poll;
+import static com.me.smp.dcm.TestDb.waitFor;
 import static com.me.smp.dcm.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -53,11 +54,8 @@ class ComputerListenerTest {
         SoMHandler.getInstance().domainsAdded(event(0, "DOMAIN_NETBIOS_NAME", "CLDDOM"));
         // The domain handling registers the customer's policy metadata for the new domain.
         Path versions = HostSettings.serverHome().toPath().resolve("client-data/1/domain-data/CLDDOM/metadata-versions.properties");
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!(Files.isRegularFile(versions) && Files.readString(versions).contains("device-policy-meta-data=")) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-        }
-        assertTrue(Files.readString(versions).contains("device-policy-meta-data="), Files.readString(versions));
+        String text = waitFor(() -> Files.isRegularFile(versions) ? Files.readString(versions) : "", read -> read.contains("device-policy-meta-data="));
+        assertTrue(text.contains("device-policy-meta-data="), text);
     }
 
     @Test

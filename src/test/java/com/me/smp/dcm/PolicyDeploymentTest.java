@@ -3,6 +3,7 @@ package com.me.smp.dcm;
 import static com.me.smp.dcm.TestDb.column;
 import static com.me.smp.dcm.TestDb.insert;
 import static com.me.smp.dcm.TestDb.update;
+import static com.me.smp.dcm.TestDb.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,26 +47,16 @@ class PolicyDeploymentTest {
 
     /** Polls the computers the collection targets until there are the expected many (30 s). */
     static List<Long> targetsOf(long collectionId, int expected) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        List<Long> targets = longs("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ? ORDER BY RESOURCE_ID", collectionId);
-        while (targets.size() != expected && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-            targets = longs("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ? ORDER BY RESOURCE_ID", collectionId);
-        }
-        return targets;
+        return waitFor(() -> longs("SELECT RESOURCE_ID FROM CollnToResources WHERE COLLECTION_ID = ? ORDER BY RESOURCE_ID", collectionId),
+                targets -> targets.size() == expected);
     }
 
     /** Polls the agents' computer metadata of the group's domain until it lists the computer, or no longer does (30 s); its text. */
     static String metadataListing(long computer, boolean listed) throws Exception {
         File file = new File(HostSettings.serverHome(), "client-data/1/domain-data/WORKGROUP/DCMComputerMetaData.xml");
-        long deadline = System.currentTimeMillis() + 30_000;
-        String text = Files.readString(file.toPath());
         // A file read while it is rewritten is cut short: read again.
-        while ((!text.endsWith("</DataObject>") || text.contains("<RESOURCE_ID>" + computer + "</RESOURCE_ID>") != listed) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-            text = Files.readString(file.toPath());
-        }
-        return text;
+        return waitFor(() -> Files.readString(file.toPath()),
+                text -> text.endsWith("</DataObject>") && text.contains("<RESOURCE_ID>" + computer + "</RESOURCE_ID>") == listed);
     }
 
     static String deployment(long groupId, int cgCategory, long... policyIds) {
@@ -126,10 +117,7 @@ class PolicyDeploymentTest {
             String notImmediate = new JSONObject(deployment(later[0], 1, policy)).put("actionType", 1).toString();
             assertEquals(200, RunningHost.api("POST", "device/policy/dpcollections", notImmediate).statusCode());
             assertEquals(200, RunningHost.api("POST", "device/policy/dpcollections", deployment(now[0], 1, policy)).statusCode());
-            long deadline = System.currentTimeMillis() + 30_000;
-            while (!asked(requests, now[2]) && System.currentTimeMillis() < deadline) {
-                Thread.sleep(200);
-            }
+            waitFor(() -> asked(requests, now[2]), Boolean::booleanValue);
         }
         assertTrue(asked(requests, now[2]), requests.toString());
         assertFalse(asked(requests, now[1]) || asked(requests, later[1]), requests.toString());

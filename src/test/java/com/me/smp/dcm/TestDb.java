@@ -10,6 +10,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Plain JDBC on the running program's database, values as parameters: rows the tests set up, values they read back. */
 final class TestDb {
@@ -72,12 +74,18 @@ final class TestDb {
 
     /** Polls value until it is not null (30 s); fails when it stays null. */
     static Object poll(String sql, Object... params) throws Exception {
+        return Objects.requireNonNull(waitFor(() -> value(sql, params), Objects::nonNull), () -> "nothing for " + sql);
+    }
+
+    /** Reads again every 200 ms until the read is done, for at most 30 s; the last read. */
+    static <T> T waitFor(Callable<T> read, Predicate<T> done) throws Exception {
         long deadline = System.currentTimeMillis() + 30_000;
-        Object found;
-        while ((found = value(sql, params)) == null && System.currentTimeMillis() < deadline) {
+        T found = read.call();
+        while (!done.test(found) && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
+            found = read.call();
         }
-        return Objects.requireNonNull(found, () -> "nothing for " + sql);
+        return found;
     }
 
     /** Every selected value of the query's rows, row after row, the query run as the host's persistence runs it. */
