@@ -12,6 +12,8 @@ public class METrackerSMPService {
 
     private static final Logger LOGGER = Logger.getLogger("METrackLog");
 
+    private static final Object COUNT_LOCK = new Object();
+
     /**
      * Adds one to the count of policies approved or declined ("Approved", "Declined"). Windows
      * policies count under "Policy_&lt;status&gt;", Mac policies (platform 2) under
@@ -21,8 +23,10 @@ public class METrackerSMPService {
         try {
             String key = (platformID != null && platformID == 2 ? "MAC_" : "") + "Policy_" + status;
             METrackJSONFileUtil jsonUtil = new METrackJSONFileUtil();
-            Object count = jsonUtil.gettrackingParams(key, null);
-            jsonUtil.updateJSONParam(key, count == null ? 1L : ((Long) count) + 1, null);
+            synchronized (COUNT_LOCK) {
+                Object count = jsonUtil.gettrackingParams(key, null);
+                jsonUtil.updateJSONParam(key, count == null ? 1L : ((Long) count) + 1, null);
+            }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot update policy approval count", e);
         }
