@@ -67,6 +67,15 @@ public class SMPDataProviderUtil {
      * category needs no different handling.
      */
     public HashMap<Integer, List<Long>> getOSBasedComputersForCG(Long customGroupID, Integer cgCategory, List<Integer> platforms, Long customerID) {
+        try {
+            return queryOSBasedComputersForCG(customGroupID, cgCategory, platforms, customerID);
+        } catch (Exception e) {
+            return new HashMap<>();
+        }
+    }
+
+    /** As getOSBasedComputersForCG, but a failed look-up is thrown to the caller. */
+    private HashMap<Integer, List<Long>> queryOSBasedComputersForCG(Long customGroupID, Integer cgCategory, List<Integer> platforms, Long customerID) throws Exception {
         HashMap<Integer, List<Long>> computers = new HashMap<>();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
@@ -92,6 +101,7 @@ public class SMPDataProviderUtil {
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot list computers of group " + customGroupID, e);
+            throw e;
         }
         return computers;
     }
@@ -121,7 +131,7 @@ public class SMPDataProviderUtil {
     /** The synchronous work of handleCollnToResourcePopulationAsync. */
     void populateCollnToResources(Long customGroupID, Integer cgCategory, Long collectionID, List<Integer> platforms, int requestCode) throws Exception {
         Long customerID = ResourceDataProvider.getCustomerIdForResource(customGroupID);
-        Map<Integer, List<Long>> byPlatform = getOSBasedComputersForCG(customGroupID, cgCategory, platforms, customerID);
+        Map<Integer, List<Long>> byPlatform = queryOSBasedComputersForCG(customGroupID, cgCategory, platforms, customerID);
         int osType = new SMPPolicyDataProvider().osPlatformCollectionContains(collectionID, null);
         Map<Long, Integer> wanted = new HashMap<>();
         for (Map.Entry<Integer, List<Long>> entry : byPlatform.entrySet()) {
