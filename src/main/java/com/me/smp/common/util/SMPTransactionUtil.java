@@ -44,7 +44,8 @@ public final class SMPTransactionUtil {
 
     public static void rollBackTransaction(TransactionManager manager) {
         try {
-            if (manager != null && manager.getStatus() == Status.STATUS_ACTIVE) {
+            if (manager != null && (manager.getStatus() == Status.STATUS_ACTIVE
+                    || manager.getStatus() == Status.STATUS_MARKED_ROLLBACK)) {
                 manager.rollback();
             }
         } catch (Exception e) {
