@@ -44,7 +44,7 @@ public class ArchiveController {
         ArchiveFileWrapperBean archiveFileWrapperBean = new ArchiveFileWrapperBean();
         try {
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            if(type > 0) {
+            if(type != null && type > 0) {
                 archiveFileWrapperBean.setType(type);
                 // Archive settings come from the device control archive module. Files are listed
                 // only when "isEnabled" parses as true; Boolean.parseBoolean treats any text other
