@@ -456,8 +456,8 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 	    try {
 			String cgId = (parameterList.get("gid") != null) ? parameterList.get("gid").toString() : null;
 			String period = (parameterList.get("period") != null) ? parameterList.get("period").toString() : null;
-			String fileExtnGrp = (parameterList.get("fileExtnGrp") != null) ? parameterList.get("fileExtnGrp").toString() : null;
-			String noOfDays = (parameterList.get("numberOfDays") != null) ? parameterList.get("numberOfDays").toString() : null;
+			String fileExtnGrp = (parameterList.get("fileextngrp") != null) ? parameterList.get("fileextngrp").toString() : null;
+			String noOfDays = (parameterList.get("numberofdays") != null) ? parameterList.get("numberofdays").toString() : null;
 			String startTime = (parameterList.get("start") != null) ? parameterList.get("start").toString() : null;
 			String endTime = (parameterList.get("end") != null) ? parameterList.get("end").toString() : null;
 			Criteria criteria = null;
@@ -667,7 +667,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
             criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0);
             criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Object[] { Integer.valueOf(2), Integer.valueOf(6)}, 8));
             criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", 0));
-            if(selectQuery.getTableList().contains("WhitelistDetails")) {
+            if(selectQuery.getTableList().contains(new Table("WhitelistDetails"))) {
                 criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","WHITELIST_TYPE"), Integer.valueOf(3), 0));
             }
             // devicetype and domain are skipped when absent or blank. period and status are
