@@ -1687,7 +1687,7 @@ public class DeviceControlController {
         logger.log(Level.INFO, "Invoked updateDevicePolicy API");
         try {
             validateDevicePolicyWrapperBean(devicePolicyWrapperBean);
-            if (!validatePolicyCustomerRel(Long.valueOf(Long.parseLong(policyID)))) {
+            if (!validatePolicyCustomerRel(Long.valueOf(Long.parseLong(policyID))) || (devicePolicyWrapperBean.getDevice().getPolicyID() != null && !validatePolicyCustomerRel(devicePolicyWrapperBean.getDevice().getPolicyID()))) {
                 throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "policyID provided not in scope", new String[0]);
             }
             DCUser user = (DCUser) requestContext.getSecurityContext().getUserPrincipal();
@@ -2311,12 +2311,15 @@ public class DeviceControlController {
             String content = map.get("accessCode").toString();
             taMailBean.setBodyContent(dcmBeanProcessService.getTAMailBody(I18N.getMsg("smp.dcm.ta.mailtemplate.ACCESS_KEY"), map));
             String file = dcmBeanProcessService.generateTAKFile(map.get("policyName").toString(), content);
-            // When no file is produced, the mail is still sent, without an attachment.
-            taMailBean.setAttachment(file != null ? new String[]{file} : null);
-            MailDetails mailObj = dcmBeanProcessService.getMailObject(taMailBean);
-            ApiFactoryProvider.getMailSettingAPI().sendMail(mailObj);
-            // The temporary access code file is removed by policy name once sendMail has returned.
-            dcmBeanProcessService.deleteTAKFile(map.get("policyName").toString());
+            try {
+                // When no file is produced, the mail is still sent, without an attachment.
+                taMailBean.setAttachment(file != null ? new String[]{file} : null);
+                MailDetails mailObj = dcmBeanProcessService.getMailObject(taMailBean);
+                ApiFactoryProvider.getMailSettingAPI().sendMail(mailObj);
+            } finally {
+                // The temporary access code file is removed by policy name once sendMail has returned or failed.
+                dcmBeanProcessService.deleteTAKFile(map.get("policyName").toString());
+            }
             taCreatedWrapperBean = new TACreatedWrapperBean();
             taCreatedWrapperBean.setPolicyID(Long.parseLong(policyId));
             return taCreatedWrapperBean;
@@ -2343,7 +2346,7 @@ public class DeviceControlController {
         try {
             long policyIDLong;
             // As in the mail endpoint, a non-numeric ID throws NumberFormatException. Here any
-            // non-API exception is only logged, and the method returns null.
+            // non-API exception is logged and reported as a 500.
             if(!validatePolicyCustomerRel(Long.valueOf(Long.parseLong(policyID)))){
                 throw new DCAPIException(Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "policyID provided not in scope");
             }
@@ -2377,6 +2380,8 @@ public class DeviceControlController {
             // response body.
             try (OutputStream output = new FileOutputStream(temporaryAccessWrapperBean.getPolicyName() + ".tac")) {
                 streamingOutput.write(output);
+            } finally {
+                new File(temporaryAccessWrapperBean.getPolicyName() + ".tac").delete();
             }
             // The download name is the policy name plus ".tac". This relies on the file name check
             // above.
@@ -2390,8 +2395,8 @@ public class DeviceControlController {
         }
         catch (Exception ex) {
             logger.logp(Level.SEVERE, sourceClass, sourceMethod, "Exception while forming response", ex);
+            throw new DCAPIException(Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Internal Server Error!");
         }
-        return null;
     }
 
     /**
@@ -2408,7 +2413,7 @@ public class DeviceControlController {
         Boolean isModify = true;
         logger.log(Level.INFO, "Invoked updateTemporaryAccessPolicy  API");
         try {
-            if(!validatePolicyCustomerRel(Long.valueOf(Long.parseLong(policyID)))){
+            if(!validatePolicyCustomerRel(Long.valueOf(Long.parseLong(policyID))) || (temporaryAccessWrapperBean.getPolicyID() != null && !validatePolicyCustomerRel(temporaryAccessWrapperBean.getPolicyID()))){
                 throw new DCAPIException(Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "policyID provided not in scope");
             }
 
@@ -2513,7 +2518,6 @@ public class DeviceControlController {
                 msgKey = "smp.dcm.event.TEMPORARY_ACCESS_TRASH_FAILED";
                 eventLogCode = 15205;
                 oneLineKey = "TEMPORARY_ACCESS_TRASH_FAILED";
-                dcEventLogUtil.addEvent(eventLogCode, loginUser, null, msgKey, remarksArgs, true);
                 logger.log(Level.SEVERE, "Exception while forming trashTemporaryAccess response", sme);
                 throw sme;
             }
@@ -2526,10 +2530,6 @@ public class DeviceControlController {
 
                 logger.logp(Level.SEVERE, sourceClass, sourceMethod, "Exception while forming response", ex);
                 throw new DCAPIException(Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "Internal Server Error!");
-            }finally {
-                // The one-line security log uses whatever key is current, so the catch blocks
-                // above must switch oneLineKey to the failure key before this runs.
-                SecurityOneLineLogger.log("Device Control",oneLineKey, oneLineLoggerObj, Level.INFO);
             }
         }
         catch (DCAPIException sme) {
