@@ -115,7 +115,7 @@ public class FileExtensionController
       }
       fileExtnGroupsWrapper.setExtensiongroups(fileExtnGroups);
       
-      logger.log(Level.FINEST, "gathered getFileExtensionGroups count:", count);
+      logger.log(Level.FINEST, "gathered getFileExtensionGroups count: {0}", count);
       return fileExtnGroupsWrapper;
     }
     catch (Exception ex)
