@@ -30,4 +30,24 @@ public class AgentRequestMailConfigBean {
 	public void setStatusCode(Integer statusCode) {
 		this.statusCode = statusCode;
 	}
+
+	public String getMailIDS() {
+		return mailIDS;
+	}
+
+	public Long getConfigMailID() {
+		return configMailID;
+	}
+
+	public Integer getTypeID() {
+		return typeID;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public Integer getStatusCode() {
+		return statusCode;
+	}
 }
