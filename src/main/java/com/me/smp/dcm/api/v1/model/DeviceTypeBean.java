@@ -25,6 +25,10 @@ public class DeviceTypeBean {
 		this.deviceClass = deviceClass;
 	}
 
+	public String getDeviceGuid() {
+		return deviceGuid;
+	}
+
 	public void setDeviceGuid(String deviceGuid) {
 		this.deviceGuid = deviceGuid;
 	}
