@@ -21,15 +21,22 @@ public class FileAuditBean {
 	public void fillDataFromMap(HashMap<String, Object> map) {
 		if (map != null) {
 			this.reportEnabled = map.get("isReportEnabled") != null ? Boolean.valueOf(map.get("isReportEnabled").toString()) : false;
-			this.dataCollectionInterval = map.get("dataCollectionInterval") != null ? Integer.valueOf(map.get("dataCollectionInterval").toString()) : 0;
+			this.dataCollectionInterval = map.get("dataCollectionInterval") != null ? toInteger(map.get("dataCollectionInterval")) : 0;
 			this.unitOfTime = map.get("unitOfTime") != null ? map.get("unitOfTime").toString() : null;
 			this.fileOperations = new ArrayList<>();
 			if (map.get("fileOperations") != null) {
 				for (Object operation : (List<?>) map.get("fileOperations")) {
-					this.fileOperations.add(Integer.valueOf(operation.toString()));
+					this.fileOperations.add(toInteger(operation));
 				}
 			}
 		}
+	}
+
+	private static Integer toInteger(Object value) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		return Integer.valueOf(value.toString());
 	}
 
 	public Boolean getReportEnabled() {
