@@ -47,7 +47,8 @@ public class FileExtnGroupBean {
 	}
 
 	/**
-	 * Reads the nested list under "fileExtensions", and its entries must be HashMaps.
+	 * Reads the nested list under "fileExtensions", or under "fileextensions" when that key is
+	 * absent, and its entries must be HashMaps.
 	 * fileExtensions always ends up as a new list, so earlier entries are dropped. The list is
 	 * empty when the key is missing, null or empty.
 	 */
@@ -60,6 +61,8 @@ public class FileExtnGroupBean {
 		List<HashMap<String, Object>> mapList = new ArrayList<HashMap<String, Object>>();
         if(map.containsKey("fileExtensions")) {
         	mapList = (ArrayList) map.get("fileExtensions");
+        } else if(map.containsKey("fileextensions")) {
+        	mapList = (ArrayList) map.get("fileextensions");
         }
 		this.fileExtensions =  new ArrayList<FileExtensionBean>() ;
         if(mapList!=null && mapList.size()> 0) {
