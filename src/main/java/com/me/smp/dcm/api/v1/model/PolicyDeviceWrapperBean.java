@@ -43,13 +43,13 @@ public class PolicyDeviceWrapperBean extends PolicyBean {
 		HashMap<String, Object> map = super.fetchMap();
 		map.put("summaryRequest", this.summaryRequest != null ? this.summaryRequest : false);
 		map.put("alertEnabled", this.alertEnabled != null ? this.alertEnabled : false);
-		map.put("policyAlertBean", fetchPolicyAlertMap() != null ? fetchPolicyAlertMap() : new PolicyAlertBean());
-		map.put("auditSetting", fetchAuditSettingMap() != null ? fetchAuditSettingMap() : new DeviceAuditSettingBean());
+		map.put("policyAlertBean", fetchPolicyAlertMap() != null ? fetchPolicyAlertMap() : new PolicyAlertBean().fetchMap());
+		map.put("auditSetting", fetchAuditSettingMap() != null ? fetchAuditSettingMap() : new DeviceAuditSettingBean().fetchMap());
 		// These two values are null when the lists are unset.
 		map.put("supportedDeviceBeans", fetchSupportedDeviceMap());
 		map.put("whiteListNameBeans", fetchWhiteListNameMap());
 		map.put("fileShadowingEnabled", fileShadowingEnabled);
-		map.put("fileAccessProperties", this.policyFileAccessSettingBean != null ? this.policyFileAccessSettingBean.fetchMap() : new PolicyFileAccessSettingBean());
+		map.put("fileAccessProperties", this.policyFileAccessSettingBean != null ? this.policyFileAccessSettingBean.fetchMap() : new PolicyFileAccessSettingBean().fetchMap());
 		// This runs last, so any file-shadow key that matches a key written above overwrites it.
 		fillFileShadowMap(map);
 		return map;
