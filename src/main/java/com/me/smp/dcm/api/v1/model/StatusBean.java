@@ -10,6 +10,10 @@ public class StatusBean {
 	private String imagePath;
 	private String classPath;
 
+	public Integer getStatusID() {
+		return statusID;
+	}
+
 	public void setStatusID(Integer statusID) {
 		this.statusID = statusID;
 	}
