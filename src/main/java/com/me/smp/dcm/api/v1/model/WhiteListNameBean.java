@@ -34,7 +34,7 @@ public class WhiteListNameBean {
 		map.put("whitelistID", this.whitelistID != null ? this.whitelistID : 0L);
 		map.put("supportedDeviceID", this.supportedDeviceID != null ? this.supportedDeviceID : 0L);
 		map.put("whitelistName", this.whitelistName != null ? this.whitelistName : "");
-		map.put("createdUserID", this.createdUserID != null ? this.createdUserID : "");
+		map.put("createdUserID", this.createdUserID != null ? this.createdUserID : 0L);
 		map.put("createdUser", this.createdUser != null ? this.createdUser : "");
 		return map;
 	}
