@@ -60,8 +60,9 @@ public class ArchiveFileService {
                 if (FileUploadUtil.hasVulnerabilityInFileName(file)) {
 	                throw new IOException("Given Filepath is outside of the target dir");
 	            }
-                InputStream content = ApiFactoryProvider.getFileAccessAPI().readFile(file);
-                loadContentToTable(content, archiveFileWrapperBean.getType(), customerId);
+                try (InputStream content = ApiFactoryProvider.getFileAccessAPI().readFile(file)) {
+                    loadContentToTable(content, archiveFileWrapperBean.getType(), customerId);
+                }
                 List<String> alreadyLoadedFiles = (List<String>) (ApiFactoryProvider.getCacheAccessAPI().getCache("LoadedArchiveFile", 3) != null ? ApiFactoryProvider.getCacheAccessAPI().getCache("LoadedArchiveFile", 3) : new ArrayList<>());
                 alreadyLoadedFiles.add(fileName);
                 ApiFactoryProvider.getCacheAccessAPI().putCache("LoadedArchiveFile", alreadyLoadedFiles, 3);
@@ -94,6 +95,8 @@ public class ArchiveFileService {
         try {
             if (type == 1) {
                 loadContentToFileAuditArchiveTable(content, customerId);
+            } else {
+                throw new Exception("Unsupported archive type " + type);
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while loading archived file content into table {0}", ex);
@@ -151,7 +154,7 @@ public class ArchiveFileService {
         try {
             List<String> alreadyLoadedFiles = (List<String>) (ApiFactoryProvider.getCacheAccessAPI().getCache("LoadedArchiveFile", 3) != null ? ApiFactoryProvider.getCacheAccessAPI().getCache("LoadedArchiveFile", 3) : null);
             String filePrefix = getFilePrefixByType(archiveFileWrapperBean.getType());
-            filePrefix += customerId;
+            filePrefix += customerId + "_";
             for (String fileName : archiveFileWrapperBean.getArchiveFiles()) {
                 if (fileName.startsWith(filePrefix) && (alreadyLoadedFiles == null || !alreadyLoadedFiles.contains(fileName))) {
                     validFiles.add(fileName);
