@@ -36,7 +36,7 @@ public class DCMModuleDataProvider {
         Connection connection= null;
         DataSet dataSet = null;
         try{
-            if(1 > dcmRoles.size() && dcModuleId<1){
+            if(1 > dcmRoles.size() || dcModuleId<1){
                  logger.log(Level.SEVERE,"{0} : {1}.Role is Empty {2} or moduleId is empty {3}", new Object[]{sourceClass,sourceMethod, dcmRoles.size(),dcModuleId});
                  // This exception is caught by the handler below, so the method only logs it and
                  // returns.
