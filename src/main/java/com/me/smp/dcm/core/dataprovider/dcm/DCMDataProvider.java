@@ -204,6 +204,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 				ds.close();
 
 	}
+	catch (SQLException e) {
+			SyMLogger.error(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : ", e);
+			throw e;
+	}
 	catch (Exception e) {
 			SyMLogger.error(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : ", e);
 	}
@@ -1965,6 +1969,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             	computerCountCol.setColumnAlias(countColAlias);
             	computerCountCol.setColumnName(countColAlias);
             	sq.addSelectColumn(computerCountCol);  
+            } else {
+            	sq.setGroupByClause(new GroupByClause(sq.getSelectColumns()));
             }
             ds = relAPI.executeQuery(sq, con);
 
