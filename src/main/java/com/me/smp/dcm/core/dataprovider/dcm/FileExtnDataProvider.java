@@ -116,6 +116,7 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 			if (extensions == null) {
 				return extensionMap;
 			}
+			List<String> validExtns = new ArrayList<String>();
 			for (int i = 0; i < extensions.length; i++) {
 				if (extensions[i] == null || extensions[i].trim().equalsIgnoreCase("")) {
 					continue;
@@ -129,9 +130,13 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 				// lowercase, trimmed, dot-stripped names after the call. For example, " .PDF"
 				// becomes "pdf".
 				extensions[i] = inputExtn;
+				validExtns.add(inputExtn);
 			}
-			DataObject extensionDO = addOrIgnoreFileExtensionDetailsDO(extensions, customerID);
-			for (String extension : extensions) {
+			if (validExtns.isEmpty()) {
+				return extensionMap;
+			}
+			DataObject extensionDO = addOrIgnoreFileExtensionDetailsDO(validExtns.toArray(new String[]{}), customerID);
+			for (String extension : validExtns) {
 				extnRow = extensionDO.getRow("FileExtensions", new Criteria(Column.getColumn("FileExtensions",
 						"EXTENSIONS"), extension, QueryConstants.EQUAL));
 				if (extnRow != null) {
@@ -315,7 +320,9 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 				}
 			}
 		} catch (Exception e) {
-			SyMLogger.warning(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : "+e);		}
+			SyMLogger.warning(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : "+e);
+			throw new RuntimeException(e);
+		}
 
 		return fileExtensions;
 	}
@@ -404,16 +411,14 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 			// Inner joins throughout mean a group appears only if at least one of its extensions
 			// is linked to this customer.
 			selectQuery.addJoin(new Join("FileExtnToCustomerRel", "FileExtensions", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, Join.INNER_JOIN));
-			// With the audit join, EXTN_COUNT counts audit rows rather than distinct extensions.
-			// For example, a group of two extensions, each audited three times, reports 6 instead
-			// of 2.
+			// EXTN_COUNT counts distinct extensions, so the audit join does not inflate it.
 			if(isCountFiltered){
 				selectQuery.addJoin(new Join("FileExtensions", "FileAuditOperation", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, Join.INNER_JOIN));
 			}
 			selectQuery.setCriteria(criteria);
 
 			extIDCol = Column.getColumn("FileExtensions", "EXT_ID");
-			extcountCol = extIDCol.count();
+			extcountCol = extIDCol.distinct().count();
 			extcountCol.setColumnAlias(extnCountColAlias);
 			extcountCol.setColumnName(extnCountColAlias);
 
