@@ -92,13 +92,13 @@ public class ReportDataProvider implements IReportDataProvider {
             while (ds.next()) {
                 // A null STATUS_ID throws here; the catch keeps whatever counts were already put.
                 if (Long.parseLong(ds.getValue("STATUS_ID").toString()) == 0L) {
-                    jsonObject.put("blockedCount", (ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0);
+                    jsonObject.put("blockedCount", jsonObject.optInt("blockedCount") + ((ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0));
                 } else if (Long.parseLong(ds.getValue("STATUS_ID").toString()) == 1L) {
-                    jsonObject.put("allowedCount", (ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0);
+                    jsonObject.put("allowedCount", jsonObject.optInt("allowedCount") + ((ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0));
                 } else if(Long.parseLong(ds.getValue("STATUS_ID").toString()) == 2L) {
-                    jsonObject.put("readOnlyCount", (ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0);
+                    jsonObject.put("readOnlyCount", jsonObject.optInt("readOnlyCount") + ((ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0));
                 } else if (Long.parseLong(ds.getValue("STATUS_ID").toString())==4L){
-                    jsonObject.put("ncDeviceCount", (ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0);
+                    jsonObject.put("ncDeviceCount", jsonObject.optInt("ncDeviceCount") + ((ds.getValue("resourceCount") != null) ? Integer.parseInt(ds.getValue("resourceCount").toString()) : 0));
                 }
             }
             ds.close();
