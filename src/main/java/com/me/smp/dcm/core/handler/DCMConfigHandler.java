@@ -93,7 +93,7 @@ public class DCMConfigHandler extends ConfigHandlerCore
                 collectionProps.put("selectedCGList", cgList);
             }
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
             SM_LOGGER.log(Level.SEVERE, "Unable to create the collection props for Device Control . Exception::", e);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Unable to create the collection props for Device Control. ");
@@ -383,9 +383,17 @@ public class DCMConfigHandler extends ConfigHandlerCore
             {
                 if(collectionID > 0)
                 {
-                    DataObject policyDO = dcmDataProvider.getPolicyDeployData(collectionID,"Device");
-                    customerID = smpPolicyDataProvider.getCustomerIDFromCollection(collectionID);
-                    generatedevicePolicyJSON(policyDO,collectionID,customerID,currentConfigID);
+                    try
+                    {
+                        DataObject policyDO = dcmDataProvider.getPolicyDeployData(collectionID,"Device");
+                        customerID = smpPolicyDataProvider.getCustomerIDFromCollection(collectionID);
+                        generatedevicePolicyJSON(policyDO,collectionID,customerID,currentConfigID);
+                    }
+                    catch (Exception ex)
+                    {
+                        SyMLogger.error(SM_LOGGER,SOURCE_CLASS, sourceMethod,
+                                "Exception : ", ex);
+                    }
                 }
             }
         }
