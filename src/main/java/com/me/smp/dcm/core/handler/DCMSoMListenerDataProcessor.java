@@ -229,11 +229,13 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
                 if (autoCGs.size() > 0) {
 
                     for (Long cgid : autoCGs.keySet()) {
-                        removeMemberFromAutoCreatedCG(customerID, memberResourceId, autoCGs.get(cgid), cgid);
+                        if (!autoCGs.get(cgid).startsWith("DCP_ro_")) {
+                            removeMemberFromAutoCreatedCG(customerID, memberResourceId, autoCGs.get(cgid), cgid);
+                        }
                     }
                 }
                 // Every auto group of the member whose name matches DCP_*_CG is cleared above,
-                // remote office groups included, and only the group for the new domain is added
+                // except remote office groups, and only the group for the new domain is added
                 // back here.
                 addUpdateAutoCreatedCG(customerID, memberResourceId, DCMSyMUtil.getDomainNameForResourceID(memberResourceId, 1));
             }
@@ -269,9 +271,9 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
             remoteOfficeName = remoteOfficeName.replace(" ", "_");
             logger.log(Level.FINE, "computersAdded Remote office Name: {0}", remoteOfficeName);
             // The resource joins the new office group before it leaves the old one. When both ids
-            // give the same name, the removal runs last and the resource ends up outside that
-            // group.
+            // give the same name, the removal is skipped.
             addUpdateAutoCreatedCG(customerID, resourceID, remoteOfficeName);
+            String newRemoteOfficeName = remoteOfficeName;
 
             // A null old id skips the removal, so the resource only joins its new office group.
             if (oldBOID != null) {
@@ -283,7 +285,9 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
                 logger.log(Level.FINE,"computersAdded Remote office Name: {0}", remoteOfficeName);
                 remoteOfficeName = remoteOfficeName.replace(" ", "_");
                 logger.log(Level.INFO,"computersAdded Remote office Name: {0}", remoteOfficeName);
-                removeMemberFromAutoCreatedCG(customerID, resourceID, remoteOfficeName, null);
+                if (!remoteOfficeName.equals(newRemoteOfficeName)) {
+                    removeMemberFromAutoCreatedCG(customerID, resourceID, remoteOfficeName, null);
+                }
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE,"Exception in DCMSoMListenerImpl.computerAgentMoved - ", e);
@@ -385,7 +389,7 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
                 cgDetails.put("userId", userId);
                 // A group left with no members is deleted rather than updated. The delete event is
                 // logged before the group is deleted.
-                if (groupmembers.size() > 0) {
+                if (groupmembers != null && groupmembers.size() > 0) {
                     cgDetails.put("groupName", cgName);
                     cgDetails.put("description", I18N.getMsg("smp.dcm.DOMAIN_CG_DESC"));
                     cgDetails.put("groupCategory", "1");
