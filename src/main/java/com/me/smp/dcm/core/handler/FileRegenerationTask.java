@@ -128,8 +128,8 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 	
 	/**
 	 * Maps each customer ID to its policies whose DISABLED_DEVICES holds every bit of
-	 * supportedDeviceId. Exceptions are logged, not thrown, so the caller gets whatever was
-	 * collected before the failure, possibly an empty map.
+	 * supportedDeviceId. Exceptions are logged and rethrown unchecked, so the caller never gets
+	 * a partial map.
 	 */
 	private HashMap<Long, ArrayList<Long>> getPolicyIdsAssociatedWithCustomer(Long supportedDeviceId) {
 		String sourceMethod = "getPolicyIdsAssociatedWithCustomer";
@@ -177,6 +177,7 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 			dataSet.close();			
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + " :: Error while getting policy IDS for RSD Block policy update", ex);
+			throw new RuntimeException(ex);
 		} finally {
 			// Runs on both success and failure, so the connection obtained above is closed either
 			// way.
@@ -238,6 +239,7 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 			dataSet.close();
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + " :: Error while getting policy IDs", ex);
+			throw new RuntimeException(ex);
 		} finally {
 			try {
 				if (conn != null) {
@@ -293,6 +295,7 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 			dataSet.close();
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + " :: Error while getting policy IDs", ex);
+			throw new RuntimeException(ex);
 		} finally {
 			try {
 				if (conn != null) {
