@@ -109,12 +109,20 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 			Criteria criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), beforeNDays, QueryConstants.LESS_THAN);
 			criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria);
-			// Only the rows from offset start, up to limit of them, are read in one run.
-			selectQuery.setRange(new Range(start, limit));
+			// Only the rows from offset start, up to limit of them, are read in one run, plus one
+			// row that shows whether the page ends inside an audit.
+			selectQuery.setRange(new Range(start, limit > 0 ? limit + 1 : limit));
 			ds = relAPI.executeQuery(selectQuery, con);
 			// If the query fails, the map stays empty. The caller then finds no "content" and
 			// writes and deletes nothing.
 			archiveDataMap = getArchiveFileAuditData(ds);
+			// The audit of the row past the page, which may have rows inside the page, is left
+			// out of this file and kept in the table, so a later run exports all of its rows.
+			Object rowCount = archiveDataMap.get("rowCount");
+			if (limit > 0 && rowCount != null && (Integer) rowCount > limit) {
+				archiveDataMap.put("content", archiveDataMap.get("leadingContent"));
+				((Set) archiveDataMap.get("processedAuditIds")).remove(archiveDataMap.get("lastAuditId"));
+			}
 			ds.close();
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception while getting  FileAuditReport DO : ", ex);
@@ -138,6 +146,9 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 		HashMap archiveDataMap = new HashMap();
 		String data = null;
 		Set<Long> auditIds = new HashSet<>();
+		Long lastAuditId = null;
+		int lastAuditOffset = 0;
+		int rowCount = 0;
 		try {
 			TimeZone timeZone = TimeZone.getTimeZone(TimeZone.getDefault().getID());
 			StringBuilder stringBuilder = new StringBuilder();
@@ -168,6 +179,12 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 			columnHeaderString = appendValueTrailingComma(columnHeaderString, I18N.getMsg("desktopcentral.common.Time_Zone"), true);
 			if (ds != null) {
 				while (ds.next()) {
+					Long auditId = (Long) ds.getValue("FILEAUDIT_ID");
+					if (lastAuditId == null || !lastAuditId.equals(auditId)) {
+						lastAuditId = auditId;
+						lastAuditOffset = stringBuilder.length();
+					}
+					rowCount++;
 					stringBuilder = appendValueTrailingComma(stringBuilder, ds.getValue("FILEAUDIT_ID"), false);
 					stringBuilder = appendValueTrailingComma(stringBuilder, ds.getValue("NAME"), false);
 					stringBuilder = appendValueTrailingComma(stringBuilder, ds.getValue("DOMAIN_NETBIOS_NAME"), false);
@@ -200,7 +217,11 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 			}
 			// The header is prepended only when at least one row was built. An empty page yields
 			// "", so the caller writes no file and deletes nothing.
+			String leadingData = lastAuditOffset > 0 ? columnHeaderString.toString() + stringBuilder.substring(0, lastAuditOffset) : "";
 			data = !(stringBuilder.toString().equalsIgnoreCase("")) ? columnHeaderString.append(stringBuilder).toString() : "";
+			archiveDataMap.put("leadingContent", leadingData);
+			archiveDataMap.put("lastAuditId", lastAuditId);
+			archiveDataMap.put("rowCount", rowCount);
 			archiveDataMap.put("content", data);
 			archiveDataMap.put("processedAuditIds", auditIds);
 		} catch (Exception ex) {
@@ -214,7 +235,11 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 	 * that closes the record.
 	 */
 	private StringBuilder appendValueTrailingComma(StringBuilder stringBuilder, Object value, Boolean isNewLine) {
-		stringBuilder.append(value);
+		String text = String.valueOf(value);
+		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+			text = "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+		stringBuilder.append(text);
 		stringBuilder.append(isNewLine ? "\n" : ",");
 		return stringBuilder;
 	}
