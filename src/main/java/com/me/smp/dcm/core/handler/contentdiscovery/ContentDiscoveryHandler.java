@@ -94,7 +94,9 @@ public class ContentDiscoveryHandler {
         try {
             Properties subDirectoryBean = new Properties();
             subDirectoryBean.put("rootDirectoryID", rootDirectoryID);
-            subDirectoryBean.put("parentDirectoryID", subDirectoryID);
+            if (subDirectoryID != null) {
+                subDirectoryBean.put("parentDirectoryID", subDirectoryID);
+            }
             subDirectoryBean.put("fileCount", folderJSON.getLong("CFC"));
             subDirectoryBean.put("folderCount", folderJSON.getLong("CFRC"));
             subDirectoryBean.put("subDirectoryName", folderJSON.getString("FRN"));
@@ -118,7 +120,9 @@ public class ContentDiscoveryHandler {
         try {
             Properties directoryFileBean = new Properties();
             directoryFileBean.put("rootDirectoryID", rootDirectoryID);
-            directoryFileBean.put("subDirectoryID", subDirectoryID);
+            if (subDirectoryID != null) {
+                directoryFileBean.put("subDirectoryID", subDirectoryID);
+            }
             directoryFileBean.put("fileName", fileJSON.getString("FN"));
             directoryFileBean.put("fileExtension", fileJSON.getString("FE"));
             directoryFileBean.put("fileSize", fileJSON.getLong("FS"));
