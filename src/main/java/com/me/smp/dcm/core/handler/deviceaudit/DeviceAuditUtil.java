@@ -197,8 +197,8 @@ public class DeviceAuditUtil {
 
     /**
      * Finds or creates the DeviceInstanceDetails row for the instance, device type and customer.
-     * Returns null when no device type id can be resolved, or when an exception occurs before a
-     * row is obtained.
+     * Returns null when no device type id or device instance id can be resolved, or when an
+     * exception occurs before a row is obtained.
      */
     public Row addOrUpdateDeviceInstanceDetailsRow(Properties devInstdetailsProp, Long customerID) {
         Criteria devInstPathCriteria = null, devTypeIdCriteria = null, customerIdCriteria = null, criteria = null;
@@ -249,8 +249,12 @@ public class DeviceAuditUtil {
             }
 
             // This call also adds or updates the DeviceInstance row. On failure it returns 0, and
-            // the lookup below then runs with that id.
+            // no details row is looked up or added.
             deviceInstanceId = getDeviceInstanceID(devInstdetailsProp, customerID);
+            if (deviceInstanceId == 0) {
+                logger.log(Level.WARNING, "Unable to obtain the device instance ID.");
+                return null;
+            }
             devInstPathCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceId, 0);
             devTypeIdCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), devInstdetailsProp.get("DEVTYPEID").toString(), 0);
             customerIdCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "CUSTOMER_ID"), customerID, 0);
