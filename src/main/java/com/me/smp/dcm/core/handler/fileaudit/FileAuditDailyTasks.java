@@ -53,6 +53,7 @@ public class FileAuditDailyTasks implements SchedulerExecutionInterface {
             // nothing is saved, all customers get DEFAULT_FILE_DAYS_TO_RETAIN.
             if (fileAuditSettingProps != null && fileAuditSettingProps.size() != 0) {
                 for (Object customerID : fileAuditSettingProps.keySet()) {
+                    try {
                     // Customers absent from the archive map pass null to isArchiveEnabled.
                     // Archiving also requires a "path" entry in that customer's map.
                     if(archivecustomerMap.size()>0 && archiveDataProvider.isArchiveEnabled(archivecustomerMap.get(customerID)))
@@ -67,9 +68,13 @@ public class FileAuditDailyTasks implements SchedulerExecutionInterface {
                     {
                         fileAuditReportHandler.deleteAuditData((Long) customerID, Long.parseLong(fileAuditSettingProps.get(customerID).toString()), currentTime);
                     }
+                    } catch (Exception ex) {
+                        SyMLogger.error(logger, sourceClass, sourceMethod, "Unable to perform daily file audit tasks for customer " + customerID, ex);
+                    }
                 }
             } else {
                 for (Long customerid : CustomerInfoUtil.getInstance().getCustomers()) {
+                    try {
                     if(archivecustomerMap.size()>0 && archiveDataProvider.isArchiveEnabled(archivecustomerMap.get(customerid)))
                     {
                         HashMap<String, Object> archiveMap= archivecustomerMap.get(customerid);
@@ -79,6 +84,9 @@ public class FileAuditDailyTasks implements SchedulerExecutionInterface {
                     if(!archiveDataProvider.isArchiveEnabled(archivecustomerMap.get(customerid)))
                     {
                         fileAuditReportHandler.deleteAuditData(customerid, AuditSettingConstants.DEFAULT_FILE_DAYS_TO_RETAIN.intValue(), currentTime);
+                    }
+                    } catch (Exception ex) {
+                        SyMLogger.error(logger, sourceClass, sourceMethod, "Unable to perform daily file audit tasks for customer " + customerid, ex);
                     }	
     		}
             }
