@@ -99,9 +99,9 @@ public class FileAuditReportHandler {
 
             dataObject = new WritableDataObject();
 
-            // A RID value takes precedence over CN/DON. org.json's get throws when the key is
+            // A RID value takes precedence over CN/DON. org.json's get throws when CN or DON is
             // absent, which ends the conversion through the catch below with an empty object.
-            if (fileAuditJsonObject.get("RID") != null && !fileAuditJsonObject.getString("RID").isEmpty()) {
+            if (fileAuditJsonObject.has("RID") && !fileAuditJsonObject.getString("RID").isEmpty()) {
                 resourceId = Long.parseLong(fileAuditJsonObject.getString("RID"));
             } else if ((fileAuditJsonObject.get("CN") == null || fileAuditJsonObject.getString("CN").isEmpty()) || (fileAuditJsonObject.get("DON") == null || fileAuditJsonObject.getString("DON").isEmpty())) {
                 logger.log(Level.WARNING, "Resource Id,Computer Name,Domain Name is empty.");
