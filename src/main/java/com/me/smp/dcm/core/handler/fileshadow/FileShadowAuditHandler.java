@@ -141,6 +141,10 @@ public class FileShadowAuditHandler {
                     fileShadowInfoRow.set("REMARKS", getFileShadowRemarksId(jsonObject.getString("RM").replace("[i18n]", "").replace("[/i18n]", ""), fileShadowRemarksMap));
                     fileShadowInfoRow.set("STATUS", jsonObject.getLong("STS"));
                     tempFSInfoDO.addRow(fileShadowInfoRow);
+                } catch (Exception exception) {
+                    logger.log(Level.SEVERE, "Exception occurred during fileShadowInfoRow Updation :: ", exception.getMessage());
+                }
+                try {
                     // Flush on the last slot of a batch or on the last item, and keep this order.
                     // Temp rows are written first. Matching FileShadowInfo rows are then updated
                     // from them, and unmatched ones are inserted. Only after that are the temp
@@ -209,7 +213,7 @@ public class FileShadowAuditHandler {
             // The resource id comes from RID when it holds a non-empty value. Otherwise it is the
             // managed computer found from CN and UDON, plus the optional UV and OS_PLATFORM. With
             // neither, the payload is rejected.
-            if ((jsonObject.get("RID") != null) && !(jsonObject.getString("RID").isEmpty())) {
+            if ((jsonObject.opt("RID") != null) && !(jsonObject.getString("RID").isEmpty())) {
                 resourceId = jsonObject.getLong("RID");
             } else if (((jsonObject.get("CN") != null) && !(jsonObject.getString("CN").isEmpty())) && ((jsonObject.get("UDON") != null) && !(jsonObject.getString("UDON").isEmpty()))) {
                 String uniqueValue = null;
@@ -585,7 +589,7 @@ public class FileShadowAuditHandler {
     public void deleteArchivedFiles(Long customerId, Long currentTime, HashMap<String, Object> archiveMap) {
 
         try {
-            String filePrefix = "FileShadowAudit_" + customerId;
+            String filePrefix = "FileShadowAudit_" + customerId + "_";
             if (archiveMap == null || !archiveMap.containsKey("path") || !archiveMap.containsKey("daysToRetain")) {
                 return;
             }
@@ -599,7 +603,7 @@ public class FileShadowAuditHandler {
                 if (ApiFactoryProvider.getFileAccessAPI().isFileExists(path)) {
                     ArrayList<String> fileNames = ApiFactoryProvider.getFileAccessAPI().getAllOldFilesList(path, null, beforeNDays, "csv");
                     for (String fileName : fileNames) {
-                        // Only names containing "FileShadowAudit_" plus the customer id are
+                        // Only names containing "FileShadowAudit_" plus the customer id and "_" are
                         // removed, the same prefix used when writing archive files.
                         if (fileName.contains(filePrefix)) {
                             ApiFactoryProvider.getFileAccessAPI().deleteFile(fileName);
