@@ -132,8 +132,7 @@ public class TemporaryAccessHandler {
     }
 
     /**
-     * Parsing errors are logged and not rethrown, so the caller gets null if the failure came
-     * before the bean was created, and otherwise the bean as filled up to that point. Only the
+     * Parsing errors are logged and not rethrown, and the caller gets null. Only the
      * checked exits below return null on purpose: resource_id <= 0, supported_device_id <= 0, or
      * missing device identifiers.
      */
@@ -147,7 +146,7 @@ public class TemporaryAccessHandler {
             JSONObject taJsonObj = SyMUtil.convertStringToJSONObject(jsonStr);
            if(taJsonObj.getLong("resource_id") <= 0L){return null;}
             temporaryAccessWrapperBean = new TemporaryAccessWrapperBean();
-            temporaryAccessWrapperBean.setComputerID(Long.parseLong(taJsonObj.getString("resource_id")));
+            temporaryAccessWrapperBean.setComputerID(taJsonObj.getLong("resource_id"));
             Long customerID = ResourceDataProvider.getCustomerIdForResource(temporaryAccessWrapperBean.getComputerID());
             if(taJsonObj.getString("user") != null && !taJsonObj.getString("user").trim().equalsIgnoreCase("")) {
                 Long userID = null;
@@ -207,7 +206,7 @@ public class TemporaryAccessHandler {
             temporaryAccessWrapperBean.setAutorunEnabled(0);
             // Example: user "bob" on a computer whose group is "Sales" gives "TA FOR bob In
             // Sales".
-            temporaryAccessWrapperBean.setPolicyName("TA FOR "+(taJsonObj.getString("user") == null ? "All Users Group In "+ ResourceDataProvider.getGroupName(Long.valueOf(taJsonObj.getLong("resource_id"))) :  taJsonObj.getString("user") + " In "+ ResourceDataProvider.getGroupName(Long.valueOf(taJsonObj.getLong("resource_id")))));
+            temporaryAccessWrapperBean.setPolicyName("TA FOR "+(taJsonObj.getString("user").trim().equalsIgnoreCase("") ? "All Users Group In "+ ResourceDataProvider.getGroupName(Long.valueOf(taJsonObj.getLong("resource_id"))) :  taJsonObj.getString("user") + " In "+ ResourceDataProvider.getGroupName(Long.valueOf(taJsonObj.getLong("resource_id")))));
             temporaryAccessWrapperBean.setDescription("Request temporary access  computer-id:" + temporaryAccessWrapperBean.getComputerID() +"reason: "+ (taJsonObj.getString("reason") == null ? "": taJsonObj.getString("reason")));
             // This check runs after the policy fields are filled, so a zero or negative device id
             // discards that work and returns null.
@@ -236,6 +235,7 @@ public class TemporaryAccessHandler {
         }
         catch(Exception ex){
             logger.log(Level.WARNING, "Exception while converting Json to temp access object : ",ex);
+            temporaryAccessWrapperBean = null;
         }
 
         return temporaryAccessWrapperBean;
@@ -243,8 +243,7 @@ public class TemporaryAccessHandler {
     }
 
     /**
-     * Parsing errors are logged and not rethrown, so the caller gets null if the failure came
-     * before the bean was created, and otherwise the bean as filled up to that point. It returns
+     * Parsing errors are logged and not rethrown, and the caller gets null. It returns
      * null on purpose for resource_id <= 0, a named user that cannot be resolved, or duration_type
      * <= 0.
      */
@@ -309,7 +308,7 @@ public class TemporaryAccessHandler {
             temporaryAccessWrapperBean.setMultiConfigrationEnabled(Boolean.FALSE);
             temporaryAccessWrapperBean.setAutorunEnabled(0);
             // Example: user "bob" gives "TA_bob".
-            temporaryAccessWrapperBean.setPolicyName("TA_" + (taJsonObj.getString("user") == null ? "All Users Group"+taJsonObj.getLong("resource_id") :  taJsonObj.getString("user")));
+            temporaryAccessWrapperBean.setPolicyName("TA_" + (taJsonObj.getString("user").trim().equalsIgnoreCase("") ? "All Users Group"+taJsonObj.getLong("resource_id") :  taJsonObj.getString("user")));
             temporaryAccessWrapperBean.setDescription("Request temporary access for computer-id"+temporaryAccessWrapperBean.getComputerID());
             // Each entry maps a supported-device id (the key, which must parse as a long) to an
             // instance path. Blank paths are skipped. Both arrays are read with getJSONArray, so
@@ -355,6 +354,7 @@ public class TemporaryAccessHandler {
         }
         catch(Exception ex){
             logger.log(Level.WARNING, "Exception while converting Json to temp access object : ",ex);
+            temporaryAccessWrapperBean = null;
         }
 
         return temporaryAccessWrapperBean;
