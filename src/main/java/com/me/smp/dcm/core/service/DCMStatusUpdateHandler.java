@@ -417,7 +417,7 @@ public class DCMStatusUpdateHandler {
 	 */
 	public void addOrUpdateResourceToDisabledDeviceStatus(JSONArray enabledDeviceArray, Long resourceID, Boolean isEnabled) throws DataAccessException, JSONException {
 		if (enabledDeviceArray != null) {
-			DataObject resourceDeviceDO = enabledDeviceArray.length() > 0 ? SyMUtil.getPersistence().constructDataObject() : null;
+			DataObject resourceDeviceDO = SyMUtil.getPersistence().constructDataObject();
 			for (int i = 0; i < enabledDeviceArray.length(); i++) {
 				JSONObject jsonObject = enabledDeviceArray.getJSONObject(i);
 				Iterator keys = jsonObject.keys();
@@ -1101,7 +1101,7 @@ public class DCMStatusUpdateHandler {
 	 */
 	public void addOrUpdateResourceToDisabledDeviceStatus(JSONArray enabledDeviceArray, Long resourceID, Long userID, Boolean isEnabled) throws DataAccessException, JSONException {
 		if (enabledDeviceArray != null) {
-			DataObject resourceDeviceDO = enabledDeviceArray.length() > 0 ? SyMUtil.getPersistence().constructDataObject() : null;
+			DataObject resourceDeviceDO = SyMUtil.getPersistence().constructDataObject();
 			for (int i = 0; i < enabledDeviceArray.length(); i++) {
 				JSONObject jsonObject = enabledDeviceArray.getJSONObject(i);
 				Iterator keys = jsonObject.keys();
@@ -1328,7 +1328,7 @@ public class DCMStatusUpdateHandler {
 				fileShadowDO.addRow(resourceUserToFileShadowRow);
 			}
 			
-			if(jsonObject.get("EXT_EXC")!=null){
+			if(jsonObject.optJSONArray("EXT_EXC")!=null){
 				JSONArray jsonArray = jsonObject.getJSONArray("EXT_EXC");
 				List<String> extensionList = new ArrayList<String>();
 				for(int jsonArrIndex =0;jsonArrIndex<jsonArray.length();jsonArrIndex++){
@@ -1352,7 +1352,7 @@ public class DCMStatusUpdateHandler {
 			}
 			// Each remote shadow path becomes its own FSConfigToRSPathRel row tied to the same
 			// config id.
-			if(jsonObject.get("RSP")!=null){
+			if(jsonObject.optJSONArray("RSP")!=null){
 				JSONArray remoteShadowPathArr = jsonObject.getJSONArray("RSP");
 				for(int remoteShadowPathArrIndx =0;remoteShadowPathArrIndx<remoteShadowPathArr.length();remoteShadowPathArrIndx++){
 					Row remoteShadowPathRow = new Row("FSConfigToRSPathRel");
@@ -1370,7 +1370,8 @@ public class DCMStatusUpdateHandler {
 	
 	/**
 	 * For each entry, looks up the trusted-device id at computer level when resourceID is set,
-	 * otherwise at user level, and adds shadow settings only for entries with EN_FS true.
+	 * otherwise at user level, and adds shadow settings only for entries with EN_FS true whose
+	 * trusted-device row was found.
 	 */
 	public void addOrUpdateResourceUserTDToFileShadow(Long resourceID, Long resourceUserId, Long customerID, JSONArray whiteListFileShadowArray,DataObject whiteListDO) {
 		Long resourceWhiteListId = null;
@@ -1384,7 +1385,7 @@ public class DCMStatusUpdateHandler {
 				else if(resourceUserId != null){
 					resourceUserWhiteListId = getResourceUserWhiteListId(whiteListDO, resourceUserId, whiteListFileShadowJSONObj.getLong("WHITELIST_ID"));
 				}
-				if(whiteListFileShadowJSONObj.has("EN_FS") && whiteListFileShadowJSONObj.getBoolean("EN_FS")){
+				if(whiteListFileShadowJSONObj.has("EN_FS") && whiteListFileShadowJSONObj.getBoolean("EN_FS") && ((resourceWhiteListId != null && resourceWhiteListId > 0L) || (resourceUserWhiteListId != null && resourceUserWhiteListId > 0L))){
 					addTrustedDeviceFileShadowSettings(whiteListFileShadowJSONObj, resourceWhiteListId, resourceUserWhiteListId, customerID);
 				}
 			}
