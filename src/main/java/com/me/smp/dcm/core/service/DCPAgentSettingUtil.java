@@ -55,9 +55,9 @@ public class DCPAgentSettingUtil {
             AgentSettingsUtil.addOrUpdateAgentSettings(agentProps);
 
         } catch (SyMException ex) {
-            // A SyMException is logged without its stack trace, and any other exception is logged
+            // A SyMException is logged as SEVERE with its stack trace, and any other exception is logged
             // as SEVERE.
-            logger.log(Level.INFO, "Exception while modifying the AgentSettings");
+            logger.log(Level.SEVERE, "Exception while modifying the AgentSettings", ex);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, null, ex);
         }
