@@ -46,7 +46,8 @@ public class DCPCgServiceUtil implements SMPCGDeployments {
                 LOGGER.log(Level.INFO, "{0} : {1}  : User does not have access to DCP module", new Object[]{sourceClass,sourceMethod});
             }
         }catch (Exception ex){
-            LOGGER.log(Level.INFO, "{0} :: {1}  : Exception occurred", new Object[]{sourceClass,sourceMethod, ex});
+            LOGGER.log(Level.SEVERE, sourceClass + " :: " + sourceMethod + "  : Exception occurred", ex);
+            cgUsageModuleDetails = null;
         }
         return cgUsageModuleDetails;
     }
