@@ -52,10 +52,10 @@ public class DeviceAction extends DCMetaQueryVRAction {
 	        if((request.getParameter("isScheduledReport")!= null) && (request.getParameter("isScheduledReport").equalsIgnoreCase("true")))
 	        {
 	        	metaQuery = getReferenceQuery();
-	        	  // get(0) depends on the order in which getReferenceQuery adds its derived tables
+	        	  // get(1) depends on the order in which getReferenceQuery adds its derived tables
 	        	  // (product table first, then subQuery). Reordering those joins changes which
 	        	  // subquery receives the RBCA restriction here.
-	        	  DerivedTable derivedTable = (DerivedTable) metaQuery.getDerivedTables().get(0);
+	        	  DerivedTable derivedTable = (DerivedTable) metaQuery.getDerivedTables().get(1);
 		          SelectQuery subQuery = (SelectQuery) derivedTable.getSubQuery();
 		          super.getRBCAQuery(subQuery, viewCtx);
 		          // This calls the parent's setCriteria directly, so this class's override, with
