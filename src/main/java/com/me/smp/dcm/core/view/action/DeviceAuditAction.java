@@ -129,9 +129,9 @@ public class DeviceAuditAction extends DCMetaQueryVRAction{
     		cal.clear(Calendar.MINUTE);
     		cal.clear(Calendar.SECOND);
     		cal.clear(Calendar.MILLISECOND);
-    		// Midnight, then the day after the locale's first weekday. With a Sunday-first locale,
-    		// firstDayOfWeek is 1, so this sets day 2, which is Monday of the current week.
-    		cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()+1); //Current Week
+    		// Midnight, then the locale's first weekday of the current week. With a Sunday-first
+    		// locale, firstDayOfWeek is 1, so this sets Sunday of the current week.
+    		cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()); //Current Week
     		long filterTime=cal.getTime().getTime();
     		criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "DEVICE_INSERTED_TIME"), filterTime , QueryConstants.GREATER_EQUAL);
     		break;
