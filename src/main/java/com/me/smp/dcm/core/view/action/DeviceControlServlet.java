@@ -44,6 +44,7 @@ public class DeviceControlServlet extends HttpServlet {
         }
         catch (Exception ex) {
             usbLog.log(Level.SEVERE,"[readRequestData] : Exception occured while converting InputSource to DataObject. ",ex);
+            throw new IOException(ex);
         }
         finally{
             if (requestDataReader != null) {
@@ -222,6 +223,11 @@ public class DeviceControlServlet extends HttpServlet {
                     qData.customerID = customerId;
                     qData.remoteOfficeID = remOfficeIdStr == null ? DCMApiFactoryProvider.getDCMMetaDataApi().getDefaultRemoteOfficeId(customerId).longValue() : Long.parseLong(remOfficeIdStr);
                 }
+                if (strBuffer == null) {
+                    usbLog.log(Level.WARNING, "{0} : Going to reject the request: unsupported a2c {1}", new Object[] {sourceClass, actionToCall});
+                    response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Request Refused");
+                    return;
+                }
                 if ( IsDataNeedsToBeQueued && isFeatureSupported ) {
                     qData.resourceId = Long.parseLong(resourceIdStr);
                     qData.isAgentQueue = true;
@@ -239,6 +245,9 @@ public class DeviceControlServlet extends HttpServlet {
             usbLog.log(Level.INFO, "[doPost] DeviceControlServlet : END ");
         } catch (Exception ex) {
             usbLog.log(Level.SEVERE, "[doPost] : Exception occurred while updating ", ex);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
             try {
                 reader.close();
