@@ -126,13 +126,13 @@ public class DeviceControlStatusServlet extends HttpServlet {
                         return;
                     }
                     customerId = customerInfoUtil.getDefaultCustomer();
-                    logger.log(Level.INFO,"Default customer Id is : ",customerId);
+                    logger.log(Level.INFO,"Default customer Id is : {0}",customerId);
                 }else{
                     customerId = Long.parseLong(customerIdStr);
                 }
                 postTime                                = SMPAgentStatusUtil.getCurrentTime();
 
-                String qFileName = customerIdStr+"-"+computer+"-"+domain+"-"+postTime+".txt";
+                String qFileName = customerId+"-"+computer+"-"+domain+"-"+postTime+".txt";
                 DCQueueData qData = new DCQueueData();
                 if (actionToCall != null) {
                     Long resourceId = 0l;
