@@ -61,8 +61,8 @@ public class FileAuditAction extends DCViewRetrieverAction {
 				SecurityOneLineLogger.log("Device Control", "FILE_REPORT_EXPORT", new JSONObject(), Level.INFO);
 			}
 			String cgId = request.getParameter("gid"),computerID = request.getParameter("computer"),userID = request.getParameter("user"),noOfDays = request.getParameter("numberOfDays"),fileExtn = request.getParameter("fileExtn"),fileExtnGrp = request.getParameter("fileExtnGrp");
-			// A non-numeric dipId throws here. The catch below then logs it, no filter is applied,
-			// and the parent setCriteria still runs.
+			// A non-numeric dipId throws here. The catch below then logs it and no filter is applied;
+			// a file report view rethrows, any other view still runs the parent setCriteria.
 			String deviceInstanceId = request.getParameter("dipId"),deviceInstancePath = deviceInstanceId == null ? null : new DCMDataProvider().getDeviceInstancePath(Long.parseLong(deviceInstanceId)),startTime = request.getParameter("start"),endTime = request.getParameter("end"),eventType = request.getParameter("event"),domain = request.getParameter("domain");
 			String period = request.getParameter("period"),isBlocked = request.getParameter("isblocked"),isDirectory = request.getParameter("isdir");
 			Long cxId = CustomerInfoUtil.getInstance().getCustomerId();
@@ -247,11 +247,14 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			}
 		}
 		catch (Exception ex) {
-			// Errors are only logged. Joins added before the failure stay on the query, but the
-			// criteria is not set.
+			// Errors are logged. Joins added before the failure stay on the query, but the
+			// criteria is not set, so for a file report view the error is rethrown.
 			logger.log(Level.SEVERE, "{0} : {1} :: viewName {2} : {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+			if (Arrays.asList(DCMDataConstants.FILE_REPORT_VIEWS).contains(viewName)) {
+				throw new RuntimeException(ex);
+			}
 		}
-		// Runs for every view, and also after a failure.
+		// Runs for every view, and after a failure outside the file report views.
 		super.setCriteria(selectQuery,viewCtx);
 	}
 
@@ -271,9 +274,9 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			cal.clear(Calendar.MINUTE);
 			cal.clear(Calendar.SECOND);
 			cal.clear(Calendar.MILLISECOND);
-			// The day after the locale's first day of week. For example, with weeks starting
-			// Sunday this is Monday of the current week.
-			cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek() + 1);
+			// The locale's first day of week. For example, with weeks starting
+			// Sunday this is Sunday of the current week.
+			cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 			filterTime = cal.getTime().getTime();
 			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
 			break;
