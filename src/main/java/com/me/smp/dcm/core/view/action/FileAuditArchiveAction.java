@@ -47,9 +47,10 @@ public class FileAuditArchiveAction extends DCViewRetrieverAction {
 			logger.log(Level.INFO, "Finished {0} : {1} :: for the viewName: {2}", new Object[]{sourceClass, sourceMethod, viewName});
 		}
 		catch (Exception ex) {
-			// If the customer or login lookup throws, the error is only logged and no criteria is
-			// set.
+			// If the customer or login lookup throws, the error is logged and rethrown, so the
+			// view does not list the rows of every customer and login.
 			logger.log(Level.SEVERE, "{0} : {1} ::  viewName {2} Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+			throw new RuntimeException(ex);
 		}
 	}
 }
