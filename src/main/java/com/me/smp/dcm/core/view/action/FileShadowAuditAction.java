@@ -206,8 +206,8 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                 cal.clear(Calendar.MINUTE);
                 cal.clear(Calendar.SECOND);
                 cal.clear(Calendar.MILLISECOND);
-                // With a Sunday-first calendar this resolves to Monday of the current week.
-                cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek() + 1);
+                // This resolves to the first day of the current week for the calendar's locale.
+                cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 long filterTime = cal.getTime().getTime();
                 criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
                 break;
