@@ -36,7 +36,7 @@ public class MacSystemDeviceAction extends DCViewRetrieverAction {
     /**
      * Supported devices are loaded once per instance. On SQLException this is logged and
      * supportedDevices stays null. Later getSupportedID calls then throw, and setCriteria logs and
-     * stops before calling the superclass.
+     * rethrows before calling the superclass.
      */
     public MacSystemDeviceAction() {
         fillTAbleAliases();
@@ -92,6 +92,7 @@ public class MacSystemDeviceAction extends DCViewRetrieverAction {
             logger.log(Level.INFO, "Finished {0} : {1} ::  for the viewName: {2}", new Object[]{sourceClass, sourceMethod, viewName});
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "{0} : {1} :: viewName {2} Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+            throw new RuntimeException(ex);
         }
     }
 
