@@ -344,9 +344,10 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                 logger.log(Level.INFO, "Finished {0} : {1} :: for the viewName: {2}", new Object[]{sourceClass, sourceMethod, viewName});
             }
         } catch (Exception ex) {
-            // Exceptions are logged and not rethrown. Joins and columns added before the failure
-            // stay on the query, and super.setCriteria is skipped.
+            // Exceptions are logged and rethrown, so the view does not run with the joins and
+            // columns added before the failure but without its criteria.
             logger.log(Level.SEVERE, "{0} : {1}::  viewName {2} Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+            throw new RuntimeException(ex);
         }
 
     }
