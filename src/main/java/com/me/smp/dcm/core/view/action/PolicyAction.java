@@ -60,13 +60,13 @@ public class PolicyAction extends DCViewRetrieverAction {
             HttpServletRequest request = viewCtx.getRequest();
             viewName = viewCtx.getUniqueId();
 
-            // Exports are written to both the event log and the security log. PolicyListView picks
-            // the device-policy event; every other view picks the temporary-access one.
+            // Exports are written to both the event log and the security log. PolicyListView and
+            // PolicyListTrashView pick the device-policy event; every other view picks the temporary-access one.
             if ((request.getParameter("isExport") != null && request.getParameter("isExport").equalsIgnoreCase("true"))) {
 
                 String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                DCEventLogUtil.getInstance().addEvent(viewName.equalsIgnoreCase("PolicyListView") ? 15402 : 15403, loginUser != null ? loginUser : "\u00c3\u009cnknown", null, viewName.equalsIgnoreCase("PolicyListView") ? "smp.dcm.event.DEVICE_POLICY_EXPORT" : "smp.dcm.event.TEMPORARY_ACCESS_EXPORT", null, true);
-                SecurityOneLineLogger.log("Device Control", viewName.equalsIgnoreCase("PolicyListView") ? "DEVICE_POLICY_EXPORT" : "TEMPORARY_ACCESS_EXPORT", new JSONObject(), Level.INFO);
+                DCEventLogUtil.getInstance().addEvent((viewName.equalsIgnoreCase("PolicyListView") || viewName.equalsIgnoreCase("PolicyListTrashView")) ? 15402 : 15403, loginUser != null ? loginUser : "\u00c3\u009cnknown", null, (viewName.equalsIgnoreCase("PolicyListView") || viewName.equalsIgnoreCase("PolicyListTrashView")) ? "smp.dcm.event.DEVICE_POLICY_EXPORT" : "smp.dcm.event.TEMPORARY_ACCESS_EXPORT", null, true);
+                SecurityOneLineLogger.log("Device Control", (viewName.equalsIgnoreCase("PolicyListView") || viewName.equalsIgnoreCase("PolicyListTrashView")) ? "DEVICE_POLICY_EXPORT" : "TEMPORARY_ACCESS_EXPORT", new JSONObject(), Level.INFO);
             }
 
             ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
