@@ -102,9 +102,11 @@ public class PolicyGroupAction extends DCViewRetrieverAction {
                     subSelectQuery.addSelectColumn(userGroupNameConCatCol);
 
 
-                    // The subquery is limited to the same gid as the outer group filter.
-                    Criteria subCriteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId,SelectQuery.EQUAL);                
-                    subSelectQuery.setCriteria(subCriteria);
+                    // When a gid is given, the subquery is limited to the same gid as the outer group filter.
+                    if (groupId != null && !groupId.equalsIgnoreCase("all")) {
+                        Criteria subCriteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId,SelectQuery.EQUAL);                
+                        subSelectQuery.setCriteria(subCriteria);
+                    }
 
                     // group by functionality
                     List grpList = new ArrayList();
