@@ -45,8 +45,8 @@ public class SystemDeviceAction extends DCViewRetrieverAction {
         this.fillTAbleAliases();
         this.fillDeviceKeys();
         try {
-            // The supported-device list is read once, when the action is constructed, so later
-            // changes are not seen by this instance.
+            // The supported-device list is read once, when the action is constructed (or on first
+            // use if that read failed), so later changes are not seen by this instance.
             supportedDevices = new DCMDataProvider().getSupportedDevices(Boolean.FALSE, 1);
         } catch (SQLException e) {
             logger.log(Level.SEVERE, new StringBuilder().append(sourceClass).append(" : ").append(sourceClass)
@@ -120,6 +120,7 @@ public class SystemDeviceAction extends DCViewRetrieverAction {
             logger.log(Level.INFO, "Finished {0} : {1}:: for the viewName: {2}", new Object[] { sourceClass, sourceMethod, viewName });
         } catch (final Exception ex) {
             logger.log(Level.SEVERE, "{0} : {1}::  viewName {2} Exception {3}", new Object[] { sourceClass, sourceMethod, viewName, ex });
+            throw new RuntimeException(ex);
         }
     }
 
@@ -178,6 +179,9 @@ public class SystemDeviceAction extends DCViewRetrieverAction {
      */
     private Object getSupportedID(String key) throws Exception {
         if (key != null && !key.trim().isEmpty()) {
+            if (supportedDevices == null) {
+                supportedDevices = new DCMDataProvider().getSupportedDevices(Boolean.FALSE, 1);
+            }
             for (HashMap<String, Object> supportedDevice : supportedDevices) {
                 // Entries with a null deviceName are skipped.
                 if (supportedDevice.get("deviceName") != null && supportedDevice.get("deviceName").toString().equalsIgnoreCase(I18N.getMsg(key))) {
