@@ -75,7 +75,7 @@ public class SystemGroupAction extends DCViewRetrieverAction
                 
                 
                 // A non-numeric gid throws NumberFormatException here. The catch at the end logs
-                // it, and the joins already added stay on the query. A gid of zero or less means
+                // it and rethrows, so the view does not run on a partly built query. A gid of zero or less means
                 // no group restriction. This criteria is shared by all three sub queries, so the
                 // group limit applies to each of them.
                 if (groupId != null && Long.parseLong(groupId) > 0) {
@@ -315,6 +315,7 @@ public class SystemGroupAction extends DCViewRetrieverAction
             {
                 sourceClass, sourceMethod, viewName, ex
             });
+            throw new RuntimeException(ex);
         }
     }
     @Override
