@@ -93,8 +93,8 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
           
           //Change the criteria and the Computer join condition based on the status filter.
           if(statusFilter != null && !statusFilter.equalsIgnoreCase("all")) {
-              // A non-numeric status throws here. The catch below then only logs, so neither the
-              // criteria nor super.setCriteria is applied to the query.
+              // A non-numeric status throws here. The catch below then logs and rethrows it, so
+              // the view does not run without the criteria.
               int statusType = Integer.parseInt(statusFilter);
 
               switch (statusType) {
@@ -169,9 +169,10 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
            logger.log( Level.INFO, "Finished {0} : {1}:: for the viewName: {2}", new Object[] { sourceClass, sourceMethod, viewName });
          }
       catch (Exception ex) {
-         // All failures end here and are only logged, so the view keeps whatever was applied to
-         // the query before the failure.
+         // All failures end here and are logged and rethrown, so the view does not run with
+         // whatever was applied to the query before the failure.
          logger.log(Level.SEVERE, "{0} : {1}::  viewName {2} Exception {3}", new Object[] { sourceClass, sourceMethod, viewName, ex });
+         throw new RuntimeException(ex);
       }
     }
 
