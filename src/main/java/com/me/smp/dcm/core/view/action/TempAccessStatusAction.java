@@ -197,9 +197,10 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
         }
         catch (Exception ex)
         {
-            // Any failure stops before super.setCriteria, so the query may keep the joins added
-            // above but has no criteria set by this method.
+            // Any failure is logged and rethrown, so the report is not run with the joins added
+            // above but without the criteria set by this method.
             logger.log(Level.SEVERE, "{0} : {1}::  viewName {2} Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+            throw new RuntimeException(ex);
         }
     }
 
@@ -221,7 +222,7 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
                 cal.clear(Calendar.MINUTE);
                 cal.clear(Calendar.SECOND);
                 cal.clear(Calendar.MILLISECOND);
-                cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek() + 1);
+                cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 filterTime = cal.getTime().getTime();
                 criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
                 break;
