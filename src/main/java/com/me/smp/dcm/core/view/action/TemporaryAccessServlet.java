@@ -40,6 +40,7 @@ public class TemporaryAccessServlet extends GenericServlet {
 		}
 		catch (Exception ex) {
 			usbLog.log(Level.SEVERE,"[readRequestData] : Exception occured while converting InputSource to DataObject. ", ex);
+			throw new RuntimeException(ex);
 		}
 		finally {
 			try {
@@ -148,7 +149,7 @@ public class TemporaryAccessServlet extends GenericServlet {
 					if (String.valueOf(1).equalsIgnoreCase(actionToCall)) {
 						JSONObject tempAccessJson = new JSONObject();
 						String temporaryAccessIdStr = request.getParameter("temporaryAccessId");
-						resourceIdStr = request.getParameter("ResourceID");
+						resourceIdStr = request.getParameter("ResourceID") != null ? request.getParameter("ResourceID") : resourceIdStr;
 						tempAccessJson.put("temporaryAccessId", temporaryAccessIdStr);
 						tempAccessJson.put("resource_id", resourceIdStr);
 						qData.queueDataType = 1;
@@ -164,7 +165,7 @@ public class TemporaryAccessServlet extends GenericServlet {
 					else if (String.valueOf(3).equalsIgnoreCase(actionToCall)) {
 						JSONObject tempAccessJson = new JSONObject();
 						String temporaryAccessIdStr = request.getParameter("temporaryAccessId");
-						resourceIdStr = request.getParameter("ResourceID");
+						resourceIdStr = request.getParameter("ResourceID") != null ? request.getParameter("ResourceID") : resourceIdStr;
 						tempAccessJson.put("temporaryAccessId", temporaryAccessIdStr);
 						tempAccessJson.put("resource_id", resourceIdStr);
 						
