@@ -48,7 +48,7 @@ public class EventTypeTransformer extends NewViewRolecheckerTransformer {
             try {
                 columnProperties.put("VALUE", I18N.getMsg("dc.common.UNKNOWN")); // No i18n
             } catch (Exception e) {
-                SyMLogger.error(LOGGER, SOURCE_CLASS, sourceMethod, "Exception occured while I18N conversion value for EventTypeTransformer view: " + viewName, ex);
+                SyMLogger.error(LOGGER, SOURCE_CLASS, sourceMethod, "Exception occured while I18N conversion value for EventTypeTransformer view: " + viewName, e);
             }
 
         }
