@@ -163,7 +163,7 @@ public class TempAccessStatusTransformer extends NewViewRolecheckerTransformer {
             try {
                 columnProperties.put("VALUE",I18N.getMsg("smp.status.ytdeploy")); //No I18N
             } catch (Exception e) {
-                SyMLogger.error( LOGGER,SOURCE_CLASS, sourceMethod,"Exception occured while I18N conversion value for TempAccessStatusTransformer view: " + viewName , ex);
+                SyMLogger.error( LOGGER,SOURCE_CLASS, sourceMethod,"Exception occured while I18N conversion value for TempAccessStatusTransformer view: " + viewName , e);
             }
         }
     }
