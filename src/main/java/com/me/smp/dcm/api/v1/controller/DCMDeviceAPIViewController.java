@@ -544,7 +544,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 	private SelectQuery setCriteriaForFileShadow(SelectQuery selectQuery, HashMap parameterList) {
 		try {
 			String cgId = (parameterList.get("gid") != null) ? parameterList.get("gid").toString() : null;
-			String noOfDays = (parameterList.get("numberOfDays") != null) ? parameterList.get("numberOfDays").toString() : null;
+			String noOfDays = (parameterList.get("numberofdays") != null) ? parameterList.get("numberofdays").toString() : null;
 			String startTime = (parameterList.get("start") != null) ? parameterList.get("start").toString() : null;
 			String endTime = (parameterList.get("end") != null) ? parameterList.get("end").toString() : null;
 			String period = (parameterList.get("period") != null) ? parameterList.get("period").toString() : null;
