@@ -47,6 +47,9 @@ class ArchiveTest {
 
         assertEquals("{\"type\":1,\"archiveFiles\":[\"" + fileName + "\"]}", list(1).toString());
         assertEquals(1, list(2).getJSONArray("archiveFiles").length());
+        // Without the optional type nothing is listed: type 0 and an empty list.
+        HttpResponse<String> untyped = RunningHost.api("GET", "archive/archivefiles", null);
+        assertEquals("{\"type\":0,\"archiveFiles\":[]}", new JSONObject(untyped.body()).toString(), untyped.body());
 
         String load = "{\"type\":1,\"archiveFiles\":[\"" + fileName + "\"]}";
         for (int i = 0; i < 2; i++) {
