@@ -66,7 +66,7 @@ class TemporaryAccessTest {
     void accessCodeFileAndMailCarryTheStoredCode() throws Exception {
         long id = create("ta-code", 2, 1, computer);
         HttpResponse<String> file = RunningHost.api("GET", "device/temporaryaccess/accesscode/" + id, null);
-        Files.deleteIfExists(Path.of("ta-code.tac"));
+        assertFalse(Files.deleteIfExists(Path.of("ta-code.tac")), "a copy of the access code is left in the working directory");
         assertEquals(200, file.statusCode(), file.body());
         assertTrue(file.headers().firstValue("content-disposition").orElse("").contains("ta-code.tac"));
         assertEquals(value("SELECT GENERATED_CODE FROM TemporaryAccess WHERE POLICY_ID = ?", id), file.body());
