@@ -86,6 +86,20 @@ class DevicePolicyTest {
     }
 
     @Test
+    void aPolicyWithoutAlertAuditOrFileAccessSettingsIsCreatedWithDefaults() throws Exception {
+        JSONObject body = policy("DP-bare", 2);
+        body.getJSONObject("device").remove("alertSetting");
+        body.getJSONObject("device").remove("auditSetting");
+        body.getJSONObject("device").remove("fileAccessProperties");
+        HttpResponse<String> created = RunningHost.api("POST", "device/devicepolicies", body.toString());
+        assertEquals(200, created.statusCode(), created.body());
+        long id = new JSONObject(created.body()).getJSONObject("createdWrapperBean").getLong("iD");
+        JSONObject read = new JSONObject(RunningHost.ok(RunningHost.api("GET", "device/devicepolicies/" + id, null))).getJSONObject("device");
+        assertEquals("DP-bare", read.getString("policyName"));
+        assertEquals("hours", read.getJSONObject("auditSetting").getString("unitOfTime"));
+    }
+
+    @Test
     void publishAndDeclineFollowTheApprovalState() throws Exception {
         long toPublish = create("DP-publish", 1);
         long toDecline = create("DP-decline", 1);
