@@ -362,7 +362,7 @@ public class FileAuditReportHandler {
 
     public void deleteArchivedFiles(Long customerId, Long date, HashMap<String, Object> archiveMap) {
         try {
-            String fileName = "FileAudit_" + customerId;
+            String fileName = "FileAudit_" + customerId + "_";
             // Both keys must be present, with a non-empty path and a positive day count, or
             // nothing is deleted.
             if (archiveMap != null && archiveMap.containsKey("path") && archiveMap.containsKey("daysToRetain")) {
@@ -378,7 +378,7 @@ public class FileAuditReportHandler {
                         ArrayList<String> oldFiles = ApiFactoryProvider.getFileAccessAPI().getAllOldFilesList(zipPath, null, beforeNDays, "csv");
                         for (String path : oldFiles) {
                             // Files are matched by the substring "FileAudit_" plus the customer id
-                            // anywhere in the path.
+                            // and "_" anywhere in the path.
                             if (path.contains(fileName)) {
                                 ApiFactoryProvider.getFileAccessAPI().deleteFile(path);
                             }
