@@ -819,7 +819,7 @@ public class DeviceAuditReportHandler {
 	 */
 	public void deleteArchivedFiles(Long customerId, Long currentTime, HashMap<String, Object> archiveMap) {
 		try {
-			String filePrefix = "DeviceAudit_" + customerId;
+			String filePrefix = "DeviceAudit_" + customerId + "_";
 			if (archiveMap != null && archiveMap.containsKey("path") && archiveMap.containsKey("daysToRetain")) {
 				String path = (archiveMap.get("path") != null) ? archiveMap.get("path").toString() : "";
 				Integer daysToRetain = (archiveMap.get("daysToRetain") != null)
@@ -832,7 +832,7 @@ public class DeviceAuditReportHandler {
 								null, beforeNDays, "csv");
 						for (String fileName : fileNames) {
 							// Only files whose name contains "DeviceAudit_" plus the customer ID
-							// are deleted; other CSV files in the folder stay.
+							// and "_" are deleted; other CSV files in the folder stay.
 							if (fileName.contains(filePrefix)) {
 								ApiFactoryProvider.getFileAccessAPI().deleteFile(fileName);
 							}
