@@ -1231,7 +1231,11 @@ public class DeviceAuditReportHandler {
 	 * written as "null".
 	 */
 	private StringBuilder appendValueTrailingComma(StringBuilder stringBuilder, Object value, Boolean isNewLine) {
-		stringBuilder.append(value);
+		String text = String.valueOf(value);
+		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+			text = "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+		stringBuilder.append(text);
 		stringBuilder.append(isNewLine ? "\n" : ",");
 		return stringBuilder;
 	}
