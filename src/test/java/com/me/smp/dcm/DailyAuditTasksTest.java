@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.devicemanagement.framework.server.csv.UEMSCSVReader;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.start.HostSettings;
+import com.me.smp.dcm.core.handler.archive.FileAuditArchive;
 import com.me.smp.dcm.core.handler.fileaudit.FileAuditDeleteTask;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -121,6 +125,59 @@ class DailyAuditTasksTest {
         page.put("customerId", customer);
         new FileAuditDeleteTask().executeTask(page);
         assertEquals(0, fileAudits(customer));
+    }
+
+    @Test
+    void anAuditWhoseUserRowsCrossThePageEndIsArchivedWhole() throws Exception {
+        long customer = 9104;
+        File folder = settings(customer, true);
+        long time = System.currentTimeMillis() - 15 * DAY;
+        long computer = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('g5-pc-users', 'G5', 1, ?)", customer);
+        for (int i = 0; i < 2; i++) {
+            long audit = insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, EVENT_NOTIFIED_TIME, CREATED_TIME, MODIFIED_TIME,"
+                    + " ACCESSED_TIME) VALUES (?, 1, 'E:\\g5.txt', ?, ?, ?, ?)", computer, time, time, time, time);
+            for (int u = 0; u <= i; u++) {
+                long user = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (?, 'G5', 2, ?)", "g5-user-" + i + u, customer);
+                insert("INSERT INTO FileAuditToUserResourceRel (FILEAUDIT_ID, USER_RESOURCE_ID) VALUES (?, ?)", audit, user);
+            }
+        }
+        Properties page = new Properties();
+        page.put("batch", 0);
+        page.put("start", 0);
+        page.put("limit", 2);
+        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
+        page.put("customerId", customer);
+        page.put("path", folder.getAbsolutePath());
+        new FileAuditArchive().executeTask(page);
+        assertEquals(1, fileAudits(customer));
+        page.put("batch", 1);
+        new FileAuditArchive().executeTask(page);
+        assertEquals(0, fileAudits(customer));
+        String csv = archived(folder, "FileAudit_" + customer + "_");
+        assertTrue(csv.contains(",g5-user-10,") && csv.contains(",g5-user-11,"), csv);
+    }
+
+    @Test
+    void archivedValuesWithCommasReadBackIntoTheirColumns() throws Exception {
+        long customer = 9105;
+        File folder = settings(customer, true);
+        long time = System.currentTimeMillis() - 15 * DAY;
+        long computer = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('g5-pc-comma', 'G5', 1, ?)", customer);
+        insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, PROCESSNAME, EVENT_NOTIFIED_TIME, CREATED_TIME, MODIFIED_TIME,"
+                + " ACCESSED_TIME) VALUES (?, 1, 'E:\\report, final.txt', 'explorer.exe', ?, ?, ?, ?)", computer, time, time, time, time);
+        Properties page = new Properties();
+        page.put("batch", 0);
+        page.put("start", 0);
+        page.put("limit", 2500);
+        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
+        page.put("customerId", customer);
+        page.put("path", folder.getAbsolutePath());
+        new FileAuditArchive().executeTask(page);
+        String csv = archived(folder, "FileAudit_" + customer + "_");
+        List<String[]> records = new UEMSCSVReader(new StringReader(csv)).readAll();
+        assertEquals(2, records.size(), csv);
+        assertEquals("E:\\report, final.txt", records.get(1)[5]);
+        assertEquals("explorer.exe", records.get(1)[7]);
     }
 
     /** Retention of 10 days for the three audits, archiving on or off into a fresh folder. */
