@@ -77,6 +77,12 @@ class TemporaryAccessRequestTest {
         assertEquals("false", RunningHost.agentPost("TemporaryAccessServlet", "actionToCall=4&resourceid=" + computer, withoutDevice.toString()).body());
         assertNull(value("SELECT POLICY_ID FROM Policy WHERE POLICY_NAME = 'TA FOR tar-nodevice In TAR-PC'"));
 
+        // A request that breaks off while being read saves no half-filled policy.
+        JSONObject withoutReason = agentRequest("tar-noreason", "TAR0005");
+        withoutReason.remove("reason");
+        assertEquals("false", RunningHost.agentPost("TemporaryAccessServlet", "actionToCall=4&resourceid=" + computer, withoutReason.toString()).body());
+        assertNull(value("SELECT POLICY_ID FROM Policy WHERE POLICY_NAME = 'TA FOR tar-noreason In TAR-PC'"));
+
         // A user-named request for a user the server does not know is refused rather than widened to all users.
         JSONObject unknownUser = new JSONObject().put("resource_id", computer).put("user", "tar-stranger").put("duration_type", 1)
                 .put("duration_time", 30).put("allow_devices", 0).put("access_to_Devices", new org.json.JSONArray())
