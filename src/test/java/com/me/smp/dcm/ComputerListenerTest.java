@@ -104,6 +104,14 @@ class ComputerListenerTest {
             poll(MEMBER, "DCP_ro_CLM_Local_CG", computer);
             // Its last member gone, the old office group is deleted.
             assertNull(value("SELECT RESOURCE_ID FROM Resource WHERE NAME = 'DCP_ro_CLM_Branch_CG'"));
+            // A move between two ids of the local office leaves the agent in the local office group.
+            long stays = computer("CLM-PC3", "CLMDOM");
+            SoMHandler.getInstance().computerAgentMoved(event(stays, "OLD_BRANCH_OFFICE_ID", 1L, "BRANCH_OFFICE_ID", 1L));
+            long marker = computer("CLM-PC4", "CLSDOM");
+            domain("CLSDOM");
+            SoMHandler.getInstance().computersAdded(event(marker));
+            poll(MEMBER, "DCP_CLSDOM_CG", marker);
+            assertEquals(stays, ((Number) value(MEMBER, "DCP_ro_Local_Office_CG", stays)).longValue());
         } finally {
             insert("DELETE FROM SyMParameter WHERE PARAM_NAME = 'dcp_ro_disabled'");
         }
