@@ -64,6 +64,16 @@ class TemporaryAccessRequestTest {
     }
 
     @Test
+    void anAgentNamingItsComputerByNameFetchesTheAccessCode() throws Exception {
+        assertEquals("true", RunningHost.agentPost("TemporaryAccessServlet", "actionToCall=4&resourceid=" + computer + "&customerId=1",
+                agentRequest("tar-user", "TAR0005").toString()).body());
+        Object policy = value("SELECT MAX(t.POLICY_ID) FROM TemporaryAccess t JOIN TempAccessToResource r ON r.TEMPORARY_ACCESS_ID = t.TEMPORARY_ACCESS_ID WHERE r.RESOURCE_ID = ?", computer);
+        HttpResponse<String> key = RunningHost.agentPost("TemporaryAccessServlet", "actionToCall=1&computer=TAR-PC&domain=TARDOM&customerId=1&temporaryAccessId=" + policy, "");
+        assertEquals(200, key.statusCode());
+        assertEquals(value("SELECT GENERATED_CODE FROM TemporaryAccess WHERE POLICY_ID = ?", policy), key.body().replace("&#x2F;", "/"));
+    }
+
+    @Test
     void requestsThatCannotBeGrantedAreRefused() throws Exception {
         DCMAddonHandler addon = new DCMAddonHandler();
         addon.addOnPreHandlingForCustomer(0, new JSONObject());
