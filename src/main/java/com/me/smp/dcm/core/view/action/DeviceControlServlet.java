@@ -131,6 +131,7 @@ public class DeviceControlServlet extends HttpServlet {
                     }
                     customerId = customerInfoUtil.getDefaultCustomer();
                     usbLog.log(Level.INFO, "Default customer Id is : {0}",new Object[] {customerId});
+                    customerIdStr = String.valueOf(customerId);
                 }
 
                 else{
