@@ -35,8 +35,7 @@ public class MacSystemDeviceAction extends DCViewRetrieverAction {
 
     /**
      * Supported devices are loaded once per instance. On SQLException this is logged and
-     * supportedDevices stays null. Later getSupportedID calls then throw, and setCriteria logs and
-     * rethrows before calling the superclass.
+     * supportedDevices stays null until getSupportedID loads it on first use.
      */
     public MacSystemDeviceAction() {
         fillTAbleAliases();
@@ -136,6 +135,9 @@ public class MacSystemDeviceAction extends DCViewRetrieverAction {
         // ignoring case, against the localized text of the key, and the first match wins. With no
         // match the join filters on type id 0.
         if (key != null && !key.trim().isEmpty()) {
+            if (supportedDevices == null) {
+                supportedDevices = new DCMDataProvider().getSupportedDevices(Boolean.FALSE, 2);
+            }
             for (HashMap<String, Object> supportedDevice : supportedDevices) {
                 if (supportedDevice.get("deviceName") != null && supportedDevice.get("deviceName").toString().equalsIgnoreCase(I18N.getMsg(key, new Object[0]))) {
                     return supportedDevice.get("supportedDeviceID");
