@@ -110,6 +110,7 @@ public class TopUserDeviceAction extends DCViewRetrieverAction {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "{0} : {1}::  viewName {2} Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+            throw new RuntimeException(ex);
         }
         super.setCriteria(selectQuery, viewCtx);
 
