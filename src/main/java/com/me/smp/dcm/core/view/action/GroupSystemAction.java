@@ -40,8 +40,8 @@ public class GroupSystemAction extends DCViewRetrieverAction {
 
     /**
      * Builds the summary query: each custom group with its count of device policies and its count
-     * of systems. Any exception is logged and swallowed. The superclass then still runs, with
-     * selectQuery as last reassigned, which may be only partly built.
+     * of systems. Any exception is logged and rethrown, so the view does not run on a partly
+     * built query.
      */
     @Override
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
@@ -178,6 +178,7 @@ public class GroupSystemAction extends DCViewRetrieverAction {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "{0} : {1} :: viewName {2} :: Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+            throw new RuntimeException(ex);
         }
         super.setCriteria(selectQuery, viewCtx);
     }
