@@ -44,7 +44,7 @@ public class PolicyAction extends DCViewRetrieverAction {
     /**
      * All request filters are AND-ed into one criteria, and a parameter that is absent or "all"
      * adds no condition. Views other than the four named ones pass through unchanged. Any
-     * exception, including a non-numeric status, is logged and the query reaches the base class
+     * exception, including a non-numeric status, is logged and rethrown, so the view does not run
      * without these filters.
      */
     @Override
@@ -232,6 +232,7 @@ public class PolicyAction extends DCViewRetrieverAction {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "{0} : {1}::  viewName {2} Exception {3}", new Object[]{sourceClass, sourceMethod, viewName, ex});
+            throw new RuntimeException(ex);
         }
 
         super.setCriteria(selectQuery, viewCtx);
