@@ -28,9 +28,14 @@ import com.me.smp.dcm.core.view.transformer.StatusTransformer;
 import com.me.smp.dcm.core.view.transformer.TempAccessStatusTransformer;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -215,6 +220,17 @@ class ListViewTest {
         DataObject config = DataAccess.get("ACTableViewConfig", new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), "DCMDeviceView", QueryConstants.EQUAL));
         ViewContext context = new ViewContext("DCMDeviceView", request(params("deviceType=5&blockStatus=1&platform=1")), config, null);
         assertTrue(TestDb.values(new DeviceAction().getViewQuery(context)).contains("lv8-pc"));
+    }
+
+    @Test
+    void thisWeeksReportStartsOnTheWeeksFirstDay() throws Exception {
+        // A file event a minute after midnight of this week's first day (as the locale counts weeks).
+        LocalDate first = LocalDate.now().with(TemporalAdjusters.previousOrSame(WeekFields.of(Locale.getDefault(Locale.Category.FORMAT)).getFirstDayOfWeek()));
+        long time = first.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 60_000L;
+        long fa = insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, OPERATION_BLOCKED, IS_DIRECTORY, EVENT_NOTIFIED_TIME) VALUES (?, 1, 'lvw-weekstart.txt', 0, 0, ?)", ID.get("pc"), time);
+        insert("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, ID.get("user"));
+        SelectQuery base = base("FileAuditOperation", "FileAuditOperation.RESOURCE_ID=Resource.RESOURCE_ID,FileAuditOperation.FILEAUDIT_ID=FileAuditToUserResourceRel.FILEAUDIT_ID", "FileAuditOperation.FILENAME");
+        assertTrue(TestDb.values(new FileAuditAction().getViewQuery(context("FileAuditView", "computer=$pc&period=0", base))).contains("lvw-weekstart.txt"));
     }
 
     /** The names of this test's policies (lvs-*) in the order the view lists them. */
