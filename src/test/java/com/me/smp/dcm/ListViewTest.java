@@ -2,6 +2,7 @@ package com.me.smp.dcm;
 
 import static com.me.smp.dcm.TestDb.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.client.components.web.TransformerContext;
@@ -231,6 +232,13 @@ class ListViewTest {
         insert("INSERT INTO FileAuditToUserResourceRel VALUES (?, ?)", fa, ID.get("user"));
         SelectQuery base = base("FileAuditOperation", "FileAuditOperation.RESOURCE_ID=Resource.RESOURCE_ID,FileAuditOperation.FILEAUDIT_ID=FileAuditToUserResourceRel.FILEAUDIT_ID", "FileAuditOperation.FILENAME");
         assertTrue(TestDb.values(new FileAuditAction().getViewQuery(context("FileAuditView", "computer=$pc&period=0", base))).contains("lvw-weekstart.txt"));
+    }
+
+    @Test
+    void aViewWhoseFilterCannotBeReadFailsInsteadOfListingEveryRow() {
+        // A status that is not a number: the view must not run without its criteria (deleted and other policies).
+        assertThrows(RuntimeException.class, () -> new SystemPolicyAction().getViewQuery(
+                context("SystemPolicyListView", "systemPolicyStatus=applied", base("Resource", "", "Resource.NAME"))));
     }
 
     /** The names of this test's policies (lvs-*) in the order the view lists them. */
