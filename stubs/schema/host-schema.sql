@@ -73,3 +73,5 @@ MERGE INTO AgentSettingsToCustRel (SETTINGS_ID, CUSTOMER_ID) KEY (SETTINGS_ID, C
 -- The host's built-in custom group (type 1) of all managed computers of the one customer (customer.id 1).
 MERGE INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) KEY (NAME, CUSTOMER_ID) VALUES ('All Managed Computers', 101, 1);
 MERGE INTO CustomGroup (RESOURCE_ID, GROUP_TYPE) KEY (RESOURCE_ID) SELECT RESOURCE_ID, 1 FROM Resource WHERE NAME = 'All Managed Computers' AND CUSTOMER_ID = 1;
+-- The host's built-in group of all users, resource 2, which temporary access policies for every user name.
+MERGE INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) KEY (NAME, CUSTOMER_ID) VALUES ('All Users Group', 101, 1);
