@@ -13,6 +13,7 @@ import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.start.HostSettings;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,7 +104,7 @@ class ComputerListenerTest {
             SoMHandler.getInstance().computerAgentMoved(event(computer, "OLD_BRANCH_OFFICE_ID", office, "BRANCH_OFFICE_ID", local));
             poll(MEMBER, "DCP_ro_CLM_Local_CG", computer);
             // Its last member gone, the old office group is deleted.
-            assertNull(value("SELECT RESOURCE_ID FROM Resource WHERE NAME = 'DCP_ro_CLM_Branch_CG'"));
+            assertNull(waitFor(() -> value("SELECT RESOURCE_ID FROM Resource WHERE NAME = 'DCP_ro_CLM_Branch_CG'"), Objects::isNull));
             // A move between two ids of the local office leaves the agent in the local office group.
             long stays = computer("CLM-PC3", "CLMDOM");
             SoMHandler.getInstance().computerAgentMoved(event(stays, "OLD_BRANCH_OFFICE_ID", 1L, "BRANCH_OFFICE_ID", 1L));
