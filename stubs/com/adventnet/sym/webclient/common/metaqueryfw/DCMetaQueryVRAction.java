@@ -43,7 +43,7 @@ public class DCMetaQueryVRAction extends DCViewRetrieverAction {
                 chosen = (DerivedTable) table;
             }
         }
-        return (SelectQuery) chosen.getSubQuery();
+        return chosen.getSubQuery();
     }
 
     /** Computer scope of the signed-in user: the one administrator sees every computer, so no restriction. */
