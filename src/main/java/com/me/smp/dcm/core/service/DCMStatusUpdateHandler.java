@@ -97,7 +97,7 @@ public class DCMStatusUpdateHandler {
 			if (jsonObject.has("WHITELIST_ID")) {
 				whitelistArray = jsonObject.optJSONArray("WHITELIST_ID");
 				if (whitelistArray != null) {
-					whiteListDO = addOrUpdateResourceUserWhiteList((JSONArray) whitelistArray, resourceUserId);
+					whiteListDO = addOrUpdateResourceUserWhiteList(whitelistArray, resourceUserId);
 				}
 			}
 			deleteExistingResourceTOFileAccess(resourceID, userID);
@@ -106,21 +106,21 @@ public class DCMStatusUpdateHandler {
 			if (jsonObject.has("EXT_SUPPORTED")) {
 				fileExtnArray = jsonObject.optJSONArray("EXT_SUPPORTED");
 				if (fileExtnArray != null) {
-					addOrUpdateResourceUserFileExtension((JSONArray) fileExtnArray, resourceUserId, customerID);
+					addOrUpdateResourceUserFileExtension(fileExtnArray, resourceUserId, customerID);
 				}
 			}
 			deleteExistingResourceToDeviceStatus(resourceID, userID);
 			deleteExistingResourceToDisabledDeviceBus(resourceID, userID);
 			// Enabled devices get status 1, no-change 4 and read-only 2. A null array is skipped
 			// inside each call.
-			addOrUpdateResourceToDeviceStatus((JSONArray) enabledDeviceArray, resourceID, userID, Boolean.valueOf(true));
-			addOrUpdateResourceToDeviceStatus((JSONArray) noChangeDeviceArray, resourceID, userID, Integer.valueOf(4));
+			addOrUpdateResourceToDeviceStatus(enabledDeviceArray, resourceID, userID, Boolean.valueOf(true));
+			addOrUpdateResourceToDeviceStatus(noChangeDeviceArray, resourceID, userID, Integer.valueOf(4));
 			addOrUpdateResourceToDeviceStatus(readOnlyDeviceArray, resourceID, userID, Integer.valueOf(2));
 			if (jsonObject.has("DISABLED_DEVICES")) {
 				disabledDeviceArray = jsonObject.getJSONArray("DISABLED_DEVICES");
 			}
 			// Disabled devices get status 0, plus one bus row per id listed under each device.
-			addOrUpdateResourceToDisabledDeviceStatus((JSONArray) disabledDeviceArray, resourceID, userID, Boolean.valueOf(false));
+			addOrUpdateResourceToDisabledDeviceStatus(disabledDeviceArray, resourceID, userID, Boolean.valueOf(false));
 
 			// The fallback only fires when all four keys are absent. An empty array still counts
 			// as present, so sending "ENABLED_DEVICES": [] writes no status rows at all rather
@@ -199,7 +199,7 @@ public class DCMStatusUpdateHandler {
 			if (jsonObject.has("WHITELIST_ID")) {
 				whitelistArray = jsonObject.optJSONArray("WHITELIST_ID");
 				if (whitelistArray != null) {
-					whiteListDO = addOrUpdateResourceWhiteList((JSONArray) whitelistArray, resourceID);
+					whiteListDO = addOrUpdateResourceWhiteList(whitelistArray, resourceID);
 				}
 			}
 			deleteExistingResourceTOFileAccess(resourceID);
@@ -208,19 +208,19 @@ public class DCMStatusUpdateHandler {
 			if (jsonObject.has("EXT_SUPPORTED")) {
 				fileExtnArray = jsonObject.optJSONArray("EXT_SUPPORTED");
 				if (fileExtnArray != null) {
-					addOrUpdateResourceFileExtension((JSONArray) fileExtnArray, resourceID, customerID);
+					addOrUpdateResourceFileExtension(fileExtnArray, resourceID, customerID);
 				}
 			}
 			deleteExistingResourceToDeviceStatus(resourceID);
 			deleteExistingResourceToDisabledDeviceBus(resourceID);
-			addOrUpdateResourceToDeviceStatus((JSONArray) noChangeDeviceArray, resourceID, Integer.valueOf(4));
-			addOrUpdateResourceToDeviceStatus((JSONArray) readOnlyDeviceArray, resourceID, Integer.valueOf(2));
-			addOrUpdateResourceToDeviceStatus((JSONArray) enabledDeviceArray, resourceID, Boolean.valueOf(true));	
+			addOrUpdateResourceToDeviceStatus(noChangeDeviceArray, resourceID, Integer.valueOf(4));
+			addOrUpdateResourceToDeviceStatus(readOnlyDeviceArray, resourceID, Integer.valueOf(2));
+			addOrUpdateResourceToDeviceStatus(enabledDeviceArray, resourceID, Boolean.valueOf(true));	
 
 			if (jsonObject.has("DISABLED_DEVICES")) {
 				disabledDeviceArray = jsonObject.optJSONArray("DISABLED_DEVICES");
 			}
-			addOrUpdateResourceToDisabledDeviceStatus((JSONArray) disabledDeviceArray, resourceID, Boolean.valueOf(false));
+			addOrUpdateResourceToDisabledDeviceStatus(disabledDeviceArray, resourceID, Boolean.valueOf(false));
 			if (enabledDeviceArray == null && disabledDeviceArray == null && noChangeDeviceArray == null && readOnlyDeviceArray==null) {
 				addOrUpdateResourceToDeviceStatus(resourceID, Integer.valueOf(4));
 			}
