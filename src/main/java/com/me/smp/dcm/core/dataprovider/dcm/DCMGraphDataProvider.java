@@ -62,7 +62,7 @@ public class DCMGraphDataProvider implements IDCMGraphDataProvider {
                     iterator.next();
                     whitelistPolicyCount++ ;
                 }
-                graphData.put("policy_with_whitelist", (Long) whitelistPolicyCount);
+                graphData.put("policy_with_whitelist", whitelistPolicyCount);
                 // For example, 5 policies with 2 linked to this whitelist give
                 // policy_with_whitelist=2 and policy_without_whitelist=3.
                 graphData.put("policy_without_whitelist", (Long) (policyCount - whitelistPolicyCount));
@@ -149,7 +149,7 @@ public class DCMGraphDataProvider implements IDCMGraphDataProvider {
                 // For example, 10 resources, 6 on the policy's platform and 4 deployed give
                 // yet_to_deploy=2, deployment_success=4 and not_applicable=4.
                 graphData.put("yet_to_deploy", (Long) (applicableResourceCount - resourcePolicyDeployedCount));
-                graphData.put("deployment_success", (Long) resourcePolicyDeployedCount);
+                graphData.put("deployment_success", resourcePolicyDeployedCount);
                 graphData.put("not_applicable", (Long) (resourceCount - applicableResourceCount));
             } 
         } catch (Exception e) {
@@ -267,10 +267,10 @@ public class DCMGraphDataProvider implements IDCMGraphDataProvider {
             } 
             // All four keys are always put, even for an empty result. The null decision below
             // therefore rests on all counts being zero.
-            graphData.put("partially_apply", (Long) partialCount);
-            graphData.put("yet_to_apply", (Long) ytaCount );
-            graphData.put("applied_success", (Long) appliedCount);
-            graphData.put("not_applicable", (Long) notApplicable);
+            graphData.put("partially_apply", partialCount);
+            graphData.put("yet_to_apply", ytaCount );
+            graphData.put("applied_success", appliedCount);
+            graphData.put("not_applicable", notApplicable);
         } catch (Exception e) {
             SyMLogger.error(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : ", e);
         }
