@@ -94,7 +94,7 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 			GroupByClause groupByClause = new GroupByClause(selCols);
 			selectQuery.setGroupByClause(groupByClause);			
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
-			fileExtensions = (List<HashMap<String, Object>>) fillFileExtns(dataObject);
+			fileExtensions = fillFileExtns(dataObject);
 		}
 		catch (Exception e) {
 			SyMLogger.warning(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : "+e);
@@ -262,7 +262,7 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 			// Reuses the "id" and "extn" keys for the group's id and name, and always adds
 			// "fileExtensions" (possibly empty) unless an exception occurs.
-			fileExtensions = (List<HashMap<String, Object>>) fillFileExtns(dataObject);
+			fileExtensions = fillFileExtns(dataObject);
 			if (!dataObject.isEmpty()) {
 				// Every row carries the same group, because the criteria fix EXT_GRP_ID, so the
 				// first row is enough.
@@ -472,7 +472,7 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 				DataObject dataObject1 = SyMUtil.getPersistence().get("FileExtensionGroup", crit);
 				// A group that does not belong to this customer is not touched, and 0 is returned.
 				if (!dataObject1.isEmpty()) {
-					Row fileExtnGrpRow = (Row) dataObject1.getRow("FileExtensionGroup");
+					Row fileExtnGrpRow = dataObject1.getRow("FileExtensionGroup");
 					fileExtnGrpRow.set("EXT_GRP_NAME", fileExtnGroupBean.get("extn"));
 					fileExtnGrpRow.set("EXT_GRP_DESC", fileExtnGroupBean.get("groupDescription"));
 					fileExtnGrpRow.set("CUSTOMER_ID", customerID);
@@ -592,8 +592,8 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 		Criteria criteria;
 		try {
 			if (fileExtnGrpId != null && fileExtnGrpId > 0) {
-				criteria = new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_ID"), (Long) fileExtnGrpId, QueryConstants.EQUAL);
-				criteria = criteria.and(new Criteria(Column.getColumn("FileExtensionGroup", "CUSTOMER_ID"), (Long) customerID, QueryConstants.EQUAL));
+				criteria = new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_ID"), fileExtnGrpId, QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("FileExtensionGroup", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 				final DataObject dataObject = SyMUtil.getPersistence().get("FileExtensionGroup", criteria);
 				if (!dataObject.isEmpty()) {
 					final Row extnGrpRow = dataObject.getRow("FileExtensionGroup");
