@@ -556,7 +556,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
                     // Pattern text is XML-unescaped before it is queried, matched or stored, so
                     // "&lt;x&gt;" becomes "<x>". Every read of deviceInstancePath in this method
                     // must unescape the same way, or matches fail.
-                    newDevicePatternInstance.add(StringEscapeUtils.unescapeXml((String)(String)whiteListDevicePatternBean.get("deviceInstancePath")));
+                    newDevicePatternInstance.add(StringEscapeUtils.unescapeXml((String)whiteListDevicePatternBean.get("deviceInstancePath")));
                 }
             }
             String baseTableName = "DeviceInstancePattern";
@@ -1009,7 +1009,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
         try{
             Long customerId=CustomerInfoUtil.getInstance().getCustomerId();
             DeleteQuery deleteQuery =new DeleteQueryImpl("WhitelistDetails");
-            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), (Object[])whitelistID.toArray(),QueryConstants.IN);
+            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), whitelistID.toArray(),QueryConstants.IN);
             
             if(customerId>0L){
                 criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","CUSTOMER_ID"),customerId,QueryConstants.EQUAL));
@@ -1035,7 +1035,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
         try{
             Long customerId=CustomerInfoUtil.getInstance().getCustomerId();
             UpdateQuery updateQuery= new UpdateQueryImpl("WhitelistDetails");
-            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), (Object[])whitelistID.toArray(),QueryConstants.IN);
+            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), whitelistID.toArray(),QueryConstants.IN);
             if(customerId>0L){
                 criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","CUSTOMER_ID"),customerId,QueryConstants.EQUAL));
             }
@@ -1064,7 +1064,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
         try{
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("WhitelistDetails"));
-            Criteria criteria = new Criteria(Column.getColumn("WhitelistDetails","WHITELIST_ID"), (Object[]) whitelistIDs.toArray(), QueryConstants.IN);
+            Criteria criteria = new Criteria(Column.getColumn("WhitelistDetails","WHITELIST_ID"), whitelistIDs.toArray(), QueryConstants.IN);
             if (isDeletedDevice != null) {
                 criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), isDeletedDevice, QueryConstants.EQUAL));
             }
@@ -1093,7 +1093,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
         try{
             UpdateQuery updateQuery= new UpdateQueryImpl("WhitelistDetails");
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), (Object[])whitelistID.toArray(),QueryConstants.IN);
+            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), whitelistID.toArray(),QueryConstants.IN);
             if(customerId>0L){
                 criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","CUSTOMER_ID"),customerId,QueryConstants.EQUAL));
             }
@@ -1115,7 +1115,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
         try{
             UpdateQuery updateQuery= new UpdateQueryImpl("WhitelistDetails");
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), (Object[])whitelistID.toArray(),QueryConstants.IN);
+            Criteria criteria = new Criteria(new Column("WhitelistDetails", "WHITELIST_ID"), whitelistID.toArray(),QueryConstants.IN);
             if(customerId>0L){
                 criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","CUSTOMER_ID"),customerId,QueryConstants.EQUAL));
             }
@@ -1608,7 +1608,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
         Set<Long> whiteListIDs = new HashSet<Long>();
         Criteria criteria = null;
         try{
-         criteria = new Criteria(Column.getColumn("WhitelistToDevice", "DEVICE_INSTANCE_ID"), (Object[])deviceInstanceIDs.toArray(), QueryConstants.IN);
+         criteria = new Criteria(Column.getColumn("WhitelistToDevice", "DEVICE_INSTANCE_ID"), deviceInstanceIDs.toArray(), QueryConstants.IN);
          criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), false, QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 1, QueryConstants.EQUAL));
          SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("WhitelistToDevice"));
