@@ -529,7 +529,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                     HashMap<String, Object> resourceNameBean = new HashMap<String, Object>();
                     Row r = (Row) i.next();
                     resourceNameBean.put("resourceID", (Long) r.get("RESOURCE_ID"));
-                    resourceNameBean.put("resourceName", (String) r.get("NAME").toString());
+                    resourceNameBean.put("resourceName", r.get("NAME").toString());
                    
                     if(hasComputerTable) {
                     // Matched through the aliased column, because the select list gives
@@ -542,7 +542,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                     // ManagedComputer row matches.
                     Row mcr = resourceDO.getRow("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), r.get("RESOURCE_ID"), 0));
                     if(mcr!=null) {
-                        resourceNameBean.put("friendlyName", (String)(mcr.get("FRIENDLY_NAME") != null ? mcr.get("FRIENDLY_NAME").toString() : ""));
+                        resourceNameBean.put("friendlyName", (mcr.get("FRIENDLY_NAME") != null ? mcr.get("FRIENDLY_NAME").toString() : ""));
                     }
                     resourceNameBeans.add(resourceNameBean);
                 }
@@ -1123,7 +1123,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 				final SelectQuery selectQuery = this.getDevicePolicyQuery();
 				criteria = new Criteria(new Column(baseTable, "POLICY_ID"), policyBean
 						.get("policyID"), 0);
-				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), (Object)customerID, 0));
+				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0));
 				selectQuery.setCriteria(criteria);
 				DataObject policyDBDO = SyMUtil.getPersistence().get(selectQuery);
 				if (policyDBDO == null || policyDBDO.isEmpty()) {
@@ -1147,10 +1147,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 					// a new alert setting.
 					if (alertId > 0) {
 						final Row alertRow = policyDBDO.getRow("SMPAgentAlertSetting");
-						alertRow.set("IS_ALERT_ENABLED", (Object)policyDeviceWrapperBean.get("alertEnabled"));
-						alertRow.set("ALERT_TYPE", (Object)policyAlertBean.get("alertType"));
-						alertRow.set("ALERT_TITLE", (Object)policyAlertBean.get("alertTitle"));
-						alertRow.set("ALERT_MESSAGE", (Object)policyAlertBean.get("alertDescription"));
+						alertRow.set("IS_ALERT_ENABLED", policyDeviceWrapperBean.get("alertEnabled"));
+						alertRow.set("ALERT_TYPE", policyAlertBean.get("alertType"));
+						alertRow.set("ALERT_TITLE", policyAlertBean.get("alertTitle"));
+						alertRow.set("ALERT_MESSAGE", policyAlertBean.get("alertDescription"));
 						policyDBDO.updateRow(alertRow);
 					}
 				}
@@ -1160,10 +1160,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 					// positive id.
 					if ((Long)policyAuditRow.get("AUDIT_SETTING_ID") > 0) {
 						final Row auditRow = policyDBDO.getRow("SMPAuditSetting");
-						auditRow.set("IS_REPORT_ENABLED", (Object)deviceAuditSettingBean.get("isAuditEnabled"));
-						auditRow.set("DATA_COLLECTION_INTERVAL", (Object)deviceAuditSettingBean.get("dataCollectionInterval"));
-						auditRow.set("UNIT_OF_TIME", (Object)deviceAuditSettingBean.get("unitOfTime"));
-						auditRow.set("AUDIT_TYPE", (Object)deviceAuditSettingBean.get("auditType"));
+						auditRow.set("IS_REPORT_ENABLED", deviceAuditSettingBean.get("isAuditEnabled"));
+						auditRow.set("DATA_COLLECTION_INTERVAL", deviceAuditSettingBean.get("dataCollectionInterval"));
+						auditRow.set("UNIT_OF_TIME", deviceAuditSettingBean.get("unitOfTime"));
+						auditRow.set("AUDIT_TYPE", deviceAuditSettingBean.get("auditType"));
 						policyDBDO.updateRow(auditRow);
 					}
 				}
@@ -1187,10 +1187,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 				policyDO.addRow(devicePolicyRow);
 				if (policyAlertBean != null) {
 					final Row alertRow = new Row("SMPAgentAlertSetting");
-					alertRow.set("IS_ALERT_ENABLED", (Object)policyDeviceWrapperBean.get("alertEnabled"));
-					alertRow.set("ALERT_TYPE", (Object)policyAlertBean.get("alertType"));
-					alertRow.set("ALERT_TITLE", (Object)policyAlertBean.get("alertTitle"));
-					alertRow.set("ALERT_MESSAGE", (Object)policyAlertBean.get("alertDescription"));
+					alertRow.set("IS_ALERT_ENABLED", policyDeviceWrapperBean.get("alertEnabled"));
+					alertRow.set("ALERT_TYPE", policyAlertBean.get("alertType"));
+					alertRow.set("ALERT_TITLE", policyAlertBean.get("alertTitle"));
+					alertRow.set("ALERT_MESSAGE", policyAlertBean.get("alertDescription"));
 					policyDO.addRow(alertRow);		
 					final Row policyAlertRow = new Row("PolicyToSMPAgentAlertSetting");
 					policyAlertRow.set("POLICY_ID", policyRow.get("POLICY_ID"));
@@ -1199,10 +1199,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 				}
 				if (deviceAuditSettingBean != null) {
 					final Row auditRow = new Row("SMPAuditSetting");				
-					auditRow.set("IS_REPORT_ENABLED", (Object)deviceAuditSettingBean.get("isAuditEnabled"));
-					auditRow.set("DATA_COLLECTION_INTERVAL", (Object)deviceAuditSettingBean.get("dataCollectionInterval"));
-					auditRow.set("UNIT_OF_TIME", (Object)deviceAuditSettingBean.get("unitOfTime"));
-					auditRow.set("AUDIT_TYPE", (Object)deviceAuditSettingBean.get("auditType"));
+					auditRow.set("IS_REPORT_ENABLED", deviceAuditSettingBean.get("isAuditEnabled"));
+					auditRow.set("DATA_COLLECTION_INTERVAL", deviceAuditSettingBean.get("dataCollectionInterval"));
+					auditRow.set("UNIT_OF_TIME", deviceAuditSettingBean.get("unitOfTime"));
+					auditRow.set("AUDIT_TYPE", deviceAuditSettingBean.get("auditType"));
 					policyDO.addRow(auditRow);					
 					final Row policyAuditRow = new Row("PolicyToSMPAuditSetting");
 					policyAuditRow.set("POLICY_ID", policyRow.get("POLICY_ID"));
@@ -1241,8 +1241,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			for (final Long devToBusID : busiDs) {
 				final Row deviceToBusRow = new Row("PolicyToAllowedBusRel");
 				// This POLICY_ID column holds the device policy id, not the policy id.
-				deviceToBusRow.set("POLICY_ID", (Object) (isModify ? devicePolicyID : devicePolicyRow.get("DEVICE_POLICY_ID")));
-				deviceToBusRow.set("DEVTOBUS_ID", (Object) devToBusID);
+				deviceToBusRow.set("POLICY_ID", (isModify ? devicePolicyID : devicePolicyRow.get("DEVICE_POLICY_ID")));
+				deviceToBusRow.set("DEVTOBUS_ID", devToBusID);
 				policyDO.addRow(deviceToBusRow);
 			}
 			// whiteListNameBeans must be present, though it may be empty. A null list fails in the
@@ -1255,9 +1255,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			}
 			       for (final HashMap<String, Object> whiteListNameBean : whiteListNameBeans) {
 				     final Row policyToWhiteListRow = new Row("PolicyToWhitelistRel");
-				     policyToWhiteListRow.set("POLICY_ID", (Object) (isModify ? policyID
+				     policyToWhiteListRow.set("POLICY_ID", (isModify ? policyID
 						     : devicePolicyRow.get("POLICY_ID")));
-				     policyToWhiteListRow.set("WHITELIST_ID", (Object) whiteListNameBean
+				     policyToWhiteListRow.set("WHITELIST_ID", whiteListNameBean
 						     .get("whitelistID"));
 				     policyDO.addRow(policyToWhiteListRow);
 				     // Restores the caller's saved choices on the same bean just before building
@@ -1282,14 +1282,14 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             // customer remains.
             if (isModify) {
 	            criteria = new Criteria(new Column("PolicyToCustomerRel", "POLICY_ID"), policyBean.get("policyID"), 0);
-				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), (Object)customerID, 0));
+				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0));
 	            final DeleteQuery deleteQuery = new DeleteQueryImpl("PolicyToCustomerRel");
 	            deleteQuery.setCriteria(criteria);
 	            SyMUtil.getPersistence().delete(deleteQuery);
             }
             final Row policyToCustomerRelROW = new Row("PolicyToCustomerRel");
-            policyToCustomerRelROW.set("CUSTOMER_ID", (Object)customerID);
-            policyToCustomerRelROW.set("POLICY_ID", (Object)(isModify ? policyID : devicePolicyRow.get("POLICY_ID")));
+            policyToCustomerRelROW.set("CUSTOMER_ID", customerID);
+            policyToCustomerRelROW.set("POLICY_ID", (isModify ? policyID : devicePolicyRow.get("POLICY_ID")));
             policyDO.addRow(policyToCustomerRelROW);
 			policyDO = SyMUtil.getPersistence().add(policyDO);
 			// On add, the generated id is read back from the saved object.
