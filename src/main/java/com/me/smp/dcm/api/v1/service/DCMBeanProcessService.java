@@ -2009,7 +2009,7 @@ public class DCMBeanProcessService
             {
                 if ((Integer) map.get("durationType") == 1)
                 {
-                    timeSpan = I18N.getMsg((String) SMPCoreConstants.TEMPORARY_ACCESS_DURATION.get((Long) map.get("durationMinutes")));
+                    timeSpan = I18N.getMsg(SMPCoreConstants.TEMPORARY_ACCESS_DURATION.get((Long) map.get("durationMinutes")));
                 }
                 else if ((Integer) map.get("durationType") == 2)
                 {
@@ -3043,7 +3043,7 @@ public class DCMBeanProcessService
 
                 while (excludedFileExtnRowIterator.hasNext())
                 {
-                    Row excludedFileExtnRow = (Row) excludedFileExtnRowIterator.next();
+                    Row excludedFileExtnRow = excludedFileExtnRowIterator.next();
                     excludedFileExtensions.add((String) excludedFileExtnRow.get("EXTENSIONS"));
                 }
 
@@ -3052,7 +3052,7 @@ public class DCMBeanProcessService
 
                 while (remoteShadowPathIterator.hasNext())
                 {
-                    Row remoteShadowPathRow = (Row) remoteShadowPathIterator.next();
+                    Row remoteShadowPathRow = remoteShadowPathIterator.next();
                     remoteShadowPaths.add((String) remoteShadowPathRow.get("REMOTE_SHADOW_PATH"));
                 }
                 
