@@ -1045,7 +1045,7 @@ public class DCPServiceUtil
             if (!dataObject.isEmpty()) {
                 Iterator<Row> rows = dataObject.getRows("CriteriaColumnDetails");
                 while (rows.hasNext()) {
-                    Row row = (Row) rows.next();
+                    Row row = rows.next();
                     oldCriteriaColumnID.add((Long)row.get("CRITERIA_COLUMN_ID"));
                 }
             }

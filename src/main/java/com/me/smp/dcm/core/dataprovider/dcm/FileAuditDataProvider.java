@@ -49,7 +49,7 @@ public class FileAuditDataProvider implements IFileAuditDataProvider {
 			if (!deviceAuditSettingsDO.isEmpty()) {
 				Iterator<Row> iterator = deviceAuditSettingsDO.getRows("AuditSetting");
 				while (iterator.hasNext()) {
-					Row row = (Row)iterator.next();
+					Row row = iterator.next();
 					// A customer with reporting off still gets an entry, fixed at 1 day. Enabled
 					// customers get DAYS_TO_MAINTAIN parsed from its string form, so a stored 30
 					// becomes 30L.
@@ -104,7 +104,7 @@ public class FileAuditDataProvider implements IFileAuditDataProvider {
 					if(deviceAuditSettingsDO.containsTable("AuditSettingToFileOperation")) {
 						Iterator<Row> iterator = deviceAuditSettingsDO.getRows("AuditSettingToFileOperation");
 						while (iterator.hasNext()) {
-							Row fileOperationRow = (Row)iterator.next();
+							Row fileOperationRow = iterator.next();
 							fileOperations.add(Integer.parseInt(fileOperationRow.get("FILEAUDIT_TYPE_ID").toString()));
 						}
 					}

@@ -2191,7 +2191,7 @@ public class DeviceAuditReportHandler {
 			if (!dataObject.isEmpty()) {
 				Iterator<Row> iterator = dataObject.getRows("TempDeviceUser");
 				while (iterator.hasNext()) {
-					Row tempUserRow = (Row) iterator.next();
+					Row tempUserRow = iterator.next();
 					Row resRow = new Row("Resource");
 					resRow.set("NAME", tempUserRow.get("RESOURCE_NAME"));
 					resRow.set("DOMAIN_NETBIOS_NAME",tempUserRow.get("DOMAIN_NETBIOS_NAME"));
