@@ -43,7 +43,7 @@ public class CGPolicySummaryTransformer extends NewViewRolecheckerTransformer {
 			// Both views link to the same policy summary route, and the device control view below
 			// uses its own route. The policy ID is URL-encoded before going into the path.
 			if((viewName.equalsIgnoreCase("BLMCGPolicySummaryView") || viewName.equalsIgnoreCase("BLMDynamicGroupDeployView")) && (columnAlias.equals("Policy.POLICY_NAME"))){
-				String policyName=(String)tableContext.getPropertyValue().toString();
+				String policyName=tableContext.getPropertyValue().toString();
 				Long policyId=(Long)tableContext.getAssociatedPropertyValue("Policy.POLICY_ID");
 				JSONObject payload=new JSONObject();
 	            columnProperties.put("VALUE", policyName );
@@ -53,7 +53,7 @@ public class CGPolicySummaryTransformer extends NewViewRolecheckerTransformer {
 			}
 			
 			if(viewName.equals("DCPCGPolicySummaryView") && columnAlias.equals("Policy.POLICY_NAME")){
-				String policyName=(String)tableContext.getPropertyValue().toString();
+				String policyName=tableContext.getPropertyValue().toString();
 				Long policyId=(Long)tableContext.getAssociatedPropertyValue("Policy.POLICY_ID");
 				JSONObject payload=new JSONObject();
 	            columnProperties.put("VALUE", policyName );

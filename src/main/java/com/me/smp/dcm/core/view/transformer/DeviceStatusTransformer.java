@@ -34,7 +34,7 @@ public class DeviceStatusTransformer extends NewViewRolecheckerTransformer {
             if (columnAlias.equalsIgnoreCase("DeviceInstance.DEVICE_INSTANCE_PATH")
                     || columnAlias.equalsIgnoreCase("DeviceInstance.PARENT_DEVICE_INSTANCE_ID") 
                     || columnAlias.equalsIgnoreCase("DeviceInstanceDetails.PARENT_DEVICE_INSTANCE_ID")) {
-                Object currentValue = (Object) tableContext.getPropertyValue();
+                Object currentValue = tableContext.getPropertyValue();
                 if (currentValue == null) {
                     columnProperties.put("VALUE", "--");
                 } else {
@@ -46,7 +46,7 @@ public class DeviceStatusTransformer extends NewViewRolecheckerTransformer {
             // Hex IDs and serial numbers are upper-cased so they display in one case. Null or
             // empty becomes "--".
             if (columnAlias.equalsIgnoreCase("DeviceInstance.VENDOR_HEX_ID") || columnAlias.equalsIgnoreCase("DeviceInstance.PRODUCT_HEX_ID") || columnAlias.equalsIgnoreCase("DeviceInstance.SERIAL_NUMBER")) {
-                Object currentValue = (Object) tableContext.getPropertyValue();
+                Object currentValue = tableContext.getPropertyValue();
                 if (currentValue == null) {
                     columnProperties.put("VALUE", "--");
                 } else {
