@@ -631,7 +631,7 @@ public class FileShadowAuditHandler {
             Integer datavolume = dataVolumeToBeArchived(beforeNDays, customerID);
             // One extra batch covers the remainder: 6000 rows give 2 + 1 = 3 batches, and exactly
             // 5000 rows also give 3, the last one empty.
-            Integer batches = (int) (datavolume / batchCount) + 1;
+            Integer batches = (datavolume / batchCount) + 1;
             for (int i = 0; i < batches; i++) {
                 // start stays 0: each written batch is deleted, so the next query from offset 0
                 // reaches the rows that follow.
