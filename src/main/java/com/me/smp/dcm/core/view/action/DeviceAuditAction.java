@@ -108,7 +108,7 @@ public class DeviceAuditAction extends DCMetaQueryVRAction{
 				  }
 			
 			// This logs the outer query's SQL, not the inner query's.
-			logger.log(Level.INFO, "{0} : setCriteria ::  viewName {1} SQL {2}", new Object[] {sourceClass, viewName,((RelationalAPI) RelationalAPI.getInstance()).getSelectSQL(selectQuery)});
+			logger.log(Level.INFO, "{0} : setCriteria ::  viewName {1} SQL {2}", new Object[] {sourceClass, viewName,RelationalAPI.getInstance().getSelectSQL(selectQuery)});
 		}catch(Exception e) {
 			logger.log(Level.SEVERE, "{0} : setCriteria ::  viewName {1} Exception {2}", new Object[] {sourceClass, viewName, e});
 		}
