@@ -100,8 +100,7 @@ public class DCMLiteFilterFetchValue implements LiteFilterFetchValue {
                 return new LiteFilter(filterName, filterName, I18N.getMsg("dc.common.STATUS"), tpmAvailableFilterList);
 			case "tdPolicyStatus":
                 final List<LiteFilterValue> tdPolicyStatusFilterList = this.fetchTDPolicyStatusFilter();
-                final LiteFilter filter = new LiteFilter(filterName, filterName, I18N.getMsg("smp.dcm.view.policyStatus"), tdPolicyStatusFilterList);
-                return filter;
+                return new LiteFilter(filterName, filterName, I18N.getMsg("smp.dcm.view.policyStatus"), tdPolicyStatusFilterList);
             case "fsStatus":
                 final List<LiteFilterValue> fsStatusFilterList = this.fetchFileShadowStatusFilter();
                 return new LiteFilter(filterName,filterName,I18N.getMsg("dc.common.STATUS"),fsStatusFilterList);
