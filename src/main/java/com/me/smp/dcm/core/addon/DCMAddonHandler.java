@@ -263,8 +263,7 @@ public class DCMAddonHandler implements AddOnsApplicationHandler, FreeAddOnsComp
         SelectQuery query = new SelectQueryImpl(Table.getTable("ChecksumValues"));
         query.setCriteria(criteria);
         query.addSelectColumn(new Column("ChecksumValues", "*"));
-        DataObject checksum_DO = DataAccess.get(query);
-        return checksum_DO;
+        return DataAccess.get(query);
     }
 
     public void enableDeviceCtrlModule() {
