@@ -58,8 +58,7 @@ public class DCMMetaDataUtil
 	 */
 	public String getWhitelistsDirFullPath(final Long customerID) 
 	{
-		final String metaDataDirStr = DCMetaDataUtil.getInstance().getClientDataDir(customerID)+File.separator+"device-whitelists";
-		return metaDataDirStr;
+		return DCMetaDataUtil.getInstance().getClientDataDir(customerID)+File.separator+"device-whitelists";
 	}
 
 	
