@@ -554,8 +554,7 @@ public class DeviceAuditReportHandler {
 	private Long getDeviceInstanceDetailID(Properties devInstanceDetailsProp, Long customerID)
 			throws JSONException, DataAccessException {
 		DeviceAuditUtil deviceAuditUtil = new DeviceAuditUtil();
-		Long devInstDetailsID = deviceAuditUtil.getDeviceInstanceDetailsID(devInstanceDetailsProp, customerID);
-		return devInstDetailsID;
+		return deviceAuditUtil.getDeviceInstanceDetailsID(devInstanceDetailsProp, customerID);
 	}
 
 	private Row getDeviceScanEventRowFromJson(JSONObject jsonObject, Long deviceScanResourceId, Long devInstDetailsID) {
@@ -1222,8 +1221,7 @@ public class DeviceAuditReportHandler {
 	private String getCurrentDate() {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("dd_MM_yyyy");
-		String strDate = formatter.format(date);
-		return strDate;
+		return formatter.format(date);
 	}
 
 	/**
