@@ -289,7 +289,6 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 		// A new formatter is made on each call because SimpleDateFormat instances are not
 		// thread-safe.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd_MM_yyyy");
-		String strDate = formatter.format(date);
-		return strDate;
+		return formatter.format(date);
 	}
 }
