@@ -926,8 +926,7 @@ public class FileShadowAuditHandler {
     private String getCurrentDate() {
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("dd_MM_yyyy");
-        String strDate = formatter.format(date);
-        return strDate;
+        return formatter.format(date);
     }
     
     /**
