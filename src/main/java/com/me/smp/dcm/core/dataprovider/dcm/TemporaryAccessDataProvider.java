@@ -398,8 +398,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         selectQuery.addSelectColumn(new Column("TempAccessStatus", "*"));
         selectQuery.addSelectColumn(new Column("DPTDFileAccessControl", "*"));
         selectQuery.addSelectColumn(new Column("FileExtensions", "*"));
-        DataObject temporaryAccessDO =SyMUtil.getPersistence().get(selectQuery);
-        return temporaryAccessDO;
+        return SyMUtil.getPersistence().get(selectQuery);
     }
 
     @Override
