@@ -599,8 +599,7 @@ public class DCMStatusUpdateHandler {
 	 * and 4 for no-change devices.
 	 */
 	public Row getResourceToDeviceStatusRow(Long deviceID, Long resourceID, Boolean isEnabled) {
-		Row row = getResourceToDeviceStatusRow(deviceID,resourceID, Integer.valueOf(isEnabled.booleanValue() ? 1 : 0));
-		return row;
+		return getResourceToDeviceStatusRow(deviceID,resourceID, Integer.valueOf(isEnabled.booleanValue() ? 1 : 0));
 
 	}
 	
@@ -1080,8 +1079,7 @@ public class DCMStatusUpdateHandler {
 	 * Same 1/0 mapping as the resource-level overload, written to ResourceUserToDeviceStatusRel.
 	 */
 	public Row getResourceToDeviceStatusRow(Long deviceID, Long resourceID,Long userID, Boolean isEnabled) {
-		Row row = getResourceToDeviceStatusRow(deviceID,resourceID,userID, Integer.valueOf(isEnabled.booleanValue() ? 1 : 0));
-		return row;
+		return getResourceToDeviceStatusRow(deviceID,resourceID,userID, Integer.valueOf(isEnabled.booleanValue() ? 1 : 0));
 
 	}
 	
