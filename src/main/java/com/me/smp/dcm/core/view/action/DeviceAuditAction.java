@@ -489,8 +489,7 @@ public class DeviceAuditAction extends DCMetaQueryVRAction{
 	 */
 	public DerivedTable getBaseDerivedTable(SelectQuery selectQuery)
 			throws Exception {
-		DerivedTable derivedTable = new DerivedTable("baseQuery", selectQuery);
-		return derivedTable;
+		return new DerivedTable("baseQuery", selectQuery);
 	}
 
 	/**
