@@ -84,8 +84,7 @@ public class DeviceAction extends DCMetaQueryVRAction {
 
 
 	public DerivedTable getBaseDerivedTable(SelectQuery selectQuery) throws Exception {
-		DerivedTable derivedTable = new DerivedTable("baseQuery", selectQuery);
-		return derivedTable;
+		return new DerivedTable("baseQuery", selectQuery);
 	}
 
 	@Override
@@ -143,8 +142,7 @@ public class DeviceAction extends DCMetaQueryVRAction {
 	protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 		DataObject tableViewDO = viewCtx.getModel().getViewConfiguration();
         Object customViewId = tableViewDO.getFirstValue("ACTableViewConfig",2);
-        SelectQuery query = getSelectQuery(customViewId, viewCtx);
-        return query;
+        return getSelectQuery(customViewId, viewCtx);
 	}
 	
 	/**
