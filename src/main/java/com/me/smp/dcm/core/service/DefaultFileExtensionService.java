@@ -136,9 +136,9 @@ public class DefaultFileExtensionService {
                 Transformer serializer = XMLUtils.getTransformerInstance();
                 serializer.transform(new DOMSource(doc),
                         new StreamResult(stringWr));
-                String threadPoolstrXML = stringWr.toString();
-                byte[] threadPoolsXMLbyteData = threadPoolstrXML.getBytes(StandardCharsets.UTF_8);
-                defaultFileExtensionDO = SyMUtil.convertXMLToDO(threadPoolsXMLbyteData);
+                String serializedXML = stringWr.toString();
+                byte[] serializedXMLBytes = serializedXML.getBytes(StandardCharsets.UTF_8);
+                defaultFileExtensionDO = SyMUtil.convertXMLToDO(serializedXMLBytes);
                 logger.log(Level.INFO, " ThreadPool.xml File Data Object", defaultFileExtensionDO);
             } else {
                 logger.log(Level.INFO, " does not exist", defaultFileExtensionName);

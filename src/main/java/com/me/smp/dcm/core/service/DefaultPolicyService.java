@@ -221,9 +221,9 @@ public class DefaultPolicyService {
 				Document doc = XMLUtils.getDocumentBuilderInstance().parse(inputStream);
 				Transformer serializer = XMLUtils.getTransformerInstance();
 				serializer.transform(new DOMSource(doc), new StreamResult(stringWr));
-				String threadPoolstrXML = stringWr.toString();
-				byte[] threadPoolsXMLbyteData = threadPoolstrXML.getBytes(StandardCharsets.UTF_8);
-				defaultPolicyDO = SyMUtil.convertXMLToDO(threadPoolsXMLbyteData);
+				String serializedXML = stringWr.toString();
+				byte[] serializedXMLBytes = serializedXML.getBytes(StandardCharsets.UTF_8);
+				defaultPolicyDO = SyMUtil.convertXMLToDO(serializedXMLBytes);
 				logger.log(Level.INFO, " ThreadPool.xml File Data Object", defaultPolicyDO);
 			} else {
 
