@@ -469,15 +469,15 @@ public class FileExtnDataProvider implements IFileExtnDataProvider {
 			if (isModify && fileExtnGroupBean.get("id") != null && (Long) fileExtnGroupBean.get("id") > 0) {
 				Criteria crit = new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_ID"), fileExtnGroupBean.get("id"), QueryConstants.EQUAL);
 				crit = crit.and(new Criteria(Column.getColumn("FileExtensionGroup", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
-				DataObject dataObject1 = SyMUtil.getPersistence().get("FileExtensionGroup", crit);
+				DataObject existingGroupDO = SyMUtil.getPersistence().get("FileExtensionGroup", crit);
 				// A group that does not belong to this customer is not touched, and 0 is returned.
-				if (!dataObject1.isEmpty()) {
-					Row fileExtnGrpRow = dataObject1.getRow("FileExtensionGroup");
+				if (!existingGroupDO.isEmpty()) {
+					Row fileExtnGrpRow = existingGroupDO.getRow("FileExtensionGroup");
 					fileExtnGrpRow.set("EXT_GRP_NAME", fileExtnGroupBean.get("extn"));
 					fileExtnGrpRow.set("EXT_GRP_DESC", fileExtnGroupBean.get("groupDescription"));
 					fileExtnGrpRow.set("CUSTOMER_ID", customerID);
-					dataObject1.updateRow(fileExtnGrpRow);
-					SyMUtil.getPersistence().update(dataObject1);
+					existingGroupDO.updateRow(fileExtnGrpRow);
+					SyMUtil.getPersistence().update(existingGroupDO);
 					fileExtGrpId = (Long) fileExtnGroupBean.get("id");
 				}
 
