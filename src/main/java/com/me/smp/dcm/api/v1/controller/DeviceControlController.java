@@ -3642,7 +3642,7 @@ public class DeviceControlController {
 			DCMDataProvider dcmDataProvider=new DCMDataProvider();
 			if(!modify) {
 				HashMap configFieldsMap=(HashMap) dcmBeanProcessService.createMapFields(policyCollectionWrapperBean);
-				collProps=dcmPolicyService.deployConfiguration(1010, isImmediate, configFieldsMap, customerID, dcUser, mimeVersion);
+				collProps=dcmPolicyService.deployConfiguration(DCMConstants.CONFIG_DCM, isImmediate, configFieldsMap, customerID, dcUser, mimeVersion);
 				collectionID=(Long)collProps.get("collectionId");
 				currentOSType=dcmDataProvider.osPlatformCollectionContains(collectionID);
 				dcmConfigHandler.generateDCMMetaData(collectionID,customerID,currentOSType);
