@@ -27,6 +27,7 @@ import com.me.ems.framework.featureflags.SecurityAddOnFlags;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.util.SMPAddonUtil;
 import com.me.smp.common.util.SMPPolicyUtil;
+import com.me.smp.dcm.core.constant.DCMConstants;
 import com.me.smp.dcm.core.dataprovider.DCMModuleDataProvider;
 import com.me.smp.dcm.core.service.DCPServiceUtil;
 import com.me.smp.dcm.core.service.DefaultFileExtensionService;
@@ -69,7 +70,7 @@ public class DCMAddonHandler implements AddOnsApplicationHandler, FreeAddOnsComp
                     // as belonging to that customer. An empty array throws here, and the catch
                     // below logs it.
                     Long customerId = CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceIds[0]);
-                    new SMPPolicyUtil().clearAllCollectionWithoutFreeEditionCGTarget(1010, customerId);
+                    new SMPPolicyUtil().clearAllCollectionWithoutFreeEditionCGTarget(DCMConstants.CONFIG_DCM, customerId);
                 }
             }
         }
