@@ -29,6 +29,7 @@ import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.dataprovider.ResourceDataProvider;
+import com.me.smp.dcm.core.constant.DCMConstants;
 import com.me.smp.dcm.core.service.DCPCGListenerImpl;
 import com.me.smp.dcm.core.util.DCMMetaDataUtil;
 import com.me.smp.dcm.core.util.DCMSyMUtil;
@@ -131,7 +132,7 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
 				Integer applyType = 2;
 				Integer platFormID = 1;
 				Integer targetType = 1;
-				new DCMConfigHandler().generateDCMMetaData(customerID, 0L, 4, domainResourceMap, targetType, applyType, platFormID, Integer.valueOf(1010), 101);
+				new DCMConfigHandler().generateDCMMetaData(customerID, 0L, 4, domainResourceMap, targetType, applyType, platFormID, Integer.valueOf(DCMConstants.CONFIG_DCM), 101);
 			}
         }
     }
