@@ -143,7 +143,7 @@ public class DCMCGListenerDataProcessor extends DCQueueDataProcessor{
 							domainResourceMap.put(domainName,new ArrayList());
 						}
 					}
-					dcmConfigHandler.generateDCMMetaData(customerID, 0L, 4, domainResourceMap, targetType, applyType, platFormID, Integer.valueOf(1010), 101);
+					dcmConfigHandler.generateDCMMetaData(customerID, 0L, 4, domainResourceMap, targetType, applyType, platFormID, Integer.valueOf(DCMConstants.CONFIG_DCM), 101);
 				}
 			}
 		}
