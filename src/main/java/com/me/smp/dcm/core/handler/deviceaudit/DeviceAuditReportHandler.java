@@ -41,6 +41,7 @@ import com.me.smp.dcm.api.v1.model.DeviceProductDetailsBean;
 import com.me.smp.dcm.api.v1.model.DeviceTypeBean;
 import com.me.smp.dcm.api.v1.model.SupportedDeviceTypeBean;
 import com.me.smp.dcm.api.v1.model.UserResourceBean;
+import com.me.smp.dcm.core.constant.DCMConstants;
 import com.me.smp.dcm.core.constant.DCMDataConstants;
 import com.me.smp.dcm.core.dataprovider.dcm.AuditDataProvider;
 import com.me.smp.dcm.core.dataprovider.dcm.DCMDataProvider;
@@ -679,7 +680,7 @@ public class DeviceAuditReportHandler {
 					new String[] { "RESOURCE_ID" }, 2));
 			sq.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[] { "COLLECTION_ID" },
 					new String[] { "COLLECTION_ID" }, 2));
-			Criteria joinCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(1010), 0)
+			Criteria joinCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0)
 					.and(new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"),
 							Column.getColumn("ConfigData", "CONFIG_DATA_ID"), 0));
 			sq.addJoin(new Join("CfgDataToCollection", "ConfigData", joinCriteria, 2));
