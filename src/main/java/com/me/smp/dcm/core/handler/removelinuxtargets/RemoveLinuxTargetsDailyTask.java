@@ -10,6 +10,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.smp.dcm.core.constant.DCMConstants;
 
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -44,7 +45,7 @@ public class RemoveLinuxTargetsDailyTask implements SchedulerExecutionInterface 
             deleteQuery.addJoin(new Join("CollnToResources", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
             // Collection targets on OS platform 3 bound to configuration 1010
             Criteria criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), 1010, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), DCMConstants.CONFIG_DCM, 0));
             if(criteria!=null){
                 deleteQuery.setCriteria(criteria);
                 SyMUtil.getPersistence().delete(deleteQuery);
