@@ -40,6 +40,7 @@ import com.me.smp.common.dataprovider.RBCAQueryProvider;
 import com.me.smp.common.dataprovider.SecurityComputerQueryProvider;
 import com.me.smp.common.metracking.METrackerSMPService;
 import com.me.smp.dcm.api.v1.model.CredentialsBean;
+import com.me.smp.dcm.core.constant.DCMConstants;
 import com.me.smp.dcm.core.constant.FileAuditOperationTypes;
 import com.me.smp.dcm.core.handler.deviceaudit.DeviceAuditUtil;
 import com.me.smp.dcm.core.util.DCMSyMUtil;
@@ -3747,7 +3748,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         String sourceMethod = "getResourcesInCGSelectQuery";
         SelectQuery selectQuery = null;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(1010), QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), QueryConstants.EQUAL);
             selectQuery = new SelectQueryImpl(Table.getTable("FilterToCustomGroupRel"));
             selectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
@@ -3927,7 +3928,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         selectQuery.addJoin(new Join("CollnToResources", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         // The CONFIG_ID filter sits in the ON clause. Because the join is inner, this filters rows
         // just as a WHERE condition would.
-        Criteria cfgCriteria = new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), Column.getColumn("ConfigData", "CONFIG_DATA_ID"), QueryConstants.EQUAL).and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(1010), QueryConstants.EQUAL));
+        Criteria cfgCriteria = new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), Column.getColumn("ConfigData", "CONFIG_DATA_ID"), QueryConstants.EQUAL).and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), QueryConstants.EQUAL));
         selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", cfgCriteria, Join.INNER_JOIN));
 
         selectQuery.addJoin(new Join("CfgDataToCollection", "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
