@@ -11,6 +11,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.common.dataprovider.ResourceDataProvider;
+import com.me.smp.dcm.core.constant.DCMConstants;
 import com.me.smp.dcm.core.dataprovider.dcm.DCMDataProvider;
 import com.me.smp.dcm.core.dataprovider.dcm.FileExtnDataProvider;
 import com.me.smp.dcm.core.dataprovider.dcm.FileShadowConfigDataProvider;
@@ -1432,7 +1433,7 @@ public class DCMStatusUpdateHandler {
 			Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceID, 0);
 			// Only CollnToResources rows whose collection is linked through CfgDataToCollection to
 			// ConfigData CONFIG_ID 1010 are affected; rows for other configs stay.
-			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(1010), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0));
 			// Unlike the other terms, STATUS is compared with comparator 1 rather than 0.
 			criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), Integer.valueOf(8), 1));
 			DeleteQuery deleteQuery = new DeleteQueryImpl("CollnToResources");
