@@ -722,7 +722,7 @@ public class DCPServiceUtil
         CustomGroupBean customGroupBean = null;
         HashMap<Long,CustomGroupBean> collectionDetails = new HashMap<>();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(1010), 0);
+            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0);
             criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));	
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
@@ -797,7 +797,7 @@ public class DCPServiceUtil
         {
             // There is no customer criterion, so CollnToResources rows of every collection tied to
             // CONFIG_ID 1010 are removed.
-            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(1010), 0);
+            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0);
             DeleteQuery deleteQuery = new DeleteQueryImpl("CollnToResources");
             deleteQuery.addJoin(new Join("CollnToResources", "Collection", new String[] {"COLLECTION_ID"},  new String[] {"COLLECTION_ID"}, 2));
             deleteQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] {"COLLECTION_ID"},  new String[] {"COLLECTION_ID"}, 2));
