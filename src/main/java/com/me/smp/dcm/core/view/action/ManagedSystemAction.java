@@ -17,6 +17,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.smp.common.constants.SMPPolicyDataConstants;
 import com.me.smp.common.dataprovider.RBCAQueryProvider;
 import com.me.smp.common.dataprovider.SecurityComputerQueryProvider;
+import com.me.smp.dcm.core.constant.DCMConstants;
 import com.me.smp.dcm.core.dataprovider.dcm.DCMDataProvider;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                 if (loginId != null && loginId > 0) {
                     subGrpSelectQuery = RBCAQueryProvider.getRBCGQueryUsingCG(subGrpSelectQuery, loginId);
                 }
-                Criteria criteria1 = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), 1010, 0);
+                Criteria criteria1 = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), DCMConstants.CONFIG_DCM, 0);
 
                 subGrpSelectQuery.setCriteria(criteria1);
                 final Column memberResIdCol = Column.getColumn("CollnToResources", "RESOURCE_ID");
