@@ -15,6 +15,7 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.smp.common.dataprovider.RBCAQueryProvider;
 import com.me.smp.common.dataprovider.SecurityComputerQueryProvider;
+import com.me.smp.dcm.core.constant.DCMConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +131,7 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 subSelectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
                 subSelectQuery.addJoin(new Join("CfgDataToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
                 subSelectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                subSelectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, 0).and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) 1010, 0)));
+                subSelectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, 0).and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, 0)));
                 //Rbcg check
                 subSelectQuery = RBCAQueryProvider.getRBCAQueryUsingCG(subSelectQuery, loginId);
                 subSelectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(subSelectQuery);
@@ -169,9 +170,9 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 //Config id check
                 Criteria criteria = selectQuery.getCriteria();
                 if (criteria != null) {
-                    selectQuery.setCriteria(criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) 1010, 0)));
+                    selectQuery.setCriteria(criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, 0)));
                 } else {
-                    selectQuery.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) 1010, 0));
+                    selectQuery.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, 0));
                 }
                 RelationalAPI.getInstance().getSelectSQL(selectQuery);
                 logger.log(Level.INFO, "Finished {0} : {1} :: for the viewName: {2}", new Object[]{sourceClass, sourceMethod, viewName});
