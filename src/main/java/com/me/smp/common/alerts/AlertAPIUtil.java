@@ -2,6 +2,7 @@ package com.me.smp.common.alerts;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -88,7 +89,7 @@ public class AlertAPIUtil {
     }
 
     private static Criteria criteria(String type, Long resourceId) {
-        return new Criteria(Column.getColumn("SMPAlerts", "ALERT_TYPE"), type, 0)
-                .and(new Criteria(Column.getColumn("SMPAlerts", "RESOURCE_ID"), resourceId, 0));
+        return new Criteria(Column.getColumn("SMPAlerts", "ALERT_TYPE"), type, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("SMPAlerts", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
     }
 }

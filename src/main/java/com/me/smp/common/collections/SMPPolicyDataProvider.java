@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -99,10 +100,10 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         }
         try {
             Criteria criteria = policyCriteria(policyIDs)
-                    .and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, 0))
-                    .and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), inTrash, 0));
+                    .and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), inTrash, QueryConstants.EQUAL));
             if (policyStatus != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), policyStatus, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), policyStatus, QueryConstants.EQUAL));
             }
             DataObject dataObject = SyMUtil.getPersistence().get("Policy", criteria);
             return dataObject.size("Policy") == new HashSet<>(policyIDs).size();
@@ -123,7 +124,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     public void restorePolicy(List<Long> policyIDs, Long customerID) throws Exception {
         List<Long> own = policiesOfCustomer(policyIDs, customerID);
         if (!own.isEmpty()) {
-            Criteria criteria = policyCriteria(own).and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), true, 0));
+            Criteria criteria = policyCriteria(own).and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), true, QueryConstants.EQUAL));
             setDeleted(SyMUtil.getPersistence().get("Policy", criteria), false);
         }
     }
@@ -134,7 +135,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         List<Long> own = policiesOfCustomer(policyIDs, customerID);
         if (!own.isEmpty()) {
             DeleteQuery deleteQuery = new DeleteQueryImpl("Policy");
-            deleteQuery.setCriteria(policyCriteria(own).and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), true, 0)));
+            deleteQuery.setCriteria(policyCriteria(own).and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), true, QueryConstants.EQUAL)));
             SyMUtil.getPersistence().delete(deleteQuery);
             LOGGER.log(Level.INFO, "Policies {0} deleted", own);
         }
@@ -213,7 +214,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     public String getAppUserName(Long userID) {
         if (userID != null) {
             try {
-                DataObject dataObject = SyMUtil.getPersistence().get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), userID, 0));
+                DataObject dataObject = SyMUtil.getPersistence().get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), userID, QueryConstants.EQUAL));
                 if (!dataObject.isEmpty() && dataObject.getFirstValue("AaaUser", "FIRST_NAME") != null) {
                     return dataObject.getFirstValue("AaaUser", "FIRST_NAME").toString();
                 }
@@ -274,11 +275,11 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
             query.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, 0)
-                    .and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configIdOf(policyType), 0));
+            Criteria criteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configIdOf(policyType), QueryConstants.EQUAL));
             if (customerID != null) {
                 query.addJoin(new Join("FilterToCustomGroupRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID", "COLLECTION_ID"));
@@ -304,13 +305,13 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CFGDataToPolicy"));
             query.addJoin(new Join("CFGDataToPolicy", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("CFGDataToPolicy", "POLICY_ID"), policyIDs.toArray(), 8));
+            query.setCriteria(new Criteria(Column.getColumn("CFGDataToPolicy", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN));
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID", "COLLECTION_ID"));
             for (Long collectionID : SMPQueryUtil.longs(query, "COLLECTION_ID")) {
                 collections.put(collectionID, false);
             }
             if (findOnlyTheseFlag && !collections.isEmpty()) {
-                query = collectionPolicyQuery(new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collections.keySet().toArray(), 8));
+                query = collectionPolicyQuery(new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collections.keySet().toArray(), QueryConstants.IN));
                 query.addSelectColumn(Column.getColumn("Policy", "IS_DELETED", "IS_DELETED"));
                 Set<Long> withOthers = new HashSet<>();
                 for (Object[] row : SMPQueryUtil.rows(query, "COLLECTION_ID", "POLICY_ID", "IS_DELETED")) {
@@ -335,7 +336,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("FilterToCollection"));
             query.addJoin(new Join("FilterToCollection", "FilterToCustomGroupRel", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             query.addSelectColumn(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"));
             return SMPQueryUtil.longs(query, "GROUP_RESOURCE_ID");
         } catch (Exception e) {
@@ -351,8 +352,8 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         }
         try {
             SelectQuery query = getPolicyCustomGroupAssociationQuery();
-            query.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), 8)
-                    .and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL)));
             query.addSelectColumn(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"));
             return SMPQueryUtil.longs(query, "GROUP_RESOURCE_ID");
         } catch (Exception e) {
@@ -383,7 +384,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
             query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupIDs.toArray(), 8));
+            query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupIDs.toArray(), QueryConstants.IN));
             query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME", "DOMAIN_NETBIOS_NAME"));
             for (Object[] row : SMPQueryUtil.rows(query, "GROUP_RESOURCE_ID", "DOMAIN_NETBIOS_NAME")) {
@@ -413,7 +414,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
             query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             query.addSelectColumn(Column.getColumn("Collection", "PLATFORM_ID", "PLATFORM_ID"));
             query.addSelectColumn(Column.getColumn("ConfigData", "CONFIG_ID", "CONFIG_ID"));
             List<Object[]> rows = SMPQueryUtil.rows(query, "PLATFORM_ID", "CONFIG_ID");
@@ -438,12 +439,12 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     public Long getCustomerIDFromCollection(Long collectionID) {
         try {
             DataObject dataObject = SyMUtil.getPersistence().get("CollnToCustomerRel",
-                    new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionID, 0));
+                    new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return ((Number) dataObject.getFirstValue("CollnToCustomerRel", "CUSTOMER_ID")).longValue();
             }
             for (Long groupID : getGroupIDAssociatedToCollection(collectionID)) {
-                Object customer = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groupID, 0))
+                Object customer = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groupID, QueryConstants.EQUAL))
                         .getFirstValue("Resource", "CUSTOMER_ID");
                 if (customer != null) {
                     return ((Number) customer).longValue();
@@ -481,13 +482,13 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         }
         baseQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},
                 cfgData.getTableAlias(), "MetaCFGDataToPolicy", Join.INNER_JOIN));
-        Criteria policyJoin = new Criteria(Column.getColumn("MetaCFGDataToPolicy", "POLICY_ID"), Column.getColumn("MetaPolicy", "POLICY_ID"), 0)
-                .and(new Criteria(Column.getColumn("MetaPolicy", "PLATFORM_ID"), platformID, 0))
-                .and(new Criteria(Column.getColumn("MetaPolicy", "IS_DELETED"), false, 0));
+        Criteria policyJoin = new Criteria(Column.getColumn("MetaCFGDataToPolicy", "POLICY_ID"), Column.getColumn("MetaPolicy", "POLICY_ID"), QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("MetaPolicy", "PLATFORM_ID"), platformID, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("MetaPolicy", "IS_DELETED"), false, QueryConstants.EQUAL));
         baseQuery.addJoin(new Join("CFGDataToPolicy", "MetaCFGDataToPolicy", "Policy", "MetaPolicy", policyJoin, Join.INNER_JOIN));
-        Criteria criteria = new Criteria(Column.getColumn(configData.getTableAlias(), "CONFIG_ID"), configID, 0);
+        Criteria criteria = new Criteria(Column.getColumn(configData.getTableAlias(), "CONFIG_ID"), configID, QueryConstants.EQUAL);
         if (collectionID != null && collectionID > 0) {
-            criteria = criteria.and(new Criteria(Column.getColumn(collection.getTableAlias(), "COLLECTION_ID"), collectionID, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn(collection.getTableAlias(), "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
         }
         baseQuery.setCriteria(baseQuery.getCriteria() != null ? baseQuery.getCriteria().and(criteria) : criteria);
         baseQuery.setDistinct(true);
@@ -503,9 +504,9 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         boolean windows = false;
         boolean mac = false;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             if (policyType != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             }
             SelectQuery query = collectionPolicyQuery(criteria);
             query.addSelectColumn(Column.getColumn("Policy", "PLATFORM_ID", "PLATFORM_ID"));
@@ -528,7 +529,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         }
         try {
             Iterator rows = SyMUtil.getPersistence().get("Computer",
-                    new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceIDs.toArray(), 8)).getRows("Computer");
+                    new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN)).getRows("Computer");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
                 if (row.get("OS_PLATFORM") != null) {
@@ -551,11 +552,11 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("PolicyToExcludedUser"));
             query.addJoin(new Join("PolicyToExcludedUser", "CFGDataToPolicy", new String[]{"POLICY_CONFIG_DATA_ID"}, new String[]{"POLICY_CONFIG_DATA_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"), userGroupID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"), userGroupID, QueryConstants.EQUAL));
             query.addSelectColumn(Column.getColumn("CFGDataToPolicy", "POLICY_ID", "POLICY_ID"));
             policyIDs = SMPQueryUtil.longs(query, "POLICY_ID");
             if (deleteMapping) {
-                DataAccess.delete("PolicyToExcludedUser", new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"), userGroupID, 0));
+                DataAccess.delete("PolicyToExcludedUser", new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"), userGroupID, QueryConstants.EQUAL));
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot handle exclusions of user group " + userGroupID, e);
@@ -571,10 +572,10 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         Long collectionID = getCollectionIDAssociatedToGroup(groupID, policyType);
         try {
             if (collectionID > 0) {
-                Object name = SyMUtil.getPersistence().get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0))
+                Object name = SyMUtil.getPersistence().get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL))
                         .getFirstValue("Collection", "COLLECTION_NAME");
                 if (name == null) {
-                    name = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groupID, 0))
+                    name = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groupID, QueryConstants.EQUAL))
                             .getFirstValue("Resource", "NAME");
                 }
                 return name != null ? name.toString() : null;
@@ -590,7 +591,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroup"));
         query.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
-        query.setCriteria(new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionID, 0));
+        query.setCriteria(new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
         query.addSelectColumn(Column.getColumn("CustomGroup", "*"));
         return SyMUtil.getPersistence().get(query);
     }
@@ -622,9 +623,9 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
             query.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), DYNAMIC_GROUP_CATEGORY, 0)
-                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0))
-                    .and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configIdOf(policyType), 0)));
+            query.setCriteria(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), DYNAMIC_GROUP_CATEGORY, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configIdOf(policyType), QueryConstants.EQUAL)));
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID", "COLLECTION_ID"));
             query.addSelectColumn(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"));
             Set<String> seen = new HashSet<>();
@@ -646,7 +647,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     public void deleteConfigIDToPolicyMapping(Long collectionID) {
         try {
             DataObject cfgData = SyMUtil.getPersistence().get("CfgDataToCollection",
-                    new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0));
+                    new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             List<Object> configDataIDs = new ArrayList<>();
             Iterator rows = cfgData.getRows("CfgDataToCollection");
             while (rows.hasNext()) {
@@ -655,7 +656,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
             if (configDataIDs.isEmpty()) {
                 return;
             }
-            Criteria byConfigData = new Criteria(Column.getColumn("CFGDataToPolicy", "CONFIG_DATA_ID"), configDataIDs.toArray(), 8);
+            Criteria byConfigData = new Criteria(Column.getColumn("CFGDataToPolicy", "CONFIG_DATA_ID"), configDataIDs.toArray(), QueryConstants.IN);
             DeleteQuery exclusions = new DeleteQueryImpl("PolicyToExcludedUser");
             exclusions.addJoin(new Join("PolicyToExcludedUser", "CFGDataToPolicy", new String[]{"POLICY_CONFIG_DATA_ID"}, new String[]{"POLICY_CONFIG_DATA_ID"}, Join.INNER_JOIN));
             exclusions.setCriteria(byConfigData);
@@ -691,7 +692,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     }
 
     private static Criteria policyCriteria(List<Long> policyIDs) {
-        return new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), 8);
+        return new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN);
     }
 
     /** Collections (CfgDataToCollection) joined to their policies, selecting COLLECTION_ID and POLICY_ID. */
@@ -709,7 +710,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         List<Long> customers = new ArrayList<>();
         try {
             Iterator rows = SyMUtil.getPersistence().get("PolicyToCustomerRel",
-                    new Criteria(Column.getColumn("PolicyToCustomerRel", "POLICY_ID"), policyIDs.toArray(), 8)).getRows("PolicyToCustomerRel");
+                    new Criteria(Column.getColumn("PolicyToCustomerRel", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN)).getRows("PolicyToCustomerRel");
             while (rows.hasNext()) {
                 customers.add(((Number) ((Row) rows.next()).get("CUSTOMER_ID")).longValue());
             }
@@ -727,8 +728,8 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
         try {
             Set<Long> found = new HashSet<>();
             Iterator rows = SyMUtil.getPersistence().get("PolicyToCustomerRel",
-                    new Criteria(Column.getColumn("PolicyToCustomerRel", "POLICY_ID"), policyIDs.toArray(), 8)
-                            .and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0))).getRows("PolicyToCustomerRel");
+                    new Criteria(Column.getColumn("PolicyToCustomerRel", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN)
+                            .and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL))).getRows("PolicyToCustomerRel");
             while (rows.hasNext()) {
                 found.add(((Number) ((Row) rows.next()).get("POLICY_ID")).longValue());
             }
@@ -749,7 +750,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
             return null;
         }
         DataObject dataObject = SyMUtil.getPersistence().get("Policy",
-                policyCriteria(Collections.singletonList(policyID)).and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0)));
+                policyCriteria(Collections.singletonList(policyID)).and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL)));
         return dataObject.isEmpty() ? null : dataObject;
     }
 

@@ -2,6 +2,7 @@ package com.me.smp.common.dataprovider;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -19,8 +20,8 @@ public class EmailConfigDataProvider {
 
     /** The ConfiguredEmail rows of the mail type and customer; empty when none is configured. */
     public DataObject getAgentRequestMailDO(int typeId, Long customerId) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("ConfiguredEmail", "TYPE_ID"), typeId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("ConfiguredEmail", "CUSTOMER_ID"), customerId, 0));
+        Criteria criteria = new Criteria(Column.getColumn("ConfiguredEmail", "TYPE_ID"), typeId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("ConfiguredEmail", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         return SyMUtil.getPersistence().get("ConfiguredEmail", criteria);
     }
 

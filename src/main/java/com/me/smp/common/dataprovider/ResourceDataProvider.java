@@ -2,6 +2,7 @@ package com.me.smp.common.dataprovider;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -19,28 +20,28 @@ public class ResourceDataProvider {
 
     /** The id of the resource with this name (of any customer); -1 when there is none. */
     public static Long getResourceID(String name) {
-        Long id = idOf(new Criteria(Column.getColumn("Resource", "NAME"), name, 0, false));
+        Long id = idOf(new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false));
         return id != null ? id : -1L;
     }
 
     /** The id of the customer's resource with this name; -1 when there is none. */
     public static Long getResourceID(String name, Long customerId) {
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, 0, false);
-        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false);
+        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         Long id = idOf(criteria);
         return id != null ? id : -1L;
     }
 
     /** The id of the user resource (type 2) with this name; null when there is none. */
     public static Long getUserResourceID(String userName) {
-        return idOf(new Criteria(Column.getColumn("Resource", "NAME"), userName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 2, 0)));
+        return idOf(new Criteria(Column.getColumn("Resource", "NAME"), userName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 2, QueryConstants.EQUAL)));
     }
 
     /** The id of the computer resource (type 1) with this name; -1 when there is none. */
     public static Long getComputerResourceID(String computerName) {
-        Long id = idOf(new Criteria(Column.getColumn("Resource", "NAME"), computerName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0)));
+        Long id = idOf(new Criteria(Column.getColumn("Resource", "NAME"), computerName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL)));
         return id != null ? id : -1L;
     }
 
@@ -95,7 +96,7 @@ public class ResourceDataProvider {
             return null;
         }
         try {
-            DataObject dataObject = SyMUtil.getPersistence().get(table, new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = SyMUtil.getPersistence().get(table, new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 Row row = dataObject.getFirstRow(table);
                 return row.get(column);

@@ -3,6 +3,7 @@ package com.me.smp.common.dataprovider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 
@@ -58,14 +59,14 @@ public final class SecurityComputerQueryProvider {
         boolean platformsGiven = platforms != null && !platforms.isEmpty();
         if (computer == null) {
             // Callers read Computer.OS_PLATFORM from the returned query, so Computer is joined when absent.
-            Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
+            Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
             if (platformsGiven) {
-                join = join.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), 8));
+                join = join.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), QueryConstants.IN));
             }
             query.addJoin(new Join(anchor.getTableName(), anchor.getTableAlias(), "Computer", "Computer", join, Join.INNER_JOIN));
         } else if (platformsGiven) {
-            Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("PlatformComputer", "RESOURCE_ID"), 0);
-            join = join.and(new Criteria(Column.getColumn("PlatformComputer", "OS_PLATFORM"), platforms.toArray(), 8));
+            Criteria join = new Criteria(Column.getColumn(anchor.getTableAlias(), "RESOURCE_ID"), Column.getColumn("PlatformComputer", "RESOURCE_ID"), QueryConstants.EQUAL);
+            join = join.and(new Criteria(Column.getColumn("PlatformComputer", "OS_PLATFORM"), platforms.toArray(), QueryConstants.IN));
             query.addJoin(new Join(anchor.getTableName(), anchor.getTableAlias(), "Computer", "PlatformComputer", join, Join.INNER_JOIN));
         }
         return query;

@@ -3,6 +3,7 @@ package com.me.smp.common.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -37,7 +38,7 @@ public class SMPDataProviderUtil {
     /** The computer's OS platform (Computer.OS_PLATFORM); -1 when unknown. */
     public int getPlatFormIdForResource(Long resourceId) {
         try {
-            Object platform = SyMUtil.getPersistence().get("Computer", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceId, 0))
+            Object platform = SyMUtil.getPersistence().get("Computer", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL))
                     .getFirstValue("Computer", "OS_PLATFORM");
             return platform != null ? ((Number) platform).intValue() : -1;
         } catch (Exception e) {
@@ -50,9 +51,9 @@ public class SMPDataProviderUtil {
     public Integer getPolicyCountForCG(Long customGroupID, String policyType) {
         try {
             SelectQuery query = new SMPPolicyDataProvider().getPolicyCustomGroupAssociationQuery();
-            query.setCriteria(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), customGroupID, 0)
-                    .and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, 0))
-                    .and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL)));
             query.addSelectColumn(Column.getColumn("Policy", "POLICY_ID", "POLICY_ID"));
             return SMPQueryUtil.longs(query, "POLICY_ID").size();
         } catch (Exception e) {
@@ -82,11 +83,11 @@ public class SMPDataProviderUtil {
             query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0)
-                    .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0))
-                    .and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), 8));
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), QueryConstants.IN));
             if (customerID != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn("Computer", "RESOURCE_ID", "COMPUTER_ID"));
@@ -141,7 +142,7 @@ public class SMPDataProviderUtil {
             }
         }
         DataObject targets = SyMUtil.getPersistence().get("CollnToResources",
-                new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0));
+                new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
         List<Row> existing = new ArrayList<>();
         Iterator rows = targets.getRows("CollnToResources");
         while (rows.hasNext()) {

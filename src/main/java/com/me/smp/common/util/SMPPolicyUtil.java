@@ -3,6 +3,7 @@ package com.me.smp.common.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -90,7 +91,7 @@ public class SMPPolicyUtil {
     public void addTargetsToCollection(Long collectionID, List computers, int status) {
         try {
             DataObject targets = SyMUtil.getPersistence().get("CollnToResources",
-                    new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0));
+                    new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             HashMap<Long, Row> existing = new HashMap<>();
             Iterator rows = targets.getRows("CollnToResources");
             while (rows.hasNext()) {
@@ -125,10 +126,10 @@ public class SMPPolicyUtil {
             query.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0)
-                    .and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configID, QueryConstants.EQUAL));
             if (allManaged != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), allManaged, 1));
+                criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), allManaged, QueryConstants.NOT_EQUAL));
             }
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID", "COLLECTION_ID"));

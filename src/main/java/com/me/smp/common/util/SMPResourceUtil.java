@@ -2,6 +2,7 @@ package com.me.smp.common.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
@@ -51,7 +52,7 @@ public class SMPResourceUtil {
         if (resourceIds != null && !resourceIds.isEmpty()) {
             try {
                 DataObject dataObject = SyMUtil.getPersistence().get("Resource",
-                        new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds.toArray(), 8));
+                        new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));
                 Iterator rows = dataObject.getRows("Resource");
                 while (rows.hasNext()) {
                     Object type = ((Row) rows.next()).get("RESOURCE_TYPE");

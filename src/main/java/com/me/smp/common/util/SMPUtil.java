@@ -3,6 +3,7 @@ package com.me.smp.common.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -62,10 +63,10 @@ public class SMPUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
             query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), wanted.toArray(), 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), MANAGED, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), 8));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), wanted.toArray(), QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), MANAGED, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platforms.toArray(), QueryConstants.IN));
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(query);
@@ -144,9 +145,9 @@ public class SMPUtil {
                 LOGGER.log(Level.WARNING, "Queue data names resource {0}, posted for {1}", new Object[]{resourceId, qData.resourceId});
                 return false;
             }
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             if (qData.customerID != null && qData.customerID > 0) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), qData.customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), qData.customerID, QueryConstants.EQUAL));
             }
             boolean known = !SyMUtil.getPersistence().get("Resource", criteria).isEmpty();
             if (!known) {

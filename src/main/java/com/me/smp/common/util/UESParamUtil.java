@@ -2,6 +2,7 @@ package com.me.smp.common.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -49,6 +50,6 @@ public final class UESParamUtil {
     }
 
     private static Criteria nameCriteria(String paramName) {
-        return new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), paramName, 0, false);
+        return new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL, false);
     }
 }

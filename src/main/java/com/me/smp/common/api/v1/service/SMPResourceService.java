@@ -3,6 +3,7 @@ package com.me.smp.common.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -38,7 +39,7 @@ public class SMPResourceService {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroup"));
             query.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
+            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
             query.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));
             query = RBCAQueryProvider.getRBCGQueryUsingCG(query, loginId);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
