@@ -2,6 +2,7 @@ package com.me.smp.dcm.api.v1.controller;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -138,7 +139,7 @@ public class DCMController implements DCMAPIFactory {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PolicyToExcludedUser"));
             selectQuery.addSelectColumn(Column.getColumn("PolicyToExcludedUser", "POLICY_USER_MAP_ID"));
             selectQuery.addSelectColumn(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"), groupID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"), groupID, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {

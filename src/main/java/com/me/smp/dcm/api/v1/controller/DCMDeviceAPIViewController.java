@@ -6,6 +6,7 @@ import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -466,7 +467,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 			// Seeding the criteria with the UserResource name condition keeps it non-null from
 			// here on. The customer condition in the extension-group block relies on that when it
 			// calls and() directly.
-			criteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", 1, false);
+			criteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
 
 			criteria = getJoinedCriteria(criteria, getFilterCri(parameterList, Column.getColumn("FileAuditOperation","EVENT_TYPE"), "event"));
 			criteria = getJoinedCriteria(criteria, getFilterCri(parameterList, Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), "domain"));
@@ -492,7 +493,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 				Column daysCol = Column.createOperation(Operation.operationType.DIVIDE, lhs, oneDayPeriod);
 				daysCol.setType(4);
 				
-				Criteria daysCriteria = new Criteria(daysCol, noOfDays, 6);
+				Criteria daysCriteria = new Criteria(daysCol, noOfDays, QueryConstants.LESS_EQUAL);
 				criteria = getJoinedCriteria(criteria, daysCriteria);
 			}
 			
@@ -504,8 +505,8 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 				selectQuery.addJoin(new Join("FileExtensions", "FileExtnToCustomerRel", new String[] {"EXT_ID"}, new String[] {"EXT_ID"}, Join.INNER_JOIN));
 				selectQuery.addJoin(new Join("FileExtnToCustomerRel", "FileExtnToGroupRel", new String[] {"EXT_CUSTOMER_ID"}, new String[] {"EXT_CUSTOMER_ID"}, Join.INNER_JOIN));
 				selectQuery.addJoin(new Join("FileExtnToGroupRel", "FileExtensionGroup", new String[] {"EXT_GRP_ID"}, new String[] {"EXT_GRP_ID"}, Join.INNER_JOIN));
-				criteria = getJoinedCriteria(criteria, new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME"), fileExtnGrp, 12, false));
-				criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToCustomerRel", "CUSTOMER_ID"), cxId, 0));
+				criteria = getJoinedCriteria(criteria, new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME"), fileExtnGrp, QueryConstants.CONTAINS, false));
+				criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToCustomerRel", "CUSTOMER_ID"), cxId, QueryConstants.EQUAL));
 			}
 			criteria = getJoinedCriteria(criteria, getFilterContainsCri(parameterList, Column.getColumn("FileAuditOperation", "DEVICE_INSTANCE_ID"), "dipId"));
 			
@@ -516,21 +517,21 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 			// ignored.
 			if ((startTime != null) && (endTime != null)) {
 				if (criteria == null) {
-					criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, 4);
-					criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, 6));
+					criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, QueryConstants.GREATER_EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, QueryConstants.LESS_EQUAL));
 				} else {
-					criteria =criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, 4));
-					criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, 6));
+					criteria =criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, QueryConstants.GREATER_EQUAL));
+					criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, QueryConstants.LESS_EQUAL));
 				}
 			}
 			
 			//Resource join
-			Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", 1, false);
-			joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FileAuditToUserResourceRel","USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), 0));
+			Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
+			joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FileAuditToUserResourceRel","USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), QueryConstants.EQUAL));
 			// This join brings in Resource under the alias UserResource. The user filter above and
 			// the user name column below refer to that alias. The "SYSTEM" name condition sits in
 			// the join criteria as well as in the where criteria.
-			selectQuery.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel", "Resource","UserResource", joinCriteria, 1));
+			selectQuery.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel", "Resource","UserResource", joinCriteria, Join.LEFT_JOIN));
 			Column userNameColumn=new Column("UserResource", "NAME");
 			userNameColumn.setColumnAlias("UserResource.NAME");
 			selectQuery.addSelectColumn(userNameColumn);
@@ -569,25 +570,25 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 				Column daysCol = Column.createOperation(Operation.operationType.DIVIDE, lhs, oneDayPeriod);
 				daysCol.setType(4);
 
-				Criteria daysCriteria = new Criteria(daysCol, noOfDays, 6);
+				Criteria daysCriteria = new Criteria(daysCol, noOfDays, QueryConstants.LESS_EQUAL);
 				criteria = getJoinedCriteria(criteria, daysCriteria);
 			}
 			// As in the file audit view, the range needs both start and end.
 			if ((startTime != null) && (endTime != null)) {
 				if (criteria == null) {
-					criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, 4);
-					criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, 6));
+					criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, QueryConstants.GREATER_EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, QueryConstants.LESS_EQUAL));
 				} else {
-					criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, 4));
-					criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, 6));
+					criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, QueryConstants.GREATER_EQUAL));
+					criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, QueryConstants.LESS_EQUAL));
 				}
 			}
 			if (cgId != null) {
 				selectQuery = new DCMDataProvider().getCgCriteriaAppendedQuery(selectQuery, "ComputerResource", Long.parseLong(cgId));
 			}
 			
-			Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", 1, false);
-			joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FSAuditToUserResourceRel","USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), 0));
+			Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
+			joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FSAuditToUserResourceRel","USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), QueryConstants.EQUAL));
 			// A left join, so shadow events without a matching non-SYSTEM user still appear, with
 			// a null user name.
 			selectQuery.addJoin(new Join("FSAuditToUserResourceRel", "FSAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, Join.LEFT_JOIN));
@@ -638,17 +639,17 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 					int index = tableAliases.indexOf(table);
 					// The join's own criteria is replaced outright. It ties the device table to
 					// RDS by RESOURCE_ID and to one supported device type.
-					Criteria joinCrit = new Criteria(Column.getColumn("RDS","RESOURCE_ID"),Column.getColumn(tableAliases.get(index),"RESOURCE_ID"),0);
-					joinCrit  = joinCrit.and(new Criteria(Column.getColumn(tableAliases.get(index),"SUPPORTED_DEVICE_TYPE_ID"), getSupportedID(deviceKeys.get(index)) ,0));
+					Criteria joinCrit = new Criteria(Column.getColumn("RDS","RESOURCE_ID"),Column.getColumn(tableAliases.get(index),"RESOURCE_ID"),QueryConstants.EQUAL);
+					joinCrit  = joinCrit.and(new Criteria(Column.getColumn(tableAliases.get(index),"SUPPORTED_DEVICE_TYPE_ID"), getSupportedID(deviceKeys.get(index)) ,QueryConstants.EQUAL));
 					join.setCriteria(joinCrit);
 				}
 			}
 			// Distinct rows; the rewritten joins can repeat a computer.
 			selectQuery.setDistinct(true);
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
 			// The platform type doubles as the OS_PLATFORM filter. The caller later ANDs the
 			// requested os_platform, so asking for another platform on these views yields no rows.
-			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(osPlatformType), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(osPlatformType), QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception while setting criteria for SystemDeviceView", ex.getStackTrace());
@@ -664,11 +665,11 @@ public class DCMDeviceAPIViewController extends ApiViewController {
             Criteria criteria = null;
             // Base conditions always applied for this report: non-deleted policies of type
             // TemporaryAccess whose STATUS is one of the two listed values.
-            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Object[] { Integer.valueOf(2), Integer.valueOf(6)}, 8));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", 0));
+            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Object[] { Integer.valueOf(2), Integer.valueOf(6)}, QueryConstants.IN));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", QueryConstants.EQUAL));
             if(selectQuery.getTableList().contains(new Table("WhitelistDetails"))) {
-                criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","WHITELIST_TYPE"), Integer.valueOf(3), 0));
+                criteria=criteria.and(new Criteria(Column.getColumn("WhitelistDetails","WHITELIST_TYPE"), Integer.valueOf(3), QueryConstants.EQUAL));
             }
             // devicetype and domain are skipped when absent or blank. period and status are
             // optional too, but must parse as integers or the catch below drops all criteria of
@@ -709,7 +710,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 							Column.getColumn("TemporaryAccess", "ALLOWED_DEVICES") });
 			joinCol.setType(-5);
 			Criteria joinCriteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), joinCol,
-					0);
+					QueryConstants.EQUAL);
 			selectQuery.addJoin(new Join("SupportedDeviceTypes", "TemporaryAccess", joinCriteria, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("TemporaryAccess", "Policy", new String[] { "POLICY_ID" },
 					new String[] { "POLICY_ID" }, Join.INNER_JOIN));
@@ -765,9 +766,9 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 	private Criteria getDeviceTypeCriteria(Criteria criteria, String deviceType) {
 		if (deviceType != null) {
 			if (criteria == null) {
-				criteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, 0);
+				criteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL);
 			} else {
-				criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
 			}
 		}
 		return criteria;
@@ -779,9 +780,9 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 	private Criteria getDeviceBlockedCriteria(Criteria criteria, String isBlocked) {
 		if (isBlocked != null) {
 			if (criteria == null) {
-				criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Integer.parseInt(isBlocked)), 0);
+				criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Integer.parseInt(isBlocked)), QueryConstants.EQUAL);
 			} else {
-				criteria = criteria.and(new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Integer.parseInt(isBlocked)), 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Integer.parseInt(isBlocked)), QueryConstants.EQUAL));
 			}
 		}
 		return criteria;
@@ -794,9 +795,9 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 	private Criteria getPlatformCriteria(Criteria criteria, String platform) {
 		if (platform != null) {
 			if (criteria == null) {
-				criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(platform)), 0);
+				criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(platform)), QueryConstants.EQUAL);
 			} else {
-				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(platform)), 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(platform)), QueryConstants.EQUAL));
 			}
 		}
 		return criteria;
@@ -823,7 +824,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 		String parameterValue = String.valueOf(parameterList.get(parameterName.toLowerCase()));
 		Criteria criteria = null;
 		if (!"null".equalsIgnoreCase(parameterValue) && !"".equalsIgnoreCase(parameterValue)) {
-			criteria = new Criteria(column, parameterValue, 0, Boolean.FALSE.booleanValue());
+			criteria = new Criteria(column, parameterValue, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
 		}
 		return criteria;
 	}
@@ -833,7 +834,7 @@ public class DCMDeviceAPIViewController extends ApiViewController {
 		Criteria criteria = null;
 		if (!"null".equalsIgnoreCase(parameterValue) && !"".equalsIgnoreCase(parameterValue)) {
 			// Same as getFilterCri except for comparison code 12 in place of 0.
-			criteria = new Criteria(column, parameterValue, 12, Boolean.FALSE.booleanValue());
+			criteria = new Criteria(column, parameterValue, QueryConstants.CONTAINS, Boolean.FALSE.booleanValue());
 		}
 		return criteria;
 	}
