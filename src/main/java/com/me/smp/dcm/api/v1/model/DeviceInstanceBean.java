@@ -2,6 +2,7 @@ package com.me.smp.dcm.api.v1.model;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 
 /**
  * Identifies one device instance by vendor, product and serial number, and links it to its details
@@ -88,9 +89,9 @@ public class DeviceInstanceBean {
 		// Built anew on each call from the current fields, so setter calls made earlier are
 		// reflected. All three conditions are ANDed, so only an exact vendor, product and serial
 		// match qualifies.
-		return new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID, 0, false)
-				.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, 0, false))
-				.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), serialNO, 0, false));
+		return new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID, QueryConstants.EQUAL, false)
+				.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, QueryConstants.EQUAL, false))
+				.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), serialNO, QueryConstants.EQUAL, false));
 	}
 	
 	/**
@@ -98,7 +99,7 @@ public class DeviceInstanceBean {
 	 * are numeric IDs.
 	 */
 	public Criteria getDeviceInstanceDetailsCriteria() {
-		return new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceID, 0)
-				.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceTypeID, 0));
+		return new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceID, QueryConstants.EQUAL)
+				.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceTypeID, QueryConstants.EQUAL));
 	}
 }

@@ -2,6 +2,7 @@ package com.me.smp.dcm.api.v1.model;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 
 import java.util.Properties;
 
@@ -89,8 +90,8 @@ public class DeviceProductDetailsBean {
 	public Criteria constructCriteria() {
 		// Reads the current fields, so after calling setters this must be called again to get a
 		// matching criteria.
-		return new Criteria(Column.getColumn("DeviceProductDetails", "VENDOR_ID"), vendorID, 0)
-				.and( new Criteria(Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), productID, 0));
+		return new Criteria(Column.getColumn("DeviceProductDetails", "VENDOR_ID"), vendorID, QueryConstants.EQUAL)
+				.and( new Criteria(Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), productID, QueryConstants.EQUAL));
 	}
 
 }
