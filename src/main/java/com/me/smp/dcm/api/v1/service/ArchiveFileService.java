@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.csv.UEMSCSVReader;
@@ -77,8 +78,8 @@ public class ArchiveFileService {
         try {
             String tableName = getArchiveTableNameByType(type);
             if (!tableName.isEmpty()) {
-                Criteria criteria = new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), customerId, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn(tableName, "LOGIN_ID"), loginId, 0));
+                Criteria criteria = new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn(tableName, "LOGIN_ID"), loginId, QueryConstants.EQUAL));
                 DeleteQuery deleteQuery = new DeleteQueryImpl(tableName);
                 deleteQuery.setCriteria(criteria);
                 SyMUtil.getPersistence().delete(deleteQuery);

@@ -2,6 +2,7 @@ package com.me.smp.dcm.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -52,7 +53,7 @@ public class AuditBeanProcessService  {
     		DataObject deviceAuditSettingsDO = auditDataProvider.getAuditSettingDO(customerId);
     		// This criteria first selects the device module row. It is reassigned below for the
     		// file and file-shadow modules, so the three lookups must keep this order.
-    		Criteria modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,0) ;
+    		Criteria modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,QueryConstants.EQUAL) ;
 
     		// If no settings are stored at all, only file operations and device types need
     		// filling. The other fields keep the defaults set above.
@@ -65,7 +66,7 @@ public class AuditBeanProcessService  {
     				auditWrapperBean.setselectedDeviceTypes(getSelectedDeviceTypes(deviceAuditSettingsDO));
     				// The email row is matched on the device row's AUDIT_SETTING_ID, so a template
     				// is read only when the device row exists.
-    				Row mailRow=deviceAuditSettingsDO.getRow("AuditSettingEmail",new Criteria(Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"),row.get("AUDIT_SETTING_ID"),0));
+    				Row mailRow=deviceAuditSettingsDO.getRow("AuditSettingEmail",new Criteria(Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"),row.get("AUDIT_SETTING_ID"),QueryConstants.EQUAL));
     				if(mailRow != null){
     					auditWrapperBean.setMailTemplate(mailRow.get("MAIL_TEMPLATE").toString());
     				}
@@ -77,7 +78,7 @@ public class AuditBeanProcessService  {
     				auditWrapperBean.setselectedDeviceTypes(auditDataProvider.fillDefaultSupportedDeviceTypes());  
     			}
     			logger.log(Level.INFO,"Selected Device Type Sum is {0}", auditWrapperBean.getselectedDeviceTypes());
-    			modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.FILE_AUDIT_SETTING_MODULE_ID,0) ;
+    			modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.FILE_AUDIT_SETTING_MODULE_ID,QueryConstants.EQUAL) ;
     			row=deviceAuditSettingsDO.getRow("AuditSetting",modulecriteria);
     			if(row !=null){	
     				auditWrapperBean.setFileReportEnabled((Boolean) row.get("IS_REPORT_ENABLED"));
@@ -90,7 +91,7 @@ public class AuditBeanProcessService  {
     				// flag and retention keep their defaults.
     				auditWrapperBean.setFileOperations(auditDataProvider.fillDefaultFileOperations());
     			}
-    			modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.FILESHADOW_AUDIT_SETTING_MODULE_ID,0) ;
+    			modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.FILESHADOW_AUDIT_SETTING_MODULE_ID,QueryConstants.EQUAL) ;
     			row=deviceAuditSettingsDO.getRow("AuditSetting",modulecriteria);
     			if(row !=null){	
     				auditWrapperBean.setFileShadowReportEnabled((Boolean) row.get("IS_REPORT_ENABLED"));
@@ -143,12 +144,12 @@ public class AuditBeanProcessService  {
 		DataObject deviceAuditSettingsDO;
 		try {
 			deviceAuditSettingsDO = new AuditDataProvider().getAuditSettingDO(customerId);
-			Criteria modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,0) ;
+			Criteria modulecriteria=new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,QueryConstants.EQUAL) ;
 		        if(!deviceAuditSettingsDO.isEmpty())
 		   		{
 		   			Row row=deviceAuditSettingsDO.getRow("AuditSetting",modulecriteria);
 		   			if(row != null){
-		   				Row mailRow=deviceAuditSettingsDO.getRow("AuditSettingEmail",new Criteria(Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"),row.get("AUDIT_SETTING_ID"),0));
+		   				Row mailRow=deviceAuditSettingsDO.getRow("AuditSettingEmail",new Criteria(Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"),row.get("AUDIT_SETTING_ID"),QueryConstants.EQUAL));
 		   				if(mailRow != null){
 		   					blockid=mailRow.get("EMAIL_IDS").toString();
 		   				}
@@ -169,7 +170,7 @@ public class AuditBeanProcessService  {
     private List<Integer> getFillOperations(DataObject deviceAuditSettingsDO,Row row ) throws DataAccessException {
     	List<Integer> fileOperations = new ArrayList<>();
     	if(deviceAuditSettingsDO.containsTable("AuditSettingToFileOperation")){
-    			Iterator i =deviceAuditSettingsDO.getRows("AuditSettingToFileOperation",new Criteria(Column.getColumn("AuditSettingToFileOperation","AUDIT_SETTING_ID"), row.get("AUDIT_SETTING_ID"),0));
+    			Iterator i =deviceAuditSettingsDO.getRows("AuditSettingToFileOperation",new Criteria(Column.getColumn("AuditSettingToFileOperation","AUDIT_SETTING_ID"), row.get("AUDIT_SETTING_ID"),QueryConstants.EQUAL));
     			while(i.hasNext()){
     				Row fileoperRow = (Row)i.next();		    			
     				fileOperations.add(Integer.parseInt(fileoperRow.get("FILEAUDIT_TYPE_ID").toString()));

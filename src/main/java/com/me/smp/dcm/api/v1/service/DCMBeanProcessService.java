@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.i18n.I18N;
@@ -166,7 +167,7 @@ public class DCMBeanProcessService
             {
                 Row policyConfigRow = (Row) policyConfigIterator.next();
                 PolicyUserGroupBean policyUserGroupBean = new PolicyUserGroupBean();
-                excludeUsersIterator = policyDo.getRows("PolicyToExcludedUser", new Criteria(new Column("PolicyToExcludedUser", "POLICY_CONFIG_DATA_ID"), policyConfigRow.get("POLICY_CONFIG_DATA_ID"), 0));
+                excludeUsersIterator = policyDo.getRows("PolicyToExcludedUser", new Criteria(new Column("PolicyToExcludedUser", "POLICY_CONFIG_DATA_ID"), policyConfigRow.get("POLICY_CONFIG_DATA_ID"), QueryConstants.EQUAL));
 
                 // A new list for each policy, so beans never share their exclusions.
                 userGroupBeanList = new ArrayList();
@@ -174,7 +175,7 @@ public class DCMBeanProcessService
                 while (excludeUsersIterator.hasNext())
                 {
                     Row excludeUser = (Row) excludeUsersIterator.next();
-                    Criteria criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), excludeUser.get("USER_RESOURCE_ID"), 0);
+                    Criteria criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), excludeUser.get("USER_RESOURCE_ID"), QueryConstants.EQUAL);
 
                     UserGroupBean userGroupBean = new UserGroupBean();
 
@@ -320,7 +321,7 @@ public class DCMBeanProcessService
             metaDataKey
         });
 
-        Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+        Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 
         List domainList = SoMADUtil.getInstance().getAllManagedDomains(custCriteria);
         if (domainList != null && !domainList.isEmpty())
@@ -528,21 +529,21 @@ public class DCMBeanProcessService
             Iterator fileXTNIterator;
             if (isWhitelist)
             {
-                Criteria criteria = new Criteria(Column.getColumn("PolicyToWhitelistRel", "POLICY_ID"), jsonObj.get("POLICY_ID"), 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("PolicyToWhitelistRel", "WHITELIST_ID"), jsonObj.get("WHITELIST_ID"), 0));
+                Criteria criteria = new Criteria(Column.getColumn("PolicyToWhitelistRel", "POLICY_ID"), jsonObj.get("POLICY_ID"), QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("PolicyToWhitelistRel", "WHITELIST_ID"), jsonObj.get("WHITELIST_ID"), QueryConstants.EQUAL));
                 // Precondition: policyDO holds the PolicyToWhitelistRel row for this pair.
                 // Otherwise policyRow is null and the method throws.
                 Row policyRow = policyDO.getRow("PolicyToWhitelistRel", criteria);
                 Object policyTDID = policyRow.get("POLICY_TD_ID");
                 
-                criteria = new Criteria(Column.getColumn("PolicyTDToFileExtension", "POLICY_TD_ID"), policyTDID, 0);
+                criteria = new Criteria(Column.getColumn("PolicyTDToFileExtension", "POLICY_TD_ID"), policyTDID, QueryConstants.EQUAL);
                 Join join = new Join("FileExtensions", "PolicyTDToFileExtension", new String[]
                 {
                     "EXT_ID"
                 }, new String[]
                 {
                     "EXT_ID"
-                }, 2);
+                }, Join.INNER_JOIN);
                 
                 fileXTNIterator = policyDO.getRows("FileExtn", criteria, join); 
             }
@@ -1742,7 +1743,7 @@ public class DCMBeanProcessService
             {
                 for (HashMap<String, Object> supportedDeviceBean : supportedDeviceBeans)
                 {
-                    Criteria criteria = new Criteria(Column.getColumn("ResourceUserToDeviceStatusRel", "SUPPORTED_DEVICE_TYPE_ID"), supportedDeviceBean.get("supportedDeviceID"), 0);
+                    Criteria criteria = new Criteria(Column.getColumn("ResourceUserToDeviceStatusRel", "SUPPORTED_DEVICE_TYPE_ID"), supportedDeviceBean.get("supportedDeviceID"), QueryConstants.EQUAL);
                     Row row = dataObject.getRow("ResourceUserToDeviceStatusRel", criteria);
                     if(row != null)
                     {
@@ -2409,7 +2410,7 @@ public class DCMBeanProcessService
             {
                 for (HashMap<String, Object> supportedDeviceBean : supportedDeviceBeans)
                 {
-                    Criteria criteria = new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "SUPPORTED_DEVICE_TYPE_ID"), supportedDeviceBean.get("supportedDeviceID"), 0);
+                    Criteria criteria = new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "SUPPORTED_DEVICE_TYPE_ID"), supportedDeviceBean.get("supportedDeviceID"), QueryConstants.EQUAL);
                     Row row = dataObject.getRow("ResourceToDeviceStatusRel", criteria);
                     if (row != null)
                     {
@@ -3413,10 +3414,10 @@ public class DCMBeanProcessService
             
             updateQuery = new UpdateQueryImpl("Policy");
 
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL));
             // STATUS 2 is the code getPolicyStatus shows as published.
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
 
             updateQuery.setCriteria(criteria);
             updateQuery.setUpdateColumn("MODIFIED_TIME", System.currentTimeMillis());
