@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -68,7 +69,7 @@ public class DCMCardDataUtil {
 
         try
         {
-            Criteria criteria = new Criteria(Column.getColumn("SecurityPatchDashboardCards", "VIEW_NAME"), viewName, 0);
+            Criteria criteria = new Criteria(Column.getColumn("SecurityPatchDashboardCards", "VIEW_NAME"), viewName, QueryConstants.EQUAL);
             DataObject dataObject = DataAccess.get("SecurityPatchDashboardCards", criteria);
 
             if (!dataObject.isEmpty())
@@ -245,23 +246,23 @@ public class DCMCardDataUtil {
                 new String[]{"FILEAUDIT_ID"}, new String[]{"FILEAUDIT_ID"}, Join.LEFT_JOIN));
         // This same NAME test is repeated in the WHERE clause below, so it applies both as a join
         // condition and as a row filter.
-        Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", 1, false);
-        joinCriteria = joinCriteria.and((new Criteria(Column.getColumn("FileAuditToUserResourceRel", "USER_RESOURCE_ID"),Column.getColumn("UserResource", "RESOURCE_ID"), 0)));
+        Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", QueryConstants.NOT_EQUAL, false);
+        joinCriteria = joinCriteria.and((new Criteria(Column.getColumn("FileAuditToUserResourceRel", "USER_RESOURCE_ID"),Column.getColumn("UserResource", "RESOURCE_ID"), QueryConstants.EQUAL)));
         query.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, Join.LEFT_JOIN));
         Criteria criteria = new Criteria(
                 Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                Integer.valueOf(61), 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), 0));
+                Integer.valueOf(61), QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(Column.getColumn("FileExtensions","EXTENSIONS"),dummyFileExtensions.toArray(),9));     
-        criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", 1, false));
+        criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", QueryConstants.NOT_EQUAL, false));
         // fromMacine is unboxed here, before the try. A missing or non-Boolean value throws to the
         // caller instead of giving a null result.
         if((Boolean)properties.get("fromMacine")){  //create event for shadow copy/transfered from machine files
         criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"),
-                FileAuditOperationTypes.CREATE.getFileAuditTypeID(), 0));
+                FileAuditOperationTypes.CREATE.getFileAuditTypeID(), QueryConstants.EQUAL));
         }else{ //copy event for copied to machine files
            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"),
-                FileAuditOperationTypes.COPY.getFileAuditTypeID(), 0));
+                FileAuditOperationTypes.COPY.getFileAuditTypeID(), QueryConstants.EQUAL));
         }
 
 
@@ -270,7 +271,7 @@ public class DCMCardDataUtil {
         // criterion references the joined table.
         if (!DMUserHandler.isUserInRole((Long) properties.get("techId"), "All_Managed_Computer")) {
             Join userMapJoin = new Join("ManagedComputer", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
-            Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), properties.get("techId"), 0);
+            Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), properties.get("techId"), QueryConstants.EQUAL);
             criteria = criteria.and(loginCrit);
             query.addJoin(userMapJoin);
         }
@@ -286,7 +287,7 @@ public class DCMCardDataUtil {
              // The group narrows results to the resources of the device collection tied to that
              // group. Both the lookup and the join run only for a group id above 0.
              Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(groupId, (Long)properties.get("custId"), "Device");
-             criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+             criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
         // A graphFilterVal that is not a number also throws here, before the try. Only a value
         // above 0 adds the extension-group filter.
@@ -295,8 +296,8 @@ public class DCMCardDataUtil {
             query.addJoin(new Join("FileExtnToCustomerRel", "FileExtnToGroupRel", new String[]{"EXT_CUSTOMER_ID"}, new String[]{"EXT_CUSTOMER_ID"}, Join.INNER_JOIN));
             // The extension-group link is scoped by the customer id from CustomerInfoUtil, while
             // the Resource filter above uses custId from the properties.
-            criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToCustomerRel", "CUSTOMER_ID"), cxId, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToGroupRel", "EXT_GRP_ID"), properties.get("graphFilterVal"), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToCustomerRel", "CUSTOMER_ID"), cxId, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToGroupRel", "EXT_GRP_ID"), properties.get("graphFilterVal"), QueryConstants.EQUAL));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Filter with Extension groupId: " + properties.get("graphFilterVal"));
         }         
         
@@ -414,26 +415,26 @@ public class DCMCardDataUtil {
                 new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("FileAuditOperation", "FileAuditToUserResourceRel",
                 new String[]{"FILEAUDIT_ID"}, new String[]{"FILEAUDIT_ID"}, Join.LEFT_JOIN));
-        Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", 1, false);
-        joinCriteria = joinCriteria.and((new Criteria(Column.getColumn("FileAuditToUserResourceRel", "USER_RESOURCE_ID"),Column.getColumn("UserResource", "RESOURCE_ID"), 0)));
+        Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", QueryConstants.NOT_EQUAL, false);
+        joinCriteria = joinCriteria.and((new Criteria(Column.getColumn("FileAuditToUserResourceRel", "USER_RESOURCE_ID"),Column.getColumn("UserResource", "RESOURCE_ID"), QueryConstants.EQUAL)));
         query.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, Join.LEFT_JOIN));
         Criteria criteria = new Criteria(
                 Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                Integer.valueOf(61), 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), 0));
+                Integer.valueOf(61), QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(Column.getColumn("FileExtensions","EXTENSIONS"),dummyFileExtensions.toArray(),9));
-        criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", 1, false));
+        criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"),"SYSTEM", QueryConstants.NOT_EQUAL, false));
         if((Boolean)properties.get("fromMacine")){  //create event for shadow copy/transfered from machine files
         criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"),
-                FileAuditOperationTypes.CREATE.getFileAuditTypeID(), 0));
+                FileAuditOperationTypes.CREATE.getFileAuditTypeID(), QueryConstants.EQUAL));
         }else{ //copy event for copied to machine files
            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"),
-                FileAuditOperationTypes.COPY.getFileAuditTypeID(), 0));
+                FileAuditOperationTypes.COPY.getFileAuditTypeID(), QueryConstants.EQUAL));
         }
 
         if (!DMUserHandler.isUserInRole((Long) properties.get("techId"), "All_Managed_Computer")) {
             Join userMapJoin = new Join("ManagedComputer", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
-            Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), properties.get("techId"), 0);
+            Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), properties.get("techId"), QueryConstants.EQUAL);
             criteria = criteria.and(loginCrit);
             query.addJoin(userMapJoin);
         }
@@ -445,7 +446,7 @@ public class DCMCardDataUtil {
         if (groupId != null && groupId > 0) {
             query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(groupId, (Long) properties.get("custId"), "Device");
-            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         Column fileExtnCol = Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME");
@@ -535,11 +536,11 @@ public class DCMCardDataUtil {
                 new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria criteria = new Criteria(
                 Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"),
-                Integer.valueOf(1), 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), 0));
+                Integer.valueOf(1), QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(
                 Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                Integer.valueOf(61), 0));
+                Integer.valueOf(61), QueryConstants.EQUAL));
         Long groupId= null;
         if (properties.get("dashType") != null && properties.get("dashType").toString().equalsIgnoreCase("group_dashboard") && properties.get("componentId") != null) {
             groupId = Long.parseLong(properties.get("componentId").toString());
@@ -547,7 +548,7 @@ public class DCMCardDataUtil {
         if (groupId != null && groupId > 0) {
             query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(groupId, (Long) properties.get("custId"), "Device");
-            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -638,11 +639,11 @@ public class DCMCardDataUtil {
                 new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria criteria = new Criteria(
                 Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"),
-                Integer.valueOf(1), 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), 0));
+                Integer.valueOf(1), QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(
                 Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                Integer.valueOf(61), 0));
+                Integer.valueOf(61), QueryConstants.EQUAL));
         Long groupId= null;
         if (properties.get("dashType") != null && properties.get("dashType").toString().equalsIgnoreCase("group_dashboard") && properties.get("componentId") != null) {
             groupId = Long.parseLong(properties.get("componentId").toString());
@@ -652,7 +653,7 @@ public class DCMCardDataUtil {
             // query is the user, not the computer.
             query.addJoin(new Join("DeviceAuditEvents", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(groupId, (Long) properties.get("custId"), "Device");
-            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -847,10 +848,10 @@ public class DCMCardDataUtil {
             selectQuery.addJoin(new Join("ManagedComputer", "ResourceToDeviceStatusRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("ResourceToDeviceStatusRel", "SupportedDeviceTypes", new String[] {"SUPPORTED_DEVICE_TYPE_ID"}, new String[] {"SUPPORTED_ID"}, Join.INNER_JOIN));
 
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
 
             if(deviceType != null){
-                criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
             }
 
             selectQuery.setCriteria(criteria);
@@ -1059,12 +1060,12 @@ public class DCMCardDataUtil {
             // This is seven days back from now: 7 × 86,400,000 = 604,800,000 ms. The same boundary
             // is reused by the onlyNew derived table, so both sides stay aligned.
             long before7Days = System.currentTimeMillis() - 604800000L;
-            Criteria criteria = new Criteria(deviceRemovedTimeCol, before7Days, 4);
+            Criteria criteria = new Criteria(deviceRemovedTimeCol, before7Days, QueryConstants.GREATER_EQUAL);
             // A missing custId becomes -1, and then no customer filter or Resource join is added.
             Long customerId = properties.get("custId") != null ? Long.parseLong(properties.get("custId").toString()) : -1;
             if (customerId > 0) {
                 selectQuery.addJoin(new Join("DeviceAuditEvents", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             }
             Long groupId = null;
             if (properties.get("dashType") != null && properties.get("dashType").toString().equalsIgnoreCase("group_dashboard") && properties.get("componentId") != null) {
@@ -1075,7 +1076,7 @@ public class DCMCardDataUtil {
                 // directly with the group id, not the collection looked up through
                 // SMPPolicyDataProvider.
                 selectQuery.addJoin(new Join("DeviceAuditEvents", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
-                criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupId, QueryConstants.EQUAL));
             }
             Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             if (loginId != null && loginId > 0) {
@@ -1089,7 +1090,7 @@ public class DCMCardDataUtil {
                 selectQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceTypes", new String[]{"DEVICE_TYPE_ID"}, new String[]{"DEVICE_TYPE_ID"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("DeviceTypes", "SupportedDeviceTypes", new String[]{"DEVICE_TYPE_ID"}, new String[]{"DEVICE_TYPE_ID"}, Join.INNER_JOIN));
-                criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), properties.get("graphFilterVal"), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), properties.get("graphFilterVal"), QueryConstants.EQUAL));
             }
             Column deviceColumn = Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID").count();
             if (properties.get("onlyNew") != null && !properties.get("onlyNew").toString().isEmpty() && Boolean.parseBoolean(properties.get("onlyNew").toString())) {
@@ -1104,7 +1105,7 @@ public class DCMCardDataUtil {
                 subGrpList.add(deviceInstanceCol);
                 GroupByClause groupBySub = new GroupByClause(subGrpList);
                 subQuery.setGroupByClause(groupBySub);
-                subQuery.setCriteria(new Criteria(deviceRemovedTimeCol, before7Days, 7));
+                subQuery.setCriteria(new Criteria(deviceRemovedTimeCol, before7Days, QueryConstants.LESS_THAN));
                 DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subQuery);
                 // The derived table holds one row per device instance: the smallest audit id among
                 // events matched by the comparator 7 test against the seven-day boundary. It is
@@ -1114,7 +1115,7 @@ public class DCMCardDataUtil {
                 // The null test keeps only device instances that found no partner in the derived
                 // table. The distinct count below then counts each of those instances once per day
                 // instead of once per event.
-                criteria = criteria.and(new Criteria(new Column(deviceDerivedTable.getTableAlias(), "DEV_ADU_ID"), null, 0));
+                criteria = criteria.and(new Criteria(new Column(deviceDerivedTable.getTableAlias(), "DEV_ADU_ID"), null, QueryConstants.EQUAL));
                 // With onlyNew set, a device that connects several times in a day counts once.
                 // Without it, every matching event counts.
                 deviceColumn = Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID").distinct().count();
@@ -1204,13 +1205,13 @@ public class DCMCardDataUtil {
             query.addJoin(new Join("ManagedComputer", "SecurityManagedResource",
                     new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL);
             // Only status 1 and 0 rows are read. The loop below treats 0 as blocked and 1 as
             // allowed.
-            criteria = criteria.and(new Criteria(new Column("ResourceToDeviceStatusRel", "STATUS_ID"), new long[]{1L, 0L}, 8));
+            criteria = criteria.and(new Criteria(new Column("ResourceToDeviceStatusRel", "STATUS_ID"), new long[]{1L, 0L}, QueryConstants.IN));
             // The fixed id list both limits the query and sets the bar order in the chart, since
             // the loop below walks deviceTypeIdList in insertion order.
-            criteria = criteria.and(new Criteria(new Column("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceTypeIdList.toArray(), 8));
+            criteria = criteria.and(new Criteria(new Column("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceTypeIdList.toArray(), QueryConstants.IN));
             criteria = criteria.and(SoMCoreUtil.getInstance().getScopeCriteria());
 
             query.setCriteria(criteria);
