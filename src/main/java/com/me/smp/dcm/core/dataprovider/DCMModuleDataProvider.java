@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -49,14 +50,14 @@ public class DCMModuleDataProvider {
                 return;
             }
             SelectQuery query = new SelectQueryImpl(Table.getTable("AaaRole"));
-            query.addJoin(new Join("AaaRole", "UMModule",new String[]{"ROLE_ID"},new String[]{"ROLE_ID"},2));
-            query.addJoin(new Join("UMModule", "UMRoleModuleRelation",new String[]{"UM_MODULE_ID"},new String[]{"UM_MODULE_ID"},2));
-            query.addJoin(new Join("UMModule", "DCUserModuleExtn",new String[]{"DC_MODULE_ID"},new String[]{"MODULE_ID"},2));
-            query.addJoin(new Join("UMRoleModuleRelation", "UsersRoleMapping", new String[]{"UM_ROLE_ID"},new String[]{"UM_ROLE_ID"},2));
-            query.addJoin(new Join("UsersRoleMapping", "AaaAccount", new String[]{"LOGIN_ID"},new String[]{"LOGIN_ID"},2));        
+            query.addJoin(new Join("AaaRole", "UMModule",new String[]{"ROLE_ID"},new String[]{"ROLE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("UMModule", "UMRoleModuleRelation",new String[]{"UM_MODULE_ID"},new String[]{"UM_MODULE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("UMModule", "DCUserModuleExtn",new String[]{"DC_MODULE_ID"},new String[]{"MODULE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("UMRoleModuleRelation", "UsersRoleMapping", new String[]{"UM_ROLE_ID"},new String[]{"UM_ROLE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("UsersRoleMapping", "AaaAccount", new String[]{"LOGIN_ID"},new String[]{"LOGIN_ID"},Join.INNER_JOIN));        
             // Rows must match one of the role names and the given module id in DCUserModuleExtn.
-            Criteria nameCriteria = new Criteria(Column.getColumn("AaaRole", "NAME"), dcmRoles.toArray(), 8);
-            Criteria moduleCriteria = new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), dcModuleId, 0);
+            Criteria nameCriteria = new Criteria(Column.getColumn("AaaRole", "NAME"), dcmRoles.toArray(), QueryConstants.IN);
+            Criteria moduleCriteria = new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), dcModuleId, QueryConstants.EQUAL);
             Criteria criteria= nameCriteria.and(moduleCriteria);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn("AaaRole", "ROLE_ID"));
@@ -132,7 +133,7 @@ public class DCMModuleDataProvider {
         String sourceMethod ="removeBitLockerRoles";
          try {
              List<Long> aaaRoleIDs = DMUserHandler.getRoleIdsFromRoleName(roleNames);
-             Criteria criteria = new Criteria(Column.getColumn("AaaAuthorizedRole", "ROLE_ID"), aaaRoleIDs.toArray(), 8);
+             Criteria criteria = new Criteria(Column.getColumn("AaaAuthorizedRole", "ROLE_ID"), aaaRoleIDs.toArray(), QueryConstants.IN);
              DataObject dataObject = SyMUtil.getPersistence().get("AaaAuthorizedRole", criteria);
              if (!dataObject.isEmpty()) {
                  return true;
@@ -153,7 +154,7 @@ public class DCMModuleDataProvider {
         String sourceMethod ="updateDMApplicationForDCM";
         Long moduleId = 0l;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), moduleName, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), moduleName, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("DCUserModule", criteria);
             if (!dataObject.isEmpty()) {
                 // If several rows share the name, the first row's id is used.
@@ -161,7 +162,7 @@ public class DCMModuleDataProvider {
                 if (row.get("MODULE_ID") != null) {
                     moduleId = (Long) row.get("MODULE_ID");
                     logger.log(Level.INFO, "{0} : {1} :: dcModuleId {2} for dcModuleName : {3}", new Object[]{sourceClass,sourceMethod,moduleId,moduleName});
-                    Criteria dcUserModuleExtnCri = new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), moduleId, 0);
+                    Criteria dcUserModuleExtnCri = new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), moduleId, QueryConstants.EQUAL);
                     DataObject dcModuleExtenDobj = SyMUtil.getPersistence().get("DCUserModuleExtn", dcUserModuleExtnCri);
                     if(dcModuleExtenDobj.isEmpty()){
                            moduleId = 0l;
