@@ -3,6 +3,7 @@ package com.me.smp.dcm.core.dataprovider.contentdiscovery;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -126,7 +127,7 @@ public class ContentDiscoveryDataProvider
         // row throws while being mapped, the entries already added are returned.
         List<HashMap<String, Object>> rootDirectoryBasicBeans = new ArrayList<HashMap<String, Object>>();
         try {
-            final DataObject dataObject = SyMUtil.getPersistence().get("ResourceRootDir", new Criteria(Column.getColumn("ResourceRootDir", "RESOURCE_ID"), (Object)resourceID, 0));
+            final DataObject dataObject = SyMUtil.getPersistence().get("ResourceRootDir", new Criteria(Column.getColumn("ResourceRootDir", "RESOURCE_ID"), (Object)resourceID, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 rootDirectoryBasicBeans = new ArrayList<HashMap<String, Object>>();
                 for (final Iterator<Row> iterator = dataObject.getRows("ResourceRootDir"); iterator.hasNext();) {
@@ -156,15 +157,15 @@ public class ContentDiscoveryDataProvider
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourceRootDir"));
             // Only subdirectories with a null PARENT_DIR_ID are joined, so the root view shows one
             // level. Deeper levels are fetched per folder through getSubDirectoryDetails.
-            Criteria directoryCriteria = new Criteria(Column.getColumn("ResourceRootDir", "ROOT_DIRECTORY_ID"), (Object)Column.getColumn("SubDirectory", "ROOT_DIRECTORY_ID"), 0);
-            directoryCriteria = directoryCriteria.and(new Criteria(Column.getColumn("SubDirectory", "PARENT_DIR_ID"), (Object)null, 0));
-            selectQuery.addJoin(new Join("ResourceRootDir", "SubDirectory", directoryCriteria, 1));
-            Criteria fileCriteria = new Criteria(Column.getColumn("ResourceRootDir", "ROOT_DIRECTORY_ID"), (Object)Column.getColumn("DirectoryFile", "ROOT_DIRECTORY_ID"), 0);
+            Criteria directoryCriteria = new Criteria(Column.getColumn("ResourceRootDir", "ROOT_DIRECTORY_ID"), (Object)Column.getColumn("SubDirectory", "ROOT_DIRECTORY_ID"), QueryConstants.EQUAL);
+            directoryCriteria = directoryCriteria.and(new Criteria(Column.getColumn("SubDirectory", "PARENT_DIR_ID"), (Object)null, QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("ResourceRootDir", "SubDirectory", directoryCriteria, Join.LEFT_JOIN));
+            Criteria fileCriteria = new Criteria(Column.getColumn("ResourceRootDir", "ROOT_DIRECTORY_ID"), (Object)Column.getColumn("DirectoryFile", "ROOT_DIRECTORY_ID"), QueryConstants.EQUAL);
             // Files with a null SUB_DIRECTORY_ID are the ones stored directly under the root;
             // files inside subdirectories are left out here.
-            fileCriteria = fileCriteria.and(new Criteria(Column.getColumn("DirectoryFile", "SUB_DIRECTORY_ID"), (Object)null, 0));
-            selectQuery.addJoin(new Join("ResourceRootDir", "DirectoryFile", fileCriteria, 1));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("ResourceRootDir", "ROOT_DIRECTORY_ID"), (Object)rootDirectoryID, 0));
+            fileCriteria = fileCriteria.and(new Criteria(Column.getColumn("DirectoryFile", "SUB_DIRECTORY_ID"), (Object)null, QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("ResourceRootDir", "DirectoryFile", fileCriteria, Join.LEFT_JOIN));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("ResourceRootDir", "ROOT_DIRECTORY_ID"), (Object)rootDirectoryID, QueryConstants.EQUAL));
             // All columns are selected so the ResourceRootDir, SubDirectory and DirectoryFile rows
             // all come back in one DataObject for the getRows calls below.
             selectQuery.addSelectColumn(new Column((String)null, "*"));
@@ -282,8 +283,8 @@ public class ContentDiscoveryDataProvider
         final String sourceMethod = "getSubDirectoryBean";
         HashMap<String,Object> subDirectoryBean = null;
         try {
-            Criteria directoryCriteria = new Criteria(Column.getColumn("SubDirectory", "ROOT_DIRECTORY_ID"), (Object)rootDirectoryID, 0);
-            directoryCriteria = directoryCriteria.and(new Criteria(Column.getColumn("SubDirectory", "SUB_DIRECTORY_ID"), (Object)subDirectoryID, 0));
+            Criteria directoryCriteria = new Criteria(Column.getColumn("SubDirectory", "ROOT_DIRECTORY_ID"), (Object)rootDirectoryID, QueryConstants.EQUAL);
+            directoryCriteria = directoryCriteria.and(new Criteria(Column.getColumn("SubDirectory", "SUB_DIRECTORY_ID"), (Object)subDirectoryID, QueryConstants.EQUAL));
             final DataObject dataObject = SyMUtil.getPersistence().get("SubDirectory", directoryCriteria);
             if (!dataObject.isEmpty()) {
                 subDirectoryBean = new HashMap<String,Object>();
@@ -307,10 +308,10 @@ public class ContentDiscoveryDataProvider
         final String sourceMethod = "getSubDirectories";
         DataObject dataObject = null;
         try {
-            Criteria directoryCriteria = new Criteria(Column.getColumn("SubDirectory", "ROOT_DIRECTORY_ID"),(Object)rootDirectoryID, 0);
+            Criteria directoryCriteria = new Criteria(Column.getColumn("SubDirectory", "ROOT_DIRECTORY_ID"),(Object)rootDirectoryID, QueryConstants.EQUAL);
             // Children are the subdirectories whose PARENT_DIR_ID is this folder's ID, giving one
             // level only. The root ID is also matched, so an ID from another root yields nothing.
-            directoryCriteria = directoryCriteria.and(new Criteria(Column.getColumn("SubDirectory", "PARENT_DIR_ID"), (Object)subDirectoryID, 0));
+            directoryCriteria = directoryCriteria.and(new Criteria(Column.getColumn("SubDirectory", "PARENT_DIR_ID"), (Object)subDirectoryID, QueryConstants.EQUAL));
             dataObject = SyMUtil.getPersistence().get("SubDirectory", directoryCriteria);
         } catch (Exception e) {
             SyMLogger.error(SM_LOGGER, ContentDiscoveryDataProvider.SOURCE_CLASS, sourceMethod, "Exception : ", e);
@@ -327,8 +328,8 @@ public class ContentDiscoveryDataProvider
         final String sourceMethod = "getSubDirectoryFiles";
         DataObject dataObject = null;
         try {
-            Criteria fileCriteria = new Criteria(Column.getColumn("DirectoryFile", "ROOT_DIRECTORY_ID"), (Object)rootDirectoryID, 0);
-            fileCriteria = fileCriteria.and(new Criteria(Column.getColumn("DirectoryFile", "SUB_DIRECTORY_ID"), (Object)subDirectoryID, 0));
+            Criteria fileCriteria = new Criteria(Column.getColumn("DirectoryFile", "ROOT_DIRECTORY_ID"), (Object)rootDirectoryID, QueryConstants.EQUAL);
+            fileCriteria = fileCriteria.and(new Criteria(Column.getColumn("DirectoryFile", "SUB_DIRECTORY_ID"), (Object)subDirectoryID, QueryConstants.EQUAL));
             dataObject = SyMUtil.getPersistence().get("DirectoryFile", fileCriteria);
         } catch (Exception e) {
             SyMLogger.error(SM_LOGGER, ContentDiscoveryDataProvider.SOURCE_CLASS, sourceMethod, "Exception : ", e);
