@@ -2,6 +2,7 @@ package com.me.smp.dcm.core.dataprovider.dcm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
@@ -21,7 +22,7 @@ public class ArchiveDataProvider implements IArchiveDataProvider {
 		String sourceMethod = "getArchiveSettings";
 		HashMap<Long, HashMap<String, Object>> archiveCustomerMap = new HashMap<>();
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveModuleId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveModuleId, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("UESArchiveSetting", criteria);
 			if (!dataObject.isEmpty()) {
 				Iterator iterator = dataObject.getRows("UESArchiveSetting");
@@ -47,8 +48,8 @@ public class ArchiveDataProvider implements IArchiveDataProvider {
 		String sourceMethod = "getArchiveSettings";
 		HashMap<String, Object> archiveMap = new HashMap<>();
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveModuleId, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("UESArchiveSetting", "CUSTOMER_ID"), customerId, 0));
+			Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveModuleId, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("UESArchiveSetting", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 			DataObject dataObject = SyMUtil.getPersistence().get("UESArchiveSetting", criteria);
 			if (!dataObject.isEmpty()) {
 				// If several rows match, only the first is read.
@@ -72,8 +73,8 @@ public class ArchiveDataProvider implements IArchiveDataProvider {
 			// directly. A zero, negative or missing customer ID does nothing, and a non-numeric
 			// one is only logged.
 			if (archiveMap != null && archiveMap.containsKey("customerID") && Long.parseLong(archiveMap.get("customerID").toString()) > 0) {
-				Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveMap.get("moduleId"), 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("UESArchiveSetting", "CUSTOMER_ID"), archiveMap.get("customerID"), 0));
+				Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveMap.get("moduleId"), QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("UESArchiveSetting", "CUSTOMER_ID"), archiveMap.get("customerID"), QueryConstants.EQUAL));
 				DataObject dataObject = SyMUtil.getPersistence().get("UESArchiveSetting", criteria);			
 				if (dataObject.isEmpty()) {
 					Row row = new Row("UESArchiveSetting");
@@ -107,8 +108,8 @@ public class ArchiveDataProvider implements IArchiveDataProvider {
 		String sourceMethod = "addupdateArchiveSettingDO";
 		try {
 			if (archiveMap != null && archiveMap.containsKey("customerID") && Long.parseLong(archiveMap.get("customerID").toString()) > 0) {
-				Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveMap.get("moduleId"), 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("UESArchiveSetting", "CUSTOMER_ID"), archiveMap.get("customerID"), 0));
+				Criteria criteria = new Criteria(Column.getColumn("UESArchiveSetting", "MODULE_ID"), archiveMap.get("moduleId"), QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("UESArchiveSetting", "CUSTOMER_ID"), archiveMap.get("customerID"), QueryConstants.EQUAL));
 				// Matches only rows already held in archieveDO, so a setting stored in the
 				// database but not loaded here is added as a new row.
 				Row row = archieveDO.getRow("UESArchiveSetting",criteria);

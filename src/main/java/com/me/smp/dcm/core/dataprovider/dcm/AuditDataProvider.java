@@ -3,6 +3,7 @@ package com.me.smp.dcm.core.dataprovider.dcm;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -35,13 +36,13 @@ public class AuditDataProvider implements IAuditDataProvider{
        DataObject deviceAuditSettingsDO = null;
        SM_LOGGER.log(Level.INFO,"Going to fetch AuditSettingsDO");
        try{
-           Criteria criteriaAuditModuleID = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"), AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID, 0);
-           Criteria criteriaCustomerID = new Criteria(new Column("AuditSetting", "CUSTOMER_ID"), customerId, 0);
+           Criteria criteriaAuditModuleID = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"), AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID, QueryConstants.EQUAL);
+           Criteria criteriaCustomerID = new Criteria(new Column("AuditSetting", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
            SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AuditSetting"));
-           selectQuery.addJoin(new Join("AuditSetting", "AuditSettingEmail", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, 1));
-           selectQuery.addJoin(new Join("AuditSetting", "AuditSettingToFileOperation", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, 1));
-           selectQuery.addJoin(new Join("AuditSetting", "AuditSettingToSDT", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, 1));
+           selectQuery.addJoin(new Join("AuditSetting", "AuditSettingEmail", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, Join.LEFT_JOIN));
+           selectQuery.addJoin(new Join("AuditSetting", "AuditSettingToFileOperation", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, Join.LEFT_JOIN));
+           selectQuery.addJoin(new Join("AuditSetting", "AuditSettingToSDT", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, Join.LEFT_JOIN));
            selectQuery.setCriteria(criteriaCustomerID);
            selectQuery.addSelectColumn(Column.getColumn(null, "*"));
            // Stays null when the query fails, so callers must check for null.
@@ -59,9 +60,9 @@ public class AuditDataProvider implements IAuditDataProvider{
         Long allManagedCGID = null;
         DataObject deviceAuditSettingsDO;
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AuditSetting"));
-        selectQuery.addJoin(new Join("AuditSetting","AuditSettingEmail",new String[]{"AUDIT_SETTING_ID"},new String[]{"AUDIT_SETTING_ID"},1));
-        Criteria ModuleID =new Criteria(Column.getColumn("AuditSetting","MODULE_ID"),AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,0);
-        Criteria customerIds = new Criteria(new Column("AuditSetting","CUSTOMER_ID"),customerId,0);
+        selectQuery.addJoin(new Join("AuditSetting","AuditSettingEmail",new String[]{"AUDIT_SETTING_ID"},new String[]{"AUDIT_SETTING_ID"},Join.LEFT_JOIN));
+        Criteria ModuleID =new Criteria(Column.getColumn("AuditSetting","MODULE_ID"),AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,QueryConstants.EQUAL);
+        Criteria customerIds = new Criteria(new Column("AuditSetting","CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
         ModuleID = ModuleID.and(customerIds);
         selectQuery.setCriteria(ModuleID);
         selectQuery.addSelectColumn(Column.getColumn("AuditSetting", "AUDIT_SETTING_ID"));
@@ -108,7 +109,7 @@ public class AuditDataProvider implements IAuditDataProvider{
 
         }else{
             if(deviceAuditSettingsDO.containsTable("AuditSettingEmail")) {
-                deviceAuditSettingsDO.deleteRows("AuditSettingEmail", new Criteria(Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"), auditSettingRow.get("AUDIT_SETTING_ID"), 0));
+                deviceAuditSettingsDO.deleteRows("AuditSettingEmail", new Criteria(Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"), auditSettingRow.get("AUDIT_SETTING_ID"), QueryConstants.EQUAL));
                 SyMUtil.getPersistence().update(deviceAuditSettingsDO);
             }
         }
@@ -152,11 +153,11 @@ public class AuditDataProvider implements IAuditDataProvider{
 		}
 		
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AuditSetting"));
-        Criteria criteria = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"), moduleId, 0);
-        criteria = criteria.and(new Criteria(new Column("AuditSetting", "CUSTOMER_ID"),customerId, 0));
+        Criteria criteria = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"), moduleId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(new Column("AuditSetting", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         selectQuery.addJoin(new Join("AuditSetting", "AuditSettingToSDT",
-                new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, 1));
+                new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, Join.LEFT_JOIN));
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
         DataObject auditSettingsDO = SyMUtil.getPersistence().get(selectQuery);
 
@@ -272,7 +273,7 @@ public class AuditDataProvider implements IAuditDataProvider{
     private void clearExistingFileOperationMappings(Long auditSettingId){		
         String sourceMethod="clearExistingFileOperationMappings";
 		try{
-		   SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("AuditSettingToFileOperation", "AUDIT_SETTING_ID"), auditSettingId, 0));
+		   SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("AuditSettingToFileOperation", "AUDIT_SETTING_ID"), auditSettingId, QueryConstants.EQUAL));
 		}catch(Exception exp){
 			SyMLogger.error(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : " , exp);
 		}

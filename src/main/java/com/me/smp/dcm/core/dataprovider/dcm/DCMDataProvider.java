@@ -107,15 +107,15 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 				sq.addJoin(new Join(baseTableName, "DeviceTypes", new String[]{"DEVICE_TYPE_ID"}, new String[]{"DEVICE_TYPE_ID"}, Join.INNER_JOIN));
 				if (platFormId > 0) {
 					sq.addJoin(new Join(baseTableName, "DeviceTypesToPlatformRel", new String[]{"SUPPORTED_ID"}, new String[]{"SUPPORTED_DEVICETYPE_ID"}, Join.INNER_JOIN));
-						criteria = new Criteria(Column.getColumn("DeviceTypesToPlatformRel", "PLATFORM_ID"), platFormId, 0);
+						criteria = new Criteria(Column.getColumn("DeviceTypesToPlatformRel", "PLATFORM_ID"), platFormId, QueryConstants.EQUAL);
 
 				}
 
 				if (priority > 0) {
 					if (criteria != null) {
-							criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "PRIORITY"), priority, 0));
+							criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "PRIORITY"), priority, QueryConstants.EQUAL));
 					} else {
-							criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "PRIORITY"), priority, 0);
+							criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "PRIORITY"), priority, QueryConstants.EQUAL);
 					}
 				}
 
@@ -266,11 +266,11 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 						selectQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, Join.INNER_JOIN));
 						selectQuery.addJoin(new Join("DeviceAuditEvents", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
-						Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+						Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
 
 						// Without isBlocked, every audit event type is counted.
 						if (isBlocked) {
-								criteria = criteria.and(new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), 1, 0));
+								criteria = criteria.and(new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), 1, QueryConstants.EQUAL));
 						}
 
 						selectQuery.setCriteria(criteria);
@@ -396,12 +396,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 						}
 				}
 
-				Criteria criteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), 2, 0);//NO I18N
-				criteria = criteria.and(new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domains.toArray(), 8));
-				criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0));
+				Criteria criteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), 2, QueryConstants.EQUAL);//NO I18N
+				criteria = criteria.and(new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domains.toArray(), QueryConstants.IN));
+				criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 				// A null or blank search string adds no name filter.
 				if (userStr != null && !userStr.trim().isEmpty()) {
-						criteria = criteria.and(new Criteria(new Column("Resource", "NAME"), userStr, 12, false));
+						criteria = criteria.and(new Criteria(new Column("Resource", "NAME"), userStr, QueryConstants.CONTAINS, false));
 				}
 				selectQuery.setCriteria(criteria);
 
@@ -454,40 +454,40 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         List<HashMap<String, Object>> resourceNameBeans = new ArrayList<HashMap<String, Object>>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-            Criteria joincrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria joincrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             // The customer filter sits in the join condition, not in the WHERE criteria built
             // below.
-            joincrit = joincrit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0, false));
-            joincrit = joincrit.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("ManagedComputer", "RESOURCE_ID"), 0));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", joincrit, 2));
-            Criteria joincriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
+            joincrit = joincrit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false));
+            joincrit = joincrit.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("ManagedComputer", "RESOURCE_ID"), QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", joincrit, Join.INNER_JOIN));
+            Criteria joincriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
             // Limits rows to platforms allowed by SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM.
-            joincriteria = joincriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, 8));
-            selectQuery.addJoin(new Join("ManagedComputer", "Computer", joincriteria, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            joincriteria = joincriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, QueryConstants.IN));
+            selectQuery.addJoin(new Join("ManagedComputer", "Computer", joincriteria, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // smart is unboxed, so it must not be null. Only "file" or "device", in any case, add
             // an audit join; other values add none.
             if (smart && viewType != null && !viewType.isEmpty()) {
                 if (viewType.equalsIgnoreCase("file")) {
-                    selectQuery.addJoin(new Join("Resource", "FileAuditOperation", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    selectQuery.addJoin(new Join("Resource", "FileAuditOperation", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 } else if (viewType.equalsIgnoreCase("device")) {
-                    selectQuery.addJoin(new Join("Resource", "DeviceAuditEvents", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    selectQuery.addJoin(new Join("Resource", "DeviceAuditEvents", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 }
             }
             Criteria crit = null;
             if (computerStr != null && !computerStr.trim().equalsIgnoreCase("")) {
                 if (crit!=null) {      
-                    crit=crit.and(new Criteria(new Column("Resource", "NAME"), computerStr, 12, false));
+                    crit=crit.and(new Criteria(new Column("Resource", "NAME"), computerStr, QueryConstants.CONTAINS, false));
                 } else {
-                    crit=new Criteria(new Column("Resource", "NAME"), computerStr, 12, false);
+                    crit=new Criteria(new Column("Resource", "NAME"), computerStr, QueryConstants.CONTAINS, false);
                 }
             }
             // A null or negative resource ID skips the ID filter.
             if (resourceID != null && resourceID > -1) {
                 if(crit!=null) {
-                crit=crit.and(new Criteria(new Column("Resource","RESOURCE_ID"),resourceID,0));
+                crit=crit.and(new Criteria(new Column("Resource","RESOURCE_ID"),resourceID,QueryConstants.EQUAL));
                 } else {
-                    crit=new Criteria(new Column("Resource","RESOURCE_ID"),resourceID,0);
+                    crit=new Criteria(new Column("Resource","RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
                 }
            }
             // crit stays null when neither a name nor a resource ID is given.
@@ -536,12 +536,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                     // Matched through the aliased column, because the select list gives
                     // Computer.RESOURCE_ID its own alias so it does not clash with
                     // Resource.RESOURCE_ID.
-                    Row computerRow = resourceDO.getRow("Computer", new Criteria(Column.getColumn("Computer", "RESOURCE_ID", "Computer.RESOURCE_ID"), resourceNameBean.get("resourceID"), 0));
+                    Row computerRow = resourceDO.getRow("Computer", new Criteria(Column.getColumn("Computer", "RESOURCE_ID", "Computer.RESOURCE_ID"), resourceNameBean.get("resourceID"), QueryConstants.EQUAL));
                     resourceNameBean.put("platformID", computerRow.get("OS_PLATFORM"));
                 }
                     // friendlyName is "" when FRIENDLY_NAME is null and is absent when no
                     // ManagedComputer row matches.
-                    Row mcr = resourceDO.getRow("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), r.get("RESOURCE_ID"), 0));
+                    Row mcr = resourceDO.getRow("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), r.get("RESOURCE_ID"), QueryConstants.EQUAL));
                     if(mcr!=null) {
                         resourceNameBean.put("friendlyName", (mcr.get("FRIENDLY_NAME") != null ? mcr.get("FRIENDLY_NAME").toString() : ""));
                     }
@@ -569,7 +569,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             RelationalAPI relAPI = RelationalAPI.getInstance();
             con = relAPI.getConnection();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeviceTypeToBusTypeRel"));
-            selectQuery.addJoin(new Join("DeviceTypeToBusTypeRel", "SupportedBusTypes", new String[]{"BUSTYPE_ID"}, new String[]{"BUSTYPE_ID"}, 2));
+            selectQuery.addJoin(new Join("DeviceTypeToBusTypeRel", "SupportedBusTypes", new String[]{"BUSTYPE_ID"}, new String[]{"BUSTYPE_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("DeviceTypeToBusTypeRel", "DEVTOBUS_ID"));
             selectQuery.addSelectColumn(new Column("DeviceTypeToBusTypeRel", "SUPPORTED_DEVICETYPE_ID"));
             selectQuery.addSelectColumn(new Column("SupportedBusTypes", "BUSTYPE_NAME"));
@@ -600,16 +600,16 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         HashMap<String, Object> policyBean = null;
         Criteria criteria = null;
         try {
-            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0);
+            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL);
             if (policyType!=null && !policyType.trim().equalsIgnoreCase("")) {
-                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             }
 
             // Looked up once and reused as the bit mask for every policy row.
             Long wirelessNetworkSupportId = getSupportedIdForDeviceId(104l);
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "DevicePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            selectQuery.addJoin(new Join("Policy", "DevicePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_NAME"));
@@ -629,7 +629,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                     Integer wirelessAdapterStatus = 4;
                     Row policyRow = (Row) iterator.next();
                     
-                    Criteria policyCrit = new Criteria(Column.getColumn("DevicePolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), 0);
+                    Criteria policyCrit = new Criteria(Column.getColumn("DevicePolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), QueryConstants.EQUAL);
                     Row devicePolicyRow = policyDo.getRow("DevicePolicy", policyCrit);
 
                     // Both masks must contain every bit of the supported ID, e.g. ID 4 with
@@ -667,7 +667,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
      */
     private Long getSupportedIdForDeviceId(Long deviceTypeId) throws DataAccessException{
         Long supportedId = null;
-        Criteria criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceTypeId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceTypeId, QueryConstants.EQUAL);
         DataObject supportedDO = SyMUtil.getPersistence().get("SupportedDeviceTypes", criteria);
         if(!supportedDO.isEmpty() && supportedDO != null) {
             Row supportedDevicesRow = supportedDO.getFirstRow("SupportedDeviceTypes");
@@ -682,13 +682,13 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         Criteria criteria = null;
         DataObject policyDo = null;
         try {
-            criteria = new Criteria(new Column("PolicyToCustomerRel","CUSTOMER_ID"),customerID,0);
+            criteria = new Criteria(new Column("PolicyToCustomerRel","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
             if (policyType!=null && !policyType.trim().equalsIgnoreCase("")) {
                 // A blank policyType leaves only the customer filter.
-                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_META_FILE"));
@@ -721,10 +721,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         try {
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("FilterToCustomGroupRel"));
-            selectQuery.addJoin(new Join("FilterToCustomGroupRel", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-            selectQuery.addJoin(new Join("Filter", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-            selectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            Criteria criteria = new Criteria(new Column("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, 0);
+            selectQuery.addJoin(new Join("FilterToCustomGroupRel", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Filter", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(new Column("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             // All CfgDataToCollection columns are fetched, but only CONFIG_DATA_ID is read. IDs
             // reached through several filters are not deduplicated.
@@ -756,45 +756,45 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
             selectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"},
-                    new String[]{"GROUP_RESOURCE_ID"}, 2));
+                    new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
             // Resource is joined twice in this query, so this copy, reached from the group, takes
             // the alias CGGRP. The unaliased Resource joined from PolicyToExcludedUser is what
             // Resource.* selects below.
             selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, "CustomGroup", "CGGRP", 2));
+                    new String[]{"RESOURCE_ID"}, "CustomGroup", "CGGRP", Join.INNER_JOIN));
             selectQuery.addJoin(new Join("FilterToCustomGroupRel", "Filter", new String[]{"FILTER_ID"},
-                    new String[]{"FILTER_ID"}, 2));
+                    new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("Filter", "FilterToCollection", new String[]{"FILTER_ID"},
-                    new String[]{"FILTER_ID"}, 2));
+                    new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 2));
+                    new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, "Collection", "DUCM", 2));
+                    new String[]{"COLLECTION_ID"}, "Collection", "DUCM", Join.INNER_JOIN));
             // AaaUser is joined twice, as AU for DC_USER_ID and as AMU for LAST_MODIFIED_USER_ID.
             // Both joins need distinct aliases, and both refer to the mapping through its DUCM
             // alias.
             selectQuery.addJoin(new Join("DCUsersCollectionMapping", "DUCM", "AaaUser", "AU", new Criteria(
-                    Column.getColumn("DUCM", "DC_USER_ID"), Column.getColumn("AU", "USER_ID"), 0), 2));
+                    Column.getColumn("DUCM", "DC_USER_ID"), Column.getColumn("AU", "USER_ID"), QueryConstants.EQUAL), Join.INNER_JOIN));
             selectQuery.addJoin(new Join("DCUsersCollectionMapping", "DUCM", "AaaUser", "AMU", new Criteria(
-                    Column.getColumn("DUCM", "LAST_MODIFIED_USER_ID"), Column.getColumn("AMU", "USER_ID"), 0), 2));
+                    Column.getColumn("DUCM", "LAST_MODIFIED_USER_ID"), Column.getColumn("AMU", "USER_ID"), QueryConstants.EQUAL), Join.INNER_JOIN));
             selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 2));
+                    new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[]{"POLICY_ID"},
-                    new String[]{"POLICY_ID"}, 2));
+                    new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CFGDataToPolicy", "PolicyToExcludedUser", new String[]{"POLICY_CONFIG_DATA_ID"},
-                    new String[]{"POLICY_CONFIG_DATA_ID"}, 1));
+                    new String[]{"POLICY_CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             selectQuery.addJoin(new Join("PolicyToExcludedUser", "Resource", new String[]{"USER_RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, 1));
+                    new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             // The group id is filtered on the relation table, whose GROUP_RESOURCE_ID equals
             // CustomGroup.RESOURCE_ID through the join.
-            Criteria criteria = new Criteria(new Column("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+            Criteria criteria = new Criteria(new Column("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(
-                    new Column("Policy", "STATUS"), Integer.valueOf(2), 0));
+                    new Column("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(
-                    new Column("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+                    new Column("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL));
             // The customer join and filter are added only for a positive customer id; otherwise
             // policies from all customers match. A null id fails on unboxing and the method
             // returns null.
@@ -802,9 +802,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                 // This join must be present before the PolicyToCustomerRel criteria below can
                 // resolve.
                 selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"},
-                        new String[]{"POLICY_ID"}, 2));
+                        new String[]{"POLICY_ID"}, Join.INNER_JOIN));
                 criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"),
-                        customerId, 0));
+                        customerId, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("CGGRP", "RESOURCE_ID", "CGGRP.RESOURCE_ID"));
@@ -847,27 +847,27 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             // only limits which CustomGroup rows attach to an exclusion and is not part of the
             // query's own filter.
             Criteria cgJoinCriteria = new Criteria(Column.getColumn("PolicyToExcludedUser", "USER_RESOURCE_ID"),
-                    Column.getColumn("CustomGroup", "RESOURCE_ID"), 0);
+                    Column.getColumn("CustomGroup", "RESOURCE_ID"), QueryConstants.EQUAL);
             cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),
-                    Integer.valueOf(2), 0));
+                    Integer.valueOf(2), QueryConstants.EQUAL));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
             selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 2));
+                    new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CFGDataToPolicy", baseTable, new String[]{"POLICY_ID"},
-                    new String[]{"POLICY_ID"}, 2));
+                    new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CFGDataToPolicy", "PolicyToExcludedUser", new String[]{"POLICY_CONFIG_DATA_ID"},
-                    new String[]{"POLICY_CONFIG_DATA_ID"}, 1));
+                    new String[]{"POLICY_CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             // This criteria-based join form is needed so the extra GROUP_TYPE test becomes part of
             // the join condition.
-            selectQuery.addJoin(new Join("PolicyToExcludedUser", "CustomGroup", cgJoinCriteria, 1));
+            selectQuery.addJoin(new Join("PolicyToExcludedUser", "CustomGroup", cgJoinCriteria, Join.LEFT_JOIN));
             selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},
-                    new String[]{"GROUP_RESOURCE_ID"}, 1));
+                    new String[]{"GROUP_RESOURCE_ID"}, Join.LEFT_JOIN));
             selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, 1));
-            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                    new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("Policy", "POLICY_ID"));
             selectQuery.addSelectColumn(new Column("Policy", "POLICY_META_FILE"));
@@ -902,13 +902,13 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             }
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
             selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 2));
+                    new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CFGDataToPolicy", baseTable, new String[]{"POLICY_ID"},
-                    new String[]{"POLICY_ID"}, 2));
-            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                    new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("Policy", "POLICY_ID"));
             selectQuery.addSelectColumn(new Column("Policy", "PLATFORM_ID"));
@@ -933,8 +933,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                 return null;
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTable));
-            selectQuery.addJoin(new Join(baseTable, "DevicePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join(baseTable, "PolicyToWhitelistRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 1));
+            selectQuery.addJoin(new Join(baseTable, "DevicePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(baseTable, "PolicyToWhitelistRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.LEFT_JOIN));
             // Whitelist type defaults to 1. A trimmed, case-insensitive "TemporaryAccess" gives 3
             // and "Device" gives 1. Null or any other value keeps 1.
             int wlType = 1;
@@ -945,41 +945,41 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             }
             // The WHITELIST_TYPE test is part of the WhitelistDetails join condition, not the
             // query criteria, so it limits which whitelist rows attach.
-            Criteria whitelistCrit = new Criteria(new Column("WhitelistDetails", "WHITELIST_TYPE"), wlType, 0);
-            whitelistCrit = whitelistCrit.and(new Criteria(Column.getColumn("PolicyToWhitelistRel", "WHITELIST_ID"), Column.getColumn("WhitelistDetails", "WHITELIST_ID"), 0));
-            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", whitelistCrit, 1));
-            selectQuery.addJoin(new Join("WhitelistDetails", "WhitelistToDeviceType", new String[]{"WHITELIST_ID"}, new String[]{"WHITELIST_ID"}, 1));
+            Criteria whitelistCrit = new Criteria(new Column("WhitelistDetails", "WHITELIST_TYPE"), wlType, QueryConstants.EQUAL);
+            whitelistCrit = whitelistCrit.and(new Criteria(Column.getColumn("PolicyToWhitelistRel", "WHITELIST_ID"), Column.getColumn("WhitelistDetails", "WHITELIST_ID"), QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", whitelistCrit, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("WhitelistDetails", "WhitelistToDeviceType", new String[]{"WHITELIST_ID"}, new String[]{"WHITELIST_ID"}, Join.LEFT_JOIN));
             // DEVICE_POLICY_ID is matched against PolicyToAllowedBusRel.POLICY_ID, not against
             // Policy.POLICY_ID.
-            selectQuery.addJoin(new Join("DevicePolicy", "PolicyToAllowedBusRel", new String[]{"DEVICE_POLICY_ID"}, new String[]{"POLICY_ID"}, 1));
-            selectQuery.addJoin(new Join("PolicyToAllowedBusRel", "DeviceTypeToBusTypeRel", new String[]{"DEVTOBUS_ID"}, new String[]{"DEVTOBUS_ID"}, 1));
-            selectQuery.addJoin(new Join("DevicePolicy", "DPFileAccessControl", new String[]{"DEVICE_POLICY_ID"}, new String[]{"DEVICE_POLICY_ID"}, 1));
-            selectQuery.addJoin(new Join("DevicePolicy", "PolicyToFileExtension", new String[]{"DEVICE_POLICY_ID"}, new String[]{"DEVICE_POLICY_ID"}, 1));
-            selectQuery.addJoin(new Join("PolicyToFileExtension", "FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, 1));
-            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "DPTDFileAccessControl", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, 1));
-            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyTDToFileExtension", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, 1));
+            selectQuery.addJoin(new Join("DevicePolicy", "PolicyToAllowedBusRel", new String[]{"DEVICE_POLICY_ID"}, new String[]{"POLICY_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToAllowedBusRel", "DeviceTypeToBusTypeRel", new String[]{"DEVTOBUS_ID"}, new String[]{"DEVTOBUS_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("DevicePolicy", "DPFileAccessControl", new String[]{"DEVICE_POLICY_ID"}, new String[]{"DEVICE_POLICY_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("DevicePolicy", "PolicyToFileExtension", new String[]{"DEVICE_POLICY_ID"}, new String[]{"DEVICE_POLICY_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToFileExtension", "FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "DPTDFileAccessControl", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyTDToFileExtension", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, Join.LEFT_JOIN));
             // FileExtensions appears three times in this query: unaliased via
             // PolicyToFileExtension, as FileExtn here, and as EXCLUDED_FILE_EXTENSIONS for file
             // shadow. Each select column must use the matching alias.
             selectQuery.addJoin(new Join("PolicyTDToFileExtension", "FileExtensions", new String[]{"EXT_ID"},
-                    new String[]{"EXT_ID"}, "PolicyTDToFileExtension","FileExtn", 1));
-            selectQuery.addJoin(new Join("Policy", "PolicyToSMPAuditSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("PolicyToSMPAuditSetting", "SMPAuditSetting", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, 2));
-            selectQuery.addJoin(new Join("Policy", "PolicyToSMPAgentAlertSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("PolicyToSMPAgentAlertSetting", "SMPAgentAlertSetting", new String[]{"ALERT_ID"}, new String[]{"ALERT_ID"}, 2));
+                    new String[]{"EXT_ID"}, "PolicyTDToFileExtension","FileExtn", Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("Policy", "PolicyToSMPAuditSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("PolicyToSMPAuditSetting", "SMPAuditSetting", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Policy", "PolicyToSMPAgentAlertSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("PolicyToSMPAgentAlertSetting", "SMPAgentAlertSetting", new String[]{"ALERT_ID"}, new String[]{"ALERT_ID"}, Join.INNER_JOIN));
             // SMP File-Shadow policy
-            selectQuery.addJoin(new Join(baseTable, "PolicyToFileShadowRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 1));
-            selectQuery.addJoin(new Join("PolicyToFileShadowRel", "FileShadowConfig", new String[]{"FILESHADOW_CONFIG_ID"}, new String[]{"FILESHADOW_CONFIG_ID"}, 1));
-            selectQuery.addJoin(new Join("PolicyToFileShadowRel", "PolicyToCredentialRel", new String[]{"POLICY_FILESHADOW_ID"}, new String[]{"POLICY_FILESHADOW_ID"}, 1));
-            selectQuery.addJoin(new Join("FileShadowConfig", "FileShadowToExclExtnRel", new String[]{"FILESHADOW_CONFIG_ID"}, new String[]{"FILESHADOW_CONFIG_ID"}, 1));
-            selectQuery.addJoin(new Join("FileShadowToExclExtnRel", "FileExtensions", new String[]{"EXCLUDED_EXTN_ID"}, new String[]{"EXT_ID"}, "FileShadowToExclExtnRel", "EXCLUDED_FILE_EXTENSIONS", 1));
-            selectQuery.addJoin(new Join("FileShadowConfig", "FSConfigToRSPathRel", new String[]{"FILESHADOW_CONFIG_ID"}, new String[]{"FILESHADOW_CONFIG_ID"}, 1));
+            selectQuery.addJoin(new Join(baseTable, "PolicyToFileShadowRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToFileShadowRel", "FileShadowConfig", new String[]{"FILESHADOW_CONFIG_ID"}, new String[]{"FILESHADOW_CONFIG_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToFileShadowRel", "PolicyToCredentialRel", new String[]{"POLICY_FILESHADOW_ID"}, new String[]{"POLICY_FILESHADOW_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("FileShadowConfig", "FileShadowToExclExtnRel", new String[]{"FILESHADOW_CONFIG_ID"}, new String[]{"FILESHADOW_CONFIG_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("FileShadowToExclExtnRel", "FileExtensions", new String[]{"EXCLUDED_EXTN_ID"}, new String[]{"EXT_ID"}, "FileShadowToExclExtnRel", "EXCLUDED_FILE_EXTENSIONS", Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("FileShadowConfig", "FSConfigToRSPathRel", new String[]{"FILESHADOW_CONFIG_ID"}, new String[]{"FILESHADOW_CONFIG_ID"}, Join.LEFT_JOIN));
             // All given ids are matched in a single criterion against Policy.POLICY_ID.
-            Criteria criteria = new Criteria(new Column(baseTable, "POLICY_ID"), policyIDs.toArray(), 8);
+            Criteria criteria = new Criteria(new Column(baseTable, "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN);
             // The type filter applies only to a non-blank type and compares the trimmed value. A
             // null or blank type returns policies of every type, with whitelist type 1.
             if ((policyType != null) && (!policyType.trim().equalsIgnoreCase(""))) {
-                criteria = criteria.and(new Criteria(new Column(baseTable, "POLICY_TYPE"), policyType.trim(), 0));
+                criteria = criteria.and(new Criteria(new Column(baseTable, "POLICY_TYPE"), policyType.trim(), QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column(baseTable, "POLICY_ID"));
@@ -1123,8 +1123,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			if (isModify) {
 				final SelectQuery selectQuery = this.getDevicePolicyQuery();
 				criteria = new Criteria(new Column(baseTable, "POLICY_ID"), policyBean
-						.get("policyID"), 0);
-				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+						.get("policyID"), QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 				selectQuery.setCriteria(criteria);
 				DataObject policyDBDO = SyMUtil.getPersistence().get(selectQuery);
 				if (policyDBDO == null || policyDBDO.isEmpty()) {
@@ -1282,8 +1282,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             // The customer link is deleted and re-added, so exactly one link for this policy and
             // customer remains.
             if (isModify) {
-	            criteria = new Criteria(new Column("PolicyToCustomerRel", "POLICY_ID"), policyBean.get("policyID"), 0);
-				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+	            criteria = new Criteria(new Column("PolicyToCustomerRel", "POLICY_ID"), policyBean.get("policyID"), QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 	            final DeleteQuery deleteQuery = new DeleteQueryImpl("PolicyToCustomerRel");
 	            deleteQuery.setCriteria(criteria);
 	            SyMUtil.getPersistence().delete(deleteQuery);
@@ -1364,7 +1364,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                     // Each whitelist is looked up again by id to find its device type. If that row
                     // is missing, the next line throws and the whole call returns null, because
                     // the wrapper map has not been created yet.
-                    whiteListRow = policyDO.getRow("WhitelistToDeviceType", new Criteria(Column.getColumn("WhitelistToDeviceType", "WHITELIST_ID"), whiteListNameBean.get("whitelistID"), 0));
+                    whiteListRow = policyDO.getRow("WhitelistToDeviceType", new Criteria(Column.getColumn("WhitelistToDeviceType", "WHITELIST_ID"), whiteListNameBean.get("whitelistID"), QueryConstants.EQUAL));
                     whiteListNameBean.put("supportedDeviceID", (Long) whiteListRow.get("SUPPORTED_DEVICE_TYPE_ID"));
                     whiteListNameBeans.add(whiteListNameBean);
                 }
@@ -1524,7 +1524,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         try {
             // The update applies only to the first Policy row that matches the id. A missing
             // policy leaves the database unchanged without any error.
-            policyDO = SyMUtil.getPersistence().get("Policy", new Criteria(new Column("Policy", "POLICY_ID"), policyID, 0));
+            policyDO = SyMUtil.getPersistence().get("Policy", new Criteria(new Column("Policy", "POLICY_ID"), policyID, QueryConstants.EQUAL));
             if (!policyDO.isEmpty()) {
                 Row policyRow = policyDO.getRow("Policy");
                 policyRow.set("POLICY_META_FILE", path);
@@ -1542,12 +1542,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         Boolean result = Boolean.FALSE;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
-            selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            selectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
+            selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
             // True only when the collection is linked through config data to a policy of type
             // "Device". Any query error gives false.
-            Criteria criteria = new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), "Device", 0));
+            Criteria criteria = new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("Policy", "*"));
             DataObject collectionDO = SyMUtil.getPersistence().get(selectQuery);
@@ -1577,21 +1577,21 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             // list is returned.
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PolicyToWhitelistRel"));
-            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, 2));
-            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
+            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("PolicyToWhitelistRel", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("PolicyToWhitelistRel", "*"));
             // The whole id array is passed with comparator 8, so rows match when their whitelist
             // is any of the given ids. An empty list yields no policy ids.
-            Criteria criteria = new Criteria(new Column("PolicyToWhitelistRel", "WHITELIST_ID"), whitelistIDs.toArray(), 8);
-            criteria = criteria.and(new Criteria(new Column("Policy", "IS_DELETED"), false, 0));
+            Criteria criteria = new Criteria(new Column("PolicyToWhitelistRel", "WHITELIST_ID"), whitelistIDs.toArray(), QueryConstants.IN);
+            criteria = criteria.and(new Criteria(new Column("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
             // Only policies that are not deleted and have STATUS 2 are returned.
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
             // A customer id of 0 or less applies no customer filter. A positive id requires both
             // the whitelist and the policy to belong to that customer.
             if (customerId > 0L) {
-                criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "CUSTOMER_ID"), customerId, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             DataObject policyDO = SyMUtil.getPersistence().get(selectQuery);
@@ -1680,8 +1680,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
     String sourceMethod = "getSystemUsers";
     try {
       SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourceUser"));
-      selectQuery.addJoin(new Join("ResourceUser","ResourceUserPolicy", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-      selectQuery.addJoin(new Join("ResourceUser","Resource", new String[] { "USER_ID" }, new String[] { "RESOURCE_ID" }, 2));
+      selectQuery.addJoin(new Join("ResourceUser","ResourceUserPolicy", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+      selectQuery.addJoin(new Join("ResourceUser","Resource", new String[] { "USER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
       selectQuery.setCriteria(new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
 
       selectQuery.addSelectColumn(Column.getColumn("Resource","RESOURCE_ID"));
@@ -1702,9 +1702,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
     try {
 
       SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("FileAccessControl"));
-      selectQuery.addJoin(new Join("FileAccessControl","ResourceTOFileAccess", new String[] { "FAC_ID" }, new String[] { "FAC_ID" }, 2));
-      selectQuery.addJoin(new Join("ResourceTOFileAccess","ResourceTOFileExtn", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-      selectQuery.addJoin(new Join("ResourceTOFileExtn","FileExtensions", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, 1));
+      selectQuery.addJoin(new Join("FileAccessControl","ResourceTOFileAccess", new String[] { "FAC_ID" }, new String[] { "FAC_ID" }, Join.INNER_JOIN));
+      selectQuery.addJoin(new Join("ResourceTOFileAccess","ResourceTOFileExtn", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+      selectQuery.addJoin(new Join("ResourceTOFileExtn","FileExtensions", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, Join.LEFT_JOIN));
       Criteria criteria = new Criteria(Column.getColumn("ResourceTOFileAccess", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
       selectQuery.setCriteria(criteria);
 
@@ -1726,10 +1726,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
     try {
 
       SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("FileAccessControl"));
-      selectQuery.addJoin(new Join("FileAccessControl","ResourceUserTOFileAccess", new String[] { "FAC_ID" }, new String[] { "FAC_ID" }, 2));
-      selectQuery.addJoin(new Join("ResourceUserTOFileAccess","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-      selectQuery.addJoin(new Join("ResourceUserTOFileAccess","ResourceUserTOFileExtn", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 1));
-      selectQuery.addJoin(new Join("ResourceUserTOFileExtn","FileExtensions", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, 1));
+      selectQuery.addJoin(new Join("FileAccessControl","ResourceUserTOFileAccess", new String[] { "FAC_ID" }, new String[] { "FAC_ID" }, Join.INNER_JOIN));
+      selectQuery.addJoin(new Join("ResourceUserTOFileAccess","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+      selectQuery.addJoin(new Join("ResourceUserTOFileAccess","ResourceUserTOFileExtn", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.LEFT_JOIN));
+      selectQuery.addJoin(new Join("ResourceUserTOFileExtn","FileExtensions", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, Join.LEFT_JOIN));
 
       Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
       criteria =  criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userId,QueryConstants.EQUAL));
@@ -1762,8 +1762,8 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
       String domainName = DCMSyMUtil.getDomainNameForResourceID(resourceID,1);
       Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
       SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AgentContact"));
-      selectQuery.addJoin(new Join("AgentContact","Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-      selectQuery.addJoin(new Join("Resource","ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+      selectQuery.addJoin(new Join("AgentContact","Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+      selectQuery.addJoin(new Join("Resource","ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
       Criteria criteria = new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
       // The customer filter is only applied for a positive customer id; the user lookup further
       // down filters on customerId unconditionally.
@@ -1946,10 +1946,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                         
             String baseTableName = "SupportedDeviceTypes";
             SelectQuery sq = new SelectQueryImpl(Table.getTable(baseTableName));
-            sq.addJoin(new Join(baseTableName, "DeviceTypes",new String[] {"DEVICE_TYPE_ID"}, new String[] {"DEVICE_TYPE_ID"}, 2));
-            sq.addJoin(new Join(baseTableName, "ResourceToDeviceStatusRel",new String[] {"SUPPORTED_ID"}, new String[] {"SUPPORTED_DEVICE_TYPE_ID"}, 2));
-            sq.addJoin(new Join("ResourceToDeviceStatusRel", "ManagedComputer",new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            sq.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+            sq.addJoin(new Join(baseTableName, "DeviceTypes",new String[] {"DEVICE_TYPE_ID"}, new String[] {"DEVICE_TYPE_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join(baseTableName, "ResourceToDeviceStatusRel",new String[] {"SUPPORTED_ID"}, new String[] {"SUPPORTED_DEVICE_TYPE_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("ResourceToDeviceStatusRel", "ManagedComputer",new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+            sq.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL));
             sq.addSelectColumn(new Column(baseTableName, "SUPPORTED_ID"));
             sq.addSelectColumn(new Column(baseTableName, "DEVICE_TYPE_ID"));
             sq.addSelectColumn(new Column("DeviceTypes", "CLASS_I18N"));
@@ -2022,11 +2022,11 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 	 */
 	private SelectQuery getDeviceManagerTables() {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeviceTypes"));
-		selectQuery.addJoin(new Join("DeviceTypes","SupportedDeviceTypes",new String[] {"DEVICE_TYPE_ID"},new String[] {"DEVICE_TYPE_ID"},2));
-		selectQuery.addJoin(new Join("DeviceTypes","DeviceInstanceDetails",new String[] {"DEVICE_TYPE_ID"},new String[] {"DEVICE_TYPE_ID"},2));
-		selectQuery.addJoin(new Join("DeviceInstanceDetails","DeviceScanEvents",new String[] {"DEVICE_INSTANCE_DETAILS_ID"},new String[] {"DEVICE_INSTANCE_DETAILS_ID"},2));
-		selectQuery.addJoin(new Join("DeviceInstanceDetails","DeviceInstance",new String[] {"DEVICE_INSTANCE_ID"},new String[] {"DEVICE_INSTANCE_ID"},2));
-		selectQuery.addJoin(new Join("DeviceScanEvents","DeviceScanResource",new String[] {"DEVICESCANRESOURCE_ID"},new String[] {"DEVICESCANRESOURCE_ID"},2));
+		selectQuery.addJoin(new Join("DeviceTypes","SupportedDeviceTypes",new String[] {"DEVICE_TYPE_ID"},new String[] {"DEVICE_TYPE_ID"},Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("DeviceTypes","DeviceInstanceDetails",new String[] {"DEVICE_TYPE_ID"},new String[] {"DEVICE_TYPE_ID"},Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("DeviceInstanceDetails","DeviceScanEvents",new String[] {"DEVICE_INSTANCE_DETAILS_ID"},new String[] {"DEVICE_INSTANCE_DETAILS_ID"},Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("DeviceInstanceDetails","DeviceInstance",new String[] {"DEVICE_INSTANCE_ID"},new String[] {"DEVICE_INSTANCE_ID"},Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("DeviceScanEvents","DeviceScanResource",new String[] {"DEVICESCANRESOURCE_ID"},new String[] {"DEVICESCANRESOURCE_ID"},Join.INNER_JOIN));
 		return selectQuery;
 	}
 	
@@ -2105,12 +2105,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			dmProperties.put("supportedDeviceTypeId", deviceTypeRow.get("SUPPORTED_ID"));
 			dmProperties.put("deviceTypeId", deviceTypeRow.get("DEVICE_TYPE_ID"));
 			dmProperties.put("priority", deviceTypeRow.get("PRIORITY"));
-			deviceTypeRow = dataObject.getRow("DeviceTypes", new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), dmProperties.get("deviceTypeId"), 0));
+			deviceTypeRow = dataObject.getRow("DeviceTypes", new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), dmProperties.get("deviceTypeId"), QueryConstants.EQUAL));
 			dmProperties.put("deviceType", I18N.getMsg(deviceTypeRow.get("CLASS_I18N").toString(), new Object[0]));
 			// Scan events are filtered by device type through their DeviceInstanceDetails row,
 			// because DeviceScanEvents does not carry the type itself.
-			Criteria joinCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), dmProperties.get("deviceTypeId"), 0);
-		    Join deviceJoin = new Join("DeviceScanEvents", "DeviceInstanceDetails", new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, 2);
+			Criteria joinCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), dmProperties.get("deviceTypeId"), QueryConstants.EQUAL);
+		    Join deviceJoin = new Join("DeviceScanEvents", "DeviceInstanceDetails", new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, Join.INNER_JOIN);
 		    Iterator deviceScanIterator = dataObject.getRows("DeviceScanEvents", joinCriteria, deviceJoin);
 		    List dPropertyList = new ArrayList();
 			while (deviceScanIterator.hasNext()) {
@@ -2139,7 +2139,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			deviceMap.put("manufacturer", deviceScanRow.get("DEVICE_MANUFACTURER"));
 			deviceMap.put("status", deviceScanRow.get("EVENT_TYPE"));
 			deviceMap.put("DIDP", deviceScanRow.get("DEVICE_INSTANCE_DETAILS_ID"));
-			Row deviceInstanceRow = dataObject.getRow("DeviceInstanceDetails", new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_DETAILS_ID"), deviceMap.get("DIDP"), 0));
+			Row deviceInstanceRow = dataObject.getRow("DeviceInstanceDetails", new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_DETAILS_ID"), deviceMap.get("DIDP"), QueryConstants.EQUAL));
 			deviceMap.put("parentDeviceInstancePath", deviceInstanceRow.get("PARENT_DEVICE_INSTANCE_ID"));
 			deviceMap.put("deviceInstanceId", deviceInstanceRow.get("DEVICE_INSTANCE_ID"));
 			DeviceAuditUtil deviceAuditUtil = new DeviceAuditUtil();
@@ -2152,7 +2152,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			deviceMap.put("vendorHexId", vendorHexID);
 			deviceMap.put("productHexId", productHexID);
 			deviceMap.put("serialNo", deviceInstanceRow.get("SERIAL_NUMBER").toString().toUpperCase());
-			deviceInstanceRow = dataObject.getRow("DeviceInstance", new Criteria(Column.getColumn("DeviceInstance", "DEVICE_INSTANCE_ID"), deviceMap.get("deviceInstanceId"), 0));
+			deviceInstanceRow = dataObject.getRow("DeviceInstance", new Criteria(Column.getColumn("DeviceInstance", "DEVICE_INSTANCE_ID"), deviceMap.get("deviceInstanceId"), QueryConstants.EQUAL));
 			deviceMap.put("deviceInstancePath", deviceInstanceRow.get("DEVICE_INSTANCE_PATH"));
 			// A missing custom name is stored as an empty string, so readers need not check for
 			// null.
@@ -2170,7 +2170,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 		try{
 			Long modifiedTime;
 			if(whiteListID > 0){
-				DataObject whiteListDO = SyMUtil.getPersistence().get("WhitelistDetails", new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_ID"), whiteListID, 0));
+				DataObject whiteListDO = SyMUtil.getPersistence().get("WhitelistDetails", new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_ID"), whiteListID, QueryConstants.EQUAL));
 				if(whiteListDO.isEmpty()){
 					return;
 				}
@@ -2181,7 +2181,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			}
 			UpdateQuery updateQuery = new UpdateQueryImpl("Policy");
 			updateQuery.setUpdateColumn("MODIFIED_TIME", modifiedTime);
-			updateQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), 8));
+			updateQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN));
 			SyMUtil.getPersistence().update(updateQuery);
 		}
 		catch(Exception ex){
@@ -2197,9 +2197,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
 			// Resource rows are joined to user entries by RESOURCE_ID = USER_ID, so only resources
 			// that are users appear.
-			selectQuery.addJoin(new Join("Resource", "RESOURCEUSER", new String[] { "RESOURCE_ID" }, new String[] { "USER_ID" }, 2));
-			selectQuery.addJoin(new Join("RESOURCEUSER", "ResourceUserExcludedPolicy", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-			selectQuery.setCriteria(new Criteria(Column.getColumn("ResourceUserExcludedPolicy", "POLICY_ID"), policyId, 0));
+			selectQuery.addJoin(new Join("Resource", "RESOURCEUSER", new String[] { "RESOURCE_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("RESOURCEUSER", "ResourceUserExcludedPolicy", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+			selectQuery.setCriteria(new Criteria(Column.getColumn("ResourceUserExcludedPolicy", "POLICY_ID"), policyId, QueryConstants.EQUAL));
 			selectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 			if (!dataObject.isEmpty()) {
@@ -2238,9 +2238,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
             // Deleted (trashed) policies are left out here; getTrashedPolicyCount counts them
             // separately.
-            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0);
+            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL);
             if(policyType != null && !policyType.trim().equalsIgnoreCase("")){
-                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             //Count distinct policies per status and platform
@@ -2320,10 +2320,10 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         Criteria criteria = null;
         Long trashedPolicyCount = new Long(0);
         try {
-            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.TRUE, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "PLATFORM_ID"), platformID, 0));
+            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.TRUE, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "PLATFORM_ID"), platformID, QueryConstants.EQUAL));
             if(policyType != null && !policyType.trim().equalsIgnoreCase("")){
-                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             }
             DataObject policyDo = SyMUtil.getPersistence().get("Policy", criteria);
             if (policyDo != null && !policyDo.isEmpty()) {
@@ -2352,12 +2352,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         Long associatedPolicyCount = new Long(0);
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "CFGDataToPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "STATUS"), 2, 0));
-            criteria=criteria.and(new Criteria(new Column("Policy", "PLATFORM_ID"), platformID, 0));
+            selectQuery.addJoin(new Join("Policy", "CFGDataToPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "STATUS"), 2, QueryConstants.EQUAL));
+            criteria=criteria.and(new Criteria(new Column("Policy", "PLATFORM_ID"), platformID, QueryConstants.EQUAL));
             if(policyType != null && !policyType.trim().equalsIgnoreCase("")){
-                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
@@ -2390,7 +2390,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         String sourceMethod = "updateDevicePolicySummary";
         Long policyID = 0L;
         try {
-            DataObject policyDO = SyMUtil.getPersistence().get("Policy", new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyDeviceWrapperBean.get("policyID"), 0));
+            DataObject policyDO = SyMUtil.getPersistence().get("Policy", new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyDeviceWrapperBean.get("policyID"), QueryConstants.EQUAL));
             if (!policyDO.isEmpty()) {
                 Row policyRow = policyDO.getFirstRow("Policy");
                 if (policyDeviceWrapperBean.get("policyName") != null && !policyDeviceWrapperBean.get("policyName").toString().isEmpty()) {
@@ -2445,14 +2445,14 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             con = relAPI.getConnection();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("FileAuditOperation"));
             selectQuery.addJoin(new Join("FileAuditOperation", "FileAuditToUserResourceRel", new String[] { "FILEAUDIT_ID" },
-                    new String[] { "FILEAUDIT_ID" }, 1));
+                    new String[] { "FILEAUDIT_ID" }, Join.LEFT_JOIN));
             selectQuery.addJoin(new Join("FileAuditToUserResourceRel", "Resource", new String[] { "USER_RESOURCE_ID" },
-                    new String[] { "RESOURCE_ID" }, 1));
+                    new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
             selectQuery.addJoin(new Join("FileAuditOperation", "ManagedComputer", new String[] { "RESOURCE_ID" },
-                    new String[] { "RESOURCE_ID" }, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), "SYSTEM", 1, false);
-            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), FileAuditOperationTypes.UNKNOWN.getFileAuditTypeID(), 1));
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0));
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
+            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), FileAuditOperationTypes.UNKNOWN.getFileAuditTypeID(), QueryConstants.NOT_EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             // Role-based scoping is added only for a positive login ID. Without one, the query
             // covers every computer that passes the security filter below.
@@ -2536,36 +2536,36 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
            List<String> dummyFileExtensions = new ArrayList<>();
            dummyFileExtensions.add("Folder"); 
            SelectQuery query = new SelectQueryImpl(Table.getTable("FileAuditOperation"));
-            query.addJoin(new Join("FileAuditOperation", "FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, 2));
-            query.addJoin(new Join("FileAuditOperation", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("FileAuditOperation", "FileAuditToUserResourceRel", new String[]{"FILEAUDIT_ID"}, new String[]{"FILEAUDIT_ID"}, 1));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),countProperties.get("custId"), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), FileAuditOperationTypes.CREATE.getFileAuditTypeID(), 0));
+            query.addJoin(new Join("FileAuditOperation", "FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("FileAuditOperation", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("FileAuditOperation", "FileAuditToUserResourceRel", new String[]{"FILEAUDIT_ID"}, new String[]{"FILEAUDIT_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),countProperties.get("custId"), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), FileAuditOperationTypes.CREATE.getFileAuditTypeID(), QueryConstants.EQUAL));
             // The extension column is matched against a list holding only "Folder".
             criteria = criteria.and(new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"),dummyFileExtensions.toArray(),9));
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
             // Whole days since the event: (now - EVENT_NOTIFIED_TIME) / 86400000. For example, an
             // event 36 hours old gives 129600000 / 86400000 = 1 after integer conversion.
             Column lhs = Column.createOperation(Operation.operationType.SUBTRACT, currentTime, Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"));
             lhs.setType(Types.BIGINT);
             Column daysCol =Column.createOperation(Operation.operationType.DIVIDE, lhs, oneDayPeriod);
             daysCol.setType(Types.INTEGER);
-            criteria = criteria.and(new Criteria(daysCol, countProperties.get("filterDays"),6));
+            criteria = criteria.and(new Criteria(daysCol, countProperties.get("filterDays"),QueryConstants.LESS_EQUAL));
             if (groupId != null && groupId > 0) { // Group dashboard: restrict the count to the group's collection.
-                query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 SMPPolicyDataProvider dataProvider = new SMPPolicyDataProvider();
                 // "custId" must be a Long on this path for the cast.
                 Long collectionId = dataProvider.getCollectionIDAssociatedToGroup(groupId, (Long) countProperties.get("custId"), "Device");
-                criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
              }
             // Resource is already joined for the computer that raised the event. The event's user
             // is therefore joined through a second copy of Resource aliased UserResource, and that
             // copy's NAME is filtered separately.
-            Criteria joinCriteria = new Criteria(Column.getColumn("UserResource","NAME", "UserResource.NAME"), "SYSTEM", 1, false);
-            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FileAuditToUserResourceRel","USER_RESOURCE_ID"), Column.getColumn("UserResource","RESOURCE_ID"), 0));
-            query.addJoin(new Join("FileAuditToUserResourceRel","FileAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, 1));
-            criteria = criteria.and(new Criteria(Column.getColumn("UserResource","NAME", "UserResource.NAME"), "SYSTEM", 1, false));
+            Criteria joinCriteria = new Criteria(Column.getColumn("UserResource","NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
+            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FileAuditToUserResourceRel","USER_RESOURCE_ID"), Column.getColumn("UserResource","RESOURCE_ID"), QueryConstants.EQUAL));
+            query.addJoin(new Join("FileAuditToUserResourceRel","FileAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, Join.LEFT_JOIN));
+            criteria = criteria.and(new Criteria(Column.getColumn("UserResource","NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false));
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn("FileAuditOperation", "FILEAUDIT_ID").count());
             Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -2607,12 +2607,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DevicePolicy"));
         // All joins are inner joins (type 2), so a device policy appears only when its policy has
         // alert, audit and customer rows.
-        selectQuery.addJoin(new Join("DevicePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        selectQuery.addJoin(new Join("Policy", "PolicyToSMPAgentAlertSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        selectQuery.addJoin(new Join("PolicyToSMPAgentAlertSetting", "SMPAgentAlertSetting", new String[]{"ALERT_ID"}, new String[]{"ALERT_ID"}, 2));
-        selectQuery.addJoin(new Join("Policy", "PolicyToSMPAuditSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        selectQuery.addJoin(new Join("PolicyToSMPAuditSetting", "SMPAuditSetting", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, 2));
-        selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+        selectQuery.addJoin(new Join("DevicePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Policy", "PolicyToSMPAgentAlertSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("PolicyToSMPAgentAlertSetting", "SMPAgentAlertSetting", new String[]{"ALERT_ID"}, new String[]{"ALERT_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Policy", "PolicyToSMPAuditSetting", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("PolicyToSMPAuditSetting", "SMPAuditSetting", new String[]{"AUDIT_SETTING_ID"}, new String[]{"AUDIT_SETTING_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(new Column(null, "*"));
         return selectQuery;
     }
@@ -2623,12 +2623,12 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
         DataObject policyDO = null;
         try {
             SelectQuery selectQuery = getPolicyQuery();
-            Criteria criteria = new Criteria(new Column("Policy", "POLICY_ID"), policyID, 0);
+            Criteria criteria = new Criteria(new Column("Policy", "POLICY_ID"), policyID, QueryConstants.EQUAL);
 
             // A null or blank policyType leaves the type unfiltered; otherwise the trimmed value
             // must match.
             if (policyType != null && !policyType.trim().equalsIgnoreCase("")) {
-                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType.trim(), 0));
+                criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType.trim(), QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             policyDO = SyMUtil.getPersistence().get(selectQuery);
@@ -2673,14 +2673,14 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
      */
     private SelectQuery getResourceToPolicyRelSelectQuery(){
         SelectQuery query = new SelectQueryImpl(Table.getTable("Policy"));
-        query.addJoin(new Join("Policy","CFGDataToPolicy",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},2));
-        query.addJoin(new Join("CFGDataToPolicy","CfgDataToCollection",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"},2));
-        query.addJoin(new Join("CfgDataToCollection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-        query.addJoin(new Join("FilterToCollection","FilterToCustomGroupRel",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},2));
-        query.addJoin(new Join("FilterToCustomGroupRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("CfgDataToCollection","CollnToResources",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-        query.addJoin(new Join("CollnToResources","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-        query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+        query.addJoin(new Join("Policy","CFGDataToPolicy",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("CFGDataToPolicy","CfgDataToCollection",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("FilterToCollection","FilterToCustomGroupRel",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("FilterToCustomGroupRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection","CollnToResources",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("CollnToResources","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
         return query;
     }
 
@@ -2688,9 +2688,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
      * Matches Device policies with STATUS 2 that are not deleted.
      */
     private Criteria getActiveDevicePolicyCriteria(){
-        Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
 
         return criteria;
     }
@@ -2785,17 +2785,17 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             dummyFileExtensions.add("Folder");
 
             SelectQuery query = new SelectQueryImpl(Table.getTable("FileAuditOperation"));
-            query.addJoin(new Join("FileAuditOperation", "FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, 2));
-            query.addJoin(new Join("FileAuditOperation", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("FileAuditOperation", "FileAuditToUserResourceRel", new String[]{"FILEAUDIT_ID"}, new String[]{"FILEAUDIT_ID"}, 1));
+            query.addJoin(new Join("FileAuditOperation", "FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("FileAuditOperation", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("FileAuditOperation", "FileAuditToUserResourceRel", new String[]{"FILEAUDIT_ID"}, new String[]{"FILEAUDIT_ID"}, Join.LEFT_JOIN));
 
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), countProperties.get("custId"), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), FileAuditOperationTypes.COPY.getFileAuditTypeID(), 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), countProperties.get("custId"), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), FileAuditOperationTypes.COPY.getFileAuditTypeID(), QueryConstants.EQUAL));
             // Comparator 9 excludes rows whose extension is the "Folder" placeholder, so only file
             // copies are counted.
             criteria = criteria.and(new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), dummyFileExtensions.toArray(), 9));
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
             // Whole days elapsed since the event was notified
             Column lhs = Column.createOperation(Operation.operationType.SUBTRACT, currentTime, Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"));
             // Typed as java.sql.Types.BIGINT so the millisecond difference is not narrowed before
@@ -2807,25 +2807,25 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
             // Keeps events whose elapsed whole-day count is at most filterDays (comparator 6).
             // With one day = 86,400,000 ms, an event 36 hours old gives 129,600,000 / 86,400,000 =
             // 1.5, typed as INTEGER, so filterDays 1 still includes it.
-            criteria = criteria.and(new Criteria(rhs, countProperties.get("filterDays"), 6));
+            criteria = criteria.and(new Criteria(rhs, countProperties.get("filterDays"), QueryConstants.LESS_EQUAL));
 
             // The collection join and filter are added only for a group dashboard with a positive
             // componentId; otherwise every computer of the customer is counted.
             if (groupId != null && groupId > 0){
-                query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(groupId,(Long) countProperties.get("custId"),"Device");
-                criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             }
-            Criteria joincriteria = new Criteria(Column.getColumn("UserResource", "NAME","UserResource.NAME"), "SYSTEM", 1,false);
+            Criteria joincriteria = new Criteria(Column.getColumn("UserResource", "NAME","UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL,false);
             joincriteria = joincriteria.and(new Criteria(Column.getColumn("FileAuditToUserResourceRel","USER_RESOURCE_ID"),
-                    Column.getColumn("UserResource","RESOURCE_ID"), 0));
+                    Column.getColumn("UserResource","RESOURCE_ID"), QueryConstants.EQUAL));
 
             // Left join carrying the not-SYSTEM condition, so SYSTEM user rows are never joined
             // in.
-            query.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel","Resource", "UserResource", joincriteria, 1));
+            query.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel","Resource", "UserResource", joincriteria, Join.LEFT_JOIN));
             // The same filter in the WHERE clause also drops operations with no joined user row,
             // because a NULL name fails a not-equal test.
-            criteria = criteria.and(new Criteria(Column.getColumn("UserResource","NAME","UserResource.NAME"),"SYSTEM",1,false));
+            criteria = criteria.and(new Criteria(Column.getColumn("UserResource","NAME","UserResource.NAME"),"SYSTEM",QueryConstants.NOT_EQUAL,false));
 
             query.setCriteria(criteria);
 
@@ -3000,14 +3000,14 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 		String sourceMethod = "deleteExistingFileAccessSettings";
 
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyID,0);
+			Criteria criteria = new Criteria(Column.getColumn("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyID,QueryConstants.EQUAL);
 			DeleteQuery deleteQuery = new DeleteQueryImpl("DPFileAccessControl");
 
 			deleteQuery.setCriteria(criteria);
 
 			SyMUtil.getPersistence().delete(deleteQuery);
 
-			criteria = new Criteria(Column.getColumn("PolicyToFileExtension", "DEVICE_POLICY_ID"), devicePolicyID,0);
+			criteria = new Criteria(Column.getColumn("PolicyToFileExtension", "DEVICE_POLICY_ID"), devicePolicyID,QueryConstants.EQUAL);
 			deleteQuery = new DeleteQueryImpl("PolicyToFileExtension");
 
 			deleteQuery.setCriteria(criteria);
@@ -3027,7 +3027,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 		try {
 			// This POLICY_ID column holds the device policy id, matching the DEVICE_POLICY_ID join
 			// in getPolicyQuery, so the caller must pass the device policy id here.
-			Criteria criteria = new Criteria(new Column("PolicyToAllowedBusRel", "POLICY_ID"), devicePolicyID,0);
+			Criteria criteria = new Criteria(new Column("PolicyToAllowedBusRel", "POLICY_ID"), devicePolicyID,QueryConstants.EQUAL);
 			DeleteQuery deleteQuery = new DeleteQueryImpl("PolicyToAllowedBusRel");
 			deleteQuery.setCriteria(criteria);
 
@@ -3044,7 +3044,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 		String sourceMethod = "deleteExistingPolicyWhitelistMap";
 
 		try {
-			Criteria criteria = new Criteria(new Column("PolicyToWhitelistRel", "POLICY_ID"), policyBean.get("policyID"),0);
+			Criteria criteria = new Criteria(new Column("PolicyToWhitelistRel", "POLICY_ID"), policyBean.get("policyID"),QueryConstants.EQUAL);
 			DeleteQuery deleteQuery = new DeleteQueryImpl("PolicyToWhitelistRel");
 			deleteQuery.setCriteria(criteria);
 
@@ -3062,45 +3062,45 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 	 * and file shadow tables, selecting every column of every joined table.
 	 */
 	private SelectQuery getPolicyQuery(){
-		Criteria joinCriteria = new Criteria(Column.getColumn("PolicyToWhitelistRel","WHITELIST_ID"),Column.getColumn("WhitelistDetails","WHITELIST_ID"), 0);
+		Criteria joinCriteria = new Criteria(Column.getColumn("PolicyToWhitelistRel","WHITELIST_ID"),Column.getColumn("WhitelistDetails","WHITELIST_ID"), QueryConstants.EQUAL);
 		
-		joinCriteria = joinCriteria.and(new Criteria(new Column("WhitelistDetails", "WHITELIST_TYPE"),Integer.valueOf(1),0));
+		joinCriteria = joinCriteria.and(new Criteria(new Column("WhitelistDetails", "WHITELIST_TYPE"),Integer.valueOf(1),QueryConstants.EQUAL));
 		
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-		selectQuery.addJoin(new Join("Policy", "DevicePolicy",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },2));
+		selectQuery.addJoin(new Join("Policy", "DevicePolicy",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },Join.INNER_JOIN));
 		
-		selectQuery.addJoin(new Join("Policy", "PolicyToSMPAgentAlertSetting",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },2));
-		selectQuery.addJoin(new Join("PolicyToSMPAgentAlertSetting", "SMPAgentAlertSetting",new String[] { "ALERT_ID" }, new String[] { "ALERT_ID" },2));
-		selectQuery.addJoin(new Join("Policy", "PolicyToSMPAuditSetting",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },2));
-		selectQuery.addJoin(new Join("PolicyToSMPAuditSetting", "SMPAuditSetting",new String[] { "AUDIT_SETTING_ID" }, new String[] { "AUDIT_SETTING_ID" },2));
+		selectQuery.addJoin(new Join("Policy", "PolicyToSMPAgentAlertSetting",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("PolicyToSMPAgentAlertSetting", "SMPAgentAlertSetting",new String[] { "ALERT_ID" }, new String[] { "ALERT_ID" },Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("Policy", "PolicyToSMPAuditSetting",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("PolicyToSMPAuditSetting", "SMPAuditSetting",new String[] { "AUDIT_SETTING_ID" }, new String[] { "AUDIT_SETTING_ID" },Join.INNER_JOIN));
 		
-		selectQuery.addJoin(new Join("Policy", "PolicyToWhitelistRel",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },1));
+		selectQuery.addJoin(new Join("Policy", "PolicyToWhitelistRel",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },Join.LEFT_JOIN));
 		// The WHITELIST_TYPE 1 condition sits in the join criteria, so it narrows which
 		// WhitelistDetails rows are attached through this join.
-		selectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", joinCriteria ,1));
-		selectQuery.addJoin(new Join("WhitelistDetails","WhitelistToDeviceType",new String[]{"WHITELIST_ID"},new String[]{"WHITELIST_ID"},1));
+		selectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", joinCriteria ,Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("WhitelistDetails","WhitelistToDeviceType",new String[]{"WHITELIST_ID"},new String[]{"WHITELIST_ID"},Join.LEFT_JOIN));
 		
 		
-		selectQuery.addJoin(new Join("DevicePolicy", "PolicyToAllowedBusRel",new String[] { "DEVICE_POLICY_ID" }, new String[] { "POLICY_ID" },1));
-		selectQuery.addJoin(new Join("DevicePolicy", "DPFileAccessControl",new String[] { "DEVICE_POLICY_ID" }, new String[] { "DEVICE_POLICY_ID" },1));
-		selectQuery.addJoin(new Join("DevicePolicy", "PolicyToFileExtension",new String[] { "DEVICE_POLICY_ID" }, new String[] { "DEVICE_POLICY_ID" },1));
-		selectQuery.addJoin(new Join("PolicyToFileExtension", "FileExtensions",new String[] { "EXT_ID" }, new String[] { "EXT_ID" },1));
-		selectQuery.addJoin(new Join("Policy", "PolicyToFileShadowRel",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },1));
-		selectQuery.addJoin(new Join("PolicyToFileShadowRel", "FileShadowConfig",new String[] { "FILESHADOW_CONFIG_ID" }, new String[] { "FILESHADOW_CONFIG_ID" },1));
-		selectQuery.addJoin(new Join("PolicyToFileShadowRel", "PolicyToCredentialRel",new String[] { "POLICY_FILESHADOW_ID" }, new String[] { "POLICY_FILESHADOW_ID" },1));
-		selectQuery.addJoin(new Join("FileShadowConfig", "FileShadowToExclExtnRel",new String[] { "FILESHADOW_CONFIG_ID" }, new String[] { "FILESHADOW_CONFIG_ID" },1));
+		selectQuery.addJoin(new Join("DevicePolicy", "PolicyToAllowedBusRel",new String[] { "DEVICE_POLICY_ID" }, new String[] { "POLICY_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("DevicePolicy", "DPFileAccessControl",new String[] { "DEVICE_POLICY_ID" }, new String[] { "DEVICE_POLICY_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("DevicePolicy", "PolicyToFileExtension",new String[] { "DEVICE_POLICY_ID" }, new String[] { "DEVICE_POLICY_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("PolicyToFileExtension", "FileExtensions",new String[] { "EXT_ID" }, new String[] { "EXT_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("Policy", "PolicyToFileShadowRel",new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("PolicyToFileShadowRel", "FileShadowConfig",new String[] { "FILESHADOW_CONFIG_ID" }, new String[] { "FILESHADOW_CONFIG_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("PolicyToFileShadowRel", "PolicyToCredentialRel",new String[] { "POLICY_FILESHADOW_ID" }, new String[] { "POLICY_FILESHADOW_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("FileShadowConfig", "FileShadowToExclExtnRel",new String[] { "FILESHADOW_CONFIG_ID" }, new String[] { "FILESHADOW_CONFIG_ID" },Join.LEFT_JOIN));
 		// FileExtensions is joined three times, so the later joins carry aliases. Columns from
 		// this join are named under EXCLUDED_FILE_EXTENSIONS, and those from the whitelist
 		// extension join under FileExtn.
-		selectQuery.addJoin(new Join("FileShadowToExclExtnRel", "FileExtensions",new String[] { "EXCLUDED_EXTN_ID" }, new String[] { "EXT_ID" },"FileShadowToExclExtnRel","EXCLUDED_FILE_EXTENSIONS",1));
+		selectQuery.addJoin(new Join("FileShadowToExclExtnRel", "FileExtensions",new String[] { "EXCLUDED_EXTN_ID" }, new String[] { "EXT_ID" },"FileShadowToExclExtnRel","EXCLUDED_FILE_EXTENSIONS",Join.LEFT_JOIN));
 		
-		selectQuery.addJoin(new Join("FileShadowConfig", "FSConfigToRSPathRel",new String[] { "FILESHADOW_CONFIG_ID" }, new String[] { "FILESHADOW_CONFIG_ID" },1));
-		selectQuery.addJoin(new Join("PolicyToCredentialRel", "Credential",new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" },1));
+		selectQuery.addJoin(new Join("FileShadowConfig", "FSConfigToRSPathRel",new String[] { "FILESHADOW_CONFIG_ID" }, new String[] { "FILESHADOW_CONFIG_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("PolicyToCredentialRel", "Credential",new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" },Join.LEFT_JOIN));
 		
-		selectQuery.addJoin(new Join("PolicyToWhitelistRel", "DPTDFileAccessControl",new String[] { "POLICY_TD_ID" }, new String[] { "POLICY_TD_ID" },1));
+		selectQuery.addJoin(new Join("PolicyToWhitelistRel", "DPTDFileAccessControl",new String[] { "POLICY_TD_ID" }, new String[] { "POLICY_TD_ID" },Join.LEFT_JOIN));
 		
-		selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyTDToFileExtension",new String[] { "POLICY_TD_ID" }, new String[] { "POLICY_TD_ID" },1));
-		selectQuery.addJoin(new Join("PolicyTDToFileExtension", "FileExtensions",new String[] { "EXT_ID" }, new String[] { "EXT_ID" },"PolicyTDToFileExtension", "FileExtn",1));
+		selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyTDToFileExtension",new String[] { "POLICY_TD_ID" }, new String[] { "POLICY_TD_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("PolicyTDToFileExtension", "FileExtensions",new String[] { "EXT_ID" }, new String[] { "EXT_ID" },"PolicyTDToFileExtension", "FileExtn",Join.LEFT_JOIN));
 		
 		selectQuery.addSelectColumn(new Column(null, "*"));
 		
@@ -3112,7 +3112,7 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
 
 		try {
 			
-			Criteria criteria = new Criteria(Column.getColumn("PolicyToFileShadowRel", "POLICY_ID"), policyID,0);
+			Criteria criteria = new Criteria(Column.getColumn("PolicyToFileShadowRel", "POLICY_ID"), policyID,QueryConstants.EQUAL);
 			DeleteQuery deleteQuery = new DeleteQueryImpl("PolicyToFileShadowRel");
 			deleteQuery.setCriteria(criteria);
 			new FileShadowConfigDataProvider().delete(deleteQuery);

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -49,7 +50,7 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 		try {
 			Criteria cr = new Criteria(Column.getColumn("AuditSetting",
 					"MODULE_ID"), AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,
-					0);
+					QueryConstants.EQUAL);
 			DataObject deviceAuditSettingsDO = SyMUtil.getPersistence().get("AuditSetting",
 					cr);
 			if (!deviceAuditSettingsDO.isEmpty()) {
@@ -94,13 +95,13 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AuditSetting"));
 			selectQuery.addJoin(new Join("AuditSetting",
 					"AuditSettingToSDT", new String[] { "AUDIT_SETTING_ID" },
-					new String[] { "AUDIT_SETTING_ID" }, 1));
+					new String[] { "AUDIT_SETTING_ID" }, Join.LEFT_JOIN));
 			Criteria criteria = new Criteria(Column.getColumn("AuditSetting",
 					"MODULE_ID"), AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID,
-					0);
+					QueryConstants.EQUAL);
 			criteria = criteria.and(
 					new Criteria(new Column("AuditSetting", "CUSTOMER_ID"),
-							customerID, 0));
+							customerID, QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria);
 			selectQuery.addSelectColumn(Column.getColumn("AuditSetting", "*"));
 			selectQuery.addSelectColumn(Column.getColumn("AuditSettingToSDT", "*"));
@@ -181,23 +182,23 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeviceInstance"));
 			selectQuery.addJoin(new Join("DeviceInstance", "DeviceInstanceDetails",
 					new String[] { "DEVICE_INSTANCE_ID" }, new String[] { "DEVICE_INSTANCE_ID" },
-					2));
+					Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceTypes",
 					new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" },
-					2));
+					Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DeviceTypes",
 					"SupportedDeviceTypes", new String[] { "DEVICE_TYPE_ID" },
-					new String[] { "DEVICE_TYPE_ID" }, 2));
+					new String[] { "DEVICE_TYPE_ID" }, Join.INNER_JOIN));
 
 			selectQuery.addJoin(new Join("DeviceInstanceDetails",
 					"DeviceVendorDetails", new String[] { "VENDOR_ID" },
-					new String[] { "VENDOR_ID" }, 1));
+					new String[] { "VENDOR_ID" }, Join.LEFT_JOIN));
 
 			selectQuery.addJoin(new Join("DeviceInstanceDetails",
 					"DeviceProductDetails",
 					new String[] { "VENDOR_ID", "PRODUCT_ID" },
 					new String[] { "VENDOR_ID", "PRODUCT_ID" },
-					1));
+					Join.LEFT_JOIN));
 
 			// customerID must be non-null; null fails the unboxing and ends in the catch with an
 			// empty list.
@@ -205,17 +206,17 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 				criteria = new Criteria(
 						Column.getColumn("DeviceInstanceDetails",
 								"CUSTOMER_ID"),
-						customerID, 0);
+						customerID, QueryConstants.EQUAL);
 			}
 			if (supportedDeviceID != null && supportedDeviceID > 0l) {
 				if (criteria == null) {
 					criteria = new Criteria(
 							Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"),
-							supportedDeviceID, 0);
+							supportedDeviceID, QueryConstants.EQUAL);
 				} else {
 					criteria = criteria.and(new Criteria(
 							Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"),
-							supportedDeviceID, 0));
+							supportedDeviceID, QueryConstants.EQUAL));
 				}
 			}
 
@@ -227,64 +228,64 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 						if (searchCriteria == null) {
 							searchCriteria = new Criteria(Column.getColumn("DeviceVendorDetails",
 									"VENDOR_NAME"), set.getValue(),
-									12, false);
+									QueryConstants.CONTAINS, false);
 							continue;
 						} else {
 							searchCriteria = searchCriteria.and(new Criteria(
 									Column.getColumn("DeviceVendorDetails",
 											"VENDOR_NAME"), set.getValue(),
-											12, false));
+											QueryConstants.CONTAINS, false));
 							continue;
 						}
 					} else if (set.getKey().equalsIgnoreCase("customDeviceName")) {
 						if (searchCriteria == null) {
 							searchCriteria = new Criteria(
 									Column.getColumn("DeviceInstance", "CUSTOM_DEVICE_NAME"),
-									set.getValue(), 12, false);
+									set.getValue(), QueryConstants.CONTAINS, false);
 							continue;
 						} else {
 							searchCriteria = searchCriteria
 									.and(new Criteria(Column.getColumn("DeviceInstance",
 											"CUSTOM_DEVICE_NAME"), set.getValue(),
-											12, false));
+											QueryConstants.CONTAINS, false));
 							continue;
 						}
 					} else if (set.getKey().equalsIgnoreCase("vendorHexID")) {
 						if (searchCriteria == null) {
 							searchCriteria = new Criteria(
 									Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"),
-									set.getValue(), 12, false);
+									set.getValue(), QueryConstants.CONTAINS, false);
 							continue;
 						} else {
 							searchCriteria = searchCriteria
 									.and(new Criteria(Column.getColumn("DeviceInstance",
 											"VENDOR_HEX_ID"), set.getValue(),
-											12, false));
+											QueryConstants.CONTAINS, false));
 							continue;
 						}
 					} else if (set.getKey().equalsIgnoreCase("productHexID")) {
 						if (searchCriteria == null) {
 							searchCriteria = new Criteria(
 									Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"),
-									set.getValue(), 12, false);
+									set.getValue(), QueryConstants.CONTAINS, false);
 							continue;
 						} else {
 							searchCriteria = searchCriteria
 									.and(new Criteria(Column.getColumn("DeviceInstance",
 											"PRODUCT_HEX_ID"), set.getValue(),
-											12, false));
+											QueryConstants.CONTAINS, false));
 							continue;
 						}
 					} else if (set.getKey().equalsIgnoreCase("serialNumber")) {
 						if (searchCriteria == null) {
 							searchCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails",
 									"SERIAL_NUMBER"), set.getValue(),
-									12, false);
+									QueryConstants.CONTAINS, false);
 						} else {
 							searchCriteria = searchCriteria
 									.and(new Criteria(Column.getColumn("DeviceInstanceDetails",
 											"SERIAL_NUMBER"), set.getValue(),
-											12, false));
+											QueryConstants.CONTAINS, false));
 						}
 					}
 				}
@@ -296,15 +297,15 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 			if (criteria != null && searchCriteria != null) {
 				criteria = criteria.and(searchCriteria);
 				criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails",
-						"DEVICE_INSTANCE_ID"), deviceInstanceDetailsCol, 8));
+						"DEVICE_INSTANCE_ID"), deviceInstanceDetailsCol, QueryConstants.IN));
 				selectQuery.setCriteria(criteria);
 			} else if (criteria != null) {
 				criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails",
-						"DEVICE_INSTANCE_ID"), deviceInstanceDetailsCol, 8));
+						"DEVICE_INSTANCE_ID"), deviceInstanceDetailsCol, QueryConstants.IN));
 				selectQuery.setCriteria(criteria);
 			}else if(searchCriteria != null){
 				 searchCriteria = searchCriteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails",
-							"DEVICE_INSTANCE_ID"), deviceInstanceDetailsCol, 8));
+							"DEVICE_INSTANCE_ID"), deviceInstanceDetailsCol, QueryConstants.IN));
 					selectQuery.setCriteria(searchCriteria);
 			}
 			selectQuery.addSelectColumn(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"));
@@ -393,10 +394,10 @@ public class DeviceAuditDataProvider implements IDeviceAuditDataProvider {
 			// hours before now: 6 × 60 × 60 × 1000 = 21,600,000 ms. Returns null if the read
 			// fails.
 			Criteria cr = new Criteria(Column.getColumn("DeviceAuditEventsMail",
-					"IS_MAIL_SENT"), 0, 0);
+					"IS_MAIL_SENT"), 0, QueryConstants.EQUAL);
 			cr = cr.and(new Criteria(Column.getColumn("DeviceAuditEventsMail",
 					"DB_UPDATED_TIME"),
-					(System.currentTimeMillis() - (6 * 60 * 60 * 1000l)), 4));
+					(System.currentTimeMillis() - (6 * 60 * 60 * 1000l)), QueryConstants.GREATER_EQUAL));
 			dataObject = SyMUtil.getPersistence().get("DeviceAuditEventsMail", cr);
 		} catch (Exception ex) {
 			SyMLogger.warning(SM_LOGGER, SOURCE_CLASS, sourceMethod, "Exception : " + ex);

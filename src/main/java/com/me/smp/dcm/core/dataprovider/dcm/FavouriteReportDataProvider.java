@@ -2,6 +2,7 @@ package com.me.smp.dcm.core.dataprovider.dcm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
@@ -30,7 +31,7 @@ public class FavouriteReportDataProvider implements IFavouriteReportDataProvider
 		try {
 			DataObject dataObject = SyMUtil.getPersistence()
 					.get("DCMFavouriteReport", new Criteria(
-							Column.getColumn("DCMFavouriteReport", "USER_ID"), userId, 0));
+							Column.getColumn("DCMFavouriteReport", "USER_ID"), userId, QueryConstants.EQUAL));
 			if (!dataObject.isEmpty()) {
 				Iterator iterator = dataObject.getRows("DCMFavouriteReport");
 				while (iterator.hasNext()) {
@@ -57,8 +58,8 @@ public class FavouriteReportDataProvider implements IFavouriteReportDataProvider
 		try {
 			// User and module together select at most one favourite row; only the first match is
 			// updated.
-			Criteria criteria = new Criteria(Column.getColumn("DCMFavouriteReport", "USER_ID"), map.get("userId"), 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("DCMFavouriteReport", "MODULE_ID"), map.get("moduleId"), 0));
+			Criteria criteria = new Criteria(Column.getColumn("DCMFavouriteReport", "USER_ID"), map.get("userId"), QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("DCMFavouriteReport", "MODULE_ID"), map.get("moduleId"), QueryConstants.EQUAL));
 			DataObject dataObject = SyMUtil.getPersistence().get("DCMFavouriteReport",criteria);
 			if(!dataObject.isEmpty()){
 				Row row = dataObject.getRow("DCMFavouriteReport");

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -40,12 +41,12 @@ public class ReportDataProvider implements IReportDataProvider {
         SelectQuery selectQuery = null;
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            selectQuery.addJoin(new Join("ManagedComputer", "ResourceToDeviceStatusRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("ResourceToDeviceStatusRel", "SupportedDeviceTypes", new String[]{"SUPPORTED_DEVICE_TYPE_ID"}, new String[]{"SUPPORTED_ID"}, 2));
+            selectQuery.addJoin(new Join("ManagedComputer", "ResourceToDeviceStatusRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ResourceToDeviceStatusRel", "SupportedDeviceTypes", new String[]{"SUPPORTED_DEVICE_TYPE_ID"}, new String[]{"SUPPORTED_ID"}, Join.INNER_JOIN));
             // Only computers with MANAGED_STATUS 61 are counted.
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
             if (deviceType != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             Column deviceTypeCol = Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID");
@@ -141,11 +142,11 @@ public class ReportDataProvider implements IReportDataProvider {
             // Only the type filter needs DeviceInstanceDetails, so the join is added just when
             // filtering.
             if (deviceType != null) {
-                lastSelectQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, 2));
+                lastSelectQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, new String[]{"DEVICE_INSTANCE_DETAILS_ID"}, Join.INNER_JOIN));
                 if (criteria != null) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
                 } else {
-                    criteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, 0);
+                    criteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL);
                 }
             }
 
@@ -164,7 +165,7 @@ public class ReportDataProvider implements IReportDataProvider {
             // 100 and 200 keeps only the 200 row; two events tied at 200 both stay.
             selectQuery.addJoin(new Join(Table.getTable("DeviceAuditEvents"), deviceLastDerivedTable,
                     new String[]{"DEVICE_INSTANCE_DETAILS_ID", "DEVICE_INSERTED_TIME"},
-                    new String[]{deviceInstanceCol.getColumnName(),lastdeviceOccurrenceColAlias}, 2));
+                    new String[]{deviceInstanceCol.getColumnName(),lastdeviceOccurrenceColAlias}, Join.INNER_JOIN));
 
             selectQuery.addSelectColumn(Column.getColumn("DeviceAuditEvents", "DEVICEAUDIT_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID"));
@@ -192,7 +193,7 @@ public class ReportDataProvider implements IReportDataProvider {
             if (!dataObject.isEmpty()) {
                 totalDeviceCount = dataObject.size("DeviceAuditEvents");
 
-                Iterator iterator = dataObject.getRows("DeviceAuditEvents", new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), 0, 0));
+                Iterator iterator = dataObject.getRows("DeviceAuditEvents", new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), 0, QueryConstants.EQUAL));
                 while (iterator.hasNext()) {
                     iterator.next();
                     allowedDeviceCount++;

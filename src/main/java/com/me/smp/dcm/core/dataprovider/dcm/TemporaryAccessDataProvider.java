@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -289,10 +290,10 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
                 // The match uses vendor, product, serial and customer only. An existing row with
                 // the same IDs is reused even if its instance path differs, and devices whose
                 // three IDs are all empty share one row.
-                criteria = new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID , 0,false);
-                criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID , 0,false));
-                criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), serialNumber, 0,false));
-                criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, 0));
+                criteria = new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID , QueryConstants.EQUAL,false);
+                criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID , QueryConstants.EQUAL,false));
+                criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL,false));
+                criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 
                 DataObject deviceDO = SyMUtil.getPersistence().get("DeviceInstance", criteria);
                 if(deviceDO==null || deviceDO.isEmpty()) {
@@ -349,7 +350,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         try {
             // This lookup is by POLICY_ID only, without the customer or policy type filters that
             // getTemporaryAccess applies.
-            DataObject policyDO = SyMUtil.getPersistence().get("Policy", (new Criteria(Column.getColumn("Policy", "POLICY_ID"), temporaryAccessWrapperBean.get("policyID"), 0)));
+            DataObject policyDO = SyMUtil.getPersistence().get("Policy", (new Criteria(Column.getColumn("Policy", "POLICY_ID"), temporaryAccessWrapperBean.get("policyID"), QueryConstants.EQUAL)));
             if (!policyDO.isEmpty()) {
                 Row policyRow = policyDO.getFirstRow("Policy");
                 if (temporaryAccessWrapperBean.get("policyName")!=null && !temporaryAccessWrapperBean.get("policyName").toString().isEmpty()) {
@@ -375,20 +376,20 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         // policy ID from another customer gives an empty DataObject.
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-        selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-        selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToUser", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-        selectQuery.addJoin(new Join("Policy", "PolicyToWhitelistRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessStatus", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
+        selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToUser", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Policy", "PolicyToWhitelistRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessStatus", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
         // The file access settings and file extensions hang off the whitelist relation through
         // POLICY_TD_ID, not off TemporaryAccess.
-        selectQuery.addJoin(new Join("PolicyToWhitelistRel","DPTDFileAccessControl", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, 1));
-        selectQuery.addJoin(new Join("PolicyToWhitelistRel","PolicyTDToFileExtension", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, 1));
-        selectQuery.addJoin(new Join("PolicyTDToFileExtension","FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, 1));
-        Criteria criteria = new Criteria(new Column("Policy", "POLICY_ID"),policyID, 0);
-        criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"),"TemporaryAccess", 0));
-        criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"),customerID, 0));
+        selectQuery.addJoin(new Join("PolicyToWhitelistRel","DPTDFileAccessControl", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join("PolicyToWhitelistRel","PolicyTDToFileExtension", new String[]{"POLICY_TD_ID"}, new String[]{"POLICY_TD_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join("PolicyTDToFileExtension","FileExtensions", new String[]{"EXT_ID"}, new String[]{"EXT_ID"}, Join.LEFT_JOIN));
+        Criteria criteria = new Criteria(new Column("Policy", "POLICY_ID"),policyID, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"),"TemporaryAccess", QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(new Column("Policy", "*"));
         selectQuery.addSelectColumn(new Column("TemporaryAccess", "*"));
@@ -429,13 +430,13 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
             String baseTable = "Policy";
             if (isModify) {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTable));
-                selectQuery.addJoin(new Join(baseTable, "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-                selectQuery.addJoin(new Join(baseTable, "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessStatus", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-				selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-				selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToUser", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
+                selectQuery.addJoin(new Join(baseTable, "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join(baseTable, "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessStatus", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToUser", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
                 selectQuery.addSelectColumn(new Column(null, "*"));
-                criteria = new Criteria(new Column(baseTable, "POLICY_ID"),temporaryAccessWrapperBean.get("policyID"),0);
+                criteria = new Criteria(new Column(baseTable, "POLICY_ID"),temporaryAccessWrapperBean.get("policyID"),QueryConstants.EQUAL);
                 selectQuery.setCriteria(criteria);
                 DataObject policyDBDO = SyMUtil.getPersistence().get(selectQuery);
                 // Returns 0 when the policy is not found. addOrUpdateTemporaryAccess then skips
@@ -569,7 +570,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
             if (((int)tempAccessDeviceBean.get("exclusionType")) == 3) {
                 // Patterns are matched on the exact text only and are not scoped to a customer.
                 // One pattern row is shared by every whitelist that uses the same text.
-                DataObject deviceDO = SyMUtil.getPersistence().get("DeviceInstancePattern", (new Criteria(new Column("DeviceInstancePattern", "DEVICE_INSTANCE_PATTERN"), tempAccessDeviceBean.get("deviceInstancePath"), 0)));
+                DataObject deviceDO = SyMUtil.getPersistence().get("DeviceInstancePattern", (new Criteria(new Column("DeviceInstancePattern", "DEVICE_INSTANCE_PATTERN"), tempAccessDeviceBean.get("deviceInstancePath"), QueryConstants.EQUAL)));
                 if(deviceDO==null || deviceDO.isEmpty()){
                     deviceDO = SyMUtil.getPersistence().constructDataObject();
                     Row deviceRow = new Row("DeviceInstancePattern");
@@ -606,7 +607,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
             // This updates every TemporaryAccess row of the policy. A policy with no row is left
             // unchanged and raises no error.
             UpdateQuery updateQuery = new UpdateQueryImpl("TemporaryAccess");
-            updateQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), policyID, 0));
+            updateQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), policyID, QueryConstants.EQUAL));
             updateQuery.setUpdateColumn("GENERATED_CODE", code);
             SyMUtil.getPersistence().update(updateQuery);
         }catch(Exception ex){
@@ -618,7 +619,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
     public void updateTADeployType(int code,Long policyID) throws DataAccessException {
         try{
             UpdateQuery updateQuery = new UpdateQueryImpl("TemporaryAccess");
-            updateQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), policyID, 0));
+            updateQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), policyID, QueryConstants.EQUAL));
             updateQuery.setUpdateColumn("TA_TYPE", code);
             SyMUtil.getPersistence().update(updateQuery);
         }catch(Exception ex){
@@ -632,8 +633,8 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
             UpdateQuery updateQuery = new UpdateQueryImpl("TempAccessStatus");
             // The status row is found through the join on TEMPORARY_ACCESS_ID, so callers can pass
             // the policy ID instead of the temporary access ID.
-            updateQuery.addJoin(new Join("TempAccessStatus", "TemporaryAccess", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-            updateQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), policyID, 0));
+            updateQuery.addJoin(new Join("TempAccessStatus", "TemporaryAccess", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+            updateQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), policyID, QueryConstants.EQUAL));
             updateQuery.setUpdateColumn("IS_AGENT_DEPLOYED_ACCESS", code);
             SyMUtil.getPersistence().update(updateQuery);
         }catch(Exception ex){
@@ -647,7 +648,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
             UpdateQuery updateQuery = new UpdateQueryImpl("TempAccessStatus");
             // This targets the status row by TEMPORARY_ACCESS_ID and stamps APPLIED_TIME with the
             // current time on each call.
-            updateQuery.setCriteria(new Criteria(Column.getColumn("TempAccessStatus", "TEMPORARY_ACCESS_ID"), taID, 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("TempAccessStatus", "TEMPORARY_ACCESS_ID"), taID, QueryConstants.EQUAL));
             updateQuery.setUpdateColumn("IS_AGENT_DEPLOYED_ACCESS", code);
 			updateQuery.setUpdateColumn("APPLIED_TIME", System.currentTimeMillis());
 			updateQuery.setUpdateColumn("REMARKS", remark);
@@ -663,7 +664,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         try {
             // This sets STATUS to 5 when the policy exists. The given id is returned whether or
             // not a row was found.
-            DataObject policyDO =  SyMUtil.getPersistence().get("Policy", (new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyId, 0)));
+            DataObject policyDO =  SyMUtil.getPersistence().get("Policy", (new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyId, QueryConstants.EQUAL)));
             if (!policyDO.isEmpty()) {
                 Row policyRow = policyDO.getFirstRow("Policy");
                 policyRow.set("STATUS", 5);
@@ -686,9 +687,9 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         try{
             // Returns -1 when no policy matches, when it is deleted, when the type differs, or
             // when the query fails.
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyId,0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyId,QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL));
             DataObject dataObject = SyMUtil.getPersistence().get("Policy", criteria);
             if(!dataObject.isEmpty()){
                 Row policyRow = dataObject.getRow("Policy");
@@ -710,7 +711,7 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TemporaryAccess"));
             // The argument is matched against POLICY_ID, so callers pass a policy ID. Returns null
             // when nothing is found or the query fails.
-            selectQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), temporaryAccessID, 0));
+            selectQuery.setCriteria(new Criteria(new Column("TemporaryAccess", "POLICY_ID"), temporaryAccessID, QueryConstants.EQUAL));
             selectQuery.addSelectColumn(new Column("TemporaryAccess", "TEMPORARY_ACCESS_ID"));
             selectQuery.addSelectColumn(new Column("TemporaryAccess", "GENERATED_CODE"));
             DataObject tempAccessDO  = SyMUtil.getPersistence().get(selectQuery);
@@ -730,14 +731,14 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         Boolean result = false;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
+            selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
             // Returns true when no non-deleted policy with STATUS 0 and TA_TYPE 4 exists for the
             // computer. A query failure returns false.
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.valueOf(false), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(0), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "TA_TYPE"), Integer.valueOf(4), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("TempAccessToResource", "RESOURCE_ID"), computerId, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.valueOf(false), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(0), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "TA_TYPE"), Integer.valueOf(4), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("TempAccessToResource", "RESOURCE_ID"), computerId, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
             DataObject dataObject  = SyMUtil.getPersistence().get(selectQuery);
@@ -758,10 +759,10 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         Boolean result = true;
         try{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TemporaryAccess"));
-            selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
+            selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
             // temporaryAccessId is compared with POLICY_ID, as in getTemporaryAccessKey.
-            Criteria criteria = new Criteria(Column.getColumn("TemporaryAccess", "POLICY_ID"),temporaryAccessId,0);
-            criteria = criteria.and(new Criteria(Column.getColumn("TempAccessToResource", "RESOURCE_ID"),resourceId,0));
+            Criteria criteria = new Criteria(Column.getColumn("TemporaryAccess", "POLICY_ID"),temporaryAccessId,QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("TempAccessToResource", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("TempAccessToResource", "*"));
             DataObject dataObject  = SyMUtil.getPersistence().get(selectQuery);
@@ -784,13 +785,13 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         Criteria criteria =null;
         try{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-            criteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"),policyId,0);
+            selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+            criteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"),policyId,QueryConstants.EQUAL);
             // agentRequest must not be null. Unboxing it throws, and that exception is outside the
             // caught type. When true, only TA_TYPE 4 policies count.
             if(agentRequest) {
-                criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "TA_TYPE"), Integer.valueOf(4), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "TA_TYPE"), Integer.valueOf(4), QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("TempAccessToResource", "*"));
@@ -820,27 +821,27 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
                 groupId = (Long) countProperties.get("componentId");
             }
             SelectQuery query = new SelectQueryImpl(Table.getTable("Policy"));
-            query.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            query.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-            query.addJoin(new Join("TempAccessToResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), countProperties.get("custId"), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", 0));
-            criteria=criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+            query.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("TempAccessToResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), countProperties.get("custId"), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", QueryConstants.EQUAL));
+            criteria=criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL));
             if ((countProperties.containsKey("status")) && (countProperties.get("status") != null) ) {
                 // status 4 counts pending no-agent requests
                 if(Integer.parseInt(countProperties.get("status").toString()) == 4) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "TA_TYPE"), Integer.valueOf(4), 0));
-                    criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(0), 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "TA_TYPE"), Integer.valueOf(4), QueryConstants.EQUAL));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(0), QueryConstants.EQUAL));
                 }else{
-                    criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), countProperties.get("status"), 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), countProperties.get("status"), QueryConstants.EQUAL));
                 }
             }
             if (groupId != null && groupId > 0) {
-                query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(groupId, (Long) countProperties.get("custId"), "Device");
-                criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             // This counts distinct policies, so a policy joined to several collection rows is
@@ -889,16 +890,16 @@ public class TemporaryAccessDataProvider implements ITemporaryAccessDataProvider
         Set<Long> resourceIds = new HashSet<>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{
-                    "POLICY_ID"}, 2));
+                    "POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{
-                    "TEMPORARY_ACCESS_ID"}, 2));
+                    "TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
             // The set removes duplicate resources shared by several policies. A null list, or any
             // other failure, is logged and gives an empty or partial set.
-            Criteria criteria = new Criteria(new Column("Policy", "POLICY_ID"), policies.toArray(), 8);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), "TemporaryAccess", 0));
-            criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+            Criteria criteria = new Criteria(new Column("Policy", "POLICY_ID"), policies.toArray(), QueryConstants.IN);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), "TemporaryAccess", QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("TempAccessToResource", "TA_RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("TempAccessToResource", "RESOURCE_ID"));

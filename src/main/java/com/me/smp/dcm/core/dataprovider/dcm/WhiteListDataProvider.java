@@ -390,27 +390,27 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
                 // serial is in the lists, limited to the customer. The exact three-part match per
                 // bean is done in memory below, so this query only has to return a superset.
                 if (!vendorHexIDList.isEmpty()) {
-                    idsCriteria = new Criteria(Column.getColumn(baseTableName, "VENDOR_HEX_ID"), vendorHexIDList.toArray(), 8, false);
+                    idsCriteria = new Criteria(Column.getColumn(baseTableName, "VENDOR_HEX_ID"), vendorHexIDList.toArray(), QueryConstants.IN, false);
                 }
                 if (!productHexIDList.isEmpty()) {
                    if (idsCriteria == null) {
-                        idsCriteria = new Criteria(Column.getColumn(baseTableName, "PRODUCT_HEX_ID"), productHexIDList.toArray(), 8, false);
+                        idsCriteria = new Criteria(Column.getColumn(baseTableName, "PRODUCT_HEX_ID"), productHexIDList.toArray(), QueryConstants.IN, false);
                     } else {
-                        idsCriteria = idsCriteria.or(new Criteria(Column.getColumn(baseTableName,  "PRODUCT_HEX_ID"), productHexIDList.toArray(), 8, false));
+                        idsCriteria = idsCriteria.or(new Criteria(Column.getColumn(baseTableName,  "PRODUCT_HEX_ID"), productHexIDList.toArray(), QueryConstants.IN, false));
                     }
                 }
                 if (!serialNumberList.isEmpty()) {
                      if (idsCriteria == null) {
-                        idsCriteria = new Criteria(Column.getColumn(baseTableName, "SERIAL_NUMBER"), serialNumberList.toArray(), 8, false);
+                        idsCriteria = new Criteria(Column.getColumn(baseTableName, "SERIAL_NUMBER"), serialNumberList.toArray(), QueryConstants.IN, false);
                     } else {
-                        idsCriteria = idsCriteria.or(new Criteria(Column.getColumn(baseTableName, "SERIAL_NUMBER"), serialNumberList.toArray(), 8, false));
+                        idsCriteria = idsCriteria.or(new Criteria(Column.getColumn(baseTableName, "SERIAL_NUMBER"), serialNumberList.toArray(), QueryConstants.IN, false));
                     }
                 }
                 if (customerId != null) {
                   if (idsCriteria == null) {
-                         idsCriteria = new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, 0);
+                         idsCriteria = new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                     } else {
-                         idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, 0));
+                         idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                     }
                 }
                 if (idsCriteria != null) {
@@ -438,7 +438,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
                                     false));
                             idsCriteria = idsCriteria.and(new Criteria(Column.getColumn(baseTableName, "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL,
                                     false));
-                            idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, 0));
+                            idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                             
                             Row row = deviceDO.getRow(baseTableName, idsCriteria);
                             if (row != null) {
@@ -528,7 +528,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
                                 false));
                         idsCriteria = idsCriteria.and(new Criteria(Column.getColumn(baseTableName, "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL,
                                 false));
-                        idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, 0));
+                        idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                         Row row = newDeviceDO.getRow(baseTableName, idsCriteria);
                         if (row != null) {
                             whiteDevBean.put("deviceInstanceID", (Long) row.get("DEVICE_INSTANCE_ID"));
@@ -565,7 +565,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTableName));
                 selectQuery.addSelectColumn(new Column(baseTableName, "DEVICE_INSTANCE_PATTERN_ID"));
                 selectQuery.addSelectColumn(new Column(baseTableName, "DEVICE_INSTANCE_PATTERN"));
-                selectQuery.setCriteria(new Criteria(Column.getColumn(baseTableName, "DEVICE_INSTANCE_PATTERN"), newDevicePatternInstance.toArray(), 8));
+                selectQuery.setCriteria(new Criteria(Column.getColumn(baseTableName, "DEVICE_INSTANCE_PATTERN"), newDevicePatternInstance.toArray(), QueryConstants.IN));
                 DataObject devicePatternDO = SyMUtil.getPersistence().get(selectQuery);
                 if (!devicePatternDO.isEmpty()) {
                     for (HashMap<String, Object> whiteListDevicePatternBean : whiteListDevicePatternBeans) {
@@ -1612,7 +1612,7 @@ public class WhiteListDataProvider implements IWhiteListDataProvider {
          criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), false, QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 1, QueryConstants.EQUAL));
          SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("WhitelistToDevice"));
-         selectQuery.addJoin(new Join("WhitelistToDevice", "WhitelistDetails", new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, 2));
+         selectQuery.addJoin(new Join("WhitelistToDevice", "WhitelistDetails", new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, Join.INNER_JOIN));
          selectQuery.setCriteria(criteria);
          selectQuery.addSelectColumn(Column.getColumn("WhitelistToDevice", "WHITELIST_DEVICE_ID"));
          selectQuery.addSelectColumn(Column.getColumn("WhitelistToDevice", "WHITELIST_ID"));
