@@ -2,6 +2,7 @@ package com.me.smp.dcm.core.handler;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -459,16 +460,16 @@ public class DCMConfigHandler extends ConfigHandlerCore
                 policyHashmap.put("os_platform", policyRow.get("PLATFORM_ID"));
                 // Only the first config-data row matching the policy is used to find its excluded
                 // entries.
-                Row cfgDataRow = policyDO.getRow("CFGDataToPolicy", new Criteria(new Column("CFGDataToPolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), 0));
-                Iterator userGroupIterator = policyDO.getRows("PolicyToExcludedUser", new Criteria(new Column("PolicyToExcludedUser", "POLICY_CONFIG_DATA_ID"), cfgDataRow.get("POLICY_CONFIG_DATA_ID"), 0));
+                Row cfgDataRow = policyDO.getRow("CFGDataToPolicy", new Criteria(new Column("CFGDataToPolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), QueryConstants.EQUAL));
+                Iterator userGroupIterator = policyDO.getRows("PolicyToExcludedUser", new Criteria(new Column("PolicyToExcludedUser", "POLICY_CONFIG_DATA_ID"), cfgDataRow.get("POLICY_CONFIG_DATA_ID"), QueryConstants.EQUAL));
                 while (userGroupIterator.hasNext()) {
                     Row usergrpIDRow = (Row) userGroupIterator.next();
                     // Excluded entries are user groups. Each is expanded through
                     // CustomGroupMemberRel to its member Resource rows.
-                    Iterator userIterator = policyDO.getRows("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), usergrpIDRow.get("USER_RESOURCE_ID"), 0));
+                    Iterator userIterator = policyDO.getRows("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), usergrpIDRow.get("USER_RESOURCE_ID"), QueryConstants.EQUAL));
                     while (userIterator.hasNext()) {
                         Row userIDRow = (Row) userIterator.next();
-                        Row userRow = policyDO.getRow("Resource", new Criteria(new Column("Resource", "RESOURCE_ID"), userIDRow.get("MEMBER_RESOURCE_ID"), 0));
+                        Row userRow = policyDO.getRow("Resource", new Criteria(new Column("Resource", "RESOURCE_ID"), userIDRow.get("MEMBER_RESOURCE_ID"), QueryConstants.EQUAL));
                         String domain = userRow.get("DOMAIN_NETBIOS_NAME").toString();
                         String userName = userRow.get("NAME").toString();
                         // A user reached through several groups is listed once under its domain.

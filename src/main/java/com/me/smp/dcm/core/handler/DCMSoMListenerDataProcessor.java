@@ -3,6 +3,7 @@ package com.me.smp.dcm.core.handler;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -426,7 +427,7 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
         String remoteOfficeName = null;
         try {
             Criteria criteria = new Criteria(
-                    Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), boId, 0);
+                    Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), boId, QueryConstants.EQUAL);
 
             DataObject dataObj = SyMUtil.getPersistence().get("BranchOfficeDetails", criteria);
             Row remRow = dataObj.getFirstRow("BranchOfficeDetails");
@@ -452,12 +453,12 @@ public class DCMSoMListenerDataProcessor extends DCQueueDataProcessor {
         HashMap<Long, String> autoCG = new HashMap<>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-            Criteria cgJoinCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), 0);
-            cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 1, 0));
-            cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new Integer[]{1, 5}, 8));
-            cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), memberId, 0));
-            selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", cgJoinCriteria, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            Criteria cgJoinCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), QueryConstants.EQUAL);
+            cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 1, QueryConstants.EQUAL));
+            cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new Integer[]{1, 5}, QueryConstants.IN));
+            cgJoinCriteria = cgJoinCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), memberId, QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", cgJoinCriteria, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // wildcard match on auto-created group names
             selectQuery.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), "DCP_*_CG", 2));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));

@@ -2,6 +2,7 @@ package com.me.smp.dcm.core.handler;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.util.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -52,7 +53,7 @@ public class DeviceControlStartUpTask implements SchedulerExecutionInterface {
         DCMBeanProcessService dcmBeanProcessService = new DCMBeanProcessService();
         dcmBeanProcessService.generateDevicePolicyMetaJSON(CustomerInfoUtil.getInstance().getCustomerId());
         Criteria criteria = new Criteria(Column.getColumn("UESParams", "PARAM_NAME"),
-            "DCM_DEFAULT_POLICY_DELETION", 0, false);
+            "DCM_DEFAULT_POLICY_DELETION", QueryConstants.EQUAL, false);
 
         // The parameter is removed last, so any earlier failure leaves it in place and the job
         // runs again on the next start.

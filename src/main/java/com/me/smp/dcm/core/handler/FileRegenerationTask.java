@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -140,12 +141,12 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 		logger.info(sourceClass + " : " + sourceMethod + " :: Invoked ");
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DevicePolicy"));
-			selectQuery.addJoin(new Join("DevicePolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			selectQuery.addJoin(new Join("DevicePolicy", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			selectQuery.addJoin(new Join("DevicePolicy", "DPFileAccessControl", new String[] { "DEVICE_POLICY_ID" }, new String[] { "DEVICE_POLICY_ID" }, 1));
+			selectQuery.addJoin(new Join("DevicePolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("DevicePolicy", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("DevicePolicy", "DPFileAccessControl", new String[] { "DEVICE_POLICY_ID" }, new String[] { "DEVICE_POLICY_ID" }, Join.LEFT_JOIN));
 			
-			criteria = new Criteria(new Column("Policy", "STATUS"), Integer.valueOf(2), 0);
-			criteria = criteria.and(new Criteria(new Column("DevicePolicy", "DISABLED_DEVICES"), supportedDeviceId, 4));
+			criteria = new Criteria(new Column("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(new Column("DevicePolicy", "DISABLED_DEVICES"), supportedDeviceId, QueryConstants.GREATER_EQUAL));
 			selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "POLICY_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "DEVICE_POLICY_ID"));	
 			selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "DISABLED_DEVICES"));
@@ -209,12 +210,12 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 		logger.info(sourceClass + " : " + sourceMethod + " :: Invoked ");
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-			selectQuery.addJoin(new Join("Policy", "DevicePolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			selectQuery.addJoin(new Join("Policy", "PolicyToWhitelistRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyTDToFileExtension", new String[] { "POLICY_TD_ID" }, new String[] { "POLICY_TD_ID" }, 2));
+			selectQuery.addJoin(new Join("Policy", "DevicePolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Policy", "PolicyToWhitelistRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("PolicyToWhitelistRel", "PolicyTDToFileExtension", new String[] { "POLICY_TD_ID" }, new String[] { "POLICY_TD_ID" }, Join.INNER_JOIN));
 
-			criteria = new Criteria(new Column("Policy", "STATUS"), Integer.valueOf(2), 0);
+			criteria = new Criteria(new Column("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL);
 			// An empty list becomes an empty array here. The first pass leaves the list empty
 			// whenever its flag is off or nothing matched.
 			criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_ID"), regeneratedPolicyIDs.toArray(), 9));
@@ -269,9 +270,9 @@ public class FileRegenerationTask implements SchedulerExecutionInterface {
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PolicyToExcludedUser"));
 			selectQuery.addJoin(
-					new Join("PolicyToExcludedUser", "CFGDataToPolicy", new String[] { "POLICY_CONFIG_DATA_ID" }, new String[] { "POLICY_CONFIG_DATA_ID" }, 2));
-			selectQuery.addJoin(new Join("CFGDataToPolicy", "DevicePolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			selectQuery.addJoin(new Join("CFGDataToPolicy", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
+					new Join("PolicyToExcludedUser", "CFGDataToPolicy", new String[] { "POLICY_CONFIG_DATA_ID" }, new String[] { "POLICY_CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("CFGDataToPolicy", "DevicePolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("CFGDataToPolicy", "PolicyToCustomerRel", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
 			
 			criteria = new Criteria(new Column("CFGDataToPolicy", "POLICY_ID"), regeneratedPolicyIDs.toArray(), 9);
 			selectQuery.addSelectColumn(Column.getColumn("CFGDataToPolicy", "POLICY_ID"));
