@@ -249,7 +249,7 @@ public class DeviceAuditReportHandler {
 					// Recipients and template come only from the AuditSetting row of the device
 					// audit module.
 					Criteria modulecriteria = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"),
-							AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID, 0);
+							AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID, QueryConstants.EQUAL);
 					String mailtemplate = null;
 					String mailId = null;
 					if (!deviceAuditSettingsDO.isEmpty()) {
@@ -257,7 +257,7 @@ public class DeviceAuditReportHandler {
 						if (auditrow != null) {
 							Row mailRow = deviceAuditSettingsDO.getRow("AuditSettingEmail", new Criteria(
 									Column.getColumn("AuditSettingEmail", "AUDIT_SETTING_ID"),
-									auditrow.get("AUDIT_SETTING_ID"), 0));
+									auditrow.get("AUDIT_SETTING_ID"), QueryConstants.EQUAL));
 							if (mailRow != null) {
 								mailId = mailRow.get("EMAIL_IDS").toString();
 								mailtemplate = mailRow.get("MAIL_TEMPLATE").toString();
@@ -576,7 +576,7 @@ public class DeviceAuditReportHandler {
 	private void deleteDeviceScanEvents(Long deviceScanResourceId) {
 		try {
 			DCMSyMUtil.getPersistence().delete(new Criteria(
-					Column.getColumn("DeviceScanEvents", "DEVICESCANRESOURCE_ID"), deviceScanResourceId, 0));
+					Column.getColumn("DeviceScanEvents", "DEVICESCANRESOURCE_ID"), deviceScanResourceId, QueryConstants.EQUAL));
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception while deleting deviceScenEvents row from DB {0}", ex);
 		}
@@ -671,19 +671,19 @@ public class DeviceAuditReportHandler {
 	public SelectQuery includeAuditTable(SelectQuery sq) {
 		try {
 			sq.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[] { "RESOURCE_ID" },
-					new String[] { "GROUP_RESOURCE_ID" }, 2));
+					new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN));
 			sq.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[] { "FILTER_ID" },
-					new String[] { "FILTER_ID" }, 2));
+					new String[] { "FILTER_ID" }, Join.INNER_JOIN));
 			sq.addJoin(new Join("FilterToCollection", "CollnToResources", new String[] { "COLLECTION_ID" },
-					new String[] { "COLLECTION_ID" }, 2));
+					new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 			sq.addJoin(new Join("CollnToResources", "DeviceAuditEvents", new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2));
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			sq.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[] { "COLLECTION_ID" },
-					new String[] { "COLLECTION_ID" }, 2));
-			Criteria joinCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0)
+					new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			Criteria joinCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), QueryConstants.EQUAL)
 					.and(new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"),
-							Column.getColumn("ConfigData", "CONFIG_DATA_ID"), 0));
-			sq.addJoin(new Join("CfgDataToCollection", "ConfigData", joinCriteria, 2));
+							Column.getColumn("ConfigData", "CONFIG_DATA_ID"), QueryConstants.EQUAL));
+			sq.addJoin(new Join("CfgDataToCollection", "ConfigData", joinCriteria, Join.INNER_JOIN));
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception while including audit tables : ", ex);
 		}
@@ -704,12 +704,12 @@ public class DeviceAuditReportHandler {
 						&& (!jsonObject.getString("CU").equalsIgnoreCase("Unknown"))
 						&& ((jsonObject.get("DON") != null && !jsonObject.getString("DON").equalsIgnoreCase("")))
 						&& (!jsonObject.getString("DON").equalsIgnoreCase("Unknown"))) {
-					Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), jsonObject.get("CU"), 0);
+					Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), jsonObject.get("CU"), QueryConstants.EQUAL);
 					criteria = criteria.and(
-							new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), jsonObject.get("DON"), 0));
-					criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+							new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), jsonObject.get("DON"), QueryConstants.EQUAL));
+					criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 					criteria = criteria.and(
-							new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(2), 0));
+							new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL));
 					Row userRow = userDo.getRow("Resource", criteria);
 					if (userRow != null) {
 						userResourceId = (Long) userRow.get("RESOURCE_ID");
@@ -778,7 +778,7 @@ public class DeviceAuditReportHandler {
 		Long deviceScanResourceId = 0l;
 		try {
 			DataObject dataObject = DCMSyMUtil.getPersistence().get("DeviceScanResource",
-					new Criteria(Column.getColumn("DeviceScanResource", "RESOURCE_ID"), resourceId, 0));
+					new Criteria(Column.getColumn("DeviceScanResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
 			if (dataObject.isEmpty()) {
 				Row row = new Row("DeviceScanResource");
 				row = fillDeviceScanResource(resourceId, agentTime, row);
@@ -934,7 +934,7 @@ public class DeviceAuditReportHandler {
 	private void deleteArchievedAuditData(Set<Long> auditIds) {
 		try {
 			Criteria criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "DEVICEAUDIT_ID"),
-					auditIds.toArray(), 8);
+					auditIds.toArray(), QueryConstants.IN);
 			DCMSyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception while deleting the FileAuditReport data (deleteArchievedAuditData) : ",
@@ -955,7 +955,7 @@ public class DeviceAuditReportHandler {
 			selectQuery.addSelectColumn(Column.getColumn("DeviceAuditEvents", "DEVICEAUDIT_ID"));
 			// Selects events written before the cutoff on computers of this customer.
 			Criteria criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "DB_UPDATED_TIME"),
-					beforeNDays.longValue(), 7);
+					beforeNDays.longValue(), QueryConstants.LESS_THAN);
 			criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria);
 			// With start 0, Range takes the first limit matching rows.
@@ -1190,7 +1190,7 @@ public class DeviceAuditReportHandler {
 			selectQuery.addJoin(new Join("DeviceAuditEvents", "Resource", new String[] { "RESOURCE_ID" },
 					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			Criteria criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "DB_UPDATED_TIME"),
-					beforeNDays.longValue(), 7);
+					beforeNDays.longValue(), QueryConstants.LESS_THAN);
 			criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria);
 			Column countColumn = Column.getColumn("DeviceAuditEvents", "DEVICEAUDIT_ID").count();
@@ -2496,9 +2496,9 @@ public class DeviceAuditReportHandler {
 				// Before adding, the DataObject is searched for a row with the same instance, type
 				// and customer, so each combination is staged once per report.
 				if (!dataObject.isEmpty() && dataObject.containsTable("TempDeviceInstanceDetails")) {
-					Criteria criteria = new Criteria(Column.getColumn("TempDeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceId, 0);
-					criteria = criteria.and(new Criteria(Column.getColumn("TempDeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceTypeId, 0));
-					criteria = criteria.and(new Criteria(Column.getColumn("TempDeviceInstanceDetails", "CUSTOMER_ID"), customerId, 0));
+					Criteria criteria = new Criteria(Column.getColumn("TempDeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceId, QueryConstants.EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("TempDeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceTypeId, QueryConstants.EQUAL));
+					criteria = criteria.and(new Criteria(Column.getColumn("TempDeviceInstanceDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 					Row dipDetTempRow = dataObject.getRow("TempDeviceInstanceDetails", criteria);
 					if (dipDetTempRow == null) {
 						dipDetTempRow = new Row("TempDeviceInstanceDetails");

@@ -3,6 +3,7 @@ package com.me.smp.dcm.core.handler.deviceaudit;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -76,37 +77,37 @@ public class DeviceAuditUtil {
             String productHexID = ConvertLongToHex(Long.valueOf(devInstProp.get("PRODID").toString()));
             productHexID = productHexID.equals("0000") ? "--" : productHexID.toLowerCase();
             if (devInstProp.containsKey("VENDORID")) {
-                criteria = new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID, 0, false);
+                criteria = new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID, QueryConstants.EQUAL, false);
             }
             if (devInstProp.containsKey("PRODID")) {
                 if (criteria == null) {
-                    criteria = new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, 0, false);
+                    criteria = new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, QueryConstants.EQUAL, false);
                 }
                 else {
-                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, 0, false));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, QueryConstants.EQUAL, false));
                 }
             }
             if (devInstProp.containsKey("SERIALNO")) {
                 if (criteria == null) {
-                    criteria = new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), devInstProp.get("SERIALNO").toString(), 0, false);
+                    criteria = new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), devInstProp.get("SERIALNO").toString(), QueryConstants.EQUAL, false);
                 }
                 else {
-                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), devInstProp.get("SERIALNO").toString(), 0, false));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), devInstProp.get("SERIALNO").toString(), QueryConstants.EQUAL, false));
                 }
             }
 
             if (customerID != null) {
                 if (criteria == null) {
-                    criteria = new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerID, 0);
+                    criteria = new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 }
                 else {
-                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerID, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 }
             }
 
             if (devInstProp.containsKey("DIP") && !devInstProp.get("DIP").equals("--") && devInstProp.containsKey("PARENTID") && !devInstProp.get("PARENTID").equals("--")) {
-                dipCriteria = new Criteria(Column.getColumn("DeviceInstance", "DEVICE_INSTANCE_PATH"), devInstProp.get("DIP").toString(), 0, false);
-                dipCriteria = dipCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "PARENT_DEVICE_INSTANCE_ID"), devInstProp.get("PARENTID").toString(), 0, false));
+                dipCriteria = new Criteria(Column.getColumn("DeviceInstance", "DEVICE_INSTANCE_PATH"), devInstProp.get("DIP").toString(), QueryConstants.EQUAL, false);
+                dipCriteria = dipCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "PARENT_DEVICE_INSTANCE_ID"), devInstProp.get("PARENTID").toString(), QueryConstants.EQUAL, false));
             }
 
             // The path/parent alternative exists only when both DIP and PARENTID carry values
@@ -255,9 +256,9 @@ public class DeviceAuditUtil {
                 logger.log(Level.WARNING, "Unable to obtain the device instance ID.");
                 return null;
             }
-            devInstPathCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceId, 0);
-            devTypeIdCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), devInstdetailsProp.get("DEVTYPEID").toString(), 0);
-            customerIdCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "CUSTOMER_ID"), customerID, 0);
+            devInstPathCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_INSTANCE_ID"), deviceInstanceId, QueryConstants.EQUAL);
+            devTypeIdCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), devInstdetailsProp.get("DEVTYPEID").toString(), QueryConstants.EQUAL);
+            customerIdCriteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             criteria = devInstPathCriteria.and(devTypeIdCriteria).and(customerIdCriteria);
             dataObject = SyMUtil.getPersistence().get("DeviceInstanceDetails", criteria);
             if (dataObject.isEmpty()) {
@@ -321,7 +322,7 @@ public class DeviceAuditUtil {
             if (devVenProp.containsKey("VENDORID")) {
                 vendorID = Long.valueOf(devVenProp.get("VENDORID").toString());
             }
-            criteria = new Criteria(Column.getColumn("DeviceVendorDetails", "VENDOR_ID"), vendorID, 0);
+            criteria = new Criteria(Column.getColumn("DeviceVendorDetails", "VENDOR_ID"), vendorID, QueryConstants.EQUAL);
             dataObject = SyMUtil.getPersistence().get("DeviceVendorDetails", criteria);
             if (dataObject.isEmpty()) {
                 String vendorHexID = ConvertLongToHex(vendorID);
@@ -362,8 +363,8 @@ public class DeviceAuditUtil {
             if (devProductProp.containsKey("PRODID")) {
                 productID = Long.valueOf(devProductProp.get("PRODID").toString());
             }
-            vendorIdCriteria = new Criteria(Column.getColumn("DeviceProductDetails", "VENDOR_ID"), vendorID, 0);
-            productIdCriteria = new Criteria(Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), productID, 0);
+            vendorIdCriteria = new Criteria(Column.getColumn("DeviceProductDetails", "VENDOR_ID"), vendorID, QueryConstants.EQUAL);
+            productIdCriteria = new Criteria(Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), productID, QueryConstants.EQUAL);
             criteria = (vendorIdCriteria).and(productIdCriteria);
             dataObject = SyMUtil.getPersistence().get("DeviceProductDetails", criteria);
             if (dataObject.isEmpty()) {
@@ -420,7 +421,7 @@ public class DeviceAuditUtil {
             // Keys of productDetails must have the form vendorId###productId, for example
             // "1133###50". The query compares them against the concatenated columns, and the loop
             // below rebuilds the same form to find pairs that already exist.
-            Criteria vendorProductCriteria = new Criteria(vendorProductFunctionColumn,productDetails.keySet().toArray(), 8);
+            Criteria vendorProductCriteria = new Criteria(vendorProductFunctionColumn,productDetails.keySet().toArray(), QueryConstants.IN);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeviceProductDetails"));
             selectQuery.addSelectColumn(Column.getColumn("DeviceProductDetails", "DEVICE_PRODUCT_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DeviceProductDetails", "VENDOR_ID"));
@@ -575,7 +576,7 @@ public class DeviceAuditUtil {
         logger.fine(sourceMethod + " invoked");
 
         try {
-            existingDO = SyMUtil.getPersistence().get("DeviceVendorDetails", new Criteria(Column.getColumn("DeviceVendorDetails", "VENDOR_ID"), vendorDetails.toArray(), 8));
+            existingDO = SyMUtil.getPersistence().get("DeviceVendorDetails", new Criteria(Column.getColumn("DeviceVendorDetails", "VENDOR_ID"), vendorDetails.toArray(), QueryConstants.IN));
             if (!existingDO.isEmpty()) {
                 existingVendorDetails = DBUtil.getColumnValuesAsSet(existingDO.getRows("DeviceVendorDetails"), "VENDOR_ID");
             }
@@ -617,7 +618,7 @@ public class DeviceAuditUtil {
     public Long getDeviceTypeID(Long supportedDeviceId){
         Long devTypeID = -1L;
         try{
-            Criteria criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), supportedDeviceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), supportedDeviceId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SupportedDeviceTypes", criteria);
             if (!dataObject.isEmpty()) {
                 devTypeID = (Long) dataObject.getFirstValue("SupportedDeviceTypes", "DEVICE_TYPE_ID");
@@ -638,8 +639,8 @@ public class DeviceAuditUtil {
         try{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeviceTypes"));
             selectQuery.addJoin(new Join("DeviceTypes", "SupportedDeviceTypes", new String[]{"DEVICE_TYPE_ID"},
-                    new String[]{"DEVICE_TYPE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), supportedDeviceId, 0);
+                    new String[]{"DEVICE_TYPE_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), supportedDeviceId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DeviceTypes", "CLASS"));
@@ -674,19 +675,19 @@ public class DeviceAuditUtil {
         Long unknownDeviceTypeID = -1L;
 
         try {
-            criteria = new Criteria(Column.getColumn("DeviceTypes", "CLASS"), devClassList, 8, false);
+            criteria = new Criteria(Column.getColumn("DeviceTypes", "CLASS"), devClassList, QueryConstants.IN, false);
             dataObject = SyMUtil.getPersistence().get("DeviceTypes", criteria);
             for (String devClass : devClassList) {
 
                 Long currentDeviceTypeID = -1L;
-                Row devClassRow = dataObject.getRow("DeviceTypes", new Criteria(Column.getColumn("DeviceTypes", "CLASS"), devClass, 0, false));
+                Row devClassRow = dataObject.getRow("DeviceTypes", new Criteria(Column.getColumn("DeviceTypes", "CLASS"), devClass, QueryConstants.EQUAL, false));
 
                 if (devClassRow != null) {
                     currentDeviceTypeID = Long.valueOf(devClassRow.get("DEVICE_TYPE_ID").toString());
                 }
                 else {
                     if (unknownDeviceTypeID < 0) {
-                        criteria = new Criteria(Column.getColumn("DeviceTypes", "CLASS"), "Unknown", 0, false);
+                        criteria = new Criteria(Column.getColumn("DeviceTypes", "CLASS"), "Unknown", QueryConstants.EQUAL, false);
                         DataObject unknownDeviceTypeDO = SyMUtil.getPersistence().get("DeviceTypes", criteria);
                         if (!unknownDeviceTypeDO.isEmpty()) {
                             Row unknownDevClassRow = unknownDeviceTypeDO.getRow("DeviceTypes");
@@ -752,7 +753,7 @@ public class DeviceAuditUtil {
             properties.put("agentData", Boolean.FALSE);
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeviceInstance"));
                 selectQuery.addJoin(new Join("DeviceInstance", "DeviceInstanceDetails", new String[]{"DEVICE_INSTANCE_ID"},
-                        new String[]{"DEVICE_INSTANCE_ID"}, 1));
+                        new String[]{"DEVICE_INSTANCE_ID"}, Join.LEFT_JOIN));
 
                 String vendorHexID = devInstProp.get("VENDORID").toString();
                 // Empty values become "--". Other values are lowercased and "0x" is removed, so
@@ -776,10 +777,10 @@ public class DeviceAuditUtil {
 
                 // Matching uses vendor, product, serial and customer only. The path and parent are
                 // stored on insert but never compared.
-                idsCriteria = new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID, 0, false);
-                idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, 0, false));
-                idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), serialNumber, 0, false));
-                idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerID, 0));
+                idsCriteria = new Criteria(Column.getColumn("DeviceInstance", "VENDOR_HEX_ID"), vendorHexID, QueryConstants.EQUAL, false);
+                idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "PRODUCT_HEX_ID"), productHexID, QueryConstants.EQUAL, false));
+                idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL, false));
+                idsCriteria = idsCriteria.and(new Criteria(Column.getColumn("DeviceInstance", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 selectQuery.setCriteria(idsCriteria);
                 selectQuery.addSelectColumn(Column.getColumn(null, "*"));
                 dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -810,7 +811,7 @@ public class DeviceAuditUtil {
                             SyMUtil.getPersistence().update(dataObject);
                             logger.info("Custom name updated");
                         }
-                        Row devInstDetRow =dataObject.getRow("DeviceInstanceDetails",new Criteria(Column.getColumn("DeviceInstanceDetails","DEVICE_INSTANCE_ID"), devInstRow.get("DEVICE_INSTANCE_ID"), 0));
+                        Row devInstDetRow =dataObject.getRow("DeviceInstanceDetails",new Criteria(Column.getColumn("DeviceInstanceDetails","DEVICE_INSTANCE_ID"), devInstRow.get("DEVICE_INSTANCE_ID"), QueryConstants.EQUAL));
                         // agentData becomes true only when a DeviceInstanceDetails row with a
                         // positive id belongs to this instance. A newly inserted instance always
                         // reports false.
@@ -959,7 +960,7 @@ public class DeviceAuditUtil {
         logger.log(Level.INFO, "updateCustomerMetaDataVersionAndGenerateJSON method invoked");
         
         logger.log(Level.INFO, "version update of key:{0} to metadata.xml", new Object[]{metaDataKey});
-        Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+        Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         List domainList = SoMADUtil.getInstance().getAllManagedDomains(custCriteria);
         // Domain names that differ only in case are counted once.
         Set<String> availableDomains = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
