@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -80,11 +81,11 @@ public class FileAuditDeleteTask implements SchedulerExecutionInterface {
                     "Resource",
                     new String[]{"RESOURCE_ID"},
                     new String[]{"RESOURCE_ID"},
-                    2));
+                    Join.INNER_JOIN));
             // beforeNDays is compared directly with EVENT_NOTIFIED_TIME, so callers must pass it
             // in that column's units.
-            Criteria criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), beforeNDays, 7);
-            criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), beforeNDays, QueryConstants.LESS_THAN);
+            criteria = criteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             // start and limit select the page. For example, start 0 with limit 500 reads at most
             // 500 IDs.
@@ -132,7 +133,7 @@ public class FileAuditDeleteTask implements SchedulerExecutionInterface {
 
     private void deleteFileAuditData(Set<Long> auditIds) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("FileAuditOperation", "FILEAUDIT_ID"), auditIds.toArray(), 8);
+            Criteria criteria = new Criteria(Column.getColumn("FileAuditOperation", "FILEAUDIT_ID"), auditIds.toArray(), QueryConstants.IN);
             SyMUtil.getPersistence().delete(criteria);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while deleting the FileAuditReport data (deleteArchievedAuditData) : ", ex);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -404,9 +405,9 @@ public class FileAuditReportHandler {
             SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("FileAuditOperation"));
             // Only audit rows whose RESOURCE_ID joins to a Resource row are counted, filtered by
             // that resource's CUSTOMER_ID.
-            selectQuery.addJoin(new Join("FileAuditOperation", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria timeCriteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), date, 7);
-            Criteria cusCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, 0);
+            selectQuery.addJoin(new Join("FileAuditOperation", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Criteria timeCriteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), date, QueryConstants.LESS_THAN);
+            Criteria cusCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             timeCriteria = timeCriteria.and(cusCriteria);
             selectQuery.setCriteria(timeCriteria);
             Column countColumn = Column.getColumn("FileAuditOperation", "FILEAUDIT_ID");
@@ -441,10 +442,10 @@ public class FileAuditReportHandler {
      */
     public SelectQuery includeAuditTable(SelectQuery sq) {
         try {
-            sq.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
-            sq.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-            sq.addJoin(new Join("FilterToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            sq.addJoin(new Join("CollnToResources", "FileAuditOperation", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            sq.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("FilterToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("CollnToResources", "FileAuditOperation", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         } catch (Exception ex) {
             // A failing join leaves sq with the joins added so far, and it is still returned.
             logger.log(Level.SEVERE, "Exception while including audit tables : ", ex);
