@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
@@ -40,12 +41,12 @@ public class RemoveLinuxTargetsDailyTask implements SchedulerExecutionInterface 
             // Only CollnToResources rows are deleted. The joined tables supply the OS platform and
             // config id used by the criteria.
             DeleteQuery deleteQuery = new DeleteQueryImpl("CollnToResources");
-            deleteQuery.addJoin(new Join("CollnToResources", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            deleteQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            deleteQuery.addJoin(new Join("CollnToResources", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            deleteQuery.addJoin(new Join("CollnToResources", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("CollnToResources", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             // Collection targets on OS platform 3 bound to configuration 1010
-            Criteria criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), DCMConstants.CONFIG_DCM, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), DCMConstants.CONFIG_DCM, QueryConstants.EQUAL));
             if(criteria!=null){
                 deleteQuery.setCriteria(criteria);
                 SyMUtil.getPersistence().delete(deleteQuery);
