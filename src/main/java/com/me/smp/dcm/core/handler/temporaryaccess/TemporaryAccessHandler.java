@@ -3,6 +3,7 @@ package com.me.smp.dcm.core.handler.temporaryaccess;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -375,12 +376,12 @@ public class TemporaryAccessHandler {
         try {
             if (serverUpdatedTime != null) {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-                selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+                selectQuery.addJoin(new Join("Policy", "TemporaryAccess", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
                 selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("TemporaryAccess", "TEMPORARY_ACCESS_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("TemporaryAccess", "POLICY_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("Policy", "MODIFIED_TIME"));
-                selectQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyID, 0));
+                selectQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyID, QueryConstants.EQUAL));
                 DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (dataObject != null && !dataObject.isEmpty()) {
                     Row row = dataObject.getFirstRow("Policy");
