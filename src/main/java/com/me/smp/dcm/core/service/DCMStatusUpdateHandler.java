@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -381,8 +382,8 @@ public class DCMStatusUpdateHandler {
 	public Long getResourceWhiteListId(DataObject whiteListDO, Long resourceId, Long whiteListId) {
 		Long resourceWhiteListId = 0L;
 		try {
-				Criteria criteria = new Criteria(Column.getColumn("ResourceTrustedDevice", "RESOURCE_ID"), resourceId, 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceTrustedDevice", "WHITELIST_ID"), whiteListId, 0));
+				Criteria criteria = new Criteria(Column.getColumn("ResourceTrustedDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceTrustedDevice", "WHITELIST_ID"), whiteListId, QueryConstants.EQUAL));
 				Row resourceWhitelistRow = whiteListDO.getRow("ResourceTrustedDevice",criteria);
 				if(resourceWhitelistRow!=null){
 					resourceWhiteListId = (Long) resourceWhitelistRow.get("RESOURCE_TD_ID");
@@ -399,8 +400,8 @@ public class DCMStatusUpdateHandler {
 	public Long getResourceUserWhiteListId(DataObject whiteListDO, Long resourceUserId, Long whiteListId) {
 		Long resourceUserWhiteListId = 0L;
 		try {
-				Criteria criteria = new Criteria(Column.getColumn("ResourceUserTD", "RESOURCE_USER_ID"), resourceUserId, 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUserTD", "WHITELIST_ID"), whiteListId, 0));
+				Criteria criteria = new Criteria(Column.getColumn("ResourceUserTD", "RESOURCE_USER_ID"), resourceUserId, QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUserTD", "WHITELIST_ID"), whiteListId, QueryConstants.EQUAL));
 				Row resourceWhitelistRow = whiteListDO.getRow("ResourceUserTD",criteria);
 				if(resourceWhitelistRow!=null){
 					resourceUserWhiteListId = (Long) resourceWhitelistRow.get("RESOURCE_USER_TD_ID");
@@ -640,7 +641,7 @@ public class DCMStatusUpdateHandler {
 
 	public void deleteExistingResourceToDisabledDeviceBus(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceToDisabledDeviceBusRel", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceToDisabledDeviceBusRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception caught in getExistingResourcePolicies : ", ex);
@@ -649,7 +650,7 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingResourceToDeviceStatus(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception caught in getExistingResourcePolicies : ", ex);
@@ -658,7 +659,7 @@ public class DCMStatusUpdateHandler {
 
 	public void deleteExistingResourceWhitelists(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceTrustedDevice", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceTrustedDevice", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception caught in deleteExistingResourceWhitelists : ", ex);
@@ -667,7 +668,7 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingResourceTOFileAccess(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceTOFileAccess", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceTOFileAccess", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception caught in deleteExistingResourceWhitelists : ", ex);
@@ -676,7 +677,7 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingResourceToFileExtn(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceTOFileExtn", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceTOFileExtn", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception caught in deleteExistingResourceWhitelists : ", ex);
@@ -689,10 +690,10 @@ public class DCMStatusUpdateHandler {
 	public void deleteExistingResourceUserToFileExtn(Long resourceID,Long userID) {
 		try {
 			DeleteQuery deleteQuery = new DeleteQueryImpl("ResourceUserTOFileExtn");
-			deleteQuery.addJoin(new Join("ResourceUserTOFileExtn", "ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, 0);
+			deleteQuery.addJoin(new Join("ResourceUserTOFileExtn", "ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,QueryConstants.EQUAL));
 			}
 			deleteQuery.setCriteria(criteria);
 			SyMUtil.getPersistence().delete(deleteQuery);
@@ -703,13 +704,13 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingResourcePolicies(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			// Only policies of type "Device" are removed; this resource's ResourcePolicy rows of
 			// other types are kept.
-			criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
 			DeleteQuery deleteQuery = new DeleteQueryImpl("ResourcePolicy");
-			deleteQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-			deleteQuery.addJoin(new Join("ResourcePolicy", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			deleteQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+			deleteQuery.addJoin(new Join("ResourcePolicy", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			deleteQuery.setCriteria(criteria);
 			SyMUtil.getPersistence().delete(deleteQuery);
 		} catch (Exception ex) {
@@ -786,22 +787,22 @@ public class DCMStatusUpdateHandler {
 	 * If the two methods disagree, an identical setting gets a fresh row each time.
 	 */
 	private Criteria getFileAccessCriteria(JSONObject jsonObject) {
-		Criteria criteria  = new Criteria(Column.getColumn("FileAccessControl", "ENABLE_READONLY"),isReadOnly(jsonObject),0);
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_CREATE_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_CREATE_FILE_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_COPY_FILE_FROM_USB_OPERATION"), jsonObject.optBoolean("BLOCK_COPY_FILE_FROM_USB_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_READ_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_READ_FILE_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_MODIFY_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_MODIFY_FILE_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_RENAME_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_RENAME_FILE_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_DELETE_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_DELETE_FILE_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_EXECUTE_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_EXECUTE_FILE_OPERATION", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "ALLOW_ENCRYPTED_DEVICE"), jsonObject.optBoolean("ALLOW_ENCRYPTED_DEVICE", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "FILE_TYPE_FILTERING_ENABLED"), jsonObject.optBoolean("FILE_TYPE_FILTERING_ENABLED", false), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_CREATE_FILE_SIZE"), jsonObject.optInt("BLOCK_CREATE_FILE_SIZE", 0), 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "DISABLE_AUTORUN"), jsonObject.optInt("DISABLE_AUTORUN", 0), 0));
+		Criteria criteria  = new Criteria(Column.getColumn("FileAccessControl", "ENABLE_READONLY"),isReadOnly(jsonObject),QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_CREATE_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_CREATE_FILE_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_COPY_FILE_FROM_USB_OPERATION"), jsonObject.optBoolean("BLOCK_COPY_FILE_FROM_USB_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_READ_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_READ_FILE_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_MODIFY_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_MODIFY_FILE_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_RENAME_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_RENAME_FILE_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_DELETE_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_DELETE_FILE_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_EXECUTE_FILE_OPERATION"), jsonObject.optBoolean("BLOCK_EXECUTE_FILE_OPERATION", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "ALLOW_ENCRYPTED_DEVICE"), jsonObject.optBoolean("ALLOW_ENCRYPTED_DEVICE", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "FILE_TYPE_FILTERING_ENABLED"), jsonObject.optBoolean("FILE_TYPE_FILTERING_ENABLED", false), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_CREATE_FILE_SIZE"), jsonObject.optInt("BLOCK_CREATE_FILE_SIZE", 0), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "DISABLE_AUTORUN"), jsonObject.optInt("DISABLE_AUTORUN", 0), QueryConstants.EQUAL));
 		// The JSON key and the column name differ in word order (BLOCK_BLUETOOTH_FILE_TRANSFER in
 		// the JSON, BLOCK_FILE_TRANSFER_BLUETOOTH in the column); getFileAccessRow maps them the
 		// same way.
-		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_FILE_TRANSFER_BLUETOOTH"), jsonObject.optBoolean("BLOCK_BLUETOOTH_FILE_TRANSFER", false), 0));
+		criteria = criteria.and(new Criteria(Column.getColumn("FileAccessControl", "BLOCK_FILE_TRANSFER_BLUETOOTH"), jsonObject.optBoolean("BLOCK_BLUETOOTH_FILE_TRANSFER", false), QueryConstants.EQUAL));
 		return criteria;
 	}
 
@@ -968,12 +969,12 @@ public class DCMStatusUpdateHandler {
 				baseTable = "ResourceUserExcludedPolicy";
 			}
 			DeleteQuery deleteQuery = new DeleteQueryImpl(baseTable);
-			deleteQuery.addJoin(new Join(baseTable,"ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, 0);
+			deleteQuery.addJoin(new Join(baseTable,"ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			// -5 is the all-users value set in deleteComputerUserPolicyDetails; the Long is
 			// unboxed for this comparison.
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,QueryConstants.EQUAL));
 			}
 			deleteQuery.setCriteria(criteria);
 			SyMUtil.getPersistence().delete(deleteQuery);
@@ -984,10 +985,10 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingResourceToDeviceStatus(Long resourceID,Long userID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUserToDeviceStatusRel", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUserToDeviceStatusRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			// With userID -5 this deletes the status rows of every user on the resource.
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUserToDeviceStatusRel", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUserToDeviceStatusRel", "USER_ID"),userID,QueryConstants.EQUAL));
 				
 			}
 			SyMUtil.getPersistence().delete(criteria);
@@ -999,10 +1000,10 @@ public class DCMStatusUpdateHandler {
 	public void deleteExistingResourceUserWhitelist(Long resourceID, Long userID) {
 		try {
 			DeleteQuery deleteQuery = new DeleteQueryImpl("ResourceUserTD");
-			deleteQuery.addJoin(new Join("ResourceUserTD","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, 0);
+			deleteQuery.addJoin(new Join("ResourceUserTD","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,QueryConstants.EQUAL));
 			}
 			deleteQuery.setCriteria(criteria);
 			SyMUtil.getPersistence().delete(deleteQuery);
@@ -1014,10 +1015,10 @@ public class DCMStatusUpdateHandler {
 	public void deleteExistingResourceTOFileAccess(Long resourceID, Long userID) {
 		try {
 			DeleteQuery deleteQuery = new DeleteQueryImpl("ResourceUserTOFileAccess");
-			deleteQuery.addJoin(new Join("ResourceUserTOFileAccess","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, 0);
+			deleteQuery.addJoin(new Join("ResourceUserTOFileAccess","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,QueryConstants.EQUAL));
 			}
 			deleteQuery.setCriteria(criteria);
 			SyMUtil.getPersistence().delete(deleteQuery);
@@ -1028,9 +1029,9 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingResourceToDisabledDeviceBus(Long resourceID,Long userID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUserToDisabledDeviceBusRel", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUserToDisabledDeviceBusRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUserToDisabledDeviceBusRel", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUserToDisabledDeviceBusRel", "USER_ID"),userID,QueryConstants.EQUAL));
 			}
 			SyMUtil.getPersistence().delete(criteria);
 		} catch (Exception ex) {
@@ -1202,7 +1203,7 @@ public class DCMStatusUpdateHandler {
 	}
 	public void deleteExistingFileShadowSettingsByResourceId(Long resourceId){
 		try{
-			Criteria resourceFSCriteria = new Criteria(Column.getColumn("ResourceToFileShadow", "RESOURCE_ID"),resourceId,0);
+			Criteria resourceFSCriteria = new Criteria(Column.getColumn("ResourceToFileShadow", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL);
 			DeleteQuery deleteQuery = new DeleteQueryImpl("ResourceToFileShadow");
 			deleteQuery.setCriteria(resourceFSCriteria);
 			new FileShadowConfigDataProvider().delete(deleteQuery);
@@ -1218,10 +1219,10 @@ public class DCMStatusUpdateHandler {
 	public void deleteExistingFileShadowSettingsByResourceUserId(Long resourceID,Long userID){
 		try{
 			DeleteQuery deleteQuery = new DeleteQueryImpl("ResourceUserToFileShadow");
-			deleteQuery.addJoin(new Join("ResourceUserToFileShadow","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, 2));
-			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, 0);
+			deleteQuery.addJoin(new Join("ResourceUserToFileShadow","ResourceUser", new String[] { "RESOURCE_USER_ID" }, new String[] { "RESOURCE_USER_ID" }, Join.INNER_JOIN));
+			Criteria criteria = new Criteria(Column.getColumn("ResourceUser", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			if(userID!=-5){
-				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("ResourceUser", "USER_ID"),userID,QueryConstants.EQUAL));
 			}
 			deleteQuery.setCriteria(criteria);
 			new FileShadowConfigDataProvider().delete(deleteQuery);
@@ -1430,16 +1431,16 @@ public class DCMStatusUpdateHandler {
 	
 	public void deleteExistingCollnToResourceRow(Long resourceID) {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			// Only CollnToResources rows whose collection is linked through CfgDataToCollection to
 			// ConfigData CONFIG_ID 1010 are affected; rows for other configs stay.
-			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), QueryConstants.EQUAL));
 			// Unlike the other terms, STATUS is compared with comparator 1 rather than 0.
-			criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), Integer.valueOf(8), 1));
+			criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), Integer.valueOf(8), QueryConstants.NOT_EQUAL));
 			DeleteQuery deleteQuery = new DeleteQueryImpl("CollnToResources");
-			deleteQuery.addJoin(new Join("CollnToResources", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			deleteQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			deleteQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+			deleteQuery.addJoin(new Join("CollnToResources", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			deleteQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			deleteQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
 			deleteQuery.setCriteria(criteria);
 			SyMUtil.getPersistence().delete(deleteQuery);
 		} catch (Exception ex) {

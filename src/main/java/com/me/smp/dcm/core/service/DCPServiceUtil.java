@@ -9,6 +9,7 @@ import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -125,8 +126,8 @@ public class DCPServiceUtil
        
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("UMModule"));
-            Join dcUserModuleExtn = new Join("UMModule", "DCUserModuleExtn", new String[]{"DC_MODULE_ID"}, new String[]{"MODULE_ID"}, 2);
-            Join aaaRole = new Join("UMModule", "AaaRole", new String[]{"ROLE_ID"}, new String[]{"ROLE_ID"}, 2);
+            Join dcUserModuleExtn = new Join("UMModule", "DCUserModuleExtn", new String[]{"DC_MODULE_ID"}, new String[]{"MODULE_ID"}, Join.INNER_JOIN);
+            Join aaaRole = new Join("UMModule", "AaaRole", new String[]{"ROLE_ID"}, new String[]{"ROLE_ID"}, Join.INNER_JOIN);
             query.addJoin(dcUserModuleExtn);
             query.addJoin(aaaRole);
             query.addSelectColumn(new Column(null, "*"));
@@ -171,14 +172,14 @@ public class DCPServiceUtil
             setMDMDMApplication(false);
             // Every DCUserModuleExtn row matched here is removed before the refill. If anything
             // after this throws, the table stays cleared, since the exception is only logged.
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), null, 1));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), null, QueryConstants.NOT_EQUAL));
                 
             SelectQuery sq= new SelectQueryImpl(Table.getTable("DMApplication"));
-            sq.addJoin(new Join("DMApplication", "DMApplnToDCUserModRel", new String[] {"DMAPPLICATION_ID"}, new String[] {"DMAPPLICATION_ID"}, 2));
-            sq.addJoin(new Join("DMApplnToDCUserModRel", "DCUserModule", new String[] {"DC_MODULE_ID"}, new String[] {"MODULE_ID"}, 2));
+            sq.addJoin(new Join("DMApplication", "DMApplnToDCUserModRel", new String[] {"DMAPPLICATION_ID"}, new String[] {"DMAPPLICATION_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("DMApplnToDCUserModRel", "DCUserModule", new String[] {"DC_MODULE_ID"}, new String[] {"MODULE_ID"}, Join.INNER_JOIN));
             sq.addSelectColumn(Column.getColumn("DCUserModule", "MODULE_ID"));
-            Criteria crit=new Criteria(Column.getColumn("DMApplication", "DMAPPLICATION_NAME"), "Framework", 0);
-            Criteria pmpModcrit= new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), modules.toArray(), 8);
+            Criteria crit=new Criteria(Column.getColumn("DMApplication", "DMAPPLICATION_NAME"), "Framework", QueryConstants.EQUAL);
+            Criteria pmpModcrit= new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), modules.toArray(), QueryConstants.IN);
             crit= crit.or(pmpModcrit);
             sq.setCriteria(crit);
             
@@ -210,7 +211,7 @@ public class DCPServiceUtil
         // Exceptions go to the caller, which lets retainOnlySpecifiedModules stop before clearing
         // the extension table.
         UpdateQuery dmApplicationUpdateQuery = new UpdateQueryImpl("DMApplication");
-        Criteria mobileStateCrit = new Criteria(new Column("DMApplication", "DMAPPLICATION_NAME"), "MDM", 0, false);
+        Criteria mobileStateCrit = new Criteria(new Column("DMApplication", "DMAPPLICATION_NAME"), "MDM", QueryConstants.EQUAL, false);
         dmApplicationUpdateQuery.setCriteria(mobileStateCrit);
         dmApplicationUpdateQuery.setUpdateColumn("DMAPPLICATION_STATUS", state);
         SyMUtil.getPersistence().update(dmApplicationUpdateQuery);
@@ -510,9 +511,9 @@ public class DCPServiceUtil
             // A null customer id does nothing. Otherwise every AgentSettings row related to that
             // customer gets SHOW_CONFIG_MENU set.
             if (customerId != null) {
-                Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"), customerId, 0);
+                Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 UpdateQuery query = new UpdateQueryImpl("AgentSettings");
-                query.addJoin(new Join("AgentSettings", "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, 2));
+                query.addJoin(new Join("AgentSettings", "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, Join.INNER_JOIN));
                 query.setCriteria(criteria);
                 query.setUpdateColumn("SHOW_CONFIG_MENU", Boolean.TRUE);
                 SyMUtil.getPersistence().update(query);
@@ -549,14 +550,14 @@ public class DCPServiceUtil
             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
             String mailTemp = I18N.getMsg("smp.dcm.device.mailtemplate.BLOCKED_DEVICE_REPORT", new Object[0]);
             DataObject deviceAuditSettingsDO = new AuditDataProvider().getAuditSettingDO(customerID);
-            Criteria moduleCriteria = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"), AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID, 0);
+            Criteria moduleCriteria = new Criteria(Column.getColumn("AuditSetting", "MODULE_ID"), AuditSettingConstants.DEVICE_AUDIT_SETTING_MODULE_ID, QueryConstants.EQUAL);
             if (!deviceAuditSettingsDO.isEmpty()) {
                 Iterator rows = deviceAuditSettingsDO.getRows("AuditSetting", moduleCriteria);
                 while (rows.hasNext()) {
                     Row auditRow = (Row) rows.next();
                     if (auditRow != null) {
                         Iterator rowItr = deviceAuditSettingsDO.getRows("AuditSettingEmail", new Criteria(Column.getColumn("AuditSettingEmail",
-                                "AUDIT_SETTING_ID"), auditRow.get("AUDIT_SETTING_ID"), 0));
+                                "AUDIT_SETTING_ID"), auditRow.get("AUDIT_SETTING_ID"), QueryConstants.EQUAL));
                         while (rowItr.hasNext()) {
                             Row mailRow = (Row) rowItr.next();
                             if (mailRow != null) {
@@ -722,14 +723,14 @@ public class DCPServiceUtil
         CustomGroupBean customGroupBean = null;
         HashMap<Long,CustomGroupBean> collectionDetails = new HashMap<>();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));	
+            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));	
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-            selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery =  SMPPolicyDataProvider.getPolicyCustomGroupAssociationQuery(selectQuery);
-            selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"));
             selectQuery.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));
@@ -797,11 +798,11 @@ public class DCPServiceUtil
         {
             // There is no customer criterion, so CollnToResources rows of every collection tied to
             // CONFIG_ID 1010 are removed.
-            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), 0);
+            Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(DCMConstants.CONFIG_DCM), QueryConstants.EQUAL);
             DeleteQuery deleteQuery = new DeleteQueryImpl("CollnToResources");
-            deleteQuery.addJoin(new Join("CollnToResources", "Collection", new String[] {"COLLECTION_ID"},  new String[] {"COLLECTION_ID"}, 2));
-            deleteQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] {"COLLECTION_ID"},  new String[] {"COLLECTION_ID"}, 2));
-            deleteQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] {"CONFIG_DATA_ID"},  new String[] {"CONFIG_DATA_ID"}, 2));
+            deleteQuery.addJoin(new Join("CollnToResources", "Collection", new String[] {"COLLECTION_ID"},  new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] {"COLLECTION_ID"},  new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] {"CONFIG_DATA_ID"},  new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             deleteQuery.setCriteria(criteria);
             DataAccess.delete(deleteQuery);
         }
@@ -900,7 +901,7 @@ public class DCPServiceUtil
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CollnToResources"));
             selectQuery.addSelectColumn(Column.getColumn("CollnToResources","COLLECTION_ID"));
             selectQuery.addSelectColumn(Column.getColumn("CollnToResources","RESOURCE_ID"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             conn = RelationalAPI.getInstance().getConnection();
             dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, conn);
             while (dataSet.next()) 
@@ -955,8 +956,8 @@ public class DCPServiceUtil
             selectQuery.addSelectColumn(new Column("CustomGroup", "RESOURCE_ID"));
             // The left join plus the null RESOURCE_ID test keeps only exclusions whose custom
             // group row no longer exists.
-            selectQuery.addJoin(new Join("PolicyToExcludedUser", "CustomGroup", new String[] { "USER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), null, 0));
+            selectQuery.addJoin(new Join("PolicyToExcludedUser", "CustomGroup", new String[] { "USER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), null, QueryConstants.EQUAL));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
                 logger.log(Level.INFO, "Exclude User Groups aren't cleaned up ");
@@ -1032,14 +1033,14 @@ public class DCPServiceUtil
         List<Long> oldCriteriaColumnID = new ArrayList();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCViewFilterDetails"));
-            selectQuery.addJoin(new Join("DCViewFilterDetails", "DCViewFilterMapping", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-            selectQuery.addJoin(new Join("DCViewFilterMapping", "DCViewFilterCriteria", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-            selectQuery.addJoin(new Join("DCViewFilterCriteria", "CriteriaColumnDetails", new String[] { "CRITERIA_COLUMN_ID" }, new String[] { "CRITERIA_COLUMN_ID" }, 2));
-            selectQuery.addJoin(new Join("CriteriaColumnDetails", "CRColumns", new String[] { "COLUMN_ID" }, new String[] { "COLUMN_ID" }, 2));
+            selectQuery.addJoin(new Join("DCViewFilterDetails", "DCViewFilterMapping", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("DCViewFilterMapping", "DCViewFilterCriteria", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("DCViewFilterCriteria", "CriteriaColumnDetails", new String[] { "CRITERIA_COLUMN_ID" }, new String[] { "CRITERIA_COLUMN_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CriteriaColumnDetails", "CRColumns", new String[] { "COLUMN_ID" }, new String[] { "COLUMN_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("CriteriaColumnDetails", "CRITERIA_COLUMN_ID"));
-            Criteria criteria = new Criteria(new Column("CRColumns", "COLUMN_NAME"), "DOMAIN_NETBIOS_NAME", 0);
-            criteria = criteria.and(new Criteria(new Column("CRColumns", "TABLE_NAME_ALIAS"), "Resource", 0));
-            criteria = criteria.and(new Criteria(new Column("DCViewFilterMapping", "VIEW_ID"), Integer.valueOf(4404), 0));
+            Criteria criteria = new Criteria(new Column("CRColumns", "COLUMN_NAME"), "DOMAIN_NETBIOS_NAME", QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("CRColumns", "TABLE_NAME_ALIAS"), "Resource", QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(new Column("DCViewFilterMapping", "VIEW_ID"), Integer.valueOf(4404), QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             DataObject dataObject = DataAccess.get(selectQuery);
             if (!dataObject.isEmpty()) {
@@ -1055,11 +1056,11 @@ public class DCPServiceUtil
             // a rerun after the update does nothing.
             if (!oldCriteriaColumnID.isEmpty()) {
                 SelectQuery currentColumnQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
-                currentColumnQuery.addJoin(new Join("ViewToCRColumnsRel", "CRColumns", new String[] { "COLUMN_ID" }, new String[] { "COLUMN_ID" }, 2));
+                currentColumnQuery.addJoin(new Join("ViewToCRColumnsRel", "CRColumns", new String[] { "COLUMN_ID" }, new String[] { "COLUMN_ID" }, Join.INNER_JOIN));
                 currentColumnQuery.addSelectColumn(Column.getColumn("CRColumns", "COLUMN_ID"));
-                Criteria currentColumnCriteria = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"), Integer.valueOf(4404), 0);
-                currentColumnCriteria = currentColumnCriteria.and(new Criteria(new Column("CRColumns", "COLUMN_NAME"), "DOMAIN_NETBIOS_NAME", 0));
-                currentColumnCriteria = currentColumnCriteria.and(new Criteria(new Column("CRColumns", "TABLE_NAME_ALIAS"), "ComputerResource", 0));
+                Criteria currentColumnCriteria = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"), Integer.valueOf(4404), QueryConstants.EQUAL);
+                currentColumnCriteria = currentColumnCriteria.and(new Criteria(new Column("CRColumns", "COLUMN_NAME"), "DOMAIN_NETBIOS_NAME", QueryConstants.EQUAL));
+                currentColumnCriteria = currentColumnCriteria.and(new Criteria(new Column("CRColumns", "TABLE_NAME_ALIAS"), "ComputerResource", QueryConstants.EQUAL));
                 currentColumnQuery.setCriteria(currentColumnCriteria);
                 dataObject = DataAccess.get(currentColumnQuery);
                 if (!dataObject.isEmpty()) {
@@ -1076,7 +1077,7 @@ public class DCPServiceUtil
                     UpdateQuery updateQuery = new UpdateQueryImpl("CriteriaColumnDetails");
                     updateQuery.setUpdateColumn("COLUMN_ID", newColumnID);
                     // All old criteria rows are repointed in this one update.
-                    updateQuery.setCriteria(new Criteria(new Column("CriteriaColumnDetails", "CRITERIA_COLUMN_ID"), oldCriteriaColumnID.toArray(), 8));
+                    updateQuery.setCriteria(new Criteria(new Column("CriteriaColumnDetails", "CRITERIA_COLUMN_ID"), oldCriteriaColumnID.toArray(), QueryConstants.IN));
                     DataAccess.update(updateQuery);
                     logger.log(Level.INFO, sourceMethod, " Updated FS Data ");
                 }
@@ -1096,7 +1097,7 @@ public class DCPServiceUtil
             UpdateQuery updateQuery = new UpdateQueryImpl("DeviceVendorDetails");
             updateQuery.setUpdateColumn("VENDOR_NAME", "Unknown");
             // Exact match only; names that merely contain this text are left unchanged.
-            updateQuery.setCriteria(new Criteria(new Column("DeviceVendorDetails", "VENDOR_NAME"), "VendorName Not Available", 0));
+            updateQuery.setCriteria(new Criteria(new Column("DeviceVendorDetails", "VENDOR_NAME"), "VendorName Not Available", QueryConstants.EQUAL));
             DataAccess.update(updateQuery);
             logger.log(Level.INFO, sourceMethod, " Updated Device vendor details Data ");
         } catch (Exception e) {
@@ -1113,9 +1114,9 @@ public class DCPServiceUtil
         logger.log(Level.INFO, sourceMethod, "Invoked:: ");
         try{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DPFileAccessControl"));
-            selectQuery.addJoin(new Join("DPFileAccessControl", "DevicePolicy", new String[]{"DEVICE_POLICY_ID"}, new String[] { "DEVICE_POLICY_ID" }, 2));
-            selectQuery.addJoin(new Join("DevicePolicy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[] { "POLICY_ID" }, 2));
-            Criteria criteria = new Criteria(new Column("DevicePolicy", "DISABLED_DEVICES"), Long.valueOf(2L), 4);
+            selectQuery.addJoin(new Join("DPFileAccessControl", "DevicePolicy", new String[]{"DEVICE_POLICY_ID"}, new String[] { "DEVICE_POLICY_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("DevicePolicy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(new Column("DevicePolicy", "DISABLED_DEVICES"), Long.valueOf(2L), QueryConstants.GREATER_EQUAL);
             selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "DEVICE_POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "DISABLED_DEVICES"));
@@ -1137,15 +1138,15 @@ public class DCPServiceUtil
                     if ((2L & (long)disabled_Devices) == 2L) {
                         Long devicePolicyId = (Long)devicePolicyRow.get("DEVICE_POLICY_ID");
                         Long policyId = (Long) devicePolicyRow.get("POLICY_ID");
-                        Criteria devicePolicyCriteria = new Criteria(new Column("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyId, 0);
-                        devicePolicyCriteria = devicePolicyCriteria.and(new Criteria(new Column("DPFileAccessControl", "ALLOW_ENCRYPTED_DEVICE"), Boolean.valueOf(true), 0));
+                        Criteria devicePolicyCriteria = new Criteria(new Column("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyId, QueryConstants.EQUAL);
+                        devicePolicyCriteria = devicePolicyCriteria.and(new Criteria(new Column("DPFileAccessControl", "ALLOW_ENCRYPTED_DEVICE"), Boolean.valueOf(true), QueryConstants.EQUAL));
                         // Only rows that still allow encrypted devices are touched, so a second
                         // run finds nothing and returns an empty map.
                         Row fileAccessRow = dataObject.getRow("DPFileAccessControl", devicePolicyCriteria);
                         if(fileAccessRow != null){
                             fileAccessRow.set("ALLOW_ENCRYPTED_DEVICE", Boolean.FALSE);
                             dataObject.updateRow(fileAccessRow);
-                            Row row = dataObject.getRow("PolicyToCustomerRel", new Criteria(Column.getColumn("PolicyToCustomerRel", "POLICY_ID"), policyId, 0));
+                            Row row = dataObject.getRow("PolicyToCustomerRel", new Criteria(Column.getColumn("PolicyToCustomerRel", "POLICY_ID"), policyId, QueryConstants.EQUAL));
                             customerID = (Long) row.get("CUSTOMER_ID");
                             if (cxBasedPolicyIDs.containsKey(customerID)) {
                                 policyIDs = cxBasedPolicyIDs.get(customerID);
@@ -1351,19 +1352,19 @@ public class DCPServiceUtil
         try {
             /* Get Policy list associated to device type*/
             SelectQuery policyToBusTypeQuery = new SelectQueryImpl(Table.getTable("PolicyToAllowedBusRel"));
-            policyToBusTypeQuery.addJoin(new Join("PolicyToAllowedBusRel", "DeviceTypeToBusTypeRel", new String[]{"DEVTOBUS_ID"}, new String[]{"DEVTOBUS_ID"}, 2));
+            policyToBusTypeQuery.addJoin(new Join("PolicyToAllowedBusRel", "DeviceTypeToBusTypeRel", new String[]{"DEVTOBUS_ID"}, new String[]{"DEVTOBUS_ID"}, Join.INNER_JOIN));
             policyToBusTypeQuery.addSelectColumn(Column.getColumn("PolicyToAllowedBusRel", "POLICY_BUS_ID"));
             policyToBusTypeQuery.addSelectColumn(Column.getColumn("PolicyToAllowedBusRel", "POLICY_ID"));
-            policyToBusTypeQuery.setCriteria(new Criteria(Column.getColumn("DeviceTypeToBusTypeRel", "SUPPORTED_DEVICETYPE_ID"), supportedDeviceID, 0 ));
+            policyToBusTypeQuery.setCriteria(new Criteria(Column.getColumn("DeviceTypeToBusTypeRel", "SUPPORTED_DEVICETYPE_ID"), supportedDeviceID, QueryConstants.EQUAL ));
             DataObject dataObject = SyMUtil.getPersistence().get(policyToBusTypeQuery);
             // PolicyToAllowedBusRel.POLICY_ID is matched against DEVICE_POLICY_ID below, so this
             // map is keyed by device policy id. Only the first bus row per policy is kept.
             HashMap<Long, Long> policyBusTypeMap = getColumnValuesAsMap(dataObject.getRows("PolicyToAllowedBusRel"),"POLICY_ID", "POLICY_BUS_ID");// Map<PolicyID, BusTypeID>
-            Criteria devicePolicyCriteria = new Criteria(Column.getColumn("DevicePolicy", "DEVICE_POLICY_ID"), policyBusTypeMap.keySet().toArray(), 8);
-            devicePolicyCriteria = devicePolicyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
+            Criteria devicePolicyCriteria = new Criteria(Column.getColumn("DevicePolicy", "DEVICE_POLICY_ID"), policyBusTypeMap.keySet().toArray(), QueryConstants.IN);
+            devicePolicyCriteria = devicePolicyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
             
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "DevicePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            selectQuery.addJoin(new Join("Policy", "DevicePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             
             selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DevicePolicy", "DEVICE_POLICY_ID"));
@@ -1375,10 +1376,10 @@ public class DCPServiceUtil
             
             /* Get Policy list associated with whitelist of supported Device type*/
             SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("PolicyToWhitelistRel"));
-            subSelectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistToDeviceType", new String[]{"WHITELIST_ID"}, new String[]{"WHITELIST_ID"}, 2));
-            subSelectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", new String[]{"WHITELIST_ID"}, new String[]{"WHITELIST_ID"}, 2));
-            Criteria deviceTypeCriteria = new Criteria(Column.getColumn("WhitelistToDeviceType", "SUPPORTED_DEVICE_TYPE_ID"), supportedDeviceID, 0);
-            deviceTypeCriteria = deviceTypeCriteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 1, 0));
+            subSelectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistToDeviceType", new String[]{"WHITELIST_ID"}, new String[]{"WHITELIST_ID"}, Join.INNER_JOIN));
+            subSelectQuery.addJoin(new Join("PolicyToWhitelistRel", "WhitelistDetails", new String[]{"WHITELIST_ID"}, new String[]{"WHITELIST_ID"}, Join.INNER_JOIN));
+            Criteria deviceTypeCriteria = new Criteria(Column.getColumn("WhitelistToDeviceType", "SUPPORTED_DEVICE_TYPE_ID"), supportedDeviceID, QueryConstants.EQUAL);
+            deviceTypeCriteria = deviceTypeCriteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 1, QueryConstants.EQUAL));
             subSelectQuery.setCriteria(deviceTypeCriteria);
             Column policyIdCol = Column.getColumn("PolicyToWhitelistRel", "POLICY_ID", policyATColAlias);
             subSelectQuery.addSelectColumn(policyIdCol);
@@ -1386,7 +1387,7 @@ public class DCPServiceUtil
             DerivedTable policyWhiteListDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
             // This is a left join, so policies without a whitelist of this device type still come
             // back, with a null alias column.
-            selectQuery.addJoin(new Join(Table.getTable("Policy"), policyWhiteListDerivedTable, new String[]{"POLICY_ID"}, new String[]{policyATColAlias}, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Policy"), policyWhiteListDerivedTable, new String[]{"POLICY_ID"}, new String[]{policyATColAlias}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyIdCol.getColumnAlias(), policyIdCol.getColumnAlias()));
             selectQuery.setCriteria(devicePolicyCriteria);
             connection = relationalAPI.getConnection();
@@ -1435,7 +1436,7 @@ public class DCPServiceUtil
         try {
             // Deletes by POLICY_BUS_ID. Errors are logged and not passed on, so the caller goes on
             // to regeneration.
-            Criteria criteria = new Criteria(new Column("PolicyToAllowedBusRel", "POLICY_BUS_ID"), busTypeIds.toArray(), 8);
+            Criteria criteria = new Criteria(new Column("PolicyToAllowedBusRel", "POLICY_BUS_ID"), busTypeIds.toArray(), QueryConstants.IN);
             DeleteQuery deleteQuery = new DeleteQueryImpl("PolicyToAllowedBusRel");
             deleteQuery.setCriteria(criteria);
             SyMUtil.getPersistence().delete(deleteQuery);

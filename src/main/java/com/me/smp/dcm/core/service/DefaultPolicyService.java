@@ -2,6 +2,7 @@ package com.me.smp.dcm.core.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -106,9 +107,9 @@ public class DefaultPolicyService {
 					devicePolicyDO.addRow(newPolicyRow);
 
 					Row devicePolicyRow = policyDO.getRow("DevicePolicy",
-							new Criteria(Column.getColumn("DevicePolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), 0));
+							new Criteria(Column.getColumn("DevicePolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), QueryConstants.EQUAL));
 					Row fileAccessRow = policyDO.getRow("DPFileAccessControl",
-							new Criteria(Column.getColumn("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyRow.get("DEVICE_POLICY_ID"), 0));
+							new Criteria(Column.getColumn("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyRow.get("DEVICE_POLICY_ID"), QueryConstants.EQUAL));
 					
 					// Order matters here: the new Policy row is added before its children, and
 					// each child reads its key from the new parent row.
@@ -170,9 +171,9 @@ public class DefaultPolicyService {
 						devicePolicyDO.addRow(newPolicyRow);
 	
 						Row devicePolicyRow = policyDO.getRow("DevicePolicy",
-								new Criteria(Column.getColumn("DevicePolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), 0));
+								new Criteria(Column.getColumn("DevicePolicy", "POLICY_ID"), policyRow.get("POLICY_ID"), QueryConstants.EQUAL));
 						Row fileAccessRow = policyDO.getRow("DPFileAccessControl",
-								new Criteria(Column.getColumn("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyRow.get("DEVICE_POLICY_ID"), 0));
+								new Criteria(Column.getColumn("DPFileAccessControl", "DEVICE_POLICY_ID"), devicePolicyRow.get("DEVICE_POLICY_ID"), QueryConstants.EQUAL));
 						
 						Row newDevicePolicyRow = fillDevicePolicyRow(devicePolicyRow, newPolicyRow);
 						devicePolicyDO.addRow(newDevicePolicyRow);
