@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.dcm.core.dataprovider.DCMModuleDataProvider;
 
@@ -39,13 +40,13 @@ public class DCMPolicyDBUtil {
 			if (collectionId == null || collectionId < 0) {
 				return;
 			}
-			criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0);
+			criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
 			// A null or empty list leaves only the collection condition, so every target row of
 			// that collection is deleted.
 			if (resourceIDs != null && !resourceIDs.isEmpty()) 
 			{
 				// Narrows the delete to rows whose RESOURCE_ID is among the passed IDs.
-				final Criteria resIdsCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIDs.toArray(), 8);
+				final Criteria resIdsCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN);
 				if (criteria == null) {
 					criteria = resIdsCriteria;
 				}

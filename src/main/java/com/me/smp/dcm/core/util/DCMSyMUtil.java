@@ -2,6 +2,7 @@ package com.me.smp.dcm.core.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -42,8 +43,8 @@ public class DCMSyMUtil extends SyMUtil {
 	public static String getDomainNameForResourceID(final Long resourceID, final int resourceType) throws SyMException {
 		String domainName = null;
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(resourceType), 0));
+			Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(resourceType), QueryConstants.EQUAL));
 			DataObject dataObj = SyMUtil.getPersistence().get("Resource", criteria);
 			// Only the first matching row is used.
 			final Row resRow = dataObj.getFirstRow("Resource");
