@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -44,7 +45,7 @@ public class AppliedPolicyAction extends DCViewRetrieverAction
 
 			Criteria criteria = null;
 			// The list always starts from policies that are not deleted.
-			criteria = new Criteria(Column.getColumn("Policy","IS_DELETED"), Boolean.FALSE, 0);
+			criteria = new Criteria(Column.getColumn("Policy","IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL);
 
 			// This check runs for every view name. A missing, empty or "0" whitelistId ends in a
 			// RuntimeException below instead of listing policies across all whitelists.
@@ -56,18 +57,18 @@ public class AppliedPolicyAction extends DCViewRetrieverAction
 				if (whitelistId != null) 
 				{
 					if(criteria == null){
-						criteria = new Criteria(Column.getColumn("PolicyToWhitelistRel","WHITELIST_ID"), whitelistId, 0);
+						criteria = new Criteria(Column.getColumn("PolicyToWhitelistRel","WHITELIST_ID"), whitelistId, QueryConstants.EQUAL);
 					}else{
-						criteria = criteria.and(new Criteria(Column.getColumn("PolicyToWhitelistRel","WHITELIST_ID"), whitelistId, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("PolicyToWhitelistRel","WHITELIST_ID"), whitelistId, QueryConstants.EQUAL));
 					}
 				}
 				// An absent platform, or "all" in any case, means no platform filter.
 				if (platformID != null && !platformID.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("Policy","PLATFORM_ID"), platformID, 0);
+						criteria = new Criteria(Column.getColumn("Policy","PLATFORM_ID"), platformID, QueryConstants.EQUAL);
 					}
 					else {
-						criteria = criteria.and(new Criteria(Column.getColumn("Policy","PLATFORM_ID"), platformID, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("Policy","PLATFORM_ID"), platformID, QueryConstants.EQUAL));
 					}
 				}
 				List sortColumns = selectQuery.getSortColumns();

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -55,11 +56,11 @@ public class AppliedWhiteListAction extends DCViewRetrieverAction
 				// Sub-query counting devices per whitelist for the given policy
 				final SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("WhitelistToDevice"));
 				// The join limits the device count to whitelists linked to the requested policy.
-				subSelectQuery.addJoin(new Join("WhitelistToDevice", "PolicyToWhitelistRel", new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, 2));
-				final Criteria policyCriteria = new Criteria(Column.getColumn("PolicyToWhitelistRel", "POLICY_ID"), policyId, 0);
+				subSelectQuery.addJoin(new Join("WhitelistToDevice", "PolicyToWhitelistRel", new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, Join.INNER_JOIN));
+				final Criteria policyCriteria = new Criteria(Column.getColumn("PolicyToWhitelistRel", "POLICY_ID"), policyId, QueryConstants.EQUAL);
 				// The outer query gets the same policy condition, so only that policy's whitelists
 				// are listed.
-				criteria = new Criteria(Column.getColumn("PolicyToWhitelistRel", "POLICY_ID"), policyId, 0);
+				criteria = new Criteria(Column.getColumn("PolicyToWhitelistRel", "POLICY_ID"), policyId, QueryConstants.EQUAL);
 				subSelectQuery.setCriteria(policyCriteria);
 				final Column wlIdCol = Column.getColumn("WhitelistToDevice", "WHITELIST_ID");
 				final Column deviceIDCol = Column.getColumn("WhitelistToDevice", "DEVICE_INSTANCE_ID");
@@ -78,7 +79,7 @@ public class AppliedWhiteListAction extends DCViewRetrieverAction
 				subSelectQuery.setGroupByClause(groupBy);
 				final DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 				// Matches each whitelist row to its own count on WHITELIST_ID.
-				selectQuery.addJoin(new Join(Table.getTable("WhitelistDetails"), deviceDerivedTable, new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, 2));
+				selectQuery.addJoin(new Join(Table.getTable("WhitelistDetails"), deviceDerivedTable, new String[] { "WHITELIST_ID" }, new String[] { "WHITELIST_ID" }, Join.INNER_JOIN));
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, deviceCountColAlias, deviceCountColAlias));
 			
 			}

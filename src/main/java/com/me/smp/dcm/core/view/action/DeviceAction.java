@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -155,39 +156,39 @@ public class DeviceAction extends DCMetaQueryVRAction {
         DerivedTable subQueryDtab = new DerivedTable("subQuery", subQuery);
         SelectQuery refQuery = new SelectQueryImpl(Table.getTable("DeviceAuditEvents"));
         try {
-            refQuery.addJoin(new Join("DeviceAuditEvents", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            refQuery.addJoin(new Join("DeviceAuditEvents", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            refQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            refQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, 2));
-            refQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceInstance", new String[] { "DEVICE_INSTANCE_ID" }, new String[] { "DEVICE_INSTANCE_ID" }, 2));
-            refQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceTypes", new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" }, 2));
-            Criteria joinCrit = new Criteria(Column.getColumn("DeviceInstanceDetails", "PRODUCT_ID"), Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), 0);
-            joinCrit = joinCrit.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "VENDOR_ID"), Column.getColumn("DeviceProductDetails", "VENDOR_ID"), 0));
+            refQuery.addJoin(new Join("DeviceAuditEvents", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            refQuery.addJoin(new Join("DeviceAuditEvents", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            refQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            refQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, Join.INNER_JOIN));
+            refQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceInstance", new String[] { "DEVICE_INSTANCE_ID" }, new String[] { "DEVICE_INSTANCE_ID" }, Join.INNER_JOIN));
+            refQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceTypes", new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" }, Join.INNER_JOIN));
+            Criteria joinCrit = new Criteria(Column.getColumn("DeviceInstanceDetails", "PRODUCT_ID"), Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), QueryConstants.EQUAL);
+            joinCrit = joinCrit.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "VENDOR_ID"), Column.getColumn("DeviceProductDetails", "VENDOR_ID"), QueryConstants.EQUAL));
             SelectQuery productQuery = new SelectQueryImpl(Table.getTable("DeviceProductDetails"));
             productQuery.addSelectColumn(Column.getColumn("DeviceProductDetails", "*"));
             DerivedTable productTable = new DerivedTable("DeviceProductDetails", productQuery);
             // The product join must match both PRODUCT_ID and VENDOR_ID, so it is built from a
             // criteria instead of a column pair.
-            refQuery.addJoin(new Join(Table.getTable("DeviceInstanceDetails"), productTable, joinCrit, 2));
-            refQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceVendorDetails", new String[] { "VENDOR_ID" }, new String[] { "VENDOR_ID" }, 2));
+            refQuery.addJoin(new Join(Table.getTable("DeviceInstanceDetails"), productTable, joinCrit, Join.INNER_JOIN));
+            refQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceVendorDetails", new String[] { "VENDOR_ID" }, new String[] { "VENDOR_ID" }, Join.INNER_JOIN));
             refQuery.addJoin(new Join("DeviceAuditEvents", "DeviceAuditToUserResourceRel", new String[] { "DEVICEAUDIT_ID" }, 
-                    new String[] { "DEVICEAUDIT_ID" }, 1));
+                    new String[] { "DEVICEAUDIT_ID" }, Join.LEFT_JOIN));
             // Resource is joined a second time under the alias UserResource, because the first
             // Resource join holds the device's computer.
             Table table = new Table("Resource", "UserResource");
             refQuery.addJoin(new Join("DeviceAuditToUserResourceRel", table.getTableName(), new String[] { "USER_RESOURCE_ID" }, 
-                    new String[] { "RESOURCE_ID" }, "DeviceAuditToUserResourceRel", "UserResource", 1));
-            Criteria joinCrit1 = new Criteria(Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID"), Column.getColumn(subQueryDtab.getTableName(), "DEVICE_INSTANCE_DETAILS_ID"), 0);
+                    new String[] { "RESOURCE_ID" }, "DeviceAuditToUserResourceRel", "UserResource", Join.LEFT_JOIN));
+            Criteria joinCrit1 = new Criteria(Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID"), Column.getColumn(subQueryDtab.getTableName(), "DEVICE_INSTANCE_DETAILS_ID"), QueryConstants.EQUAL);
             // Same latest-event match as in getBaseQuery, here against the flat DeviceAuditEvents
             // table.
-            joinCrit1 = joinCrit1.and(new Criteria(Column.getColumn("DeviceAuditEvents", "DEVICE_INSERTED_TIME"), Column.getColumn(subQueryDtab.getTableName(), "subQuery.LAST_OCCURRENCE"), 0));
-            refQuery.addJoin(new Join(Table.getTable("DeviceAuditEvents"), subQueryDtab, joinCrit1, 2));
-            Criteria joinCrit2 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
+            joinCrit1 = joinCrit1.and(new Criteria(Column.getColumn("DeviceAuditEvents", "DEVICE_INSERTED_TIME"), Column.getColumn(subQueryDtab.getTableName(), "subQuery.LAST_OCCURRENCE"), QueryConstants.EQUAL));
+            refQuery.addJoin(new Join(Table.getTable("DeviceAuditEvents"), subQueryDtab, joinCrit1, Join.INNER_JOIN));
+            Criteria joinCrit2 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
             // This repeats the computer filters of getSubQuery so the outer rows match the grouped
             // ones.
-            joinCrit2 = joinCrit2.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, 8));
-            refQuery.addJoin(new Join("ManagedComputer", "Computer", joinCrit2, 2));
-            refQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+            joinCrit2 = joinCrit2.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, QueryConstants.IN));
+            refQuery.addJoin(new Join("ManagedComputer", "Computer", joinCrit2, Join.INNER_JOIN));
+            refQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL));
             refQuery.addSelectColumn(new Column("DeviceAuditEvents", "DEVICEAUDIT_ID", "DeviceAuditEvents.DEVICEAUDIT_ID"));
             refQuery.addSelectColumn(new Column("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID", "DeviceAuditEvents.DEVICE_INSTANCE_DETAILS_ID"));
             refQuery.addSelectColumn(new Column("DeviceAuditEvents", "RESOURCE_ID", "DeviceAuditEvents.RESOURCE_ID"));
@@ -233,13 +234,13 @@ public class DeviceAction extends DCMetaQueryVRAction {
         SelectQuery subQuery = getSubQuery();
         DerivedTable subQueryDtab = new DerivedTable("subQuery",subQuery);
         SelectQuery baseQuery = new SelectQueryImpl(subQueryDtab);
-        Criteria joinCrit = new Criteria(Column.getColumn(subQueryDtab.getTableName(), "DEVICE_INSTANCE_DETAILS_ID"), Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID"), 0);
+        Criteria joinCrit = new Criteria(Column.getColumn(subQueryDtab.getTableName(), "DEVICE_INSTANCE_DETAILS_ID"), Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID"), QueryConstants.EQUAL);
         // The subquery aliases its max column as "subQuery.LAST_OCCURRENCE", so that full string
         // is the column name here. Matching it against DEVICE_INSERTED_TIME keeps only each
         // device's latest event. Two events sharing the same latest time for one
         // DEVICE_INSTANCE_DETAILS_ID both survive, giving two rows.
-        joinCrit = joinCrit.and(new Criteria(Column.getColumn(subQueryDtab.getTableName(), "subQuery.LAST_OCCURRENCE"), Column.getColumn("DeviceAuditEvents", "DEVICE_INSERTED_TIME"), 0));
-        baseQuery.addJoin(new Join(subQueryDtab, Table.getTable("DeviceAuditEvents"), joinCrit, 2));
+        joinCrit = joinCrit.and(new Criteria(Column.getColumn(subQueryDtab.getTableName(), "subQuery.LAST_OCCURRENCE"), Column.getColumn("DeviceAuditEvents", "DEVICE_INSERTED_TIME"), QueryConstants.EQUAL));
+        baseQuery.addJoin(new Join(subQueryDtab, Table.getTable("DeviceAuditEvents"), joinCrit, Join.INNER_JOIN));
         String isBlocked = request.getParameter("isblocked");
         // blockStatus takes precedence over blockCountStatus, and either overrides isblocked. "0"
         // maps to "false" and any other integer to "true"; non-numeric text throws
@@ -263,17 +264,17 @@ public class DeviceAction extends DCMetaQueryVRAction {
             if (deviceType != null && ! deviceType.equalsIgnoreCase("all")) {
                 // DeviceInstanceDetails is joined only when filtering by type, because the
                 // criteria below refers to it.
-                baseQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, 2));
-                criteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, 0);
+                baseQuery.addJoin(new Join("DeviceAuditEvents", "DeviceInstanceDetails", new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, Join.INNER_JOIN));
+                criteria = new Criteria(Column.getColumn("DeviceInstanceDetails", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL);
             }
             // Boolean.parseBoolean is true only for "true" in any case, so every other value
             // except "all" filters on EVENT_TYPE 0.
             if (isBlocked != null && !isBlocked.equalsIgnoreCase("all")) {
                 if (criteria == null) {
-                    criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Boolean.parseBoolean(isBlocked) ? 1 : 0), 0);
+                    criteria = new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Boolean.parseBoolean(isBlocked) ? 1 : 0), QueryConstants.EQUAL);
                 }
                 else {
-                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Boolean.parseBoolean(isBlocked) ? 1 : 0), 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DeviceAuditEvents", "EVENT_TYPE"), Integer.valueOf(Boolean.parseBoolean(isBlocked) ? 1 : 0), QueryConstants.EQUAL));
                 }
             }
             // RBCA is applied to the grouped subquery, so CONNECTED_COUNT and LAST_OCCURRENCE are
@@ -282,7 +283,7 @@ public class DeviceAction extends DCMetaQueryVRAction {
         }
         // Computer is not joined in this method. Its OS_PLATFORM criteria and select column depend
         // on the query returned by SecurityComputerQueryProvider.
-        baseQuery.addJoin(new Join("DeviceAuditEvents", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        baseQuery.addJoin(new Join("DeviceAuditEvents", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
         baseQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(baseQuery);
         // This runs after the provider call, and the platform filter is ANDed onto whatever
         // criteria the query holds at that point.
@@ -290,7 +291,7 @@ public class DeviceAction extends DCMetaQueryVRAction {
             baseQuery.setCriteria(criteria);
         }
         if(platformID != null && !platformID.equalsIgnoreCase("all")) {
-            Criteria metaQueryCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
+            Criteria metaQueryCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             baseQuery.setCriteria((baseQuery.getCriteria() != null) ? baseQuery.getCriteria().and(metaQueryCriteria) : metaQueryCriteria);
         }
         baseQuery.addSelectColumn(new Column("DeviceAuditEvents", "DEVICEAUDIT_ID", "DeviceAuditEvents.DEVICEAUDIT_ID"));
@@ -319,12 +320,12 @@ public class DeviceAction extends DCMetaQueryVRAction {
 	 */
 	public SelectQuery getSubQuery() {
         SelectQuery subQuery = new SelectQueryImpl(Table.getTable("DeviceAuditEvents"));
-        subQuery.addJoin(new Join("DeviceAuditEvents", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        subQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        Criteria joinCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
-        joinCrit = joinCrit.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, 8));
-        subQuery.addJoin(new Join("ManagedComputer", "Computer", joinCrit, 2));
-        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+        subQuery.addJoin(new Join("DeviceAuditEvents", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+        subQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+        Criteria joinCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
+        joinCrit = joinCrit.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, QueryConstants.IN));
+        subQuery.addJoin(new Join("ManagedComputer", "Computer", joinCrit, Join.INNER_JOIN));
+        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
         subQuery.setCriteria(criteria);
         Column column = Column.getColumn("DeviceAuditEvents", "DEVICE_INSTANCE_DETAILS_ID");
         Column countColumn = Column.getColumn("DeviceAuditEvents", "DEVICEAUDIT_ID").count();
@@ -348,20 +349,20 @@ public class DeviceAction extends DCMetaQueryVRAction {
 	protected SelectQuery getMetaQuery(DerivedTable baseTable){
      // uses base query as derived table to select columns
 		SelectQuery metaQuery = new SelectQueryImpl(baseTable);
-		metaQuery.addJoin(new Join(baseTable, Table.getTable("Resource"), new String[] { "DeviceAuditEvents.RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-		metaQuery.addJoin(new Join(baseTable, Table.getTable("DeviceInstanceDetails"), new String[] { "DeviceAuditEvents.DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, 2));
-		metaQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceInstance", new String[] { "DEVICE_INSTANCE_ID" }, new String[] { "DEVICE_INSTANCE_ID" }, 2));
-		metaQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceTypes", new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" }, 2));
-		metaQuery.addJoin(new Join(baseTable, Table.getTable("DeviceAuditToUserResourceRel"), new String[] { "DeviceAuditEvents.DEVICEAUDIT_ID" }, new String[] { "DEVICEAUDIT_ID" }, 1));
+		metaQuery.addJoin(new Join(baseTable, Table.getTable("Resource"), new String[] { "DeviceAuditEvents.RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+		metaQuery.addJoin(new Join(baseTable, Table.getTable("DeviceInstanceDetails"), new String[] { "DeviceAuditEvents.DEVICE_INSTANCE_DETAILS_ID" }, new String[] { "DEVICE_INSTANCE_DETAILS_ID" }, Join.INNER_JOIN));
+		metaQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceInstance", new String[] { "DEVICE_INSTANCE_ID" }, new String[] { "DEVICE_INSTANCE_ID" }, Join.INNER_JOIN));
+		metaQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceTypes", new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" }, Join.INNER_JOIN));
+		metaQuery.addJoin(new Join(baseTable, Table.getTable("DeviceAuditToUserResourceRel"), new String[] { "DeviceAuditEvents.DEVICEAUDIT_ID" }, new String[] { "DEVICEAUDIT_ID" }, Join.LEFT_JOIN));
 		Table table = new Table("Resource", "UserResource");
-		metaQuery.addJoin(new Join("DeviceAuditToUserResourceRel", table.getTableName(), new String[] { "USER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "DeviceAuditToUserResourceRel", "UserResource", 1));
-		Criteria joinCrit = new Criteria(Column.getColumn("DeviceInstanceDetails", "VENDOR_ID"), Column.getColumn("DeviceProductDetails", "VENDOR_ID"), 0);
-        joinCrit = joinCrit.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "PRODUCT_ID"), Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), 0));
+		metaQuery.addJoin(new Join("DeviceAuditToUserResourceRel", table.getTableName(), new String[] { "USER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "DeviceAuditToUserResourceRel", "UserResource", Join.LEFT_JOIN));
+		Criteria joinCrit = new Criteria(Column.getColumn("DeviceInstanceDetails", "VENDOR_ID"), Column.getColumn("DeviceProductDetails", "VENDOR_ID"), QueryConstants.EQUAL);
+        joinCrit = joinCrit.and(new Criteria(Column.getColumn("DeviceInstanceDetails", "PRODUCT_ID"), Column.getColumn("DeviceProductDetails", "PRODUCT_ID"), QueryConstants.EQUAL));
         SelectQuery productQuery = new SelectQueryImpl(Table.getTable("DeviceProductDetails"));
         productQuery.addSelectColumn(Column.getColumn("DeviceProductDetails", "*"));
         DerivedTable productTable = new DerivedTable("DeviceProductDetails", productQuery);
-        metaQuery.addJoin(new Join(Table.getTable("DeviceInstanceDetails"), productTable, joinCrit, 2));
-        metaQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceVendorDetails", new String[] { "VENDOR_ID" }, new String[] { "VENDOR_ID" }, 2));
+        metaQuery.addJoin(new Join(Table.getTable("DeviceInstanceDetails"), productTable, joinCrit, Join.INNER_JOIN));
+        metaQuery.addJoin(new Join("DeviceInstanceDetails", "DeviceVendorDetails", new String[] { "VENDOR_ID" }, new String[] { "VENDOR_ID" }, Join.INNER_JOIN));
         // Base query columns are addressed by the aliases given in getBaseQuery, such as
         // "DeviceAuditEvents.DEVICEAUDIT_ID". Renaming an alias there breaks the matching column
         // here.

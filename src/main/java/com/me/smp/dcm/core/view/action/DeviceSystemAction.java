@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -47,22 +48,22 @@ public class DeviceSystemAction extends DCViewRetrieverAction{
             // 0 is the equality comparator
             if(deviceType!=null && !deviceType.equalsIgnoreCase("all")){
                 if(criteria==null)              
-                    criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0);
+                    criteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL);
                 else
-                    criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("SupportedDeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
                 }
             if(status!=null && !status.equalsIgnoreCase("all")){                
                 if(criteria==null)              
-                    criteria = new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "STATUS_ID"), status, 0);
+                    criteria = new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "STATUS_ID"), status, QueryConstants.EQUAL);
                 else
-                    criteria = criteria.and(new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "STATUS_ID"), status, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("ResourceToDeviceStatusRel", "STATUS_ID"), status, QueryConstants.EQUAL));
                 }
             selectQuery=SecurityComputerQueryProvider.getSecurityManagedComputerQuery(selectQuery);
             if(platformID!=null && !platformID.equalsIgnoreCase("all")){                
                 if(criteria==null)              
-                    criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
+                    criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
                 else
-                    criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL));
                 }
             List sortColumns = selectQuery.getSortColumns();
             if(sortColumns.size() < 1){

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -76,7 +77,7 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			}
 			// Starting condition on the UserResource.NAME alias. It is non-null, so every later
 			// filter is ANDed onto it.
-			Criteria criteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", 1, false);
+			Criteria criteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
 			// For this view "et" replaces both "event" and "eventtype". If "et" is absent, no
 			// event type filter is applied.
 			if(viewName.equalsIgnoreCase("FileAuditByEventView")){//NO I18N
@@ -87,51 +88,51 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			if (Arrays.asList(DCMDataConstants.FILE_REPORT_VIEWS).contains(viewName)) {
 				if (eventType != null && !eventType.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), eventType, 0);
+						criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), eventType, QueryConstants.EQUAL);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), eventType, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_TYPE"), eventType, QueryConstants.EQUAL));
 					}
 				}
 				if (domain != null && !domain.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0, false);
+						criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0, false));
+						criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false));
 					}
 				}
 				if (computerID != null && !computerID.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerID, 0);
+						criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerID, QueryConstants.EQUAL);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerID, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerID, QueryConstants.EQUAL));
 					}
 				}
 				if (userID != null && !userID.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, 0);
+						criteria = new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, QueryConstants.EQUAL);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, QueryConstants.EQUAL));
 					}
 				}
 				// Boolean.parseBoolean maps anything other than "true" (any case) to 0.
 				if (isBlocked != null && !isBlocked.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileAuditOperation", "OPERATION_BLOCKED"), Boolean.parseBoolean(isBlocked) ? 1 : 0, 0);
+						criteria = new Criteria(Column.getColumn("FileAuditOperation", "OPERATION_BLOCKED"), Boolean.parseBoolean(isBlocked) ? 1 : 0, QueryConstants.EQUAL);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "OPERATION_BLOCKED"), Boolean.parseBoolean(isBlocked) ? 1 : 0, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "OPERATION_BLOCKED"), Boolean.parseBoolean(isBlocked) ? 1 : 0, QueryConstants.EQUAL));
 					}
 				}
 				if (isDirectory != null && !isDirectory.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileAuditOperation", "IS_DIRECTORY"), Boolean.parseBoolean(isDirectory) ? 1 : 0, 0);
+						criteria = new Criteria(Column.getColumn("FileAuditOperation", "IS_DIRECTORY"), Boolean.parseBoolean(isDirectory) ? 1 : 0, QueryConstants.EQUAL);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "IS_DIRECTORY"), Boolean.parseBoolean(isDirectory) ? 1 : 0, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "IS_DIRECTORY"), Boolean.parseBoolean(isDirectory) ? 1 : 0, QueryConstants.EQUAL));
 					}
 				}
 				if (period != null && !period.equalsIgnoreCase("all")) {
@@ -157,7 +158,7 @@ public class FileAuditAction extends DCViewRetrieverAction {
 					lhs.setType(Types.BIGINT);
 					Column daysCol = Column.createOperation(Operation.operationType.DIVIDE,lhs, oneDayPeriod);
 					daysCol.setType(Types.INTEGER);
-					Criteria daysCriteria = new Criteria(daysCol, noOfDays, 6);
+					Criteria daysCriteria = new Criteria(daysCol, noOfDays, QueryConstants.LESS_EQUAL);
 					if(criteria == null) {
 						criteria = daysCriteria;
 					}
@@ -167,33 +168,33 @@ public class FileAuditAction extends DCViewRetrieverAction {
 				}
 				if (fileExtn != null && !fileExtn.equalsIgnoreCase("all")) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), fileExtn, 0, false);
+						criteria = new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), fileExtn, QueryConstants.EQUAL, false);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), fileExtn, 0, false));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileExtensions", "EXTENSIONS"), fileExtn, QueryConstants.EQUAL, false));
 					}
 				}
 				if (fileExtnGrp != null && !fileExtnGrp.equalsIgnoreCase("all")) {
 					// The extension group tables are joined only when this filter is used.
-					selectQuery.addJoin(new Join("FileExtensions", "FileExtnToCustomerRel", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, 2));
-					selectQuery.addJoin(new Join("FileExtnToCustomerRel", "FileExtnToGroupRel", new String[] { "EXT_CUSTOMER_ID" }, new String[] { "EXT_CUSTOMER_ID" }, 2));
-					selectQuery.addJoin(new Join("FileExtnToGroupRel", "FileExtensionGroup", new String[] { "EXT_GRP_ID" }, new String[] { "EXT_GRP_ID" }, 2));
+					selectQuery.addJoin(new Join("FileExtensions", "FileExtnToCustomerRel", new String[] { "EXT_ID" }, new String[] { "EXT_ID" }, Join.INNER_JOIN));
+					selectQuery.addJoin(new Join("FileExtnToCustomerRel", "FileExtnToGroupRel", new String[] { "EXT_CUSTOMER_ID" }, new String[] { "EXT_CUSTOMER_ID" }, Join.INNER_JOIN));
+					selectQuery.addJoin(new Join("FileExtnToGroupRel", "FileExtensionGroup", new String[] { "EXT_GRP_ID" }, new String[] { "EXT_GRP_ID" }, Join.INNER_JOIN));
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME"), fileExtnGrp, 0, false);
+						criteria = new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME"), fileExtnGrp, QueryConstants.EQUAL, false);
 					}
 					else {
-						criteria = criteria.and(new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME"), fileExtnGrp, 0, false));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileExtensionGroup", "EXT_GRP_NAME"), fileExtnGrp, QueryConstants.EQUAL, false));
 					}
 					// Restricts the group match to the current customer's extension rows.
-					criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToCustomerRel", "CUSTOMER_ID"), cxId, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("FileExtnToCustomerRel", "CUSTOMER_ID"), cxId, QueryConstants.EQUAL));
 				}
 				// The instance path resolved from dipId is compared against DEVICE_INSTANCE_ID.
 				if (deviceInstancePath != null) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileAuditOperation", "DEVICE_INSTANCE_ID"), deviceInstancePath, 0, false);
+						criteria = new Criteria(Column.getColumn("FileAuditOperation", "DEVICE_INSTANCE_ID"), deviceInstancePath, QueryConstants.EQUAL, false);
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "DEVICE_INSTANCE_ID"), deviceInstancePath, 0, false));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "DEVICE_INSTANCE_ID"), deviceInstancePath, QueryConstants.EQUAL, false));
 					}
 				}
 				if (cgId != null && !cgId.equalsIgnoreCase("all")) {
@@ -202,31 +203,31 @@ public class FileAuditAction extends DCViewRetrieverAction {
 					Long collectionId = new SMPPolicyDataProvider().getCollectionIDAssociatedToGroup(Long.parseLong(cgId), cxId, "Device");
 					selectQuery.addJoin(new Join("Resource", "CollnToResources",
 							new String[] { "RESOURCE_ID" },
-							new String[] { "RESOURCE_ID" }, "Resource", "CollnToResources", 2));
+							new String[] { "RESOURCE_ID" }, "Resource", "CollnToResources", Join.INNER_JOIN));
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0, false);
+						criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL, false);
 					}
 					else {
-						criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0, false));
+						criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL, false));
 					}
 				}
 				// Both bounds are needed. A lone start or end is ignored, and both are passed as
 				// raw strings.
 				if (startTime != null && endTime != null) {
 					if(criteria == null) {
-						criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, 4);
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, 6));
+						criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, QueryConstants.GREATER_EQUAL);
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, QueryConstants.LESS_EQUAL));
 					}
 					else {
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, 4));
-						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, 6));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), startTime, QueryConstants.GREATER_EQUAL));
+						criteria = criteria.and(new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), endTime, QueryConstants.LESS_EQUAL));
 					}
 				}
 				// The join condition uses the same UserResource.NAME alias as the starting
 				// criteria and the selected column below. The aliases must stay identical.
-				Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", 1, false);
-				joinCriteria = joinCriteria.and (new Criteria(Column.getColumn("FileAuditToUserResourceRel", "USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), 0));
-				selectQuery.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, 1));
+				Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
+				joinCriteria = joinCriteria.and (new Criteria(Column.getColumn("FileAuditToUserResourceRel", "USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), QueryConstants.EQUAL));
+				selectQuery.addJoin(new Join("FileAuditToUserResourceRel", "FileAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, Join.LEFT_JOIN));
 				Column userNameColumn = new Column("UserResource", "NAME", "UserResource.NAME");
 				selectQuery.addSelectColumn(userNameColumn);
 				// The returned query replaces the local one, so the sort and criteria below go
@@ -278,7 +279,7 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			// Sunday this is Sunday of the current week.
 			cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 1:
 			cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -287,7 +288,7 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			cal.clear(Calendar.MILLISECOND);
 			cal.set(Calendar.DAY_OF_MONTH, 1);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 2:
 			cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -296,45 +297,45 @@ public class FileAuditAction extends DCViewRetrieverAction {
 			cal.clear(Calendar.MILLISECOND);
 			cal.set(Calendar.DAY_OF_YEAR, 1);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 3:
 			// Seven days back from the current moment, not from midnight.
 			cal.add(Calendar.DAY_OF_MONTH, -7);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 4:
 			// Calendar.add clamps the day. For example, 31 March minus 1 month gives 28 or 29
 			// February.
 			cal.add(Calendar.MONTH, -1);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 5:
 			cal.add(Calendar.MONTH, -2);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 6:
 			cal.add(Calendar.MONTH, -3);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 7:
 			cal.add(Calendar.MONTH, -6);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 8:
 			cal.add(Calendar.MONTH, -9);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		case 9:
 			cal.add(Calendar.YEAR, -1);
 			filterTime = cal.getTime().getTime();
-			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, 4);
+			criteria = new Criteria(Column.getColumn("FileAuditOperation", "EVENT_NOTIFIED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
 			break;
 		}
 		return criteria;

@@ -3,6 +3,7 @@ package com.me.smp.dcm.core.view.action;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -33,8 +34,8 @@ public class FileAuditArchiveAction extends DCViewRetrieverAction {
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 			// Both customer and login must match, so one login's archives are not shown to
 			// another.
-			Criteria criteria = new Criteria(Column.getColumn("DCMFileAuditArchive", "CUSTOMER_ID"), customerId, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("DCMFileAuditArchive", "LOGIN_ID"), loginId, 0));
+			Criteria criteria = new Criteria(Column.getColumn("DCMFileAuditArchive", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("DCMFileAuditArchive", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
 			List sortColumns = selectQuery.getSortColumns();
 			if (sortColumns.size() < 1) {
 				// Default sort when the view defines none: MODIFIED_TIME, newest first.

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -77,9 +78,9 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
             if (viewName.equalsIgnoreCase("FileShadowAuditView")) {
                 if (domain != null && !domain.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("ComputerResource", "DOMAIN_NETBIOS_NAME"), domain, 0, false);
+                        criteria = new Criteria(Column.getColumn("ComputerResource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("ComputerResource", "DOMAIN_NETBIOS_NAME"), domain, 0, false));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ComputerResource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false));
                     }
                 }
                 if (period != null && !period.equalsIgnoreCase("all")) {
@@ -95,16 +96,16 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                 }
                 if (status != null && !status.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("FileShadowInfo", "STATUS"), status, 0);
+                        criteria = new Criteria(Column.getColumn("FileShadowInfo", "STATUS"), status, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowInfo", "STATUS"), status, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowInfo", "STATUS"), status, QueryConstants.EQUAL));
                     }
                 }
                 if (computerID != null && !computerID.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("ComputerResource", "RESOURCE_ID"), computerID, 0);
+                        criteria = new Criteria(Column.getColumn("ComputerResource", "RESOURCE_ID"), computerID, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("ComputerResource", "RESOURCE_ID"), computerID, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ComputerResource", "RESOURCE_ID"), computerID, QueryConstants.EQUAL));
                     }
                 }
                 // The day count is computed in the database from the current server time. For
@@ -118,7 +119,7 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                     lhs.setType(Types.BIGINT);
                     Column daysCol = Column.createOperation(Operation.operationType.DIVIDE, lhs, oneDayPeriod);
                     daysCol.setType(Types.INTEGER);
-                    Criteria daysCriteria = new Criteria(daysCol, noOfDays, 6);
+                    Criteria daysCriteria = new Criteria(daysCol, noOfDays, QueryConstants.LESS_EQUAL);
                     if (criteria == null) {
                         criteria = daysCriteria;
                     } else {
@@ -129,11 +130,11 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                 // is ignored.
                 if (startTime != null && endTime != null) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, 4);
-                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, 6));
+                        criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, QueryConstants.GREATER_EQUAL);
+                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, QueryConstants.LESS_EQUAL));
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, 4));
-                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, 6));
+                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), startTime, QueryConstants.GREATER_EQUAL));
+                        criteria = criteria.and(new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), endTime, QueryConstants.LESS_EQUAL));
                     }
                 }
                 if (cgId != null && !cgId.equalsIgnoreCase("all")) {
@@ -142,24 +143,24 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                     // needs.
                     selectQuery.addJoin(new Join("ComputerResource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "ComputerResource", "CollnToResources", Join.INNER_JOIN));
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0, false);
+                        criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL, false);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0, false));
+                        criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL, false));
                     }
                 }
 
                 if (userID != null && !userID.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, 0);
+                        criteria = new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("UserResource", "RESOURCE_ID", "UserResource.RESOURCE_ID"), userID, QueryConstants.EQUAL));
                     }
                 }
 
                 // These conditions sit in the LEFT JOIN rather than the WHERE clause. An audit row
                 // whose user fails them is kept with a null user name instead of being dropped.
-                Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", 1, false);
-                joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FSAuditToUserResourceRel", "USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), 0));
+                Criteria joinCriteria = new Criteria(Column.getColumn("UserResource", "NAME", "UserResource.NAME"), "SYSTEM", QueryConstants.NOT_EQUAL, false);
+                joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("FSAuditToUserResourceRel", "USER_RESOURCE_ID"), Column.getColumn("UserResource", "RESOURCE_ID"), QueryConstants.EQUAL));
                 selectQuery.addJoin(new Join("FSAuditToUserResourceRel", "FSAuditToUserResourceRel", "Resource", "UserResource", joinCriteria, Join.LEFT_JOIN));
                 Column userNameColumn = new Column("UserResource", "NAME", "UserResource.NAME");
                 selectQuery.addSelectColumn(userNameColumn);
@@ -209,7 +210,7 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                 // This resolves to the first day of the current week for the calendar's locale.
                 cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 long filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 1:
                 //this month
@@ -219,7 +220,7 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                 cal.clear(Calendar.MILLISECOND);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 2:
                 //this year
@@ -229,49 +230,49 @@ public class FileShadowAuditAction extends DCViewRetrieverAction {
                 cal.clear(Calendar.MILLISECOND);
                 cal.set(Calendar.DAY_OF_YEAR, 1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 3:
                 //last 7 days
                 cal.add(Calendar.DAY_OF_MONTH, -7);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 4:
                 //last month
                 cal.add(Calendar.MONTH, -1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 5:
                 //last 2 months
                 cal.add(Calendar.MONTH, -2);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 6:
                 //last 3 months
                 cal.add(Calendar.MONTH, -3);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 7:
                 //last 6 months
                 cal.add(Calendar.MONTH, -6);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 8:
                 //last 9 months
                 cal.add(Calendar.MONTH, -9);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
             case 9:
                 //last year
                 cal.add(Calendar.YEAR, -1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("FileShadowAudit", "CONNECTED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
         }
         return criteria;

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -66,21 +67,21 @@ public class GroupCollectionAction extends DCViewRetrieverAction {
                 JSONObject jsonObject = new JSONObject();
                 SecurityOneLineLogger.log("Device Control", "POLICY_DEPLOYMENT_EXPORT", jsonObject, Level.INFO);
             }
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101, QueryConstants.EQUAL);
             String policyID = viewCtx.getRequest().getParameter("pid");
             if (viewName.equalsIgnoreCase("GroupPolicyListView") || viewName.equalsIgnoreCase("GroupPolicySummaryView")) {
 
-                criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_DELETED"), false, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_DELETED"), false, QueryConstants.EQUAL));
                 // The same policy conditions also filter the count subquery, so the count covers
                 // only policies that match them.
-                Criteria subcriteria = new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0);
-                subcriteria = subcriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-                subcriteria = subcriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
+                Criteria subcriteria = new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL);
+                subcriteria = subcriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+                subcriteria = subcriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
                 criteria = criteria.and(subcriteria);
                 // The pid filter is applied only to the outer query. The count therefore still
                 // includes every matching policy of the collection, not just the chosen one.
                 if (policyID != null && !policyID.equalsIgnoreCase("all")) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyID, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyID, QueryConstants.EQUAL));
                 }
 
                 String policyCountColAlias = "ASSOCIATED_POLICY_COUNT";

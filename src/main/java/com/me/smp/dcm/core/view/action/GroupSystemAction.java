@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -56,10 +57,10 @@ public class GroupSystemAction extends DCViewRetrieverAction {
             Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             Criteria policyCriteria = null;
             // filtering only active policies which are not deleted
-            policyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), new Integer(2), 0);
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+            policyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), new Integer(2), QueryConstants.EQUAL);
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL));
             // filter for device policies
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
             if (viewName.equalsIgnoreCase("GroupSystemSummaryView")) {
                 //Grouping column aliases
                 String policyCountColAlias = "policy_count";
@@ -67,11 +68,11 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 // The outer chain runs from CustomGroup through filters and collections to
                 // ConfigData and CollnToResources. Both tables must be joined here, because the
                 // per-computer join below and the CONFIG_ID criterion at the end refer to them.
-                selectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
-                selectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-                selectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-                selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-                selectQuery.addJoin(new Join("CfgDataToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+                selectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("CfgDataToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
                 // The group filter is applied only when the login id is positive.
                 if (loginId != null && loginId > 0) {
                     //Setting rbcg filter
@@ -82,9 +83,9 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 // restriction.
                 if (computerID != null && Long.parseLong(computerID) > 0) {
                     //Restrict to the requested computer
-                    Criteria joinCrit = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), Column.getColumn("ManagedComputer", "RESOURCE_ID"), 0);
-                    joinCrit = joinCrit.and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), computerID, 0));
-                    selectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", joinCrit, 2));
+                    Criteria joinCrit = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), Column.getColumn("ManagedComputer", "RESOURCE_ID"), QueryConstants.EQUAL);
+                    joinCrit = joinCrit.and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), computerID, QueryConstants.EQUAL));
+                    selectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", joinCrit, Join.INNER_JOIN));
                     // The provider returns the query to continue with, so its result must replace
                     // selectQuery.
                     selectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(selectQuery);
@@ -95,10 +96,10 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 // type "Device"). Grouping by GROUP_RESOURCE_ID gives the join below one row per
                 // group.
                 SelectQuery policySelectQuery = new SelectQueryImpl(Table.getTable("FilterToCustomGroupRel"));
-                policySelectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-                policySelectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-                policySelectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-                policySelectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+                policySelectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+                policySelectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+                policySelectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+                policySelectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
                 policySelectQuery.setCriteria(policyCriteria);
                 //Column
                 Column cgIDCol = Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID");
@@ -118,7 +119,7 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 //DerivedQuery
                 DerivedTable policyDerivedTable = new DerivedTable(policyDerivedQueryName, policySelectQuery);
                 //Join
-                selectQuery.addJoin(new Join(Table.getTable("CustomGroup"), policyDerivedTable, new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 1));
+                selectQuery.addJoin(new Join(Table.getTable("CustomGroup"), policyDerivedTable, new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.LEFT_JOIN));
                 //Select column
                 selectQuery.addSelectColumn(Column.getColumn(policyDerivedQueryName, policyCountColAlias, policyCountColAlias));
                 //Grouping By DeviceCount
@@ -126,12 +127,12 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 // Counts systems per group along the same chain as the outer query plus
                 // ManagedComputer. It is limited to MANAGED_STATUS 61 and CONFIG_ID 1010.
                 SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("FilterToCustomGroupRel"));
-                subSelectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-                subSelectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-                subSelectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-                subSelectQuery.addJoin(new Join("CfgDataToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-                subSelectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                subSelectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, 0).and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, 0)));
+                subSelectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+                subSelectQuery.addJoin(new Join("FilterToCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+                subSelectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+                subSelectQuery.addJoin(new Join("CfgDataToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+                subSelectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+                subSelectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, QueryConstants.EQUAL)));
                 //Rbcg check
                 subSelectQuery = RBCAQueryProvider.getRBCAQueryUsingCG(subSelectQuery, loginId);
                 subSelectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(subSelectQuery);
@@ -152,7 +153,7 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 //DerivedQuery
                 DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
                 //Join
-                selectQuery.addJoin(new Join(Table.getTable("CustomGroup"), deviceDerivedTable, new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+                selectQuery.addJoin(new Join(Table.getTable("CustomGroup"), deviceDerivedTable, new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
                 //Select column
                 selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, systemCountColAlias, systemCountColAlias));
                 // Default order, Resource.RESOURCE_ID descending, is added only when none is set
@@ -170,9 +171,9 @@ public class GroupSystemAction extends DCViewRetrieverAction {
                 //Config id check
                 Criteria criteria = selectQuery.getCriteria();
                 if (criteria != null) {
-                    selectQuery.setCriteria(criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, 0)));
+                    selectQuery.setCriteria(criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, QueryConstants.EQUAL)));
                 } else {
-                    selectQuery.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, 0));
+                    selectQuery.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object) DCMConstants.CONFIG_DCM, QueryConstants.EQUAL));
                 }
                 RelationalAPI.getInstance().getSelectSQL(selectQuery);
                 logger.log(Level.INFO, "Finished {0} : {1} :: for the viewName: {2}", new Object[]{sourceClass, sourceMethod, viewName});

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.i18n.I18N;
@@ -67,14 +68,14 @@ public class MacSystemDeviceAction extends DCViewRetrieverAction {
                 String table = join.getReferencedTableAlias();
                 if (tableAliases.contains(table)) {
                     int index = tableAliases.indexOf(table);
-                    Criteria joinCrit = new Criteria(Column.getColumn("RDS", "RESOURCE_ID"), Column.getColumn(tableAliases.get(index), "RESOURCE_ID"), 0);
-                    joinCrit = joinCrit.and(new Criteria(Column.getColumn(tableAliases.get(index), "SUPPORTED_DEVICE_TYPE_ID"), getSupportedID(deviceKeys.get(index)), 0));
+                    Criteria joinCrit = new Criteria(Column.getColumn("RDS", "RESOURCE_ID"), Column.getColumn(tableAliases.get(index), "RESOURCE_ID"), QueryConstants.EQUAL);
+                    joinCrit = joinCrit.and(new Criteria(Column.getColumn(tableAliases.get(index), "SUPPORTED_DEVICE_TYPE_ID"), getSupportedID(deviceKeys.get(index)), QueryConstants.EQUAL));
                     join.setCriteria(joinCrit);
                 }
             }
             selectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(selectQuery);
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object) 2, 0));
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object) 2, QueryConstants.EQUAL));
             // Replaces any criteria already on the query, keeping only MANAGED_STATUS 61 and
             // OS_PLATFORM 2.
             selectQuery.setCriteria(criteria);

@@ -67,7 +67,7 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
 
             // This is the base condition. Every request filter below is ANDed onto it, so it
             // always applies.
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
 
             // When inclPolicy is present and not "all", it overrides the manage parameter that
             // drives the associated-policy filter further down.
@@ -91,10 +91,10 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                         new String[]{"POLICY_ID"}, Join.INNER_JOIN));
                 subSelectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(subSelectQuery);
                 
-                Criteria resourcePolicyCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"),  new Integer(1), 0);
-                Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false , 0);
-                policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Integer(2), 0));
-                policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
+                Criteria resourcePolicyCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"),  new Integer(1), QueryConstants.EQUAL);
+                Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false , QueryConstants.EQUAL);
+                policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Integer(2), QueryConstants.EQUAL));
+                policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
                 resourcePolicyCriteria = resourcePolicyCriteria.and(policyCriteria);
                 subSelectQuery.setCriteria(resourcePolicyCriteria);
                 // With no login id, or one of zero or less, the subquery is not narrowed by
@@ -129,14 +129,14 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                 final String associatedPolicyderivedQueryName = "AssociatedPolicyCountSubQuery";
 
                 Criteria assPolcriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL);
-                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Integer(2), 0));
+                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Integer(2), QueryConstants.EQUAL));
                 // The join is defined by this criteria and not by column pairs, so this POLICY_ID
                 // equality must stay in it.
-                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("CFGDataToPolicy", "POLICY_ID"), Column.getColumn("Policy", "POLICY_ID"), 0));
-                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
+                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("CFGDataToPolicy", "POLICY_ID"), Column.getColumn("Policy", "POLICY_ID"), QueryConstants.EQUAL));
+                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
                 // Only policies whose platform matches the computer's OS platform are joined, so
                 // policies for other platforms are not counted.
-                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("Policy", "PLATFORM_ID"), Column.getColumn("Computer", "OS_PLATFORM"), 0));
+                assPolcriteria = assPolcriteria.and(new Criteria(Column.getColumn("Policy", "PLATFORM_ID"), Column.getColumn("Computer", "OS_PLATFORM"), QueryConstants.EQUAL));
 
                 SelectQuery associatedPolicyQuery = new SelectQueryImpl(Table.getTable("Resource"));
                 associatedPolicyQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"},
@@ -151,7 +151,7 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                 associatedPolicyQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"},
                         new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
 
-                Criteria platformCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0);
+                Criteria platformCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
                 platformCriteria = platformCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, QueryConstants.IN));
                 
                 // This inner join drops computers whose OS platform is outside
@@ -229,7 +229,7 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                 if (loginId != null && loginId > 0) {
                     subGrpSelectQuery = RBCAQueryProvider.getRBCGQueryUsingCG(subGrpSelectQuery, loginId);
                 }
-                Criteria criteria1 = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), DCMConstants.CONFIG_DCM, 0);
+                Criteria criteria1 = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), DCMConstants.CONFIG_DCM, QueryConstants.EQUAL);
 
                 subGrpSelectQuery.setCriteria(criteria1);
                 final Column memberResIdCol = Column.getColumn("CollnToResources", "RESOURCE_ID");
@@ -262,7 +262,7 @@ public class ManagedSystemAction extends DCViewRetrieverAction {
                 SelectQuery uesSelectQuery = new SelectQueryImpl(Table.getTable("UESAgentStatusToResource"));
                 uesSelectQuery.addJoin(new Join("UESAgentStatusToResource", "AddOns", new String[]{"ADD_ON_ID"},
                         new String[]{"ADD_ON_ID"}, Join.INNER_JOIN));
-                Criteria addonCriteria = new Criteria(Column.getColumn("AddOns", "ADD_ON_NAME"), "DeviceControl", 0);
+                Criteria addonCriteria = new Criteria(Column.getColumn("AddOns", "ADD_ON_NAME"), "DeviceControl", QueryConstants.EQUAL);
                 uesSelectQuery.setCriteria(addonCriteria);
                 final Column uesResIdCol = Column.getColumn("UESAgentStatusToResource", "RESOURCE_ID");
                 uesSelectQuery.addSelectColumn(uesResIdCol);

@@ -96,8 +96,8 @@ public class SystemDeviceAction extends DCViewRetrieverAction {
                     // The index found in tableAliases picks the key at the same position in
                     // deviceKeys, so both lists must stay in the same order.
                     int index = tableAliases.indexOf(table);
-                    Criteria joinCrit = new Criteria(Column.getColumn("RDS", "RESOURCE_ID"), Column.getColumn(tableAliases.get(index), "RESOURCE_ID"), 0);
-                    joinCrit = joinCrit.and(new Criteria(Column.getColumn(tableAliases.get(index), "SUPPORTED_DEVICE_TYPE_ID"), getSupportedID(deviceKeys.get(index)), 0));
+                    Criteria joinCrit = new Criteria(Column.getColumn("RDS", "RESOURCE_ID"), Column.getColumn(tableAliases.get(index), "RESOURCE_ID"), QueryConstants.EQUAL);
+                    joinCrit = joinCrit.and(new Criteria(Column.getColumn(tableAliases.get(index), "SUPPORTED_DEVICE_TYPE_ID"), getSupportedID(deviceKeys.get(index)), QueryConstants.EQUAL));
                     join.setCriteria(joinCrit);
                 }
             }

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -41,14 +42,14 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
           // AgentContact is joined so that LAST_CONTACT_TIME can be shown and used by
           // setSortColumn.
           selectQuery.addJoin(new Join("Resource", "AgentContact", new String[] {
-              "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+              "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
           selectQuery.addSelectColumn(Column.getColumn("AgentContact", "LAST_CONTACT_TIME", "LAST_CONTACT_TIME"));
 
-          Criteria joinCriteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"),Column.getColumn("ResourcePolicy", "POLICY_ID"),0);
+          Criteria joinCriteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"),Column.getColumn("ResourcePolicy", "POLICY_ID"),QueryConstants.EQUAL);
           // ResourcePolicy is tied to both Policy and Resource, so a row pairs one resource with
           // its record for this policy.
-          joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("ResourcePolicy", "RESOURCE_ID"),0));
-          selectQuery.addJoin(new Join("Policy", "ResourcePolicy",joinCriteria, 1));
+          joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("ResourcePolicy", "RESOURCE_ID"),QueryConstants.EQUAL));
+          selectQuery.addJoin(new Join("Policy", "ResourcePolicy",joinCriteria, Join.LEFT_JOIN));
       
           selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "POLICY_ID","ResourcePolicy.POLICY_ID"));
           selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "STATUS_ID","ResourcePolicy.STATUS_ID"));
@@ -56,19 +57,19 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
           selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "APPLIED_TIME","ResourcePolicy.APPLIED_TIME"));
           
           // Only Device policies with STATUS 2 that are not deleted are listed.
-          Criteria criteria = new Criteria(Column.getColumn("Policy","POLICY_TYPE"),"Device" , 0);
-          criteria = criteria.and(new Criteria(Column.getColumn("Policy","STATUS"),Integer.valueOf(2) , 0));
-          criteria = criteria.and(new Criteria(Column.getColumn("Policy","IS_DELETED"),Boolean.FALSE , 0));
+          Criteria criteria = new Criteria(Column.getColumn("Policy","POLICY_TYPE"),"Device" , QueryConstants.EQUAL);
+          criteria = criteria.and(new Criteria(Column.getColumn("Policy","STATUS"),Integer.valueOf(2) , QueryConstants.EQUAL));
+          criteria = criteria.and(new Criteria(Column.getColumn("Policy","IS_DELETED"),Boolean.FALSE , QueryConstants.EQUAL));
           // A missing value or "all" in any case leaves the query unfiltered by policy. Otherwise
           // the raw parameter string is compared with POLICY_ID.
           if (policyId != null && !policyId.equalsIgnoreCase("all")) {
               if (criteria == null) {
                   criteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyId,
-                      0);
+                      QueryConstants.EQUAL);
               }
               else {
                   criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"),
-                      policyId, 0));
+                      policyId, QueryConstants.EQUAL));
               }
           }
           // Same rule as the policy filter. Only a value other than "all" restricts
@@ -76,11 +77,11 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
           if (platformID != null && !platformID.equalsIgnoreCase("all")) {
               if (criteria == null) {
                   criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID,
-                      0);
+                      QueryConstants.EQUAL);
               }
               else {
                   criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),
-                      platformID, 0));
+                      platformID, QueryConstants.EQUAL));
               }
           }
           
@@ -100,9 +101,9 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
               switch (statusType) {
               case 0:
                   if (criteria == null) {
-			                  criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,0);
+			                  criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,QueryConstants.EQUAL);
 		                  } else{
-			                  criteria = criteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,0));
+			                  criteria = criteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,QueryConstants.EQUAL));
 		                  }
                     
                     // setCriteria replaces the whole join condition, so the ManagedComputer to
@@ -111,36 +112,36 @@ public class SystemPolicyAction extends DCViewRetrieverAction {
                         Join joinObj = (Join) join;
                         String table = joinObj.getReferencedTableAlias();
                         if(table.equalsIgnoreCase("Computer")){
-                            Criteria computerJoinCriteria = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),Column.getColumn("Computer", "RESOURCE_ID"), 0);
-                            computerJoinCriteria = computerJoinCriteria.and(new Criteria(Column.getColumn("Computer","OS_PLATFORM"),Column.getColumn("Policy", "PLATFORM_ID"), 0));
+                            Criteria computerJoinCriteria = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
+                            computerJoinCriteria = computerJoinCriteria.and(new Criteria(Column.getColumn("Computer","OS_PLATFORM"),Column.getColumn("Policy", "PLATFORM_ID"), QueryConstants.EQUAL));
                             joinObj.setCriteria(computerJoinCriteria);
                         }
                     }
                     break;
                 case 2:
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,1);
+                        criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,QueryConstants.NOT_EQUAL);
                     }
                     else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,1));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,QueryConstants.NOT_EQUAL));
                     }
                     break;
 
                 case 3:
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,0);
+                        criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,QueryConstants.EQUAL);
                     }
                     else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"),null,QueryConstants.EQUAL));
                     }
                    for (Object join : selectQuery.getJoins()){
                         Join joinObj = (Join) join;
                         String table = joinObj.getReferencedTableAlias();
                         if(table.equalsIgnoreCase("Computer")){
-                            Criteria computerJoinCriteria = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),Column.getColumn("Computer", "RESOURCE_ID"), 0);
+                            Criteria computerJoinCriteria = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL);
                             // This differs from case 0 only in the operator on the platform
                             // comparison: 1 here, 0 there.
-                            computerJoinCriteria = computerJoinCriteria.and(new Criteria(Column.getColumn("Computer","OS_PLATFORM"),Column.getColumn("Policy", "PLATFORM_ID"), 1));
+                            computerJoinCriteria = computerJoinCriteria.and(new Criteria(Column.getColumn("Computer","OS_PLATFORM"),Column.getColumn("Policy", "PLATFORM_ID"), QueryConstants.NOT_EQUAL));
                             joinObj.setCriteria(computerJoinCriteria);
                         }
                     }

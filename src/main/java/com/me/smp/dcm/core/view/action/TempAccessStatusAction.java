@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -67,11 +68,11 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
             String platformID = request.getParameter("platform");
             Criteria criteria = null;
 
-            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Object[]{2, 6}, 8));
+            criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), new Object[]{2, 6}, QueryConstants.IN));
 
             //Choosing Temporary Access Report based on View Name
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "TemporaryAccess", QueryConstants.EQUAL));
             if (viewName.equalsIgnoreCase("TempAccessAllStatusReport"))
             {
 
@@ -85,19 +86,19 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
                 });
                 // The function result is typed BIGINT so it can be compared against SUPPORTED_ID.
                 joinCol.setType(Types.BIGINT);
-                Criteria joinCriteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), joinCol, 0);
-                selectQuery.addJoin(new Join("SupportedDeviceTypes", "TemporaryAccess", joinCriteria, 2));
-                selectQuery.addJoin(new Join("TemporaryAccess", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessStatus", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 1));
-                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
-                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToUser", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, 2));
+                Criteria joinCriteria = new Criteria(Column.getColumn("SupportedDeviceTypes", "SUPPORTED_ID"), joinCol, QueryConstants.EQUAL);
+                selectQuery.addJoin(new Join("SupportedDeviceTypes", "TemporaryAccess", joinCriteria, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("TemporaryAccess", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessStatus", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.LEFT_JOIN));
+                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToResource", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("TemporaryAccess", "TempAccessToUser", new String[]{"TEMPORARY_ACCESS_ID"}, new String[]{"TEMPORARY_ACCESS_ID"}, Join.INNER_JOIN));
                 // Resource is joined twice, once for the computer and once for the user, so each
                 // join needs its own alias. The select columns, the domain filter and
                 // setSortColumn refer to these tables as "CR" and "UR", so the aliases must stay
                 // in step with them.
-                selectQuery.addJoin(new Join("TempAccessToResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "TempAccessToResource", "CR", 2));
-                selectQuery.addJoin(new Join("TempAccessToResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                selectQuery.addJoin(new Join("TempAccessToUser", "Resource", new String[]{"USER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "TempAccessToUser", "UR", 2));
+                selectQuery.addJoin(new Join("TempAccessToResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "TempAccessToResource", "CR", Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("TempAccessToResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("TempAccessToUser", "Resource", new String[]{"USER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "TempAccessToUser", "UR", Join.INNER_JOIN));
                 selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("Policy", "POLICY_NAME", "Policy.POLICY_NAME"));
                 selectQuery.addSelectColumn(Column.getColumn("Policy", "MODIFIED_TIME"));
@@ -118,17 +119,17 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
             {
                 // Views other than TempAccessAllStatusReport get no joins here, so this filter
                 // depends on the WhitelistDetails table being already present in their query.
-                criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 3, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 3, QueryConstants.EQUAL));
             }
 
             if (deviceType != null && !deviceType.equalsIgnoreCase("all"))
             {
-                criteria = criteria.and(new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
             }
 
             if (domain != null && !domain.equalsIgnoreCase("all"))
             {
-                criteria = criteria.and(new Criteria(Column.getColumn("CR", "DOMAIN_NETBIOS_NAME", "CR.DOMAIN_NETBIOS_NAME"), domain, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CR", "DOMAIN_NETBIOS_NAME", "CR.DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL));
             }
 
             if (period != null && !period.equalsIgnoreCase("all"))
@@ -172,11 +173,11 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
             {
                 if (criteria == null)
                 {
-                    criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object) platformID, 0);
+                    criteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object) platformID, QueryConstants.EQUAL);
                 }
                 else
                 {
-                    criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object) platformID, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object) platformID, QueryConstants.EQUAL));
                 }
 
             }
@@ -224,7 +225,7 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
                 cal.clear(Calendar.MILLISECOND);
                 cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 1:
@@ -234,7 +235,7 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
                 cal.clear(Calendar.MILLISECOND);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 2:
@@ -244,13 +245,13 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
                 cal.clear(Calendar.MILLISECOND);
                 cal.set(Calendar.DAY_OF_YEAR, 1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 3:
                 cal.add(Calendar.DAY_OF_MONTH, -7);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 4:
@@ -258,37 +259,37 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
                 // March 31 lands on the last day of February.
                 cal.add(Calendar.MONTH, -1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 5:
                 cal.add(Calendar.MONTH, -2);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 6:
                 cal.add(Calendar.MONTH, -3);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 7:
                 cal.add(Calendar.MONTH, -6);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 8:
                 cal.add(Calendar.MONTH, -9);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
             case 9:
                 cal.add(Calendar.YEAR, -1);
                 filterTime = cal.getTime().getTime();
-                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, 4);
+                criteria = new Criteria(Column.getColumn("Policy", "CREATED_TIME"), filterTime, QueryConstants.GREATER_EQUAL);
                 break;
 
         }
@@ -304,14 +305,14 @@ public class TempAccessStatusAction extends DCViewRetrieverAction
         // then adds no status condition.
         if (status == 0)
         {
-            criteria = new Criteria(Column.getColumn("TempAccessStatus", "APPLIED_TIME"), 0, 0);
+            criteria = new Criteria(Column.getColumn("TempAccessStatus", "APPLIED_TIME"), 0, QueryConstants.EQUAL);
 
         }
         else if (status == 1)
         {
-            criteria = new Criteria(Column.getColumn("TempAccessStatus", "APPLIED_TIME"), 0, 5);
-            criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "DURATION_FROM"), System.currentTimeMillis(), 5));
-            criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "DURATION_TYPE"), 2, 0));
+            criteria = new Criteria(Column.getColumn("TempAccessStatus", "APPLIED_TIME"), 0, QueryConstants.GREATER_THAN);
+            criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "DURATION_FROM"), System.currentTimeMillis(), QueryConstants.GREATER_THAN));
+            criteria = criteria.and(new Criteria(Column.getColumn("TemporaryAccess", "DURATION_TYPE"), 2, QueryConstants.EQUAL));
         }
         else if (status == 2)
         {

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -56,11 +57,11 @@ public class TrustedDeviceGroupAction extends DCViewRetrieverAction {
             Criteria criteria = null;
             // These Policy and WhitelistDetails conditions apply to every request for this view.
             // The gid filter below is only ANDed onto them.
-            criteria = new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 1, 0));
+            criteria = new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "Device", QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), false, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 1, QueryConstants.EQUAL));
 
             if(viewName.equalsIgnoreCase("TrustedDevGrpFilterView")){
                 String deviceCountColAlias = "DEVICE_COUNT";
@@ -94,9 +95,9 @@ public class TrustedDeviceGroupAction extends DCViewRetrieverAction {
                 // A missing gid, or "all" in any case, means no group filter is added.
                 if ((groupId != null) && !groupId.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId, 0);
+                        criteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId, QueryConstants.EQUAL));
                     }
                 }
                 selectQuery.setCriteria(criteria);

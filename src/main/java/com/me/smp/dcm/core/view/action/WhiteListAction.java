@@ -8,6 +8,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -108,7 +109,7 @@ public class WhiteListAction extends DCViewRetrieverAction {
                 // otherwise. For example, a whitelist with three policies, two of them matching,
                 // gets POLICY_STATUS 2.
                 CaseExpression caseExpression = new CaseExpression("STATUS");
-                Criteria policyAssocCriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0).and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0));
+                Criteria policyAssocCriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
                 caseExpression.addWhen(policyAssocCriteria, 1);
                 caseExpression.elseVal(0);
                 String policyStatus = "POLICY_STATUS";
@@ -128,38 +129,38 @@ public class WhiteListAction extends DCViewRetrieverAction {
 
                 // This is the base condition on WHITELIST_TYPE. The request filters below are
                 // ANDed onto it.
-                criteria = new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 3, 1);
+                criteria = new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), 3, QueryConstants.NOT_EQUAL);
 
                 // Each filter is skipped when its parameter is missing or "all" in any case.
                 // Otherwise the value goes into the criteria as the raw request string.
                 if ((status != null) && !status.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), status, 0);
+                        criteria = new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), status, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), status, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "WHITELIST_TYPE"), status, QueryConstants.EQUAL));
                     }
                 }
                 if ((encryType != null) && !encryType.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("WhitelistDetails", "ENCRYPT_OPTION"), encryType, 0);
+                        criteria = new Criteria(Column.getColumn("WhitelistDetails", "ENCRYPT_OPTION"), encryType, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "ENCRYPT_OPTION"), encryType, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "ENCRYPT_OPTION"), encryType, QueryConstants.EQUAL));
                     }
                 }
                 if ((isDeleted != null) && !isDeleted.equalsIgnoreCase("all")) {
                     if (criteria == null) {
                         // Boolean.parseBoolean turns anything but "true" (in any case) into false.
                         // An unexpected delFlag value therefore filters for IS_DELETED false.
-                        criteria = new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), Boolean.parseBoolean(isDeleted), 0);
+                        criteria = new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), Boolean.parseBoolean(isDeleted), QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), Boolean.parseBoolean(isDeleted), 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("WhitelistDetails", "IS_DELETED"), Boolean.parseBoolean(isDeleted), QueryConstants.EQUAL));
                     }
                 }
                 if ((deviceType != null) && !deviceType.equalsIgnoreCase("all")) {
                     if (criteria == null) {
-                        criteria = new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0);
+                        criteria = new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL);
                     } else {
-                        criteria = criteria.and(new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), deviceType, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("DeviceTypes", "DEVICE_TYPE_ID"), deviceType, QueryConstants.EQUAL));
                     }
                 }
                 if ((isPolicyAssociated != null) && !isPolicyAssociated.equalsIgnoreCase("all")) {
@@ -169,9 +170,9 @@ public class WhiteListAction extends DCViewRetrieverAction {
                     if (Boolean.parseBoolean(isPolicyAssociated)) {
                         // This filters on the derived column, so it relies on the
                         // POLICY_STATUS_DTAB join added above.
-                        policyCriteria = new Criteria(Column.getColumn(derivedTable, policyStatus), 0, 5);
+                        policyCriteria = new Criteria(Column.getColumn(derivedTable, policyStatus), 0, QueryConstants.GREATER_THAN);
                     } else {
-                        policyCriteria = new Criteria(Column.getColumn(derivedTable, policyStatus), 0, 0);
+                        policyCriteria = new Criteria(Column.getColumn(derivedTable, policyStatus), 0, QueryConstants.EQUAL);
                     }
                     criteria = (criteria != null) ? criteria.and(policyCriteria) : policyCriteria;
                 }
