@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -105,7 +106,7 @@ public class DCMViewFilterColValueFetchImpl implements CriteriaColumnValue {
 				if ((customSearchValuesList != null) && (!customSearchValuesList.isEmpty())) {
 					Criteria customSearchCriteria;
 					// 8: IN comparator
-					customSearchCriteria = new Criteria(selectColumn, customSearchValuesList.toArray(), 8, false);
+					customSearchCriteria = new Criteria(selectColumn, customSearchValuesList.toArray(), QueryConstants.IN, false);
 					Criteria customCriteria = customBrowseQuery.getCriteria();
 					// AND with any existing criteria so the base query's restrictions are kept.
 					customCriteria = customCriteria != null ? customCriteria.and(customSearchCriteria) : customSearchCriteria;
@@ -113,7 +114,7 @@ public class DCMViewFilterColValueFetchImpl implements CriteriaColumnValue {
 				} else if ((filter != null) && (!filter.isEmpty())) {
 					if (!isI18N) {
 						// 12: CONTAINS comparator
-						Criteria filterCriteria = new Criteria(selectColumn, filter, 12, false);
+						Criteria filterCriteria = new Criteria(selectColumn, filter, QueryConstants.CONTAINS, false);
 						Criteria customCriteria = customBrowseQuery.getCriteria();
 						customCriteria = customCriteria != null ? customCriteria.and(filterCriteria) : filterCriteria;
 						customBrowseQuery.setCriteria(customCriteria);
@@ -137,7 +138,7 @@ public class DCMViewFilterColValueFetchImpl implements CriteriaColumnValue {
             switch (columnName) {
                 case "CLASS_I18N": 
 					selectQuery = new SelectQueryImpl(Table.getTable("DeviceTypes"));
-            		selectQuery.addJoin(new Join("DeviceTypes", "SupportedDeviceTypes", new String[]{"DEVICE_TYPE_ID"}, new String[]{"DEVICE_TYPE_ID"}, 2));
+            		selectQuery.addJoin(new Join("DeviceTypes", "SupportedDeviceTypes", new String[]{"DEVICE_TYPE_ID"}, new String[]{"DEVICE_TYPE_ID"}, Join.INNER_JOIN));
             		selectQuery.addSelectColumn(Column.getColumn("DeviceTypes", "CLASS_I18N"));
                     break;
                 default:
