@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -385,8 +386,8 @@ public class DCMLiteFilterFetchValue implements LiteFilterFetchValue {
         // Default scope: the domains in ManagedDomain flagged as having managed computers, joined
         // to Resource for the domain name.
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedDomain"));
-        Join resourceJoin = new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-        Criteria managedDomainCrit = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, 0);
+        Join resourceJoin = new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+        Criteria managedDomainCrit = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, QueryConstants.EQUAL);
         selectQuery.addJoin(resourceJoin);
         try {
             Long loginID = dcUser.getLoginID();
@@ -397,16 +398,16 @@ public class DCMLiteFilterFetchValue implements LiteFilterFetchValue {
             // managed-computers flag.
             if (! isAdminUser && ! isAllMgdUser) {
                 selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-                Join userJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join userJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(userJoin);
-                managedDomainCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                managedDomainCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             }
             // In MSP mode, results are narrowed further to customers mapped to this user. The join
             // starts from Resource, so it fits both base queries.
             if (CustomerInfoUtil.getInstance().isMSP()) {
                 Long userID = dcUser.getUserID();
-                Join scopeJoin = new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2);
-                Criteria userCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, 0);
+                Join scopeJoin = new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN);
+                Criteria userCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL);
                 selectQuery.addJoin(scopeJoin);
                 managedDomainCrit = managedDomainCrit.and(userCriteria);
             }	
