@@ -32,6 +32,8 @@ import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * This is a scheduler task. It exports one page of a customer's older file audit rows to a CSV
  * file, then deletes the exported rows.
@@ -235,11 +237,7 @@ public class FileAuditArchive implements SchedulerExecutionInterface {
 	 * that closes the record.
 	 */
 	private StringBuilder appendValueTrailingComma(StringBuilder stringBuilder, Object value, Boolean isNewLine) {
-		String text = String.valueOf(value);
-		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
-			text = "\"" + text.replace("\"", "\"\"") + "\"";
-		}
-		stringBuilder.append(text);
+		stringBuilder.append(StringEscapeUtils.escapeCsv(String.valueOf(value)));
 		stringBuilder.append(isNewLine ? "\n" : ",");
 		return stringBuilder;
 	}

@@ -934,11 +934,7 @@ public class FileShadowAuditHandler {
      * comma.
      */
     private StringBuilder appendValueTrailingComma(StringBuilder stringBuilder, Object value, Boolean isNewLine) {
-        String text = String.valueOf(value);
-        if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
-            text = "\"" + text.replace("\"", "\"\"") + "\"";
-        }
-        stringBuilder.append(text);
+        stringBuilder.append(StringEscapeUtils.escapeCsv(String.valueOf(value)));
         stringBuilder.append(isNewLine ? "\n" : ",");
         return stringBuilder;
     }
