@@ -101,13 +101,7 @@ class DailyAuditTasksTest {
         for (int i = 0; i < 3; i++) {
             seed(customer, time);
         }
-        Properties page = new Properties();
-        page.put("batch", 4);
-        page.put("start", 0);
-        page.put("limit", 2);
-        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
-        page.put("customerId", customer);
-        page.put("path", folder.getAbsolutePath());
+        Properties page = page(customer, 4, 2, folder);
         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.smp.dcm.core.handler.archive.FileAuditArchive",
                 new HashMap<>(), page, "deviceCtrlPool");
         long deadline = System.currentTimeMillis() + 30000;
@@ -141,13 +135,7 @@ class DailyAuditTasksTest {
                 insert("INSERT INTO FileAuditToUserResourceRel (FILEAUDIT_ID, USER_RESOURCE_ID) VALUES (?, ?)", audit, user);
             }
         }
-        Properties page = new Properties();
-        page.put("batch", 0);
-        page.put("start", 0);
-        page.put("limit", 2);
-        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
-        page.put("customerId", customer);
-        page.put("path", folder.getAbsolutePath());
+        Properties page = page(customer, 0, 2, folder);
         new FileAuditArchive().executeTask(page);
         assertEquals(1, fileAudits(customer));
         page.put("batch", 1);
@@ -165,13 +153,7 @@ class DailyAuditTasksTest {
         long computer = insert("INSERT INTO Resource (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('g5-pc-comma', 'G5', 1, ?)", customer);
         insert("INSERT INTO FileAuditOperation (RESOURCE_ID, EVENT_TYPE, FILENAME, PROCESSNAME, EVENT_NOTIFIED_TIME, CREATED_TIME, MODIFIED_TIME,"
                 + " ACCESSED_TIME) VALUES (?, 1, 'E:\\report, final.txt', 'explorer.exe', ?, ?, ?, ?)", computer, time, time, time, time);
-        Properties page = new Properties();
-        page.put("batch", 0);
-        page.put("start", 0);
-        page.put("limit", 2500);
-        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
-        page.put("customerId", customer);
-        page.put("path", folder.getAbsolutePath());
+        Properties page = page(customer, 0, 2500, folder);
         new FileAuditArchive().executeTask(page);
         String csv = archived(folder, "FileAudit_" + customer + "_");
         List<String[]> records = new UEMSCSVReader(new StringReader(csv)).readAll();
@@ -181,6 +163,18 @@ class DailyAuditTasksTest {
     }
 
     /** Retention of 10 days for the three audits, archiving on or off into a fresh folder. */
+    /** The archive tasks' page: from row 0, limit rows of the customer's audits older than 9 days, into folder. */
+    private static Properties page(long customer, int batch, int limit, File folder) {
+        Properties page = new Properties();
+        page.put("batch", batch);
+        page.put("start", 0);
+        page.put("limit", limit);
+        page.put("beforeNDays", System.currentTimeMillis() - 9 * DAY);
+        page.put("customerId", customer);
+        page.put("path", folder.getAbsolutePath());
+        return page;
+    }
+
     private static File settings(long customer, boolean archive) throws Exception {
         File folder = new File(HostSettings.serverHome(), "g5-archive-" + customer);
         folder.mkdirs();
