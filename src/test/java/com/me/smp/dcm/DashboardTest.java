@@ -72,6 +72,12 @@ class DashboardTest {
                 }
             }
         }
+        // A managed member of the group that no policy of it reaches.
+        long bare = insert("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES ('db8-bare', 1, 1)");
+        insert("INSERT INTO ManagedComputer VALUES (?, 'db8-bare', 61)", bare);
+        insert("INSERT INTO Computer VALUES (?, 1)", bare);
+        insert("INSERT INTO SecurityManagedResource VALUES (?)", bare);
+        insert("INSERT INTO CustomGroupMemberRel VALUES (?, ?)", group, bare);
     }
 
     static Properties groupCard(Object... extra) {
@@ -101,7 +107,7 @@ class DashboardTest {
         assertEquals(List.of(1L), counts("file_to_machine", groupCard("isCardFilterApplied", false)));
         // Devices whose latest connection was blocked / allowed; computers with and without a policy.
         assertEquals(List.of(1, 2), counts("device_status", groupCard()));
-        assertEquals(List.of(3, 0), counts("machine_policy", groupCard()));
+        assertEquals(List.of(3, 1), counts("machine_policy", groupCard()));
         // A file card without the filter flag, or an unknown card, gives no counts.
         assertEquals(List.of(), counts("file_from_machine", groupCard()));
         assertEquals(List.of(), counts("no_such_card", groupCard()));

@@ -3878,13 +3878,13 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                 selectQuery = RBCAQueryProvider.getRBCAQueryUsingCG(selectQuery, loginID);
             }
             selectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(selectQuery);
-            // The total is counted here, before the policy joins, only when groupId is null. A
-            // positive groupId recounts it at line 282 instead. A non-null groupId of zero or
-            // below leaves countTotal at 0, so withoutPolicyCount comes out as minus the
-            // with-policy count.
-            if (groupId == null) {
-                countTotal = DBUtil.getRecordCount(selectQuery, "ManagedComputer", "RESOURCE_ID");
+            // The total is counted here, before the policy joins: with a positive groupId, the
+            // managed members of that group, else every managed machine in scope.
+            if (groupId != null && groupId > 0L) {
+                selectQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
+                selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupId, QueryConstants.EQUAL)));
             }
+            countTotal = DBUtil.getRecordCount(selectQuery, "ManagedComputer", "RESOURCE_ID");
             selectQuery.addJoin(new Join("ManagedComputer", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CollnToResources", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
@@ -3896,13 +3896,9 @@ public class DCMDataProvider implements IPolicyDataProvider, IDCMDataProvider {
                 selectQuery.addJoin(new Join("FilterToCollection", "FilterToCustomGroupRel", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
                 Criteria cgCriteria = new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupId, QueryConstants.EQUAL);
                 selectQuery.setCriteria(selectQuery.getCriteria().and(cgCriteria));
-                // In the group case, the total already includes the active-policy joins and
-                // criteria, so it counts group machines that have any active device policy, not
-                // every managed machine in the group.
-                countTotal = DBUtil.getRecordCount(selectQuery, "ManagedComputer", "RESOURCE_ID");
             }
 
-            // The platform filter is added only after both total counts, so it narrows just
+            // The platform filter is added only after the total count, so it narrows just
             // countWithPolicy. For example, 10 managed machines with 7 on a supported platform
             // give withoutPolicyCount 3.
             Criteria platformCrit = new Criteria(Column.getColumn("Policy", "PLATFORM_ID"), SMPPolicyDataConstants.DCP_SUPPORTED_PLATFORM, QueryConstants.IN);
