@@ -49,6 +49,8 @@ class CleanupTasksTest {
         long live = policy("CT-live-40d", false, 40);
         long oldList = whitelist("CT-list-31d", 31);
         long weekList = whitelist("CT-list-6d", 6);
+        long otherCustomersList = insert("INSERT INTO WhitelistDetails (WHITELIST_NAME, IS_DELETED, CUSTOMER_ID, MODIFIED_TIME) VALUES ('CT-list-other', TRUE, 2, ?)",
+                System.currentTimeMillis() - 6 * DAY);
 
         // No retention set: 30 days.
         new TrashCleanupDailyTasks().executeTask(new Properties());
@@ -64,6 +66,8 @@ class CleanupTasksTest {
         }
         assertEquals(List.of(recent, live), policies(old, week, recent, live));
         assertEquals(List.of(), column("SELECT WHITELIST_ID FROM WhitelistDetails WHERE WHITELIST_ID = ?", weekList));
+        // Customer 1's retention leaves another customer's trash alone.
+        assertEquals(List.of(otherCustomersList), column("SELECT WHITELIST_ID FROM WhitelistDetails WHERE WHITELIST_ID = ?", otherCustomersList));
     }
 
     @Test

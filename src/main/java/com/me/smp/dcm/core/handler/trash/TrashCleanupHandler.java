@@ -60,8 +60,7 @@ public class TrashCleanupHandler {
     }
 
     /**
-     * Uses the same cutoff and 30-day default as cleanupTrashedPolicy. customerID takes no part in
-     * the query, so trashed whitelist rows of all customers are removed.
+     * Uses the same cutoff, 30-day default and customer filter as cleanupTrashedPolicy.
      */
     public boolean cleanupTrashedWhiteList(long customerID, long days) {
         boolean status = true;
@@ -74,6 +73,9 @@ public class TrashCleanupHandler {
             DeleteQuery deleteQuery = new DeleteQueryImpl("WhitelistDetails");
             Criteria criteria = new Criteria(Column.getColumn("WhitelistDetails", "MODIFIED_TIME"), beforeNDays, QueryConstants.LESS_THAN);
             criteria = criteria.and(new Criteria(new Column("WhitelistDetails", "IS_DELETED"), true, QueryConstants.EQUAL));
+            if (customerID > 0) {
+                criteria = criteria.and(new Criteria(new Column("WhitelistDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+            }
             deleteQuery.setCriteria(criteria);
             SyMUtil.getPersistence().delete(deleteQuery);
         } catch (Exception ex) {
