@@ -60,15 +60,18 @@ class AgentStatusTest {
     }
 
     @Test
-    void trustedDeviceFileShadowWithoutPathsOrExclusionsIsRecorded() throws Exception {
+    void fileShadowWithoutPathsOrExclusionsIsRecorded() throws Exception {
         JSONObject applied = new JSONObject().put("RESOURCE_ID", String.valueOf(computer)).put("POLICY_ID", new JSONArray().put(String.valueOf(policy)))
                 .put("COLLECTION_ID", new JSONArray().put(collection)).put("REMARKS", "dc.db.config.status.succeeded")
+                .put("EN_FS", true).put("MAX_FS_SIZE", 40).put("INC_HID_FILES", true).put("INC_SUB_DIR", false)
                 .put("WHITELIST_ID", new JSONArray().put("17")).put("TD_FSS", new JSONArray().put(new JSONObject().put("WHITELIST_ID", 17)
                         .put("EN_FS", true).put("MAX_FS_SIZE", 50).put("INC_HID_FILES", false).put("INC_SUB_DIR", true)));
         RunningHost.agentPost("DeviceControlStatusServlet", "actionToCall=101&resourceid=" + computer + "&customerId=1", applied.toString());
 
         assertEquals(50, ((Number) poll("SELECT c.MAX_FILE_SHADOW_SIZE FROM ResourceTrustedDevice t JOIN ResourceTDFileShadowRel r ON r.RESOURCE_TD_ID = t.RESOURCE_TD_ID"
                 + " JOIN FileShadowConfig c ON c.FILESHADOW_CONFIG_ID = r.FILESHADOW_CONFIG_ID WHERE t.RESOURCE_ID = ? AND t.WHITELIST_ID = 17", computer)).intValue());
+        assertEquals(40, ((Number) poll("SELECT c.MAX_FILE_SHADOW_SIZE FROM ResourceToFileShadow r JOIN FileShadowConfig c ON c.FILESHADOW_CONFIG_ID = r.FILESHADOW_CONFIG_ID"
+                + " WHERE r.RESOURCE_ID = ?", computer)).intValue());
     }
 
     @Test

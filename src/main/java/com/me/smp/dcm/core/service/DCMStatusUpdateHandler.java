@@ -1260,9 +1260,8 @@ public class DCMStatusUpdateHandler {
 				fileShadowDO.addRow(resourceUserToFileShadowRow);
 			}
 			
-			// org.json get throws when a key is missing. EXT_EXC and RSP must therefore both be
-			// present, or the exception is caught below and nothing in fileShadowDO is saved.
-			if(jsonObject.get("EXT_EXC")!=null){
+			// EXT_EXC and RSP are optional; a missing one adds no rows.
+			if(jsonObject.optJSONArray("EXT_EXC")!=null){
 				JSONArray jsonArray = jsonObject.getJSONArray("EXT_EXC");
 				List<String> extensionList = new ArrayList<String>();
 				for(int jsonArrIndex =0;jsonArrIndex<jsonArray.length();jsonArrIndex++){
@@ -1286,7 +1285,7 @@ public class DCMStatusUpdateHandler {
 					}
 				}
 			}
-			if(jsonObject.get("RSP")!=null){
+			if(jsonObject.optJSONArray("RSP")!=null){
 				JSONArray remoteShadowPathArr = jsonObject.getJSONArray("RSP");
 				for(int remoteShadowPathArrIndx =0;remoteShadowPathArrIndx<remoteShadowPathArr.length();remoteShadowPathArrIndx++){
 					Row remoteShadowPathRow = new Row("FSConfigToRSPathRel");
