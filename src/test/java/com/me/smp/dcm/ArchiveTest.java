@@ -64,6 +64,11 @@ class ArchiveTest {
         assertEquals(200, cleared.statusCode(), cleared.body());
         assertEquals(1, new JSONObject(cleared.body()).getLong("iD"));
         assertEquals(0, count("SELECT COUNT(*) FROM DCMFileAuditArchive WHERE FILEAUDIT_ID = ?", auditId));
+
+        // A selected file that is no longer there is a failure, not a success.
+        String gone = "{\"type\":1,\"archiveFiles\":[\"FileAudit_" + HostSettings.customerId() + "_09_09_2026_0.csv\"]}";
+        HttpResponse<String> missing = RunningHost.api("POST", "archive/load/archivefiles", gone);
+        assertEquals(500, missing.statusCode(), missing.body());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ArchiveFileService {
         return archivedFileNames;
     }
 
-    public void loadArchiveFiles(ArchiveFileWrapperBean archiveFileWrapperBean, Long customerId) {
+    public void loadArchiveFiles(ArchiveFileWrapperBean archiveFileWrapperBean, Long customerId) throws Exception {
         try {
             List<String> validfiles = validateSelectedFiles(archiveFileWrapperBean, customerId);
             HashMap<String, Object> archiveSettingMap = new ArchiveDataProvider().getArchiveSettings(customerId, AuditSettingConstants.DEVICE_CONTROL_ARCHIVE_MODULE_ID);
@@ -70,6 +70,7 @@ public class ArchiveFileService {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while loading archived file into table {0}", ex);
+            throw ex;
         }
     }
 
