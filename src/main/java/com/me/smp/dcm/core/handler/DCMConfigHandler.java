@@ -148,8 +148,8 @@ public class DCMConfigHandler extends ConfigHandlerCore
     
     /**
      * Does nothing when policyDOList is absent. Each DataObject returned by add replaces the input
-     * list, so callers see the persisted objects. On DataAccessException the error is only logged
-     * and the original list stays in props; adds made before the failure are not undone.
+     * list, so callers see the persisted objects. A DataAccessException is rethrown as a
+     * SyMException; adds made before the failure are not undone.
      */
     public void addOrUpdatePolicy(Properties collectionProps) throws SyMException
     {
@@ -170,6 +170,7 @@ public class DCMConfigHandler extends ConfigHandlerCore
             {
                 SyMLogger.error(SM_LOGGER, SOURCE_CLASS, sourceMethod,
                         "Exception : ", dex);
+                throw new SyMException(1002, dex.getMessage(), dex);
             }           
        }
     }
