@@ -32,13 +32,15 @@ public final class SMPTransactionUtil {
         }
     }
 
-    public static void commitTransaction(TransactionManager manager) {
+    /** A failed commit is rethrown, so the caller can roll back and report it. */
+    public static void commitTransaction(TransactionManager manager) throws Exception {
         try {
             if (manager != null && manager.getStatus() == Status.STATUS_ACTIVE) {
                 manager.commit();
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Cannot commit transaction", e);
+            throw e;
         }
     }
 
