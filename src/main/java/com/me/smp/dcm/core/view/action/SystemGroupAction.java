@@ -275,8 +275,8 @@ public class SystemGroupAction extends DCViewRetrieverAction
                                     platformID, QueryConstants.EQUAL));
                         }
                     }
-                // The columns, sort and criteria below go on the query this call returns, not on
-                // the one passed in.
+                // The provider adds its joins to this same query and returns it, so the columns,
+                // sort and criteria below reach the query the view runs.
                 selectQuery = SecurityComputerQueryProvider.getSecurityManagedComputerQuery(selectQuery);
                 selectQuery.addSelectColumn(Column.getColumn("Computer", "OS_PLATFORM", "Computer.OS_PLATFORM"));
                 selectQuery.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID", "CustomGroup.RESOURCE_ID"));
